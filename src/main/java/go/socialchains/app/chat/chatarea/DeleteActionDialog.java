@@ -1,0 +1,93 @@
+package go.socialchains.app.chat.chatarea;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+
+import go.socialchains.app.R;
+import go.socialchains.app.chat.db.apis.MessageApi;
+import go.socialchains.app.chat.db.chatmessage.RealmMessage;
+
+import io.realm.Realm;
+
+/**
+ * Lets the user choose between deleting a message for themselves or for everyone. The two rows in
+ * the layout map to the two listener callbacks.
+ */
+public class DeleteActionDialog extends DialogFragment {
+
+    private OnButtonClickedListener mOnButtonClickedListener;
+    private boolean multiSelection,isDeleteForAllAllow;
+    Realm realm;
+    private String stanzaId;
+    private int conversationType;
+
+    /**
+     * The Realm, stanza id and flags are kept in plain fields, not in the fragment arguments. The
+     * Realm must stay open while the dialog builds its view.
+     */
+    public static DeleteActionDialog newInstance(Realm realm, String stanzaId, int conversationType, boolean multiSelection, boolean isDeleteForAllAllow) {
+        DeleteActionDialog deleteActionDialog = new DeleteActionDialog();
+        deleteActionDialog.realm = realm;
+        deleteActionDialog.stanzaId = stanzaId;
+        deleteActionDialog.conversationType=conversationType;
+        deleteActionDialog.multiSelection = multiSelection;
+        deleteActionDialog.isDeleteForAllAllow = isDeleteForAllAllow;
+        return deleteActionDialog;
+    }
+
+    /**
+     * This must be set before the user can tap a row. The click handlers call it without a null
+     * check.
+     */
+    public void setOnButtonClickedListener(final OnButtonClickedListener onButtonClickedListener) {
+        mOnButtonClickedListener = onButtonClickedListener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Window features must be requested before any content is added, so this comes before the
+        // layout is inflated.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
+
+        View view = inflater.inflate(R.layout.dialog_choose_delete_action, container, false);
+        LinearLayout llDeleteForMe = (LinearLayout) view.findViewById(R.id.llDeleteForMe);
+        LinearLayout llDeleteForAll = (LinearLayout) view.findViewById(R.id.llDeleteForAll);
+        // This can return null, for example during a multi-selection where the id does not resolve
+        // to a message.
+        RealmMessage realmMessage = MessageApi.getMessage(realm, stanzaId);
+        // Multi-selection with permission always shows the delete-for-all row. Otherwise, the row
+        // keeps its layout visibility unless one of the checks below hides it.
+        if (multiSelection && isDeleteForAllAllow) {
+            llDeleteForAll.setVisibility(View.VISIBLE);
+        } else if (realmMessage == null) {
+            llDeleteForAll.setVisibility(View.GONE);
+        } else if (realmMessage.getMessageDirection() == 0 || realmMessage.getBubbleType() == 7
+                || realmMessage.getMessageStatus() == 0 || realmMessage.getMessageStatus() == 6
+                || !realmMessage.getBroadcastGroupId().isEmpty() || conversationType == 3) {
+            llDeleteForAll.setVisibility(View.GONE);
+        }
+        // Each row notifies the listener first and then closes the dialog.
+        llDeleteForMe.setOnClickListener(view1 -> {
+            mOnButtonClickedListener.onDeleteForMe();
+            dismiss();
+        });
+        llDeleteForAll.setOnClickListener(view12 -> {
+            mOnButtonClickedListener.onDeleteForEveryOne();
+            dismiss();
+        });
+        return view;
+    }
+
+    public interface OnButtonClickedListener {
+        void onDeleteForMe();
+
+        void onDeleteForEveryOne();
+    }
+}

@@ -41,7 +41,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -171,7 +171,7 @@ class CreatePostWorker(val appContext: Context, params: WorkerParameters) : Coro
             val successActionStatusBody: RequestBody = RequestBody.create(MultipartBody.FORM, "201")
             val contentTypeBody: RequestBody = RequestBody.create(MultipartBody.FORM, "image/*")
             val file = File(uri)
-            val fileRequestBody: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+            val fileRequestBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
             // The random UUID prefix keeps two uploads of the same file name apart, e.g.
             // "<uuid>_photo.jpg".
             val filename = "${UUID.randomUUID()}_${file.name}"

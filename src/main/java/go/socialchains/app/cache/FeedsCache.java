@@ -40,7 +40,7 @@ public class FeedsCache {
     }
 
     /**
-     * Compiles only because postFeeds is assignable to FeedsItem.
+     * A created post is a FeedsItem.
      */
     public void setNewFeed(postFeeds response) {
         if(response==null){

@@ -80,7 +80,7 @@ class SecurePrefsManager constructor() {
     /**
      * A missing key and a saved null both read back as "".
      */
-    fun getString(key:String): String? {
+    fun getString(key:String): String {
         return sharedPreferences.getString(key, "")
     }
 

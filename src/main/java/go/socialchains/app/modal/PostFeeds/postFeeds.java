@@ -2,31 +2,19 @@ package go.socialchains.app.modal.PostFeeds;
 
 import com.google.gson.annotations.SerializedName;
 
+import go.socialchains.app.modal.viewFeeds.FeedsItem;
+
 /**
- * No accessors exist, so these fields are reached only through Gson reflection.
+ * A created post: a FeedsItem (which holds id, text, url and profilepic) with the keys only this
+ * response carries. These fields are reached only through Gson reflection.
  */
-public class postFeeds {
-
-    @SerializedName("id")
-    private int id;
-
-    @SerializedName("text")
-    private String text;
-
-    @SerializedName("url")
-    private String url;
-
-    @SerializedName("profilepic")
-    private String profilePic;
-
-    @SerializedName("created_by")
-    private String createdById;
+public class postFeeds extends FeedsItem {
 
     /**
-     * "createdby" and "created_by" are separate keys and fill separate fields.
+     * "createdby" (in FeedsItem) and "created_by" are separate keys and fill separate fields.
      */
-    @SerializedName("createdby")
-    private String createdBy;
+    @SerializedName("created_by")
+    private String createdById;
 
     @SerializedName("group")
     private String group;

@@ -1,5 +1,6 @@
 package go.socialchains.app.views.dialogue.bottomSheet;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 
 public class DialogUtils {

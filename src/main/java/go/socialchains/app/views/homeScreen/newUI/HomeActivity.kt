@@ -558,7 +558,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
                 })
 
 
-            UserProfileManager.getInstance().getProfileUpdated()
+            UserProfileManager.instance.profileUpdated
                 .observe(this, Observer {
 
                     setNotificationCount()
@@ -588,7 +588,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
 
     private fun doUserValidation() {
         isVerifiedUser()
-        UserProfileManager.getInstance().getUserProfile()
+        UserProfileManager.instance.getUserProfile()
     }
 
     private fun isVerifiedUser() {

@@ -92,7 +92,7 @@ class MenuFragment : Fragment(R.layout.fragment_menu), View.OnClickListener,
     private fun observerUserProfileUpdates() {
         // Bound to viewLifecycleOwner so the observer is dropped with the view; each profile
         // update rebinds the covid listeners.
-        UserProfileManager.getInstance().profileUpdated.observe(viewLifecycleOwner, {
+        UserProfileManager.instance.profileUpdated.observe(viewLifecycleOwner, {
             handleCovidRegistration()
         })
     }
@@ -264,7 +264,7 @@ class MenuFragment : Fragment(R.layout.fragment_menu), View.OnClickListener,
             }
             getString(R.string.refer) -> {
                 // Switches the bottom navigation tab instead of starting a new screen.
-                HomeActivity.getNavView().selectedItemId = R.id.navigation_contacts
+                HomeActivity.navView.selectedItemId = R.id.navigation_contacts
             }
         }
     }

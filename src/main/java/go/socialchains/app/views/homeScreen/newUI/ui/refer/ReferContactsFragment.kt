@@ -203,7 +203,7 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
 
     fun observerSearchQuery() {
         try {
-            sharedViewmodel!!.getSearchQuery().observe(viewLifecycleOwner, androidx.lifecycle.Observer { s ->
+            sharedViewmodel!!.searchQuery.observe(viewLifecycleOwner, androidx.lifecycle.Observer { s ->
                 if (securePrefsManager.getContactsReadPermission()) {
                     // An empty string is the same unfiltered query that loadDefultContacts uses.
                     if (s.isNotEmpty()) getAllInviteUsers(s) else getAllInviteUsers("")
@@ -461,7 +461,7 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
 
     private fun observerMenuClickActions() {
         try {
-            sharedViewmodel?.getInviteClickObserver()?.observe(viewLifecycleOwner, androidx.lifecycle.Observer { b ->
+            sharedViewmodel?.inviteClickObserver?.observe(viewLifecycleOwner, androidx.lifecycle.Observer { b ->
                 if (b == null || !b) return@Observer
                 inviteContacts()
                 // Resets the event to false. LiveData redelivers its last value to a new observer,

@@ -16,8 +16,8 @@ import go.socialchains.app.views.homeScreen.newUI.ui.feeds.MyBuzzGalleryAdapter
 @BindingAdapter(value = ["imageUrl", "type"], requireAll = false)
 fun loadImage(view: ImageView, imageUrl: String?, type: MyBuzzGalleryAdapter.TYPE) {
     FeedUtil.loadBuzzGalleryImageThumbnail(
-        imageView = view,
-        source = imageUrl,
-        isFeedThumbnail = type == MyBuzzGalleryAdapter.TYPE.VIDEO
+        postImage = view,
+        imageUrl = imageUrl,
+        isVideo = type == MyBuzzGalleryAdapter.TYPE.VIDEO
     )
 }

@@ -1,0 +1,75 @@
+package go.socialchains.app.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The command-line start (not a unit test: its name doesn't end in Test). It launches the app as
+ * the launcher does, lets it run, then follows the walk given in the system property "walk":
+ * steps separated by ';', each one of "type ID TEXT", "click ID", "back", "wait SECONDS". After the
+ * start and after each step it prints the foreground activity and its visible texts, and writes a
+ * screenshot to target/screens/NN.png (or the folder in "screens").
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartDriver {
+
+    @Test
+    public void walk() throws Exception {
+        Host host = new Host();
+        File dir = new File(System.getProperty("screens", "target/screens"));
+        host.launch();
+        host.run(Double.parseDouble(System.getProperty("startSeconds", "5")));
+        int n = 0;
+        show(host, "start", dir, n++);
+        for (String step : System.getProperty("walk", "").split(";")) {
+            String s = step.trim();
+            if (s.isEmpty()) {
+                continue;
+            }
+            String[] w = s.split("\\s+", 3);
+            switch (w[0]) {
+                case "type":
+                    host.type(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "click":
+                    host.click(w[1]);
+                    break;
+                case "back":
+                    host.back();
+                    break;
+                case "wait":
+                    host.run(Double.parseDouble(w[1]));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + s);
+            }
+            host.run(0.5);
+            show(host, s, dir, n++);
+        }
+    }
+
+    private static void show(Host host, String step, File dir, int n) throws Exception {
+        System.out.println("=== " + step);
+        for (String l : host.takeLog()) {
+            System.out.println(l);
+        }
+        if (host.top() == null) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println("screen: " + host.top().getClass().getName());
+        for (String t : host.visibleTexts()) {
+            System.out.println("  " + t);
+        }
+        File png = new File(dir, String.format("%02d.png", n));
+        host.screenshot(png);
+        System.out.println("screenshot: " + png.getPath());
+    }
+}

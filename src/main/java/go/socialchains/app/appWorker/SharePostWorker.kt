@@ -60,7 +60,7 @@ class SharePostWorker(appContext: Context, params: WorkerParameters) :
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
             Log.e(NAME, "::-->Sharing post started")
-            FeedsCache.getInstance().progress = 0
+            FeedsCache.getInstance().setProgress(0)
 
             try {
                 if (NetworkManager.getInstance().isInternetAvailable(applicationContext)) {
@@ -82,9 +82,9 @@ class SharePostWorker(appContext: Context, params: WorkerParameters) :
                         val response = permission.await()
                         if (response != null) {
                             Log.e(NAME, "::-->Sharing new post completed $response")
-                            FeedsCache.getInstance().newFeedItem = response
+                            FeedsCache.getInstance().setNewFeedItem(response)
                         } else {
-                            FeedsCache.getInstance().newFeed = null
+                            FeedsCache.getInstance().setNewFeed(null)
                         }
                     }
                 }
@@ -92,11 +92,11 @@ class SharePostWorker(appContext: Context, params: WorkerParameters) :
                 Log.e(NAME, "::-->Sharing new post task completed")
                 // This clears newFeed on every path that reaches here, including after a
                 // successful share has set newFeedItem.
-                FeedsCache.getInstance().newFeed = null
+                FeedsCache.getInstance().setNewFeed(null)
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                FeedsCache.getInstance().newFeed = null
+                FeedsCache.getInstance().setNewFeed(null)
 
             }
             // Success is returned even when the share failed, so WorkManager never retries. The

@@ -908,10 +908,10 @@ public class ServerApi {
                                     (new Persister(new AnnotationStrategy())))
                             .build();
                     Api api = retrofitPdf.create(Api.class);
-                    Call<uploadMediaToS3Response> call = api.uploadMediaToS3(postAction, reqPolicy, reqKey,
+                    Call<uploadMediaToS3Response> call2 = api.uploadMediaToS3(postAction, reqPolicy, reqKey,
                             reqAcl, reqUserId, reqSuccessStatus, reqSignature, reqmFile,
                             fileBody);
-                    call.enqueue(new Callback<uploadMediaToS3Response>() {
+                    call2.enqueue(new Callback<uploadMediaToS3Response>() {
                         @Override
                         public void onResponse(Call<uploadMediaToS3Response> call, Response<uploadMediaToS3Response> response) {
 

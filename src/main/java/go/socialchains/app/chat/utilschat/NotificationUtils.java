@@ -15,6 +15,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 
 import go.socialchains.app.R;
@@ -25,6 +26,7 @@ import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.model.ChatData;
+import go.socialchains.app.chat.server.NotificationReceiver;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.manager.SecurePrefsManager;
@@ -37,6 +39,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class NotificationUtils {
 
@@ -505,5 +511,95 @@ public class NotificationUtils {
         }
 
         return isInBackground;
+    }
+
+    /**
+     * Shows one messaging notification per conversation with unread messages, bundled under a
+     * summary. Each has a Reply action and a dismiss intent, both handled by NotificationReceiver.
+     */
+    private class ShowNotification extends TimerTask {
+
+        @Override
+        public void run() {
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                Context context = SocialChainApp.getInstance();
+                if (!SecurePrefsManager.Companion.getInstance(context).getString("isUserLoggedIn").equals("true")) {
+                    return;
+                }
+                String channelId = createNotificationChannel(context);
+                Map<String, List<RealmMessage>> unread = new LinkedHashMap<>();
+                for (RealmMessage realmMessage : MessageApi.getAllUnreadMessages(realm, false)) {
+                    List<RealmMessage> list = unread.get(realmMessage.getConversationJid());
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        unread.put(realmMessage.getConversationJid(), list);
+                    }
+                    list.add(realmMessage);
+                }
+                int shown = 0;
+                for (Map.Entry<String, List<RealmMessage>> entry : unread.entrySet()) {
+                    RealmConversation conversation = ConversationApi.getConversation(realm, entry.getKey());
+                    if (!DBUtils.checkRealmObjectValid(conversation) || Boolean.TRUE.equals(conversation.getMuteConversation())) {
+                        continue;
+                    }
+                    String title = conversation.getName().isEmpty() ? conversation.getJid() : conversation.getName();
+                    NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(new Person.Builder().setName("You").build());
+                    // Conversation type 2 is a group
+                    if (conversation.getConversationType() == 2) {
+                        style.setConversationTitle(title);
+                        style.setGroupConversation(true);
+                    }
+                    for (RealmMessage realmMessage : entry.getValue()) {
+                        String sender = realmMessage.getSenderName() == null || realmMessage.getSenderName().isEmpty() ? title : realmMessage.getSenderName();
+                        style.addMessage(getNotificationMessage(realmMessage), realmMessage.getTime(),
+                                new Person.Builder().setName(sender).setKey(realmMessage.getSenderJid()).build());
+                    }
+                    int uid = conversation.getUid();
+
+                    Intent open = new Intent(context, ConversationActivity.class);
+                    open.setAction(Long.toString(System.currentTimeMillis()));
+                    open.putExtra("ARGS_JID", conversation.getJid());
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                    Intent reply = new Intent(context, NotificationReceiver.class);
+                    reply.putExtra("ARGS_JID", conversation.getJid());
+                    reply.putExtra("ARGS_CONVERSATION_TYPE", conversation.getConversationType());
+                    reply.putExtra("ARGS_UID", uid);
+                    Intent dismiss = new Intent(reply).putExtra("key_dismiss", true);
+
+                    NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_send, "Reply",
+                            PendingIntent.getBroadcast(context, uid, reply, PendingIntent.FLAG_UPDATE_CURRENT))
+                            .addRemoteInput(new RemoteInput.Builder("key_reply").setLabel("Reply").build())
+                            .build();
+
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId == null ? CHANNEL_ID : channelId)
+                            .setSmallIcon(R.drawable.ic_aapoon_icon)
+                            .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                            .setStyle(style)
+                            .setContentTitle(title)
+                            .setAutoCancel(true)
+                            .setGroup(GROUP_KEY_BUNDLED)
+                            .setContentIntent(PendingIntent.getActivity(context, uid, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                            .setDeleteIntent(PendingIntent.getBroadcast(context, -uid - 1, dismiss, PendingIntent.FLAG_UPDATE_CURRENT))
+                            .addAction(replyAction);
+                    mNotificationManager.notify(uid, builder.build());
+                    shown++;
+                }
+                if (shown > 0) {
+                    String summaryChannel = createSummaryNotificationChannel(context);
+                    Notification summary = new NotificationCompat.Builder(context, summaryChannel == null ? SUMMARY_CHANNEL_ID : summaryChannel)
+                            .setSmallIcon(R.drawable.ic_aapoon_icon)
+                            .setContentTitle(context.getString(R.string.app_name))
+                            .setGroup(GROUP_KEY_BUNDLED)
+                            .setGroupSummary(true)
+                            .setAutoCancel(true)
+                            .build();
+                    mNotificationManager.notify(SUMMARY_NOTIFICATION_ID, summary);
+                }
+            } finally {
+                realm.close();
+            }
+        }
     }
 }

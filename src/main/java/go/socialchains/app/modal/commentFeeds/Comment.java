@@ -46,6 +46,14 @@ public class Comment implements Parcelable {
     @Expose
     private String text;
 
+    /**
+     * Numeric id of the commenter; the comment list opens that user's profile from the avatar and
+     * the name. A missing key reads as 0.
+     */
+    @SerializedName("user")
+    @Expose
+    private int user;
+
     public Comment() {
     }
 
@@ -55,6 +63,7 @@ public class Comment implements Parcelable {
         profilepic = in.readString();
         created = in.readString();
         text = in.readString();
+        user = in.readInt();
     }
 
     public static final Creator<Comment> CREATOR = new Creator<Comment>() {
@@ -76,6 +85,7 @@ public class Comment implements Parcelable {
         dest.writeString(profilepic);
         dest.writeString(created);
         dest.writeString(text);
+        dest.writeInt(user);
     }
 
     @Override
@@ -123,6 +133,14 @@ public class Comment implements Parcelable {
         this.text = text;
     }
 
+    public int getUser() {
+        return user;
+    }
+
+    public void setUser(int user) {
+        this.user = user;
+    }
+
     @Override
     public String toString() {
         return "Comment{" +
@@ -131,6 +149,7 @@ public class Comment implements Parcelable {
                 ", profilepic='" + profilepic + '\'' +
                 ", created='" + created + '\'' +
                 ", text='" + text + '\'' +
+                ", user=" + user +
                 '}';
     }
 }

@@ -167,7 +167,7 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
         try {
             // The Triple carries (loading, move to step 2, message). The message is shown unless
             // it is empty or equals the success text, compared ignoring case.
-            viewModel.get_API_LISTNER().observe(this, androidx.lifecycle.Observer {
+            viewModel._API_LISTNER.observe(this, androidx.lifecycle.Observer {
                 it?.let { item ->
                     // handling Progress
                     if (item.first) {
@@ -706,7 +706,7 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
                         closeProgress()
                         // On SUCCESS the second value is the stored object key; on ERROR it is the
                         // message to show.
-                        initKyc(response.second)
+                        initKyc(response.second!!)
                     }
 
                     NetworkResponse.STATUS.ERROR -> {
@@ -731,6 +731,7 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
             .observe(this
             ) { response ->
                 when (response.first) {
+                    NetworkResponse.STATUS.INPROGRESS -> {}
                     NetworkResponse.STATUS.SUCCESS -> {
                         closeProgress()
                         // Only a registered selfie advances to step 3. An ERROR leaves the user on

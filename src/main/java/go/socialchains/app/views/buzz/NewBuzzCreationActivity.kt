@@ -1001,7 +1001,8 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
         jsonObject.addProperty("feeds", feedsItem.feeds.toString())
         viewModel.shareEditFeed(jsonObject).observe(this, Observer<NetworkResponse<FeedsItem>> {
             it?.let { nwr ->
-                when (nwr.getStatus()) {
+                when (nwr.status) {
+                    NetworkResponse.STATUS.INPROGRESS -> {}
                     NetworkResponse.STATUS.SUCCESS -> {
                         setResult(Activity.RESULT_OK)
                         finish()
@@ -1043,7 +1044,8 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
         // showing.
         viewModel.updateFeed(feedsItem).observe(this, Observer<NetworkResponse<FeedsItem>> { it ->
             it?.let { nwr ->
-                when (nwr.getStatus()) {
+                when (nwr.status) {
+                    NetworkResponse.STATUS.INPROGRESS -> {}
                     NetworkResponse.STATUS.SUCCESS -> {
                         Utilities.dismissProgress()
                         // This flag is stored in prefs and is readable after the screen has
@@ -1318,7 +1320,7 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
                 // getSharedFileData instead.
                 if (!videoFile.exists()) path =
                     GlobalFilePathLocator.getSharedFileData(videoUri, this)
-                setAttachmentPreview(path)
+                setAttachmentPreview(path!!)
                 MEDIA_TYPE = MEDIA_TYPE_VIDEO
             } else {
                 // Fallback order is: resolved path, then getSharedFileData, then

@@ -44,7 +44,7 @@ class CovidFormPresenter(iCovidFormListener: ICovidFormListener) {
     }
 
     fun uploadMediaToS3(creadentials: S3MediaParamsResponse, uri: String?){
-        val AWSAccessKeyId = creadentials.AWSAccessKeyId
+        val AWSAccessKeyId = creadentials.getAWSAccessKeyId()
         val postAction = creadentials.postAction
         val acl = creadentials.acl
         val key = creadentials.key

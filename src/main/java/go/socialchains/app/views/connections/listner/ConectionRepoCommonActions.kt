@@ -20,9 +20,9 @@ interface ConectionRepoCommonActions {
     /**
      * Accept and reject results arrive as String and RequestObject pairs.
      */
-    fun requestAccepted(): LiveData<Pair<String, RequestObject>>
+    fun requestAccepted(): LiveData<Pair<String, RequestObject?>>
 
-    fun requestRejected(): LiveData<Pair<String, RequestObject>>
+    fun requestRejected(): LiveData<Pair<String, RequestObject?>>
 
     fun connect()
 

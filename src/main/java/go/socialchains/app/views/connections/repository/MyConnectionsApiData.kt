@@ -16,27 +16,27 @@ class MyConnectionsApiData(val compositeDisposable: CompositeDisposable) : Conec
 
     override fun getConnections(): LiveData<List<ConnectionsItem>> {
 
-        return MyConnectionsDataSource.getInstance().getConnections(compositeDisposable)
+        return MyConnectionsDataSource.instance.getConnections(compositeDisposable)
     }
 
     override fun getInboxData(): LiveData<List<RequestObject>> {
-        return MyConnectionsDataSource.getInstance().getInboxData(compositeDisposable)
+        return MyConnectionsDataSource.instance.getInboxData(compositeDisposable)
     }
 
     override fun getSentboxData(): LiveData<List<RequestObject>> {
-        return MyConnectionsDataSource.getInstance().getSentboxData(compositeDisposable)
+        return MyConnectionsDataSource.instance.getSentboxData(compositeDisposable)
     }
 
     /**
      * The accept and reject observers take no disposable. They are read from the singleton as they
      * are.
      */
-    override fun requestAccepted(): LiveData<Pair<String, RequestObject>> {
-        return MyConnectionsDataSource.getInstance().getConnectionAcceptObserver()
+    override fun requestAccepted(): LiveData<Pair<String, RequestObject?>> {
+        return MyConnectionsDataSource.instance.connectionAcceptObserver
     }
 
-    override fun requestRejected(): LiveData<Pair<String, RequestObject>> {
-        return MyConnectionsDataSource.getInstance().getConnectionRejectObserver()
+    override fun requestRejected(): LiveData<Pair<String, RequestObject?>> {
+        return MyConnectionsDataSource.instance.connectionRejectObserver
     }
 
     /**
@@ -47,7 +47,7 @@ class MyConnectionsApiData(val compositeDisposable: CompositeDisposable) : Conec
     }
 
     override fun disconnect(connection: ConnectionsItem) {
-        MyConnectionsDataSource.getInstance().disconnectConnection(connection, compositeDisposable)
+        MyConnectionsDataSource.instance.disconnectConnection(connection, compositeDisposable)
     }
 
     override fun block() {

@@ -36,12 +36,12 @@ class MyConnectionsDataRepository(compositeDisposable: CompositeDisposable) : Co
         return apiDataSource.getInboxData()
     }
 
-    private fun get_rejectObserver(): LiveData<Pair<String, RequestObject>> {
+    private fun get_rejectObserver(): LiveData<Pair<String, RequestObject?>> {
 
         return apiDataSource.requestRejected()
     }
 
-    private fun get_acceptObserver(): LiveData<Pair<String, RequestObject>> {
+    private fun get_acceptObserver(): LiveData<Pair<String, RequestObject?>> {
         return apiDataSource.requestAccepted()
     }
 
@@ -50,11 +50,11 @@ class MyConnectionsDataRepository(compositeDisposable: CompositeDisposable) : Co
      * singleton directly. Neither is part of ConectionRepoCommonActions.
      */
     fun get_API_LISTNER(): LiveData<Triple<Boolean, Boolean, String>> {
-        return MyConnectionsDataSource.getInstance().get_API_LISTNER()
+        return MyConnectionsDataSource.instance._API_LISTNER
     }
 
-    fun getDeletedConnection(): LiveData<ConnectionsItem> {
-        return MyConnectionsDataSource.getInstance().getDeletedConnection()
+    fun getDeletedConnection(): LiveData<ConnectionsItem?> {
+        return MyConnectionsDataSource.instance.getDeletedConnection()
     }
 
     override fun getConnections(): LiveData<List<ConnectionsItem>> {
@@ -69,11 +69,11 @@ class MyConnectionsDataRepository(compositeDisposable: CompositeDisposable) : Co
         return get_userSentbox()
     }
 
-    override fun requestAccepted(): LiveData<Pair<String, RequestObject>> {
+    override fun requestAccepted(): LiveData<Pair<String, RequestObject?>> {
         return get_acceptObserver()
     }
 
-    override fun requestRejected(): LiveData<Pair<String, RequestObject>> {
+    override fun requestRejected(): LiveData<Pair<String, RequestObject?>> {
         return get_rejectObserver()
     }
 

@@ -231,7 +231,7 @@ class MyConnectionsActivity : AppCompatActivity(), View.OnClickListener, Connect
           viewMode.getAllConnections()
           // Resets the flag after reloading; the check above ignores false, so each raised flag
           // triggers one reload.
-          MyConnectionsDataSource.getInstance().updateConnections(false)
+          MyConnectionsDataSource.instance.updateConnections(false)
         }
       })
 
@@ -273,7 +273,7 @@ class MyConnectionsActivity : AppCompatActivity(), View.OnClickListener, Connect
    * if there is some updates on API listener, then this observer will get notify
    */
   private fun observerApi() {
-    viewMode.repository._API_LISTNER.observe(this, Observer {
+    viewMode.repository.get_API_LISTNER().observe(this, Observer {
       if (it != null) {
         // The first value of the pair is true while a request is in progress, and it drives the
         // refresh spinner.
@@ -295,7 +295,7 @@ class MyConnectionsActivity : AppCompatActivity(), View.OnClickListener, Connect
         adapter.deleteConnection(it)
         _connectionsCount.text = "${adapter.itemCount} Connections"
         // Clears the deleted item in the data source once this list has applied it.
-        MyConnectionsDataSource.getInstance().resetDeletedConnection()
+        MyConnectionsDataSource.instance.resetDeletedConnection()
         showMessage("Disconnected successfully")
       }
     })

@@ -28,7 +28,7 @@ class MyConnectionsViewModel : ViewModel() {
     val rejectedObserver get() = repository.requestRejected()
     val acceptedObserver get() = repository.requestAccepted()
     val connectionsUpdateListner: LiveData<Boolean>
-        get() = MyConnectionsDataSource.instance.get_connectionUpdateListner()
+        get() = MyConnectionsDataSource.instance._connectionUpdateListner
 
     /**
      * The view model and its repository share this disposable, so clearing it ends calls started
@@ -36,8 +36,8 @@ class MyConnectionsViewModel : ViewModel() {
      */
     override fun onCleared() {
         // Reset the shared accept/reject results so a new screen does not see stale ones
-        MyConnectionsDataSource.instance.get_requestRejected().postValue(Pair("",null))
-        MyConnectionsDataSource.instance.get_requestAccepted().postValue(Pair("",null))
+        MyConnectionsDataSource.instance._requestRejected.postValue(Pair("",null))
+        MyConnectionsDataSource.instance._requestAccepted.postValue(Pair("",null))
         // Disposed after the reset posts, which go to LiveData and do not use it.
         compositeDisposable.dispose()
         super.onCleared()

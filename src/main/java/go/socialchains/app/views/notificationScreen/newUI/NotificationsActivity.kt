@@ -24,7 +24,7 @@ class NotificationsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         // The repository instance outlives this screen, so its shared progress flag is reset to
         // false. postValue allows this from any thread.
-        NotificationRepository.getInstance()._progressObserver.postValue(false)
+        NotificationRepository.instance._progressObserver.postValue(false)
         super.onDestroy()
     }
 }

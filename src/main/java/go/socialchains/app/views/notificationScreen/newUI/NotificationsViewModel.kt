@@ -14,12 +14,12 @@ class NotificationsViewModel : ViewModel()
      * not fetch again, so use refresh() for that.
      */
     val notifications : LiveData<List<AppNotification>> by lazy {
-        NotificationRepository.getInstance().getNotifications(compositeDisposable)
-        NotificationRepository.getInstance().notificationsObserver
+        NotificationRepository.instance.getNotifications(compositeDisposable)
+        NotificationRepository.instance.notificationsObserver
     }
 
     val progressObserver : LiveData<Boolean> by lazy {
-        NotificationRepository.getInstance()._progressObserver
+        NotificationRepository.instance._progressObserver
     }
 
     /**
@@ -31,12 +31,12 @@ class NotificationsViewModel : ViewModel()
         super.onCleared()
     }
 
-    fun acceptRequest(notification : AppNotification): LiveData<Boolean> = NotificationRepository.getInstance().acceptRequest(compositeDisposable, notification)
+    fun acceptRequest(notification : AppNotification): LiveData<Boolean> = NotificationRepository.instance.acceptRequest(compositeDisposable, notification)
 
-    fun rejectRequest(notification : AppNotification): LiveData<Boolean> = NotificationRepository.getInstance().rejectRequest(compositeDisposable, notification)
+    fun rejectRequest(notification : AppNotification): LiveData<Boolean> = NotificationRepository.instance.rejectRequest(compositeDisposable, notification)
 
     fun refresh()
     {
-           NotificationRepository.getInstance().getNotifications(compositeDisposable)
+           NotificationRepository.instance.getNotifications(compositeDisposable)
     }
 }

@@ -30,7 +30,7 @@ class UserSearchApiRepository(val compositeDisposable: CompositeDisposable) {
      * when it is cleared.
      */
     fun getSearchResult(): LiveData<List<ResultsItem>> {
-        return UserSearchDatamanager.getInstance().searchResult
+        return UserSearchDatamanager.instance.searchResult
     }
 
     val userActionResult: MediatorLiveData<Pair<UserActionApiStatus, ResultsItem?>>
@@ -50,29 +50,29 @@ class UserSearchApiRepository(val compositeDisposable: CompositeDisposable) {
      * paired with the affected item.
      */
     fun search(query: String) {
-        UserSearchDatamanager.getInstance().search(compositeDisposable, query, _networkStatus)
+        UserSearchDatamanager.instance.search(compositeDisposable, query, _networkStatus)
     }
 
     fun sendConnectionRequest(item: ResultsItem) {
-        UserSearchDatamanager.getInstance().sendConnectionRequest(compositeDisposable, item,_userActionsStatus)
+        UserSearchDatamanager.instance.sendConnectionRequest(compositeDisposable, item,_userActionsStatus)
     }
 
     fun disconnectRequest(item: ResultsItem) {
-        UserSearchDatamanager.getInstance().disconnect(compositeDisposable, item,_userActionsStatus)
+        UserSearchDatamanager.instance.disconnect(compositeDisposable, item,_userActionsStatus)
     }
 
     fun resendConnectionRequest(item: ResultsItem) {
-        UserSearchDatamanager.getInstance().resendConnectionRequest(compositeDisposable, item,_userActionsStatus)
+        UserSearchDatamanager.instance.resendConnectionRequest(compositeDisposable, item,_userActionsStatus)
     }
 
     fun blockConnectionRequest(item: ResultsItem) {
-        UserSearchDatamanager.getInstance().blockUser(compositeDisposable, item,_userActionsStatus)
+        UserSearchDatamanager.instance.blockUser(compositeDisposable, item,_userActionsStatus)
     }
 
     fun unblockConnectionRequest(item: ResultsItem) {
-        UserSearchDatamanager.getInstance().unblockUser(compositeDisposable, item,_userActionsStatus)
+        UserSearchDatamanager.instance.unblockUser(compositeDisposable, item,_userActionsStatus)
     }
     fun acceptConnectionRequest(item: ResultsItem) {
-        UserSearchDatamanager.getInstance().acceptConnectionRequest(compositeDisposable, item,_userActionsStatus)
+        UserSearchDatamanager.instance.acceptConnectionRequest(compositeDisposable, item,_userActionsStatus)
     }
 }

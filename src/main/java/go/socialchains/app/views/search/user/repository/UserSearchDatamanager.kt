@@ -34,8 +34,8 @@ class UserSearchDatamanager  private constructor(){
     /**
      * Only this class and its module write here; other callers read through searchResult.
      */
-    internal val _SEARCH_RESULT = MediatorLiveData<MutableList<ResultsItem>>()
-    val searchResult : LiveData<MutableList<ResultsItem>>
+    internal val _SEARCH_RESULT = MediatorLiveData<List<ResultsItem>>()
+    val searchResult : LiveData<List<ResultsItem>>
     get() {
       return  _SEARCH_RESULT
     }
@@ -59,7 +59,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
      fun search(compositeDisposable: CompositeDisposable , query:String ,
-               _networkStatus : MediatorLiveData<Pair<UserSearchApiStatus , String>>) {
+               _networkStatus : MediatorLiveData<Pair<UserSearchApiStatus , String?>>) {
         try {
             if (query.isNotEmpty()) {
 
@@ -104,7 +104,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
     fun sendConnectionRequest(compositeDisposable: CompositeDisposable,resultsItem : ResultsItem,
-       _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem>> ){
+       _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem?>> ){
         try {
 
             _userActionsStatus.postValue(Pair(UserActionApiStatus.LOADING,resultsItem))
@@ -131,7 +131,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
     fun disconnect(compositeDisposable: CompositeDisposable,resultsItem : ResultsItem,
-           _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem>> ){
+           _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem?>> ){
         try {
             _userActionsStatus.postValue(Pair(UserActionApiStatus.LOADING,resultsItem))
 
@@ -156,7 +156,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
     fun blockUser(compositeDisposable: CompositeDisposable,resultsItem: ResultsItem,
-                     _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem>> ) {
+                     _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem?>> ) {
 
         try {
             _userActionsStatus.postValue(Pair(UserActionApiStatus.LOADING,resultsItem))
@@ -188,7 +188,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
     fun unblockUser(compositeDisposable: CompositeDisposable,resultsItem: ResultsItem,
-                     _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem>> )
+                     _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem?>> )
     {
 
         try {
@@ -212,7 +212,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
     fun resendConnectionRequest( compositeDisposable: CompositeDisposable, resultsItem: ResultsItem ,
-                                    _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem>>){
+                                    _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem?>>){
         try {
 
             _userActionsStatus.postValue(Pair(UserActionApiStatus.LOADING,resultsItem))
@@ -235,7 +235,7 @@ class UserSearchDatamanager  private constructor(){
     }
 
     fun acceptConnectionRequest(compositeDisposable: CompositeDisposable,resultsItem : ResultsItem,
-                            _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem>> ){
+                            _userActionsStatus : MediatorLiveData<Pair<UserActionApiStatus , ResultsItem?>> ){
         try {
             _userActionsStatus.postValue(Pair(UserActionApiStatus.LOADING,resultsItem))
             val json = JsonObject()

@@ -70,7 +70,7 @@ class SearchUserViewModel : ViewModel() {
      * container reusable, unlike dispose().
      */
     override fun onCleared() {
-        UserSearchDatamanager.getInstance().clearSearchResult()
+        UserSearchDatamanager.instance.clearSearchResult()
         compositeDisposable.clear()
         super.onCleared()
     }

@@ -442,7 +442,7 @@ class BuzzAdapter(private val itemClickListener: BuzzAdapterClickInterface,val T
         fun onFeedDislike(feedsItem: FeedsItem, position: Int)
         fun openOptionsMenu(view: View?, feedItem: FeedsItem, feedPosition: Int)
         fun reportPost(feedsItem: FeedsItem, position: Int)
-        fun shareMediaInChitChat(context: Context?, feedsItem: FeedsItem)
+        fun shareMediaInChitChat(context: Context, feedsItem: FeedsItem)
         fun hidePost(feedsItem: FeedsItem, position: Int)
         fun blockUser(feedsItem: FeedsItem, position: Int)
         }

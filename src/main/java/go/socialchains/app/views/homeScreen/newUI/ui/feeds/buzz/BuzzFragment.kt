@@ -259,7 +259,7 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
 
 
     private fun showBProgress() {
-        if (BuzzDataSource.isFinal()) {
+        if (BuzzDataSource.isFinal) {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.mbProgressBar).visibility =
                 View.VISIBLE
         } else {
@@ -328,7 +328,7 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
             }
         })
     }
-    override fun openOptionsMenu(view: View, clikedItem: FeedsItem?, feedPosition: Int) {
+    override fun openOptionsMenu(view: View?, clikedItem: FeedsItem, feedPosition: Int) {
         // Users without full access get a dialog and no menu.
         if (!Utilities.isUserHasFullAcess(requireContext())) {
             AccessDeniedDialogue.getInstance().showAccessDeniedDialogue(
@@ -518,9 +518,9 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
                 // toast.
                 adapter.deletePost(feedItem, feedPosition)
                 refreshView.isRefreshing = false
-                if (BuzzRepository.isDelete()) {
+                if (BuzzRepository.isDelete) {
                     Toast.makeText(requireContext(), "Deleted", Toast.LENGTH_SHORT).show()
-                    BuzzRepository.setDelete(false)
+                    BuzzRepository.isDelete = false
                 }
             } else if (it.first == ApiStatus.INPREOGRES) {
                 refreshView.isRefreshing = true

@@ -51,7 +51,7 @@ class BuzzViewModel() : ViewModel() {
         // With no cached items there is nothing to compare against, so the list reloads directly
         // without checking for newer feeds.
         if (cacheLength == 0)
-            myBuzzDataSourceFactory.refresh(isFromUser = isFromUser)
+            myBuzzDataSourceFactory.refresh(userID = isFromUser)
         else {
             // The observer is tied to the fragment's lifecycle. Each call adds a new observer to
             // the LiveData returned by checkForLatestFeeds.
@@ -60,8 +60,9 @@ class BuzzViewModel() : ViewModel() {
                     BuzzRepository.RefreshStatus.REQUERIED_REFRESH,
                     BuzzRepository.RefreshStatus.DATA_UPDATED -> {
                         //refresh the list
-                        myBuzzDataSourceFactory.refresh(isFromUser = isFromUser)
+                        myBuzzDataSourceFactory.refresh(userID = isFromUser)
                     }
+                    BuzzRepository.RefreshStatus.INPROGRESS -> {}
                     BuzzRepository.RefreshStatus.API_ERROR,
                     BuzzRepository.RefreshStatus.NO_UPDATES_FOUND -> {
                         // No reload follows, so networkRequestStatus is set to false here.
@@ -98,7 +99,7 @@ class BuzzViewModel() : ViewModel() {
         repository.connectionRequestOperation(
             id = id,
             status = status,
-            connect = isConnected,
+            isConnected = isConnected,
             actor = actor,
             connected = connected
         )
@@ -108,7 +109,7 @@ class BuzzViewModel() : ViewModel() {
         try{
             // This runs the same reload as refreshData with an empty cache, but any exception is
             // printed instead of thrown.
-            myBuzzDataSourceFactory.refresh(isFromUser = userID)
+            myBuzzDataSourceFactory.refresh(userID = userID)
         }
         catch (e:Exception){
             e.printStackTrace()

@@ -81,7 +81,7 @@ class MyBuzzFragment : Fragment(R.layout.fragment_my_buzz),
     }
 
     private fun observeProfileAnalytics() {
-        viewModel.getAnalytics()
+        viewModel.analytics
             .observe(this, androidx.lifecycle.Observer { response ->
                 when (response.status) {
                     NetworkResponse.STATUS.SUCCESS -> {

@@ -19,7 +19,7 @@ class MyBuzzViewModel : ViewModel() {
     val IMAGES = "images"
     val VIDEOS = "videos"
 
-    val analytics: LiveData<NetworkResponse<ProfileAnalytics>?> by lazy {
+    val analytics: LiveData<NetworkResponse<ProfileAnalytics>> by lazy {
         repository.getProfileAnalytics()
     }
 

@@ -1,5 +1,6 @@
 package go.socialchains.app.start;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartDriver {
+
+    @BeforeClass
+    public static void device() {
+        DeviceKeyStore.install();
+    }
 
     @Test
     public void walk() throws Exception {

@@ -2,11 +2,13 @@ package go.socialchains.app.views;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import go.socialchains.app.SocialChainApp;
+import go.socialchains.app.start.DeviceKeyStore;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.views.signInScreen.SignInWithPhoneNumber;
 import go.socialchains.app.views.walkthrough.WalkThrough;
@@ -14,6 +16,11 @@ import go.socialchains.app.views.walkthrough.WalkThrough;
 /** The start: the real Application, then the launcher's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void device() {
+        DeviceKeyStore.install();
+    }
 
     @Test
     public void firstLaunchShowsTheWalkthroughThenALoggedOutUserSignsIn() {

@@ -115,7 +115,9 @@ public class Host {
         if (cn == null) {
             List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty()) {
-                log.add("host: no activity here handles " + intent);
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) { // answered below
+                    log.add("host: no activity here handles " + intent);
+                }
                 return;
             }
             cn = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);

@@ -32,10 +32,6 @@ public class RecordButton extends AppCompatImageView {
         this.recordView = recordView;
     }
 
-    public RecordView getRecordView() {
-        return recordView;
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -117,10 +117,6 @@ public class RecordView extends LinearLayout {
         smallMic.setColorFilter(color);
     }
 
-    /** True between a press on the RecordButton and its release or cancel. */
-    public boolean isRecording() {
-        return recording;
-    }
 
     void onActionDown(MotionEvent event) {
         recording = true;

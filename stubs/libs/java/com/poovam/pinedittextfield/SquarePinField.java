@@ -44,13 +44,4 @@ public class SquarePinField extends AppCompatEditText {
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
     }
 
-    /** The number of digits the field holds. */
-    public int getNumberOfFields() {
-        for (InputFilter f : getFilters()) {
-            if (f instanceof InputFilter.LengthFilter) {
-                return ((InputFilter.LengthFilter) f).getMax();
-            }
-        }
-        return DEFAULT_LENGTH;
-    }
 }

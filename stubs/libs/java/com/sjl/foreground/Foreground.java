@@ -50,10 +50,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return foreground;
     }
 
-    public boolean isBackground() {
-        return !foreground;
-    }
-
     public void addListener(Listener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

@@ -70,8 +70,4 @@ public class AVLoadingIndicatorView extends ProgressBar {
         setVisibility(GONE);
     }
 
-    /** The app:indicatorName value from the layout, or null. */
-    public String getIndicatorName() {
-        return indicatorName;
-    }
 }

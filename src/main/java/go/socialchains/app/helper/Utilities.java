@@ -1048,13 +1048,6 @@ public class Utilities {
         referalLink = link == null ? "" : link;
     }
 
-    /**
-     * The deep link (e.g. a circle invite) the app was opened with before login.
-     */
-    public static String getInviteLinkFromLogin() {
-        return inviteLinkFromLogin;
-    }
-
     public static void setInviteLinkFromLogin(String link) {
         inviteLinkFromLogin = link == null ? "" : link;
     }

@@ -80,10 +80,6 @@ public class AutoLabelUI extends ViewGroup {
         return false;
     }
 
-    /** Number of labels shown. */
-    public int getLabelsCounter() {
-        return getChildCount();
-    }
 
     private View createLabel(String text) {
         Context context = getContext();

@@ -52,16 +52,8 @@ public class MetaData {
         this.sitename = sitename;
     }
 
-    public String getMediatype() {
-        return mediatype;
-    }
-
     public void setMediatype(String mediatype) {
         this.mediatype = mediatype;
-    }
-
-    public String getFavicon() {
-        return favicon;
     }
 
     public void setFavicon(String favicon) {

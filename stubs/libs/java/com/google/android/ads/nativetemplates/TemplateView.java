@@ -72,11 +72,4 @@ public class TemplateView extends FrameLayout {
         bodyView.setVisibility(body == null || body.isEmpty() ? GONE : VISIBLE);
     }
 
-    public UnifiedNativeAd getNativeAd() {
-        return nativeAd;
-    }
-
-    public NativeTemplateStyle getStyles() {
-        return styles;
-    }
 }

@@ -57,10 +57,6 @@ public class GcmNetworkManager {
         }
     }
 
-    /** The tasks scheduled and not cancelled, oldest first. */
-    public synchronized List<Task> getScheduledTasks() {
-        return Collections.unmodifiableList(new ArrayList<>(scheduled));
-    }
 
     private static boolean eq(String a, String b) {
         return a == null ? b == null : a.equals(b);

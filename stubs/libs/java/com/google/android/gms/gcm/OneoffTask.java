@@ -17,14 +17,6 @@ public class OneoffTask extends Task {
         this.windowEnd = b.windowEnd;
     }
 
-    public long getWindowStart() {
-        return windowStart;
-    }
-
-    public long getWindowEnd() {
-        return windowEnd;
-    }
-
     public static class Builder {
         private String tag;
         private Class<? extends GcmTaskService> service;

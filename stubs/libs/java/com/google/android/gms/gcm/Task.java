@@ -38,11 +38,4 @@ public abstract class Task {
         return extras;
     }
 
-    public int getRequiredNetwork() {
-        return requiredNetwork;
-    }
-
-    public boolean isPersisted() {
-        return persisted;
-    }
 }

@@ -19,10 +19,6 @@ public class PhoneNumber {
         return mainData;
     }
 
-    /** The ContactsContract.CommonDataKinds.Phone TYPE value. */
-    public int getLabelId() {
-        return labelId;
-    }
 
     /** The type label from Phone.getTypeLabel (custom label for TYPE_CUSTOM). */
     public String getLabelName() {

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # REST stand-in for this project (go.socialchains.app): the app's REST backend cannot be had on
 # this machine, so this small HTTPS server answers the routes the app calls, doing the real work in
-# memory. Standard library only. Started and stopped by stubs/start.sh; see stubs/server/README.md.
+# memory. Standard library only. Started and stopped by stubs/start.sh (log: server/run/rest.log).
 #
 # Conventions (../shared/notes/api.md section 4): JSON bodies, DRF-style error bodies
 # ({"non_field_errors": [...]}, {"detail": ...}, {"<field>": [...]}), "Authorization: JWT <token>",

@@ -22,7 +22,7 @@ import javax.crypto.SecretKey;
 /**
  * The device's "AndroidKeyStore" provider, which a phone has and this JVM lacks: AES keys generated
  * under an alias and kept in memory. The app's EncryptedSharedPreferences (through MasterKeys and
- * Tink) asks for it, so each test class installs it before the app starts (@BeforeClass).
+ * Tink) asks for it, through Device.install().
  */
 public final class DeviceKeyStore extends Provider {
     static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();

@@ -80,7 +80,7 @@ public class Host {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20); // background threads (jobs, network) get real time too
+                Thread.sleep(100); // background threads (jobs, network) get the same time in real time
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

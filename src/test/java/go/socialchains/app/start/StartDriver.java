@@ -12,7 +12,8 @@ import java.io.File;
 /**
  * The command-line start (not a unit test: its name doesn't end in Test). It launches the app as
  * the launcher does, lets it run, then follows the walk given in the system property "walk":
- * steps separated by ';', each one of "type ID TEXT", "click ID", "back", "wait SECONDS". After the
+ * steps separated by ';', each one of "type ID TEXT", "click ID", "back", "wait SECONDS"; with
+ * "-" it reads the steps from standard input, one a line, as the user types them. After the
  * start and after each step it prints the foreground activity and its visible texts, and writes a
  * screenshot to target/screens/NN.png (or the folder in "screens").
  */
@@ -23,7 +24,7 @@ public class StartDriver {
 
     @BeforeClass
     public static void device() {
-        DeviceKeyStore.install();
+        Device.install();
     }
 
     @Test
@@ -34,8 +35,11 @@ public class StartDriver {
         host.run(Double.parseDouble(System.getProperty("startSeconds", "5")));
         int n = 0;
         show(host, "start", dir, n++);
-        for (String step : System.getProperty("walk", "").split(";")) {
-            String s = step.trim();
+        String walk = System.getProperty("walk", "");
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        java.util.Iterator<String> steps = "-".equals(walk) ? in.lines().iterator() : java.util.Arrays.asList(walk.split(";")).iterator();
+        while (steps.hasNext()) {
+            String s = steps.next().trim();
             if (s.isEmpty()) {
                 continue;
             }

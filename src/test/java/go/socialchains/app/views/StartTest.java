@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import go.socialchains.app.SocialChainApp;
-import go.socialchains.app.start.DeviceKeyStore;
+import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.views.signInScreen.SignInWithPhoneNumber;
 import go.socialchains.app.views.walkthrough.WalkThrough;
@@ -19,7 +19,7 @@ public class StartTest {
 
     @BeforeClass
     public static void device() {
-        DeviceKeyStore.install();
+        Device.install();
     }
 
     @Test

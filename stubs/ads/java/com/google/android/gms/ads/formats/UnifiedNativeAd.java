@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads, play-services-ads 19.0.1),
+// written for this project from the app's calls; it is not the published SDK. The real SDK throws
+// here (no Play services) and an ad service is not rebuilt: no ad is ever served.
+package com.google.android.gms.ads.formats;
+
+/** A native ad's texts (what the native-ad template stand-in shows). */
+public abstract class UnifiedNativeAd {
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
+    }
+}

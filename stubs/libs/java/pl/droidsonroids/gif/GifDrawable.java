@@ -146,21 +146,8 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
         this.loopCount = loopCount;
     }
 
-    public int getLoopCount() {
-        return loopCount;
-    }
-
-    /** Total of the frame delays, in milliseconds. */
-    public int getDuration() {
-        return duration;
-    }
-
     public void addAnimationListener(AnimationListener listener) {
         listeners.add(listener);
-    }
-
-    public boolean removeAnimationListener(AnimationListener listener) {
-        return listeners.remove(listener);
     }
 
     @Override
@@ -198,11 +185,6 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
     @Override
     public boolean isRunning() {
         return playing;
-    }
-
-    public void recycle() {
-        stop();
-        getBitmap().recycle();
     }
 
     private void onLoopEnd() {

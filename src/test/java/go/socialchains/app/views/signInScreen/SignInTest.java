@@ -1,0 +1,80 @@
+package go.socialchains.app.views.signInScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.start.Device;
+import go.socialchains.app.start.Host;
+import go.socialchains.app.views.basicUserFlow.UserTypeSelectionActivity;
+import go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen;
+
+/**
+ * Jobs 1.3 and 1.4 against the REST stand-in (stubs/start.sh starts it): sign in with a phone
+ * number, read the code that the stand-in printed instead of sending an SMS, verify it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @BeforeClass
+    public static void device() {
+        Device.install();
+    }
+
+    @Test
+    public void aNumberAndThePrintedCodeSignInAndStoreTheSession() throws Exception {
+        String phone = String.valueOf(7000000000L + System.nanoTime() % 999999999L);
+        Host host = new Host();
+        host.launch();
+        host.run(4);
+        host.click("tv_skip");
+        assertEquals(SignInWithPhoneNumber.class, host.top().getClass());
+
+        host.type("etPhoneNumber", phone);
+        host.click("chkBox");
+        host.click("rlSendOtp");
+        host.run(3);
+        assertEquals(verifyPhoneScreen.class, host.top().getClass());
+
+        String code = printedCode(phone);
+        host.type("verificationCode", code.equals("000000") ? "111111" : "000000");
+        host.click("btnSubmit");
+        host.run(3);
+        assertEquals("a wrong code keeps the code screen", verifyPhoneScreen.class, host.top().getClass());
+
+        host.type("verificationCode", code);
+        host.click("btnSubmit");
+        host.run(4);
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        assertTrue(prefs.getString("token").startsWith("JWT "));
+        assertEquals("true", prefs.getString("isUserLoggedIn"));
+        // A new account has only its phone verified, so home sends it on to the registration.
+        assertEquals(UserTypeSelectionActivity.class, host.top().getClass());
+    }
+
+    private static String printedCode(String phone) throws Exception {
+        Path log = Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log"));
+        Matcher last = null;
+        List<String> lines = Files.readAllLines(log);
+        for (String line : lines) {
+            Matcher m = Pattern.compile(Pattern.quote(phone) + ": (\\d{6}) ").matcher(line);
+            if (m.find()) {
+                last = m;
+            }
+        }
+        assertNotNull("the stand-in printed no code for " + phone, last);
+        return last.group(1);
+    }
+}

@@ -134,19 +134,15 @@ public class GlobalFilePathLocator {
     }
 
     /**
-     * Copies the Uri's content into a new uniquely named file in the cache directory and returns
-     * its absolute path. When the stream cannot be read the path of an empty or missing file is
-     * returned, so callers check its length. Without a context or Uri the result is "".
+     * Copies the Uri's content into a temporary file (AppUtils.getFilePathFromInputStreamUri) and
+     * returns its path, or "" when the content cannot be read; callers check the file's length.
      */
     @NotNull
     public static String getFilePathFromInputStreamURI(final Context context, final Uri uri) {
         if (context == null || uri == null) {
             return "";
         }
-        final File dir = new File(context.getCacheDir(), SHARED_DIR);
-        final File target = new File(dir, generateFileName(context, uri));
-        copyToFile(context, uri, target);
-        return target.getAbsolutePath();
+        return AppUtils.getFilePathFromInputStreamUri(context, uri);
     }
 
     private static boolean copyToFile(final Context context, final Uri uri, final File target) {

@@ -11,7 +11,9 @@ import argparse
 import base64
 import hashlib
 import hmac
+import importlib
 import json
+import os
 import re
 import secrets
 import ssl
@@ -19,7 +21,7 @@ import sys
 import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit
+from urllib.parse import parse_qs, urlsplit
 
 # --- settings -------------------------------------------------------------------------------
 
@@ -258,7 +260,9 @@ class Store:
 
 # --- routes ---------------------------------------------------------------------------------
 # Each handler gets (store, request) and returns (status, body). request: method, path groups,
-# json body, headers. Auth is checked inside the handlers that need it.
+# json body, raw body, query, headers. Auth is checked inside the handlers that need it. body is
+# JSON, or a Raw for other content. Each area's routes live in server/rest_<area>.py, which does
+# `from rest_stub import route, ...` and is loaded at start (load_areas).
 
 ROUTES = []
 
@@ -468,9 +472,24 @@ def settings_put(store, req):
 
 # --- HTTP plumbing --------------------------------------------------------------------------
 
+class Raw:
+    """A non-JSON answer (uploaded files, XML)."""
+    def __init__(self, data: bytes, content_type="application/octet-stream", headers=None):
+        self.data, self.content_type, self.headers = data, content_type, headers or {}
+
+
 class Request:
-    def __init__(self, method, groups, json_body, headers):
+    def __init__(self, method, groups, json_body, headers, raw=b"", query=None):
         self.method, self.groups, self.json, self.headers = method, groups, json_body, headers
+        self.raw, self.query = raw, query or {}
+
+    def arg(self, name, default=None):
+        """One query parameter."""
+        return self.query.get(name, [default])[0]
+
+    def base_url(self):
+        """https://<host the app called>, for absolute URLs (DRF `next`, upload locations)."""
+        return "https://" + (self.headers.get("Host") or "go.exampleapp.example")
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -482,10 +501,15 @@ class Handler(BaseHTTPRequestHandler):
         log(f"{self.address_string()} {fmt % args}")
 
     def send_json(self, status, body):
-        data = json.dumps(body).encode()
+        if isinstance(body, Raw):
+            data, ctype, extra = body.data, body.content_type, body.headers
+        else:
+            data, ctype, extra = json.dumps(body).encode(), "application/json", {}
         self.send_response(status)
-        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
+        for k, v in extra.items():
+            self.send_header(k, v)
         self.end_headers()
         if self.command != "HEAD":
             self.wfile.write(data)
@@ -493,9 +517,12 @@ class Handler(BaseHTTPRequestHandler):
     def handle_any(self):
         length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length) if length else b""
-        path = re.sub(r"/+", "/", urlsplit(self.path).path).strip("/")
+        url = urlsplit(self.path)
+        path = re.sub(r"/+", "/", url.path).strip("/")
+        query = parse_qs(url.query, keep_blank_values=True)
         body = None
-        if raw:
+        ctype = self.headers.get("Content-Type") or ""
+        if raw and ("json" in ctype or not ctype):
             try:
                 body = json.loads(raw)
             except ValueError:
@@ -510,7 +537,8 @@ class Handler(BaseHTTPRequestHandler):
                 continue
             try:
                 with self.store.lock:
-                    status, out = fn(self.store, Request(self.command, m.groupdict(), body, self.headers))
+                    status, out = fn(self.store, Request(self.command, m.groupdict(), body,
+                                                       self.headers, raw, query))
             except ApiError as e:
                 status, out = e.status, e.body
             except Exception as e:  # a bug in the stand-in: say so instead of hanging the app
@@ -548,6 +576,15 @@ class TLSServer(ThreadingHTTPServer):
             conn.close()
 
 
+def load_areas():
+    """Imports server/rest_<area>.py; their @route calls add to ROUTES."""
+    sys.modules.setdefault("rest_stub", sys.modules[__name__])
+    here = os.path.dirname(os.path.abspath(__file__))
+    for name in sorted(os.listdir(here)):
+        if name.startswith("rest_") and name.endswith(".py") and name != "rest_stub.py":
+            importlib.import_module(name[:-3])
+
+
 def main():
     ap = argparse.ArgumentParser(description="REST stand-in for go.socialchains.app")
     ap.add_argument("--host", default="127.0.0.1")
@@ -558,6 +595,7 @@ def main():
     ap.add_argument("--xmpp-domain", default=XMPP_DOMAIN)
     args = ap.parse_args()
 
+    load_areas()
     Handler.store = Store(Tokens(load_jwt_key(args.jwt_key)), args.xmpp_domain)
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(args.cert, args.key)

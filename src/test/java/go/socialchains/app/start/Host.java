@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +46,18 @@ public class Host {
     private final List<String> log = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     public boolean grantPermissions = true;
+
+    public Host() {
+        // Each test has a new application and files; the app's prefs singleton would still hold
+        // the last test's.
+        try {
+            java.lang.reflect.Field f = go.socialchains.app.manager.SecurePrefsManager.class.getDeclaredField("instanceSecurePrefsManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -68,6 +83,12 @@ public class Host {
         if (info.signatures == null || info.signatures.length == 0) {
             info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
         }
+        // Online, as the machine is: the default network reaches the internet (the stand-ins).
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
     }
 
     public Activity top() {

@@ -1,7 +1,6 @@
 package go.socialchains.app.views.signInScreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -9,15 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
+import go.socialchains.app.start.Session;
 import go.socialchains.app.views.basicUserFlow.UserTypeSelectionActivity;
 import go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen;
 
@@ -35,7 +30,7 @@ public class SignInTest {
 
     @Test
     public void aNumberAndThePrintedCodeSignInAndStoreTheSession() throws Exception {
-        String phone = String.valueOf(7000000000L + System.nanoTime() % 999999999L);
+        String phone = Session.newPhone();
         Host host = new Host();
         host.launch();
         host.run(4);
@@ -48,7 +43,7 @@ public class SignInTest {
         host.run(3);
         assertEquals(verifyPhoneScreen.class, host.top().getClass());
 
-        String code = printedCode(phone);
+        String code = Session.printedCode(phone);
         host.type("verificationCode", code.equals("000000") ? "111111" : "000000");
         host.click("btnSubmit");
         host.run(3);
@@ -62,19 +57,5 @@ public class SignInTest {
         assertEquals("true", prefs.getString("isUserLoggedIn"));
         // A new account has only its phone verified, so home sends it on to the registration.
         assertEquals(UserTypeSelectionActivity.class, host.top().getClass());
-    }
-
-    private static String printedCode(String phone) throws Exception {
-        Path log = Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log"));
-        Matcher last = null;
-        List<String> lines = Files.readAllLines(log);
-        for (String line : lines) {
-            Matcher m = Pattern.compile(Pattern.quote(phone) + ": (\\d{6}) ").matcher(line);
-            if (m.find()) {
-                last = m;
-            }
-        }
-        assertNotNull("the stand-in printed no code for " + phone, last);
-        return last.group(1);
     }
 }

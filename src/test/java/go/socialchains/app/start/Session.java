@@ -1,0 +1,88 @@
+package go.socialchains.app.start;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import go.socialchains.app.cache.UserProfileManager;
+import go.socialchains.app.manager.SecurePrefsManager;
+
+/** A signed-in user for the tests: the sign-in screens walked as a user walks them. */
+public final class Session {
+
+    private Session() {
+    }
+
+    /** A phone number that no earlier run of the stand-in has seen. */
+    public static String newPhone() {
+        return String.valueOf(7000000000L + System.nanoTime() % 999999999L);
+    }
+
+    /** Launch, skip the walkthrough, type the number, accept the terms and type the printed code. */
+    public static void signIn(Host host, String phone) throws Exception {
+        host.launch();
+        host.run(4);
+        host.click("tv_skip");
+        host.type("etPhoneNumber", phone);
+        host.click("chkBox");
+        host.click("rlSendOtp");
+        host.run(3);
+        host.type("verificationCode", printedCode(phone));
+        host.click("btnSubmit");
+        host.run(4);
+    }
+
+    /**
+     * Signs in a new account that has a name (the basic registration done, as users/me PUT stores
+     * it), then opens home again from the launcher.
+     */
+    public static String signInRegistered(Host host, String name) throws Exception {
+        String phone = newPhone();
+        signIn(host, phone);
+        put("users/me", "{\"name\":\"" + name + "\",\"user_type\":\"individual\"}", host);
+        // Home reads the stored profile before it refreshes it: refresh it first.
+        UserProfileManager.Companion.getInstance().getUserProfile();
+        host.run(2);
+        host.launch();
+        host.run(4);
+        return phone;
+    }
+
+    /** The code that the REST stand-in printed instead of sending an SMS to this number. */
+    public static String printedCode(String phone) throws Exception {
+        Path log = Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log"));
+        Matcher last = null;
+        for (String line : Files.readAllLines(log)) {
+            Matcher m = Pattern.compile(Pattern.quote(phone) + ": (\\d{6}) ").matcher(line);
+            if (m.find()) {
+                last = m;
+            }
+        }
+        assertNotNull("the stand-in printed no code for " + phone, last);
+        return last.group(1);
+    }
+
+    /** PUT a{domain}/api/v1/<path> with the stored token, as the signed-in user. */
+    public static void put(String path, String json, Host host) throws Exception {
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        URL url = new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/" + path + "/");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", prefs.getString("token"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new IllegalStateException("PUT " + url + " -> " + c.getResponseCode());
+        }
+    }
+}

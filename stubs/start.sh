@@ -32,9 +32,7 @@ HOSTS=(
   files.example site.example uploads.example www.calendar-vendor.example
   media.example media.chatnet.example old-media.chatnet.example media-origin.example
   media-cdn.example bucket.chatapp.example cdn.chatapp.example storage-bucket.example cdn.example
-  msg.chat-server.example msg.chatnet.example msg.chatapp.example msg.chatservice.example
-  msg.chat.example msg.example imchat.example conference.imchat.example
-  conference.msg.chat.example
+  msg.chat-server.example msg.chatnet.example
 )
 CHECK_URL="https://go.exampleapp.example/maintenance/"   # the Retrofit base URL's host
 
@@ -160,8 +158,80 @@ rest_status() {
   return 1
 }
 
-# The XMPP server (ejabberd) joins here as xmpp_start/xmpp_stop/xmpp_status, listed in SERVICES.
-SERVICES=(rest)
+# XMPP server: Debian's ejabberd with stubs/xmpp/ejabberd.yml, c2s (STARTTLS) on 127.0.0.1:5223,
+# admin API on http://127.0.0.1:5280/api. Runs as root from $RUN (the config's relative paths
+# start there); its node talks to ejabberdctl-style clients on a fixed loopback port instead of
+# epmd. Spool, log, pid and Erlang cookie: run/xmpp/.
+XMPP_DIR="$RUN/xmpp"
+XMPP_NODE="ejabberd@localhost"
+XMPP_DIST_PORT=5210
+XMPP_PID="$XMPP_DIR/ejabberd.pid"
+XMPP_LOG="$XMPP_DIR/ejabberd.log"
+
+# erl as ejabberdctl runs it, with this project's paths; HOME holds the cookie.
+xmpp_erl() {
+  env HOME="$XMPP_DIR" ERL_LIBS=/usr/lib/x86_64-linux-gnu ERL_INETRC=/etc/ejabberd/inetrc \
+    ERL_CRASH_DUMP="$XMPP_DIR/erl_crash.dump" ERL_CRASH_DUMP_BYTES=0 \
+    EJABBERD_CONFIG_PATH="$STUBS/xmpp/ejabberd.yml" EJABBERD_LOG_PATH="$XMPP_LOG" \
+    EJABBERD_PID_PATH="$XMPP_PID" \
+    erl -erl_epmd_port "$XMPP_DIST_PORT" -start_epmd false "$@"
+}
+
+# An ejabberdctl command (status, stop, register, create_room_with_opts ...) on the running node.
+xmpp_ctl() {
+  xmpp_erl -sname "ctl$$-$RANDOM@localhost" -hidden -noinput -dist_listen false \
+    -s ejabberd_ctl -extra "$XMPP_NODE" "$@"
+}
+
+xmpp_start() {
+  if pid_alive "$XMPP_PID"; then log "ejabberd already runs (pid $(cat "$XMPP_PID"))"; return; fi
+  if ! [ -x /usr/sbin/ejabberdctl ]; then
+    # RUNLEVEL=1: the package's own service is not started.
+    apt-get update -qq
+    RUNLEVEL=1 DEBIAN_FRONTEND=noninteractive apt-get install -y -qq ejabberd >/dev/null
+  fi
+  mkdir -p "$XMPP_DIR/spool"
+  if [ ! -s "$XMPP_DIR/.erlang.cookie" ]; then
+    (umask 077; openssl rand -hex 16 | tr -d '\n' > "$XMPP_DIR/.erlang.cookie")
+  fi
+  chmod 400 "$XMPP_DIR/.erlang.cookie"
+  rm -f "$XMPP_PID"
+  (cd "$RUN" && xmpp_erl -sname "$XMPP_NODE" -kernel inet_dist_use_interface '{127,0,0,1}' \
+    -noinput -detached -mnesia dir "\"$XMPP_DIR/spool\"" -s ejabberd) >> "$XMPP_DIR/erl.out" 2>&1
+  local i
+  for i in $(seq 1 60); do
+    if xmpp_ctl status >/dev/null 2>&1; then
+      log "ejabberd answers on 127.0.0.1:5223 (pid $(cat "$XMPP_PID" 2>/dev/null), log $XMPP_LOG)"
+      return
+    fi
+    sleep 0.5
+  done
+  tail -n 20 "$XMPP_LOG" >&2 || true
+  die "ejabberd did not come up (log $XMPP_LOG)"
+}
+
+xmpp_stop() {
+  if pid_alive "$XMPP_PID"; then
+    local pid i
+    pid=$(cat "$XMPP_PID")
+    xmpp_ctl stop >/dev/null 2>&1 || kill "$pid"
+    for i in $(seq 1 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
+    kill -0 "$pid" 2>/dev/null && kill -9 "$pid"
+    log "ejabberd stopped (pid $pid)"
+  fi
+  rm -f "$XMPP_PID"
+}
+
+xmpp_status() {
+  if pid_alive "$XMPP_PID" && xmpp_ctl status >/dev/null 2>&1; then
+    echo "xmpp: running (pid $(cat "$XMPP_PID")), 127.0.0.1:5223, log $XMPP_LOG"
+    return 0
+  fi
+  echo "xmpp: not running"
+  return 1
+}
+
+SERVICES=(rest xmpp)
 
 # --- commands ----------------------------------------------------------------------------
 

@@ -54,25 +54,28 @@ public class AppUtils {
     Toast.makeText(SocialChainApp.getInstance(), msg, Toast.LENGTH_SHORT).show();
   }
 
+  private static final String USER_DOMAIN = "@" + Constant.CHAT_SERVER_SERVICE_NAME;
+  private static final String ROOM_DOMAIN = "@" + Constant.CHAT_ROOM_SERVICE_NAME + Constant.CHAT_SERVER_SERVICE_NAME;
+
   public static String getBareJid(String userName) {
-    if (!userName.contains("imchat.example"))
-      userName = userName + "@imchat.example";
+    if (!userName.contains(Constant.CHAT_SERVER_SERVICE_NAME))
+      userName = userName + USER_DOMAIN;
     return userName;
   }
 
   public static String getDomainBareJid(String userName) {
-    if (!userName.contains("@conference.imchat.example"))
-      userName = userName + "@conference.imchat.example";
+    if (!userName.contains(ROOM_DOMAIN))
+      userName = userName + ROOM_DOMAIN;
 
     return userName;
   }
 
   public static String getUserName(String jid) {
-    if (jid.contains("@imchat.example"))
-      jid = jid.substring(0, jid.length() - 15);
+    if (jid.contains(USER_DOMAIN))
+      jid = jid.substring(0, jid.length() - USER_DOMAIN.length());
 
-    else if (jid.contains("@conference.imchat.example"))
-      jid = jid.substring(0, jid.length() - 26);
+    else if (jid.contains(ROOM_DOMAIN))
+      jid = jid.substring(0, jid.length() - ROOM_DOMAIN.length());
 
     return jid;
   }

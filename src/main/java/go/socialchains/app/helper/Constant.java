@@ -584,7 +584,7 @@ public class Constant {
     public static final String ONLINE = "Online";
     public static final String OFFLINE = "Offline";
 
-    public static final String CHAT_SERVER_SERVICE_NAME = "msg.chatapp.example";
+    public static final String CHAT_SERVER_SERVICE_NAME = "msg.chat-server.example";
     /**
      * The trailing dot marks this as a prefix. It is meant to be followed directly by a domain
      * such as CHAT_SERVER_SERVICE_NAME, with no separator added in between.

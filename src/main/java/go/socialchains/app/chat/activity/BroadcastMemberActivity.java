@@ -34,6 +34,7 @@ import go.socialchains.app.chat.db.groupMember.RealmGroupMember;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.views.ApplicationNavigation;
 
@@ -343,7 +344,7 @@ public class BroadcastMemberActivity extends AppCompatActivity implements View.O
                   break;
                case "View Profile":
                   // The profile lookup expects the member jid with the domain suffix added.
-                  ApplicationNavigation.getInstance().showProfileByJId(BroadcastMemberActivity.this, memberJId + "@msg.example");
+                  ApplicationNavigation.getInstance().showProfileByJId(BroadcastMemberActivity.this, memberJId + "@" + Constant.CHAT_SERVER_SERVICE_NAME);
                   break;
             }
          });

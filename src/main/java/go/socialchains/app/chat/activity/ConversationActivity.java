@@ -102,6 +102,7 @@ import go.socialchains.app.chat.utilschat.NotificationUtils;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.helper.FileUtils;
 import go.socialchains.app.helper.PermissionUtils;
 import go.socialchains.app.helper.RecyclerItemClickListener;
@@ -2126,7 +2127,7 @@ public class ConversationActivity extends AppCompatActivity
         // added.
         if (message.getMessageDirection() == 0) {
             String jid = messageSender != null ? messageSender.getJid() : message.getSenderJid();
-            ApplicationNavigation.getInstance().showProfileByJId(this, jid + "@msg.chat.example");
+            ApplicationNavigation.getInstance().showProfileByJId(this, jid + "@" + Constant.CHAT_SERVER_SERVICE_NAME);
         }
     }
 
@@ -4690,7 +4691,7 @@ public class ConversationActivity extends AppCompatActivity
         if (conversation.getConversationType() == 2)
             domainName = "@conference.";
 
-        return conversation.getJid() + domainName + "msg.chatservice.example";
+        return conversation.getJid() + domainName + Constant.CHAT_SERVER_SERVICE_NAME;
     }
 
     private void checkForPermissionForRecordAudio(boolean isStop) {

@@ -30,6 +30,7 @@ import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.modal.PostFeeds.S3MediaParamsResponse;
@@ -867,7 +868,7 @@ public class ServerApi {
     public static void uploadProfile(ObservableEmitter<String> emitter, final String realMediaUri) {
 
         JsonObject reqParam = new JsonObject();
-        reqParam.addProperty("service", "conference.msg.chat.example");
+        reqParam.addProperty("service", Constant.CHAT_ROOM_SERVICE_NAME + Constant.CHAT_SERVER_SERVICE_NAME);
 
         ApiClient apiClient = new ApiClient();
         Call<S3MediaParamsResponse> s3MediaParamsResponseCall = apiClient.getApi().getS3ImageParamsForKyc

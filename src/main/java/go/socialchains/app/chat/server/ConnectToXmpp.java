@@ -5,6 +5,7 @@ import go.socialchains.app.chat.db.apis.LogApi;
 import go.socialchains.app.chat.event.XmppDisconnectTask;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PreferenceManager;
 
@@ -75,7 +76,7 @@ public class ConnectToXmpp {
             int retryCounter = 0;
             DomainBareJid serviceName = null;
             try {
-                serviceName = JidCreate.domainBareFrom("msg.chat-server.example");
+                serviceName = JidCreate.domainBareFrom(Constant.CHAT_SERVER_SERVICE_NAME);
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             }
@@ -100,7 +101,7 @@ public class ConnectToXmpp {
                         // 30 * 1000 = 30000 ms.
                         builder.setConnectTimeout(30 * 1000);
                         builder.setXmppDomain(serviceName);
-                        builder.setHost("msg.chat-server.example");
+                        builder.setHost(Constant.CHAT_SERVER_SERVICE_NAME);
                         builder.setPort(PORT);
                         builder.setSendPresence(true);
                         builder.setCompressionEnabled(true);

@@ -1,0 +1,89 @@
+package go.socialchains.app.chat.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import go.socialchains.app.helper.Constant;
+import go.socialchains.app.start.Session;
+
+/**
+ * The other side of a chat in the tests: a second account signed in at the REST stand-in, whose
+ * XMPP client is a plain Smack connection made here (the app's own state is one per JVM), logging
+ * in with the token it got, as the app does.
+ */
+final class Peer {
+    final String local;
+    final XMPPTCPConnection connection;
+    final List<Message> received = new CopyOnWriteArrayList<>();
+
+    private Peer(String local, XMPPTCPConnection connection) {
+        this.local = local;
+        this.connection = connection;
+    }
+
+    static Peer signIn() throws Exception {
+        String phone = Session.newPhone();
+        post("api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}");
+        JsonObject login = post("api/v1/login_otp/",
+                "{\"phone\":\"" + phone + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}");
+        String local = login.get("jid").getAsString().split("@")[0];
+        XMPPTCPConnection con = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(Constant.CHAT_SERVER_SERVICE_NAME)
+                .setHost(Constant.CHAT_SERVER_SERVICE_NAME)
+                .setPort(5223)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setUsernameAndPassword(local, login.get("token").getAsString())
+                .setResource("Android")
+                .build());
+        Peer peer = new Peer(local, con);
+        con.addAsyncStanzaListener(s -> peer.received.add((Message) s), StanzaTypeFilter.MESSAGE);
+        con.connect().login();
+        return peer;
+    }
+
+    /** The first message received so far that matches, or null. */
+    Message first(Predicate<Message> which) {
+        for (Message m : received) {
+            if (which.test(m)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    void send(Stanza stanza) throws Exception {
+        connection.sendStanza(stanza);
+    }
+
+    private static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new IllegalStateException("POST " + path + " -> " + c.getResponseCode());
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

@@ -148,6 +148,8 @@ SETTINGS_INT = ["visible_phone_to_others", "visible_email_to_others", "visible_p
 SETTINGS_BOOL = ["opted_out_of_mailing_list", "added_to_mailing_list"]
 SETTINGS_STR = ["keywords", "email_signature", "mobile_access_code", "preferred_language"]
 
+BASIC_SAVED = "Your details have been saved"   # res/values strings: basicSuccessApiMsg
+
 EMAIL_RE = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
 
 
@@ -436,6 +438,9 @@ def users_me_put(store, req):
         profile["name"] = f"{profile['first_name'] or ''} {profile['last_name'] or ''}".strip()
     if profile.get("name") and profile.get("user_profile") in ("phoneVerified", "", None):
         profile["user_profile"] = "basic"
+    if "is_business" in body:
+        # BasicRegistrationApiPayLoad: the app shows "user" as the outcome (basicSuccessApiMsg).
+        return 200, dict(profile, user=BASIC_SAVED)
     return 200, profile
 
 

@@ -255,6 +255,8 @@ class Store:
         user = self.users.get(claims.get("user_id"))
         if user is None or user["jid"] != claims.get("jid"):
             raise ApiError(403, {"detail": "User account not found."})
+        if user.get("closed"):  # POST user/close (rest_settings.py)
+            raise ApiError(403, {"detail": "This account has been closed."})
         return user
 
 

@@ -2,11 +2,16 @@ package go.socialchains.app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,17 +19,34 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
@@ -32,6 +54,7 @@ import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.chat.server.MessageListeners;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
@@ -53,8 +76,8 @@ public class ChatScreensTest {
     static Message fromPeer(String peerJid, String peerName, int bubble, String body) throws Exception {
         Message m = new Message();
         m.setType(Message.Type.chat);
-        m.setFrom(JidCreate.from(peerJid + "@imchat.example/Android"));
-        m.setTo(JidCreate.from(SocialChainApp.getMyOriginalJid() + "@imchat.example"));
+        m.setFrom(JidCreate.from(peerJid + "@" + Constant.CHAT_SERVER_SERVICE_NAME + "/Android"));
+        m.setTo(JidCreate.from(SocialChainApp.getMyOriginalJid() + "@" + Constant.CHAT_SERVER_SERVICE_NAME));
         m.setStanzaId(UUID.randomUUID().toString());
         m.setBody(body);
         m.addExtension(ext("BUBBLE", "urn:xmpp:bubble", "Bubble", String.valueOf(bubble)));
@@ -91,46 +114,174 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void aMessageFromAnotherAccountOpensFromTheDmListAndTheReplyIsSent() throws Exception {
+    public void aDmWithAnotherAccountGoesBothWaysUntilTheContactIsBlocked() throws Exception {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
-        System.out.println("HOME " + host.visibleTexts());
-        String bala = "919800000001";
+        waitForChatServer(host);
+        Peer bala = Peer.signIn();
 
-        arrive(host, fromPeer(bala, "Bala Iyer", 1, "Hello Asha"));
+        bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Hello Asha"), SocialChainApp.getMyOriginalJid());
+        host.run(3);
         List<String> home = host.visibleTexts();
-        System.out.println("HOME2 " + home);
         assertTrue(home.toString(), home.contains("[tvName] Bala Iyer"));
         assertTrue(home.toString(), home.contains("[tvLastMsg] Hello Asha"));
-        assertEquals(1, badge(host, 0));
+        assertEquals("one chat with unread messages", 1, badge(host, 0));
 
         host.click("rlMain");
         host.run(2);
         assertEquals(ConversationActivity.class, host.top().getClass());
-        System.out.println("CONV " + host.visibleTexts() + " " + host.takeLog());
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] Hello Asha"));
 
         host.type("emojicon_edit_text", "   ");
         host.click("ivSend");
         host.run(1);
-        assertEquals("an empty message is not sent", 1, stored(bala).size());
+        assertEquals("an empty message is not sent", 1, stored(bala.local).size());
 
         host.type("emojicon_edit_text", "Hi Bala");
         host.click("ivSend");
-        host.run(2);
-        List<RealmMessage> msgs = stored(bala);
-        System.out.println("CONV2 " + host.visibleTexts());
-        assertEquals(2, msgs.size());
-        RealmMessage sent = msgs.get(0).getMessageDirection() == 1 ? msgs.get(0) : msgs.get(1);
-        assertEquals("Hi Bala", sent.getMessage());
-        assertEquals(1, sent.getBubbleType());
+        host.run(3);
         assertTrue(host.visibleTexts().contains("[tvMessage] Hi Bala"));
+        Message got = bala.first(m -> "Hi Bala".equals(m.getBody()));
+        assertNotNull("B's client got A's text", got);
+        StandardExtensionElement sender = (StandardExtensionElement) got.getExtension("SENDER", "urn:xmpp:sender");
+        assertEquals("Asha Rao", sender.getFirstElement("senderName").getText());
+
+        bala.send(fromPeer(bala.local, "Bala Iyer", 1, "How are you?"), SocialChainApp.getMyOriginalJid());
+        host.run(3);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] How are you?"));
+
+        host.click("imgMainMenu");
+        chooseFromPopup(host, "itemHeadBlock");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(host.top().getResources().getIdentifier("tv_report", "id", host.top().getPackageName())).performClick();
+        host.run(3);
+        boolean blockNotice = false;
+        for (RealmMessage m : stored(bala.local)) {
+            blockNotice |= m.getBubbleType() == 12;
+        }
+        assertTrue("the chat shows that the contact is blocked", blockNotice);
+        int before = stored(bala.local).size();
+        bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Still there?"), SocialChainApp.getMyOriginalJid());
+        host.run(4);
+        for (RealmMessage m : stored(bala.local)) {
+            assertFalse("a blocked contact's message does not arrive", "Still there?".equals(m.getMessage()));
+        }
+        assertEquals(before, stored(bala.local).size());
 
         host.back();
         host.run(1);
-        System.out.println("HOME3 " + host.visibleTexts());
-        assertTrue(host.visibleTexts().contains("[tvLastMsg] Hi Bala"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvName] Bala Iyer"));
         assertEquals("read on opening", 0, badge(host, 0));
+        bala.connection.disconnect();
+    }
+
+    static void waitForChatServer(Host host) {
+        for (int i = 0; i < 60; i++) {
+            AbstractXMPPConnection c = SocialChainApp.getInstance().getConnection();
+            if (c != null && c.isAuthenticated()) {
+                return;
+            }
+            host.run(0.5);
+        }
+        throw new AssertionError("the app did not log in to the chat server");
+    }
+
+    /** Picks an item of the popup menu on screen, as a tap on its row does. */
+    static void chooseFromPopup(Host host, String itemId) {
+        int id = host.top().getResources().getIdentifier(itemId, "id", host.top().getPackageName());
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(host.app()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                host.run(1);
+                return;
+            }
+        }
+        throw new AssertionError("no " + itemId + " in the popup menu");
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The other side of a DM: a second account signed in at the REST stand-in, whose XMPP client
+     * is a plain Smack connection logging in with its token, as the app does (the app's state is
+     * one per JVM).
+     */
+    static final class Peer {
+        final String local;
+        final XMPPTCPConnection connection;
+        final List<Message> received = new CopyOnWriteArrayList<>();
+
+        private Peer(String local, XMPPTCPConnection connection) {
+            this.local = local;
+            this.connection = connection;
+        }
+
+        static Peer signIn() throws Exception {
+            String phone = Session.newPhone();
+            post("api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}");
+            JsonObject login = post("api/v1/login_otp/", "{\"phone\":\"" + phone
+                    + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}");
+            String local = login.get("jid").getAsString().split("@")[0];
+            XMPPTCPConnection con = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain(Constant.CHAT_SERVER_SERVICE_NAME)
+                    .setHost(Constant.CHAT_SERVER_SERVICE_NAME)
+                    .setPort(5223)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                    .setUsernameAndPassword(local, login.get("token").getAsString())
+                    .setResource("Android")
+                    .build());
+            Peer peer = new Peer(local, con);
+            con.addAsyncStanzaListener(s -> peer.received.add((Message) s), StanzaTypeFilter.MESSAGE);
+            con.connect().login();
+            return peer;
+        }
+
+        void send(Message m, String toLocal) throws Exception {
+            m.setFrom((org.jxmpp.jid.Jid) null);
+            m.setTo(JidCreate.from(toLocal + "@" + Constant.CHAT_SERVER_SERVICE_NAME));
+            connection.sendStanza(m);
+        }
+
+        Message first(java.util.function.Predicate<Message> which) {
+            for (Message m : received) {
+                if (which.test(m)) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        private static JsonObject post(String path, String json) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new IllegalStateException("POST " + path + " -> " + c.getResponseCode());
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        }
     }
 
     @Test
@@ -160,8 +311,7 @@ public class ChatScreensTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             kinds.add(host.top().getResources().getResourceEntryName(list.getAdapter().getItemViewType(i)));
         }
-        System.out.println("KINDS " + kinds + " " + host.visibleTexts());
-        assertTrue(kinds.toString(), kinds.contains("chat_bubble_receive_txt"));
+                assertTrue(kinds.toString(), kinds.contains("chat_bubble_receive_txt"));
         assertTrue(kinds.toString(), kinds.contains("chat_bubble_receive_reply"));
         assertTrue(kinds.toString(), kinds.contains("chat_bubble_receive_contact"));
         assertTrue(kinds.toString(), kinds.contains("chat_bubble_send_txt"));

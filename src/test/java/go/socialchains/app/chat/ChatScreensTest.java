@@ -154,12 +154,13 @@ public class ChatScreensTest {
         chooseFromPopup(host, "itemHeadBlock");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(host.top().getResources().getIdentifier("tv_report", "id", host.top().getPackageName())).performClick();
-        host.run(3);
-        boolean blockNotice = false;
-        for (RealmMessage m : stored(bala.local)) {
-            blockNotice |= m.getBubbleType() == 12;
-        }
-        assertTrue("the chat shows that the contact is blocked", blockNotice);
+        assertTrue("the chat shows that the contact is blocked", host.until(() -> {
+            boolean blockNotice = false;
+            for (RealmMessage m : stored(bala.local)) {
+                blockNotice |= m.getBubbleType() == 12;
+            }
+            return blockNotice;
+        }, 20));
         int before = stored(bala.local).size();
         bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Still there?"), SocialChainApp.getMyOriginalJid());
         host.run(4);

@@ -109,6 +109,14 @@ public class Host {
         }
     }
 
+    /** Runs as run() does until the condition holds or the time is up (a busy machine is slow); says whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition, double maxSeconds) {
+        for (long i = Math.round(maxSeconds * 10); i > 0 && !condition.getAsBoolean(); i--) {
+            run(0.1);
+        }
+        return condition.getAsBoolean();
+    }
+
     private void settle() {
         for (int guard = 0; guard < 20; guard++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,9 +9,10 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 /**
- * Collects picker options and starts the system content picker (ACTION_GET_CONTENT) for images
- * and/or videos with startActivityForResult. Options with no system equivalent (title, camera,
- * gifs, folder view, select-all) are kept only.
+ * Collects picker options and starts {@link FilePickerActivity}, which opens the system content
+ * picker (ACTION_GET_CONTENT) for images and/or videos and returns the selection to the caller's
+ * onActivityResult. Options with no system equivalent (camera, gifs, folder view, select-all) are
+ * kept only.
  */
 public class FilePickerBuilder {
     private int maxCount = 9;
@@ -81,7 +82,8 @@ public class FilePickerBuilder {
      * Starts ACTION_GET_CONTENT (CATEGORY_OPENABLE) for {@code requestCode}: type image/* or
      * video/*, or * / * with EXTRA_MIME_TYPES {image/*, video/*} when both are enabled (image/* when
      * neither is). EXTRA_ALLOW_MULTIPLE is set when the max count is above 1. The selected files
-     * travel as {@link FilePickerConst#EXTRA_SELECTED_MEDIA}.
+     * travel as {@link FilePickerConst#EXTRA_SELECTED_MEDIA}; the result comes back as
+     * {@link FilePickerConst#KEY_SELECTED_MEDIA}.
      */
     public void pickPhoto(Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -103,6 +105,12 @@ public class FilePickerBuilder {
         if (activityTitle != null) {
             intent.putExtra(Intent.EXTRA_TITLE, activityTitle);
         }
-        activity.startActivityForResult(intent, requestCode);
+        Intent picker = new Intent(activity, FilePickerActivity.class)
+                .putExtra(FilePickerActivity.EXTRA_PICK, intent)
+                .putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount);
+        if (!selectedFiles.isEmpty()) {
+            picker.putParcelableArrayListExtra(FilePickerConst.EXTRA_SELECTED_MEDIA, new ArrayList<>(selectedFiles));
+        }
+        activity.startActivityForResult(picker, requestCode);
     }
 }

@@ -6,8 +6,7 @@ package droidninja.filepicker;
 public final class FilePickerConst {
     /**
      * The result extra the app reads in onActivityResult (as the literal "SELECTED_PHOTOS"): an
-     * ArrayList of Uri. The system picker started by {@link FilePickerBuilder#pickPhoto} does not
-     * set it; it returns getData()/getClipData() instead.
+     * ArrayList of Uri, set by {@link FilePickerActivity}.
      */
     public static final String KEY_SELECTED_MEDIA = "SELECTED_PHOTOS";
 

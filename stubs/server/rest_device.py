@@ -1,0 +1,251 @@
+# REST stand-in routes for the app's background jobs (go.socialchains.app): push-token upload
+# (firebase/FirebaseTokenUpdater), phone-contact matching (SyncRosterJob, AddAllConnectionsContactsJob),
+# the contacts sync adapter (account/SyncAdapter) and the chat data sync jobs (GetAllGroupsJob,
+# GetAllDmJob). Loaded by rest_stub.load_areas(); state in memory, at module level.
+
+import re
+import time
+
+from rest_stub import route, ApiError, field_error, own_user, log
+
+# user id -> {"fcm_id", "device_id", "device_type", "updated"} (api/v1/notify_settings/)
+PUSH_TOKENS = {}
+
+# Circles (chat groups), id -> circle dict: "id", "room_id", "name", "description", "privacy",
+# "created_by", "link", "image", "thumbnail_image", "circle_type", ... and "members":
+# {user id: {"is_admin": bool, "is_owner": bool, "role": int}}. The circle routes of the chat
+# screens add to it; GET groups lists the circles an account is a member of.
+CIRCLES = {}
+
+# Connections between accounts: dicts {"id", "actor", "connected", "status"} (status 2 =
+# accepted, as the app's connectionRequestOperation sends). The connection routes add to it.
+CONNECTIONS = []
+
+# The XMPP archive as GetAllDmJob reads it: dicts {"username", "bare_peer", "xml", "time"}, one
+# per archived one-to-one message, username = the owner's local part (cc+phone), bare_peer = the
+# other side's bare JID, xml = the archived <message ...> without its xmlns.
+ARCHIVE = []
+
+# user id -> {server id: contact dict as the sync adapter sent it} (contactsync)
+SYNCED_CONTACTS = {}
+_next_contact_id = [1]
+
+GROUPS_PAGE = 10
+
+
+def _digits(text):
+    return re.sub(r"\D", "", str(text or ""))
+
+
+def _account_for_number(store, number):
+    """The account whose country code + phone is the number (a leading + or 00 ignored)."""
+    n = _digits(number)
+    if n.startswith("00"):
+        n = n[2:]
+    for (cc, phone), uid in store.by_phone.items():
+        if n == cc + phone:
+            return store.users.get(uid)
+    return None
+
+
+# --- push token -----------------------------------------------------------------------------
+
+@route("POST", r"api/v1/notify_settings")
+def notify_settings_post(store, req):
+    """{fcm_id, device_id, device_type}: the device's push token for the signed-in account."""
+    user = store.user_from_auth(req.headers.get("Authorization"))
+    body = req.json
+    if not isinstance(body, dict):
+        raise ApiError(400, {"non_field_errors": ["Invalid data. Expected a dictionary."]})
+    token = str(body.get("fcm_id") or "").strip()
+    if not token:
+        raise field_error("fcm_id", "This field is required.")
+    PUSH_TOKENS[user["id"]] = {"fcm_id": token, "device_id": str(body.get("device_id") or ""),
+                               "device_type": str(body.get("device_type") or ""),
+                               "updated": time.time()}
+    log(f"account {user['id']} push token {token[:12]}...")
+    return 200, {"detail": "Notification settings updated.", "fcm_id": token}
+
+
+@route("GET", r"api/v1/notify_settings")
+def notify_settings_get(store, req):
+    """The push token stored for the signed-in account (empty fcm_id when none)."""
+    user = store.user_from_auth(req.headers.get("Authorization"))
+    entry = PUSH_TOKENS.get(user["id"], {"fcm_id": "", "device_id": "", "device_type": ""})
+    return 200, {k: entry[k] for k in ("fcm_id", "device_id", "device_type")}
+
+
+# --- contacts: who is registered ------------------------------------------------------------
+
+def _is_new(user):
+    return time.time() - user.get("created", 0) < 24 * 3600
+
+
+@route("POST", r"a/(?P<domain>[^/]+)/api/v1/check_users_status")
+def check_users_status(store, req):
+    """{"phone_numbers": [cc+number, ...]} -> {"data": [UserStatus]}: for each number whether an
+    account has it, with that account's jid, name, picture and profile state."""
+    own_user(store, req)
+    body = req.json
+    if not isinstance(body, dict) or not isinstance(body.get("phone_numbers"), list):
+        raise field_error("phone_numbers", "Expected a list of items.")
+    data = []
+    for number in body["phone_numbers"]:
+        number = str(number)
+        user = _account_for_number(store, number)
+        if user is None:
+            data.append({"number": number, "is_registered": False, "jid": "", "nick": "",
+                         "avatar": "", "is_active": False, "is_new": False, "user_profile": ""})
+            continue
+        profile = user["profile"]
+        data.append({"number": number, "is_registered": True, "jid": user["jid"],
+                     "nick": profile.get("name") or "", "avatar": profile.get("logo") or "",
+                     "is_active": True, "is_new": _is_new(user),
+                     "user_profile": profile.get("user_profile") or ""})
+    return 200, {"data": data}
+
+
+@route("GET", r"a/(?P<domain>[^/]+)/api/v1/connections")
+def connections_get(store, req):
+    """The account's accepted connections, each seen from its side (ConnectionsItem)."""
+    me = own_user(store, req)
+    out = []
+    for c in CONNECTIONS:
+        if c.get("status") != 2 or me["id"] not in (c["actor"], c["connected"]):
+            continue
+        other = store.users.get(c["connected"] if c["actor"] == me["id"] else c["actor"])
+        if other is None:
+            continue
+        p = other["profile"]
+        out.append({"id": c["id"], "actor": c["actor"], "connected": c["connected"],
+                    "connected_jid": other["jid"], "first_name": p.get("first_name") or "",
+                    "last_name": p.get("last_name") or "", "user_pic": p.get("logo") or "",
+                    "is_active": True, "connector_profession": p.get("profession") or ""})
+    return 200, out
+
+
+# --- contacts sync adapter ------------------------------------------------------------------
+
+@route("POST", r"a/(?P<domain>[^/]+)/api/v1/contactsync")
+def contactsync(store, req):
+    """A list of ContactItem -> one ContactResposneItem per contact with its server id."""
+    user = own_user(store, req)
+    body = req.json
+    if not isinstance(body, list):
+        raise ApiError(400, {"non_field_errors": ["Expected a list of items."]})
+    mine = SYNCED_CONTACTS.setdefault(user["id"], {})
+    out = []
+    for item in body:
+        if not isinstance(item, dict):
+            raise ApiError(400, {"non_field_errors": ["Invalid data. Expected a dictionary."]})
+        sid = _next_contact_id[0]
+        _next_contact_id[0] += 1
+        mine[sid] = dict(item, id=sid)
+        out.append({"contact_id": str(item.get("contact_id") or ""), "id": str(sid),
+                    "raw_contact_id": str(item.get("raw_contact_id") or ""), "msg": "synced"})
+    log(f"account {user['id']} synced {len(out)} contacts")
+    return 200, out
+
+
+@route("GET", r"a/(?P<domain>[^/]+)/api/v1/contactsync")
+def contactsync_list(store, req):
+    """The contacts the account has synced so far (as sent, with their server id)."""
+    user = own_user(store, req)
+    return 200, list(SYNCED_CONTACTS.get(user["id"], {}).values())
+
+
+@route("POST", r"a/(?P<domain>[^/]+)/api/v1/contacts/batch/delete")
+def contacts_batch_delete(store, req):
+    """{"delete": [server ids]} -> {"detail": [ids deleted, as strings]}."""
+    user = own_user(store, req)
+    body = req.json
+    if not isinstance(body, dict) or not isinstance(body.get("delete"), list):
+        raise field_error("delete", "Expected a list of items.")
+    mine = SYNCED_CONTACTS.setdefault(user["id"], {})
+    deleted = []
+    for sid in body["delete"]:
+        try:
+            sid = int(sid)
+        except (TypeError, ValueError):
+            continue
+        if mine.pop(sid, None) is not None:
+            deleted.append(str(sid))
+    return 200, {"detail": deleted}
+
+
+# --- chat data sync -------------------------------------------------------------------------
+
+def _circle_for(circle, uid):
+    member = circle["members"][uid]
+    out = {k: v for k, v in circle.items() if k != "members"}
+    out.update({"is_admin": bool(member.get("is_admin")), "is_owner": bool(member.get("is_owner")),
+                "role": member.get("role", 0), "groupusers_count": len(circle["members"])})
+    return out
+
+
+@route("GET", r"a/(?P<domain>[^/]+)/api/v1/groups")
+def groups_list(store, req):
+    """The circles the account is a member of, a DRF page of GROUPS_PAGE (?page=N); privacy and
+    name narrow the list as the discover search asks."""
+    user = own_user(store, req)
+    circles = [c for _, c in sorted(CIRCLES.items()) if user["id"] in c["members"]]
+    if req.arg("privacy"):
+        circles = [c for c in circles if str(c.get("privacy")) == req.arg("privacy")]
+    if req.arg("name"):
+        circles = [c for c in circles if req.arg("name").lower() in str(c.get("name", "")).lower()]
+    try:
+        page = max(1, int(req.arg("page", "1")))
+    except ValueError:
+        raise ApiError(404, {"detail": "Invalid page."})
+    start = (page - 1) * GROUPS_PAGE
+    if start and start >= len(circles):
+        raise ApiError(404, {"detail": "Invalid page."})
+    base = f"{req.base_url()}/a/{req.groups['domain']}/api/v1/groups/?version=v2"
+    more = start + GROUPS_PAGE < len(circles)
+    return 200, {"count": len(circles),
+                 "next": f"{base}&page={page + 1}" if more else None,
+                 "previous": (f"{base}&page={page - 1}" if page > 1 else None),
+                 "results": [_circle_for(c, user["id"]) for c in circles[start:start + GROUPS_PAGE]]}
+
+
+@route("GET", r"api/v1/xmpp_monthly_chat")
+def xmpp_monthly_chat(store, req):
+    """?username=<jid or local part>&length=N&offset=M: the signed-in account's one-to-one chats,
+    one entry per peer with the latest archived message, newest first."""
+    user = store.user_from_auth(req.headers.get("Authorization"))
+    asked = str(req.arg("username") or "").split("@")[0]
+    if asked and asked != user["username"]:
+        raise ApiError(403, {"detail": "You do not have permission to perform this action."})
+    try:
+        length = int(req.arg("length", "10"))
+        offset = int(req.arg("offset", "0"))
+    except ValueError:
+        raise ApiError(400, {"non_field_errors": ["length and offset must be integers."]})
+    latest = {}
+    for entry in ARCHIVE:
+        if entry["username"] == user["username"]:
+            if entry["bare_peer"] not in latest or entry["time"] >= latest[entry["bare_peer"]]["time"]:
+                latest[entry["bare_peer"]] = entry
+    chats = sorted(latest.values(), key=lambda e: e["time"], reverse=True)
+    results = []
+    for e in chats[offset:offset + length]:
+        peer = _account_for_number(store, e["bare_peer"].split("@")[0])
+        p = peer["profile"] if peer else {}
+        results.append({"username": (p.get("name") or e["bare_peer"].split("@")[0]),
+                        "user_pic": p.get("logo") or "", "bare_peer": e["bare_peer"],
+                        "xml": e["xml"]})
+    return 200, {"count": len(chats), "results": results}
+
+
+@route("POST", r"xmpp_archive")
+def xmpp_archive_add(store, req):
+    """Stand-in control (not an app route): what the XMPP server archives for a one-to-one
+    message, {"username", "bare_peer", "xml"}; the XMPP side feeds it."""
+    body = req.json or {}
+    for k in ("username", "bare_peer", "xml"):
+        if not body.get(k):
+            raise field_error(k, "This field is required.")
+    ARCHIVE.append({"username": str(body["username"]).split("@")[0],
+                    "bare_peer": str(body["bare_peer"]), "xml": str(body["xml"]),
+                    "time": time.time()})
+    return 200, {"count": len(ARCHIVE)}

@@ -284,6 +284,44 @@ public class DeviceJobsTest {
         }
     }
 
+    @Test
+    public void aMuteThatHasRunOutIsClearedWhenTheAppStarts() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        // Two chats the user muted earlier: one until an hour ago, one until tomorrow.
+        long now = System.currentTimeMillis();
+        Realm realm = RealmUtils.getInstance("t", "test");
+        try {
+            realm.executeTransaction(r -> {
+                RealmConversation ran = new RealmConversation("919800000001", "Ravi Kumar", 1);
+                ran.setMuteConversation(true);
+                ran.setMuteUpTo(now - 3600_000L);
+                ConversationApi.insertOrUpdate(r, ran);
+                RealmConversation runs = new RealmConversation("919800000002", "Meera Nair", 1);
+                runs.setMuteConversation(true);
+                runs.setMuteUpTo(now + 86400_000L);
+                ConversationApi.insertOrUpdate(r, runs);
+            });
+        } finally {
+            RealmUtils.closeInstance(realm, "t", "test");
+        }
+
+        host.launch();
+        host.run(4);
+
+        realm = RealmUtils.getInstance("t", "test");
+        try {
+            RealmConversation ran = ConversationApi.getConversation(realm, "919800000001");
+            assertFalse(ran.getMuteConversation());
+            assertEquals(0, ran.getMuteUpTo());
+            RealmConversation runs = ConversationApi.getConversation(realm, "919800000002");
+            assertTrue(runs.getMuteConversation());
+            assertEquals(now + 86400_000L, runs.getMuteUpTo());
+        } finally {
+            RealmUtils.closeInstance(realm, "t", "test");
+        }
+    }
+
     // --- helpers ------------------------------------------------------------------------------
 
     /** The system's sync manager: runs the app's sync adapter while syncs are requested. */

@@ -1,7 +1,9 @@
 # REST stand-in routes for the app's background jobs (go.socialchains.app): push-token upload
-# (firebase/FirebaseTokenUpdater), phone-contact matching (SyncRosterJob, AddAllConnectionsContactsJob),
-# the contacts sync adapter (account/SyncAdapter) and the chat data sync jobs (GetAllGroupsJob,
-# GetAllDmJob). Loaded by rest_stub.load_areas(); state in memory, at module level.
+# (firebase/FirebaseTokenUpdater), phone-contact matching (SyncRosterJob; the connections that
+# AddAllConnectionsContactsJob reads are served by rest_connect.py),
+# the contacts sync adapter (account/SyncAdapter) and the direct-chat list (GetAllDmJob; the circle
+# list of GetAllGroupsJob is served by rest_circles.py). Loaded by rest_stub.load_areas(); state in
+# memory, at module level.
 
 import re
 import time
@@ -11,16 +13,6 @@ from rest_stub import route, ApiError, field_error, own_user, log
 # user id -> {"fcm_id", "device_id", "device_type", "updated"} (api/v1/notify_settings/)
 PUSH_TOKENS = {}
 
-# Circles (chat groups), id -> circle dict: "id", "room_id", "name", "description", "privacy",
-# "created_by", "link", "image", "thumbnail_image", "circle_type", ... and "members":
-# {user id: {"is_admin": bool, "is_owner": bool, "role": int}}. The circle routes of the chat
-# screens add to it; GET groups lists the circles an account is a member of.
-CIRCLES = {}
-
-# Connections between accounts: dicts {"id", "actor", "connected", "status"} (status 2 =
-# accepted, as the app's connectionRequestOperation sends). The connection routes add to it.
-CONNECTIONS = []
-
 # The XMPP archive as GetAllDmJob reads it: dicts {"username", "bare_peer", "xml", "time"}, one
 # per archived one-to-one message, username = the owner's local part (cc+phone), bare_peer = the
 # other side's bare JID, xml = the archived <message ...> without its xmlns.
@@ -29,8 +21,6 @@ ARCHIVE = []
 # user id -> {server id: contact dict as the sync adapter sent it} (contactsync)
 SYNCED_CONTACTS = {}
 _next_contact_id = [1]
-
-GROUPS_PAGE = 10
 
 
 def _digits(text):
@@ -105,25 +95,6 @@ def check_users_status(store, req):
     return 200, {"data": data}
 
 
-@route("GET", r"a/(?P<domain>[^/]+)/api/v1/connections")
-def connections_get(store, req):
-    """The account's accepted connections, each seen from its side (ConnectionsItem)."""
-    me = own_user(store, req)
-    out = []
-    for c in CONNECTIONS:
-        if c.get("status") != 2 or me["id"] not in (c["actor"], c["connected"]):
-            continue
-        other = store.users.get(c["connected"] if c["actor"] == me["id"] else c["actor"])
-        if other is None:
-            continue
-        p = other["profile"]
-        out.append({"id": c["id"], "actor": c["actor"], "connected": c["connected"],
-                    "connected_jid": other["jid"], "first_name": p.get("first_name") or "",
-                    "last_name": p.get("last_name") or "", "user_pic": p.get("logo") or "",
-                    "is_active": True, "connector_profession": p.get("profession") or ""})
-    return 200, out
-
-
 # --- contacts sync adapter ------------------------------------------------------------------
 
 @route("POST", r"a/(?P<domain>[^/]+)/api/v1/contactsync")
@@ -174,39 +145,6 @@ def contacts_batch_delete(store, req):
 
 
 # --- chat data sync -------------------------------------------------------------------------
-
-def _circle_for(circle, uid):
-    member = circle["members"][uid]
-    out = {k: v for k, v in circle.items() if k != "members"}
-    out.update({"is_admin": bool(member.get("is_admin")), "is_owner": bool(member.get("is_owner")),
-                "role": member.get("role", 0), "groupusers_count": len(circle["members"])})
-    return out
-
-
-@route("GET", r"a/(?P<domain>[^/]+)/api/v1/groups")
-def groups_list(store, req):
-    """The circles the account is a member of, a DRF page of GROUPS_PAGE (?page=N); privacy and
-    name narrow the list as the discover search asks."""
-    user = own_user(store, req)
-    circles = [c for _, c in sorted(CIRCLES.items()) if user["id"] in c["members"]]
-    if req.arg("privacy"):
-        circles = [c for c in circles if str(c.get("privacy")) == req.arg("privacy")]
-    if req.arg("name"):
-        circles = [c for c in circles if req.arg("name").lower() in str(c.get("name", "")).lower()]
-    try:
-        page = max(1, int(req.arg("page", "1")))
-    except ValueError:
-        raise ApiError(404, {"detail": "Invalid page."})
-    start = (page - 1) * GROUPS_PAGE
-    if start and start >= len(circles):
-        raise ApiError(404, {"detail": "Invalid page."})
-    base = f"{req.base_url()}/a/{req.groups['domain']}/api/v1/groups/?version=v2"
-    more = start + GROUPS_PAGE < len(circles)
-    return 200, {"count": len(circles),
-                 "next": f"{base}&page={page + 1}" if more else None,
-                 "previous": (f"{base}&page={page - 1}" if page > 1 else None),
-                 "results": [_circle_for(c, user["id"]) for c in circles[start:start + GROUPS_PAGE]]}
-
 
 @route("GET", r"api/v1/xmpp_monthly_chat")
 def xmpp_monthly_chat(store, req):

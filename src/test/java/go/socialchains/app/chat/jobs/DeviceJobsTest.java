@@ -222,7 +222,6 @@ public class DeviceJobsTest {
         PhoneContacts.install();
         PhoneContacts.add(host.app(), "Meera Nair", "98450 12345");
         PhoneContacts.add(host.app(), "Karan Shah", "+91 99001 23456", "080 2345 6789");
-        host.grantPermissions = true;
         Session.signInRegistered(host, "Asha Rao");
 
         // Settings > contact sync: allow the contacts, which adds the sync account.

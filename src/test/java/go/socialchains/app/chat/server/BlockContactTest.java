@@ -17,7 +17,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +25,6 @@ import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
-import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
@@ -54,7 +52,7 @@ public class BlockContactTest {
                 && SocialChainApp.getInstance().getConnection().isAuthenticated());
         String me = SocialChainApp.getMyOriginalJid();
         Peer ravi = Peer.signIn();
-        ravi.send(text(me, "ravi-1", "Hello Asha"));
+        ravi.send(Peer.text(me, "ravi-1", "Hello Asha"));
         ChatMessagingTest.waitFor(host, () -> ChatMessagingTest.stored("ravi-1") != null);
 
         ApplicationNavigation.getInstance().openConverstions(host.top(), ravi.local);
@@ -78,7 +76,7 @@ public class BlockContactTest {
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         assertNull(ravi.first(m -> "Are you there?".equals(m.getBody())));
 
-        ravi.send(text(me, "ravi-2", "Hello again"));
+        ravi.send(Peer.text(me, "ravi-2", "Hello again"));
         host.run(4);
         assertNull("the server drops a blocked contact's message", ChatMessagingTest.stored("ravi-2"));
         ravi.connection.disconnect();
@@ -96,18 +94,6 @@ public class BlockContactTest {
             }
         }
         throw new AssertionError("no such item in the menu");
-    }
-
-    private static Message text(String to, String id, String body) throws Exception {
-        Message m = new Message(JidCreate.from(AppUtils.getBareJid(to)), Message.Type.chat);
-        m.setStanzaId(id);
-        m.setBody(body);
-        m.addExtension(ChatMessagingTest.element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, "1"));
-        m.addExtension(org.jivesoftware.smack.packet.StandardExtensionElement.builder(XmppUtils.SENDER_ELEMENT, XmppUtils.SENDER_NAMESPACE)
-                .addElement(XmppUtils.SENDER_NAME, "Ravi Kumar").addElement(XmppUtils.SENDER_AVATAR, "").build());
-        m.addExtension(ChatMessagingTest.element(XmppUtils.CONVERSATION_TYPE_ELEMENT, XmppUtils.CONVERSATION_TYPE_NAMESPACE, XmppUtils.CONVERSATION_TYPE, "1"));
-        m.addExtension(ChatMessagingTest.element(XmppUtils.TIME_ELEMENT, XmppUtils.TIME_NAMESPACE, XmppUtils.TIME, "" + System.currentTimeMillis()));
-        return m;
     }
 
     /** The block notice (bubble 12) the chat shows for this contact, or null. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Predicate;
@@ -21,7 +19,6 @@ import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
-import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
@@ -51,16 +48,7 @@ public class ChatMessagingTest {
         String me = SocialChainApp.getMyOriginalJid();
         Peer ravi = Peer.signIn();
 
-        // Ravi's app sends a text, as XmppUtils.getMessageFormat builds one.
-        Message text = new Message(JidCreate.from(AppUtils.getBareJid(me)), Message.Type.chat);
-        text.setStanzaId("ravi-1");
-        text.setBody("Hello Asha");
-        text.addExtension(element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, "1"));
-        text.addExtension(StandardExtensionElement.builder(XmppUtils.SENDER_ELEMENT, XmppUtils.SENDER_NAMESPACE)
-                .addElement(XmppUtils.SENDER_NAME, "Ravi Kumar").addElement(XmppUtils.SENDER_AVATAR, "").build());
-        text.addExtension(element(XmppUtils.CONVERSATION_TYPE_ELEMENT, XmppUtils.CONVERSATION_TYPE_NAMESPACE, XmppUtils.CONVERSATION_TYPE, "1"));
-        text.addExtension(element(XmppUtils.TIME_ELEMENT, XmppUtils.TIME_NAMESPACE, XmppUtils.TIME, "" + System.currentTimeMillis()));
-        ravi.send(text);
+        ravi.send(Peer.text(me, "ravi-1", "Hello Asha"));
 
         waitFor(host, () -> stored("ravi-1") != null);
         RealmMessage in = stored("ravi-1");
@@ -98,10 +86,6 @@ public class ChatMessagingTest {
         waitFor(host, () -> stored(out.getStanzaId()).getMessageStatus() == 2);
         assertTrue(stored(out.getStanzaId()).getDeliveredTime() > 0);
         ravi.connection.disconnect();
-    }
-
-    static StandardExtensionElement element(String name, String namespace, String child, String text) {
-        return StandardExtensionElement.builder(name, namespace).addElement(child, text).build();
     }
 
     /** A detached copy of the stored message with this stanza id, or null. */

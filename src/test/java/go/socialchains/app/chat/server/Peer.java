@@ -6,9 +6,11 @@ import com.google.gson.JsonParser;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.Constant;
 import go.socialchains.app.start.Session;
 
@@ -65,6 +68,23 @@ final class Peer {
             }
         }
         return null;
+    }
+
+    /** A text to the app's account as the other side's app builds one (XmppUtils.getMessageFormat). */
+    static Message text(String to, String id, String body) throws Exception {
+        Message m = new Message(JidCreate.from(AppUtils.getBareJid(to)), Message.Type.chat);
+        m.setStanzaId(id);
+        m.setBody(body);
+        m.addExtension(element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, "1"));
+        m.addExtension(StandardExtensionElement.builder(XmppUtils.SENDER_ELEMENT, XmppUtils.SENDER_NAMESPACE)
+                .addElement(XmppUtils.SENDER_NAME, "Ravi Kumar").addElement(XmppUtils.SENDER_AVATAR, "").build());
+        m.addExtension(element(XmppUtils.CONVERSATION_TYPE_ELEMENT, XmppUtils.CONVERSATION_TYPE_NAMESPACE, XmppUtils.CONVERSATION_TYPE, "1"));
+        m.addExtension(element(XmppUtils.TIME_ELEMENT, XmppUtils.TIME_NAMESPACE, XmppUtils.TIME, "" + System.currentTimeMillis()));
+        return m;
+    }
+
+    static StandardExtensionElement element(String name, String namespace, String child, String text) {
+        return StandardExtensionElement.builder(name, namespace).addElement(child, text).build();
     }
 
     void send(Stanza stanza) throws Exception {

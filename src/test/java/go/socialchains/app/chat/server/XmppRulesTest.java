@@ -98,7 +98,7 @@ public class XmppRulesTest {
 
     private int bubbleOf(String value) throws Exception {
         Message m = new Message();
-        m.addExtension(ChatMessagingTest.element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, value));
+        m.addExtension(Peer.element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, value));
         return XmppUtils.getMessageBubbleType((Message) PacketParserUtils.parseStanza(m.toXML((String) null).toString()));
     }
 

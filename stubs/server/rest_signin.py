@@ -7,7 +7,7 @@
 import secrets
 import time
 
-from rest_stub import route, ApiError, field_error, own_user, log
+from rest_stub import route, ApiError, field_error, own_user, log, APP_INFO
 import rest_upload
 
 KYC_ATTEMPTS = 3          # face/ID tries before the account goes to manual verification
@@ -164,3 +164,15 @@ def request_otp(store, req):
         code, expires = f"{secrets.randbelow(10 ** 6):06d}", time.time() + WEB_OTP_LIFETIME
         WEB_OTPS[user["id"]] = (code, expires)
     return 200, {"otp": code, "expires_in": int(expires - time.time())}
+
+
+@route("PUT", r"appinfo")
+def appinfo_put(store, req):
+    """Stand-in control (not an app route), like PUT maintenance/: sets what the update check
+    (POST api/v1/deviceinfo/) reports: {current_version?, last_compulsory_version?, download_path?}."""
+    body = req.json or {}
+    for k in ("current_version", "last_compulsory_version", "download_path"):
+        if k in body:
+            APP_INFO[k] = str(body[k])
+    log(f"app info set to {APP_INFO}")
+    return 200, dict(APP_INFO)

@@ -148,7 +148,7 @@ SETTINGS_INT = ["visible_phone_to_others", "visible_email_to_others", "visible_p
 SETTINGS_BOOL = ["opted_out_of_mailing_list", "added_to_mailing_list"]
 SETTINGS_STR = ["keywords", "email_signature", "mobile_access_code", "preferred_language"]
 
-BASIC_SAVED = "Your details have been saved"   # res/values strings: basicSuccessApiMsg
+PROFILE_SAVED = "Profile updated"   # res/values strings: basicSuccessApiMsg
 
 EMAIL_RE = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
 
@@ -419,7 +419,7 @@ def users_me_get(store, req):
 @route("PUT", r"a/(?P<domain>[^/]+)/api/v1/users/me")
 def users_me_put(store, req):
     """Bodies: a whole LoggedInUserResponse, BasicRegistrationApiPayLoad or UpdatedProfile; the
-    fields the server owns are ignored, the rest stored. Answers with the whole profile."""
+    fields the server owns are ignored, the rest stored. Answers with the whole profile, "user" being the outcome text."""
     user = own_user(store, req)
     body = req.json
     if not isinstance(body, dict):
@@ -438,10 +438,9 @@ def users_me_put(store, req):
         profile["name"] = f"{profile['first_name'] or ''} {profile['last_name'] or ''}".strip()
     if profile.get("name") and profile.get("user_profile") in ("phoneVerified", "", None):
         profile["user_profile"] = "basic"
-    if "is_business" in body:
-        # BasicRegistrationApiPayLoad: the app shows "user" as the outcome (basicSuccessApiMsg).
-        return 200, dict(profile, user=BASIC_SAVED)
-    return 200, profile
+    # The answer's "user" is the outcome text the screens show (MyAccount, MyInfo, MyInterest,
+    # and BasicRegistrationActivity compares it with basicSuccessApiMsg).
+    return 200, dict(profile, user=PROFILE_SAVED)
 
 
 @route("GET", r"a/(?P<domain>[^/]+)/api/v1/user/settings/me")

@@ -82,6 +82,7 @@ import go.socialchains.app.helper.PermissionUtils
 import go.socialchains.app.helper.Utilities
 import go.socialchains.app.manager.PrefManager
 import go.socialchains.app.manager.PreferenceManager
+import go.socialchains.app.manager.SecurePrefsManager
 import go.socialchains.app.views.ApplicationNavigation
 import go.socialchains.app.views.ReferEarnActivity
 import go.socialchains.app.views.basicUserFlow.BasicRegistrationActivity
@@ -952,6 +953,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
                 var firstTimeLaunch: String =
                     prefManager.getString("FirstTimeLaunch");
                 PreferenceManager.clearPreference();
+                SecurePrefsManager.getInstance(this).clearPreference()
                 PreferenceManager.setBoolean("FCM_TOKEN_UPDATED", false);
                 PreferenceManager.setString("FirstTimeLaunch", firstTimeLaunch);
                 PreferenceManager.setString("user_profile", "");

@@ -55,6 +55,8 @@ class BuzzDataSource(
                 try {
                     isFinal = true
                     networkRequestStatus.postValue(true)
+                    // The new-posts check (BuzzRepository.checkForLatestFeeds) counts from here.
+                    securePrefsManager.saveLong("last_feed_sync_time", System.currentTimeMillis())
                     val response = if (selectedUserID != null) {
                         // This request sends no page size, unlike getFeeds, which sends
                         // PAGE_LIMIT.

@@ -1,9 +1,17 @@
 package go.socialchains.app.views.homeScreen.newUI.ui.feeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,10 +25,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import go.socialchains.app.R;
+import go.socialchains.app.cache.UserProfileManager;
+import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.views.buzz.NewBuzzCreationActivity;
+import go.socialchains.app.views.commentScreen.CommentScreenActivity;
+import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
+import go.socialchains.app.views.homeScreen.newUI.ui.feeds.buzz.UserBuzzScreen;
+import go.socialchains.app.views.viewMediaFullScreen.viewMediaFullScreen;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
@@ -48,8 +75,7 @@ public class BuzzTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setMinimumLoggingLevel(android.util.Log.DEBUG).build());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
     }
 
     /** Home, then the Buzz tab. */
@@ -70,40 +96,212 @@ public class BuzzTest {
         host.run(6);
     }
 
+    /** The first (top) view with this id on the screen. */
     private static String text(Host host, String id) {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    private static void dump(Host host, String tag) {
-        System.out.println("== " + tag + " " + host.top().getClass().getSimpleName());
-        for (String s : host.visibleTexts()) {
-            System.out.println("TXT " + s);
+    /** The ⋮ menu of the top post, and one of its items. */
+    private static void menu(Host host, int item) {
+        host.click("optionMenu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().performIdentifierAction(item, 0));
+        host.run(1);
+    }
+
+    /** OK on the confirmation dialog of a post action. */
+    private static void confirm(Host host) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ok).performClick();
+        host.run(3);
+    }
+
+    private static List<String> restLog() throws Exception {
+        return Files.readAllLines(Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log")));
+    }
+
+    /** A request of the signed-in user to the stand-in, as the app would send it. */
+    private static String call(Host host, String method, String path, String json) throws Exception {
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        URL url = new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/" + path);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", prefs.getString("token"));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
         }
-        for (String s : host.takeLog()) {
-            System.out.println("LOG " + s);
+        assertTrue(method + " " + url + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aTextPostForMyNetworkIsListedLikedAndCommented() throws Exception {
+        Host host = buzz("Asha Rao");
+        post(host, "Hello my network");
+        assertEquals(HomeActivity.class, host.top().getClass());
+        assertEquals("Hello my network", text(host, "text"));
+        assertEquals("Asha Rao", text(host, "name"));
+        assertEquals("0", text(host, "likeCount"));
+        // A new account's settings show posts to "my network": the worker sent that privacy.
+        assertTrue(call(host, "GET", "v2/feed/" + "?page=1&page_size=10", null).contains("\"posttype\": \"connections\""));
+
+        host.click("likeViewHolder");
+        host.run(2);
+        assertEquals("1", text(host, "likeCount"));
+        host.click("likeViewHolder");
+        host.run(2);
+        assertEquals("a second tap takes the like back", "0", text(host, "likeCount"));
+
+        host.click("commentHolder");
+        host.run(3);
+        assertEquals(CommentScreenActivity.class, host.top().getClass());
+        host.type("enterComment", "Nice one");
+        host.click("postCommentButton");
+        host.run(3);
+        assertTrue(host.visibleTexts().contains("[comment] Nice one"));
+        assertEquals("1", text(host, "commentText"));
+        host.back();
+        host.run(1);
+        assertEquals(HomeActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void myPostCanBeEditedThenDeleted() throws Exception {
+        Host host = buzz("Asha Rao");
+        post(host, "First draft");
+        menu(host, R.id.editPost);
+        assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
+        assertEquals("First draft", text(host, "postContent"));
+        host.type("postContent", "Second draft");
+        host.click("post");
+        host.run(3);
+        assertEquals(HomeActivity.class, host.top().getClass());
+        assertEquals("Second draft", text(host, "text"));
+
+        menu(host, R.id.deletePost);
+        confirm(host);
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.visibleTexts().contains("[text] Second draft"));
+        assertTrue(call(host, "GET", "v2/feed_album/", null).contains("\"feed_count\": 0"));
+    }
+
+    @Test
+    public void aPostIsSharedWithACommentAndTheShareTopsTheFeed() throws Exception {
+        Host host = buzz("Asha Rao");
+        post(host, "Original thought");
+        host.click("shareHolder");
+        host.run(1);
+        assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
+        host.type("shareContent", "Worth reading");
+        host.click("post");
+        host.run(4);
+        assertEquals(HomeActivity.class, host.top().getClass());
+        assertEquals("Worth reading", text(host, "text"));
+        assertEquals("Original thought", text(host, "childText"));
+    }
+
+    @Test
+    public void aPublicPostReachesOthersWhoCanHideIt() throws Exception {
+        Host bob = buzz("Bob Mehta");
+        // The privacy choice opens once the selfie step is done.
+        Session.put("users/me", "{\"selfie\":true}", bob);
+        UserProfileManager.Companion.getInstance().getUserProfile();
+        bob.run(2);
+        post(bob, "Only my network");
+        bob.click("newFeed");
+        bob.run(1);
+        bob.click("privacySlecterStatus");
+        bob.run(1);
+        bob.click("_actionPublic");
+        bob.run(1);
+        assertEquals("public", text(bob, "selectedPrivacy"));
+        bob.type("postContent", "Hello everyone");
+        bob.click("post");
+        bob.run(6);
+
+        Host asha = buzz("Asha Rao");
+        List<String> seen = asha.visibleTexts();
+        assertTrue(seen.toString(), seen.contains("[text] Hello everyone"));
+        assertFalse(seen.contains("[text] Only my network"));
+        assertEquals("Bob Mehta", text(asha, "name"));
+
+        menu(asha, R.id.hidePost);
+        confirm(asha);
+        assertFalse(asha.visibleTexts().contains("[text] Hello everyone"));
+        assertFalse(call(asha, "GET", "v2/feed?page=1&page_size=10", null).contains("Hello everyone"));
+    }
+
+    @Test
+    public void anEmptyPostIsNotSent() throws Exception {
+        Host host = buzz("Asha Rao");
+        int before = restLog().size();
+        host.click("newFeed");
+        host.run(1);
+        host.type("postContent", "   ");
+        host.click("post");
+        host.run(3);
+        assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
+        for (String line : restLog().subList(before, restLog().size())) {
+            assertFalse(line, line.contains("POST /a/") && line.contains("/api/v2/feed/"));
         }
     }
 
     @Test
-    public void aTextPostAppearsAtTheTopAndCanBeLikedAndCommented() throws Exception {
+    public void theFeedPagesToItsEnd() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        for (int i = 1; i <= 12; i++) {
+            call(host, "POST", "v2/feed/", "{\"created_by\":null,\"url\":\"\",\"text\":\"Post " + i + "\",\"group\":null,\"posttype\":\"public\"}");
+        }
+        int before = restLog().size();
+        host.click("navigation_home");
+        host.run(4);
+        RecyclerView list = (RecyclerView) host.find("_rvFeeds");
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("Post 12", text(host, "text"));
+        List<String> asked = restLog().subList(before, restLog().size());
+        assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=2&page_size=10") && l.contains(" 200 ")));
+        assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=3&page_size=10") && l.contains(" 404 ")));
+    }
+
+    @Test
+    public void oneUsersPostsAndMyBuzzCounts() throws Exception {
         Host host = buzz("Asha Rao");
-        post(host, "Hello my network");
-        dump(host, "posted");
-        assertEquals("Hello my network", text(host, "text"));
-        assertEquals("Asha Rao", text(host, "name"));
-        assertEquals("0", text(host, "likeCount"));
+        post(host, "Mine to count");
+        String uid = SecurePrefsManager.Companion.getInstance(host.app()).getString("userId");
 
-        host.click("likeViewHolder");
-        host.run(2);
-        dump(host, "liked");
-        assertEquals("1", text(host, "likeCount"));
+        host.click("navigation_mybuzz");
+        host.run(3);
+        assertEquals("1", text(host, "postCount"));
 
-        host.click("commentHolder");
+        Intent user = new Intent(host.app(), UserBuzzScreen.class)
+                .putExtra("user_id", Integer.parseInt(uid)).putExtra("user_name", "Asha Rao");
+        host.top().startActivity(user);
         host.run(3);
-        dump(host, "comments");
-        host.type("enterComment", "Nice one");
-        host.click("postCommentButton");
+        assertEquals(UserBuzzScreen.class, host.top().getClass());
+        assertEquals("Asha Rao", text(host, "title"));
+        assertEquals("Mine to count", text(host, "text"));
+        assertTrue(restLog().stream().anyMatch(l -> l.contains("/api/v2/feed/" + uid + "/posts/?page=1")));
+    }
+
+    @Test
+    public void anImageOpensFullScreen() throws Exception {
+        Host host = buzz("Asha Rao");
+        File png = new File(host.app().getCacheDir(), "photo.png");
+        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent media = new Intent(host.app(), viewMediaFullScreen.class)
+                .putExtra("flag", "Image").putExtra("mediaUrl", png.getAbsolutePath());
+        host.top().startActivity(media);
         host.run(3);
-        dump(host, "commented");
+        assertEquals(viewMediaFullScreen.class, host.top().getClass());
+        assertEquals(View.INVISIBLE, host.find("videoFullScreen").getVisibility());
+        assertNotNull(((ImageView) host.find("imageFullScreen")).getDrawable());
     }
 }

@@ -40,6 +40,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import go.socialchains.app.R;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
@@ -118,6 +121,24 @@ public class BuzzTest {
 
     private static List<String> restLog() throws Exception {
         return Files.readAllLines(Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log")));
+    }
+
+    /** One request to the stand-in; the answer's body. */
+    private static String send(String method, String url, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(method + " " + url + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A request of the signed-in user to the stand-in, as the app would send it. */
@@ -206,22 +227,16 @@ public class BuzzTest {
 
     @Test
     public void aPublicPostReachesOthersWhoCanHideIt() throws Exception {
-        Host bob = buzz("Bob Mehta");
-        // The privacy choice opens once the selfie step is done.
-        Session.put("users/me", "{\"selfie\":true}", bob);
-        UserProfileManager.Companion.getInstance().getUserProfile();
-        bob.run(2);
-        post(bob, "Only my network");
-        bob.click("newFeed");
-        bob.run(1);
-        bob.click("privacySlecterStatus");
-        bob.run(1);
-        bob.click("_actionPublic");
-        bob.run(1);
-        assertEquals("public", text(bob, "selectedPrivacy"));
-        bob.type("postContent", "Hello everyone");
-        bob.click("post");
-        bob.run(6);
+        // Bob, another account, posts through the stand-in: one post for his network, one public.
+        String phone = Session.newPhone();
+        send("POST", "https://go.exampleapp.example/api/v1/login/", "{\"country_code\":\"91\",\"phone\":\"" + phone + "\"}", null);
+        String otp = "{\"country_code\":\"91\",\"phone\":\"" + phone + "\",\"otp\":\"" + Session.printedCode(phone) + "\"}";
+        JsonObject bob = JsonParser.parseString(send("POST", "https://go.exampleapp.example/api/v1/login_otp/", otp, null)).getAsJsonObject();
+        String bobFeed = "https://go.exampleapp.example/a/" + bob.get("user_id").getAsString() + "/api/";
+        String bobToken = "JWT " + bob.get("token").getAsString();
+        send("PUT", bobFeed + "v1/users/me/", "{\"name\":\"Bob Mehta\"}", bobToken);
+        send("POST", bobFeed + "v2/feed/", "{\"url\":\"\",\"text\":\"Only my network\",\"posttype\":\"connections\"}", bobToken);
+        send("POST", bobFeed + "v2/feed/", "{\"url\":\"\",\"text\":\"Hello everyone\",\"posttype\":\"public\"}", bobToken);
 
         Host asha = buzz("Asha Rao");
         List<String> seen = asha.visibleTexts();
@@ -233,6 +248,19 @@ public class BuzzTest {
         confirm(asha);
         assertFalse(asha.visibleTexts().contains("[text] Hello everyone"));
         assertFalse(call(asha, "GET", "v2/feed?page=1&page_size=10", null).contains("Hello everyone"));
+
+        // Asha's privacy setting (Settings) turns to "public": her new posts default to it.
+        Session.put("user/settings/me", "{\"feeds_type_display\":0}", asha);
+        UserProfileManager.Companion.getInstance().getPrivacySettings();
+        asha.run(2);
+        asha.click("newFeed");
+        asha.run(1);
+        assertEquals("public", text(asha, "selectedPrivacy"));
+        asha.type("postContent", "Hello Bob");
+        asha.click("post");
+        asha.run(6);
+        String bobSees = send("GET", bobFeed + "v2/feed?page=1&page_size=10", null, bobToken);
+        assertTrue(bobSees, bobSees.contains("Hello Bob"));
     }
 
     @Test
@@ -263,6 +291,9 @@ public class BuzzTest {
         RecyclerView list = (RecyclerView) host.find("_rvFeeds");
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Post 12", text(host, "text"));
+        list.scrollToPosition(11);
+        host.run(3);
+        assertEquals("the page past the last ends the list", 12, list.getAdapter().getItemCount());
         List<String> asked = restLog().subList(before, restLog().size());
         assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=2&page_size=10") && l.contains(" 200 ")));
         assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=3&page_size=10") && l.contains(" 404 ")));
@@ -303,5 +334,39 @@ public class BuzzTest {
         assertEquals(viewMediaFullScreen.class, host.top().getClass());
         assertEquals(View.INVISIBLE, host.find("videoFullScreen").getVisibility());
         assertNotNull(((ImageView) host.find("imageFullScreen")).getDrawable());
+    }
+
+    @Test
+    public void feedDatesReadTheDayOfTheServersTimestamp() {
+        TextView date = new TextView(RuntimeEnvironment.getApplication());
+        FeedUtil.INSTANCE.bindFeedDate("2021-03-05T10:15:00.000000Z", date);
+        assertEquals("Mar 05,2021", date.getText().toString());
+        FeedUtil.INSTANCE.bindFeedDate("yesterday", date);
+        assertEquals("what does not parse is shown as sent", "yesterday", date.getText().toString());
+    }
+
+    @Test
+    public void readMoreShowsForLongOrManyLineTextAndToggles() {
+        TextView readMore = new TextView(RuntimeEnvironment.getApplication());
+        TextView body = new TextView(RuntimeEnvironment.getApplication());
+        FeedUtil.INSTANCE.handleReadMore(readMore, "a\nb\nc");
+        assertEquals(View.GONE, readMore.getVisibility());
+        FeedUtil.INSTANCE.handleReadMore(readMore, "a\nb\nc\nd");
+        assertEquals(View.VISIBLE, readMore.getVisibility());
+        FeedUtil.INSTANCE.handleReadMore(readMore, "x".repeat(175));
+        assertEquals(View.GONE, readMore.getVisibility());
+        FeedUtil.INSTANCE.handleReadMore(readMore, "x".repeat(176));
+        assertEquals(View.VISIBLE, readMore.getVisibility());
+
+        readMore.setText("Read More");
+        FeedUtil.INSTANCE.handleReadMoreLess(readMore, body);
+        assertEquals("Read Less", readMore.getText().toString());
+        assertEquals(Integer.MAX_VALUE, body.getMaxLines());
+        FeedUtil.INSTANCE.handleReadMoreLess(readMore, body);
+        assertEquals("Read More", readMore.getText().toString());
+        assertEquals(3, body.getMaxLines());
+
+        FeedUtil.INSTANCE.setFeedsText(" \n ", body);
+        assertEquals("blank text hides the text view", View.GONE, body.getVisibility());
     }
 }

@@ -1,0 +1,299 @@
+package go.socialchains.app.views.connections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.start.Device;
+import go.socialchains.app.start.Host;
+import go.socialchains.app.start.Session;
+import go.socialchains.app.views.connections.repository.MyConnectionsDataSource;
+import go.socialchains.app.views.connections.view.MyConnectionsActivity;
+import go.socialchains.app.views.notificationScreen.newUI.NotificationRepository;
+import go.socialchains.app.views.search.user.repository.UserSearchDatamanager;
+import go.socialchains.app.views.notificationScreen.newUI.NotificationsActivity;
+import go.socialchains.app.views.profile.ProfileActivity;
+import go.socialchains.app.views.search.user.view.SearchUserActivity;
+
+/**
+ * Jobs 3.1 to 3.4 against the REST stand-in: people search, connection requests between two real
+ * accounts, notifications, my connections and profiles. Account A is signed in through the app's
+ * screens; account B either signs in the same way or makes its requests to the stand-in with its
+ * own token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionsTest {
+
+    @BeforeClass
+    public static void device() {
+        Device.install();
+    }
+
+    @Test
+    public void aRequestSentFromSearchAndAcceptedPutsEachUnderTheOthersConnections() throws Exception {
+        String tag = tag();
+        Account bala = Account.register("Bala " + tag);
+        Host a = signedIn("Asha " + tag);
+
+        // Home, Buzz tab, search: the people search.
+        tab(a, "navigation_home");
+        menu(a, "_actionSearch");
+        assertEquals(SearchUserActivity.class, a.top().getClass());
+        a.type("_etSearchQuery", "bala " + tag);
+        a.run(2);
+        clickRow(a, "_rvSearchResults", "Bala " + tag);
+        sheetClick(a, "_actionConnect");
+        assertEquals("Connection request sent", ShadowToast.getTextOfLatestToast());
+
+        // B's app: the request waits among B's requests; B accepts it.
+        JsonObject request = bala.call("GET", bala.api("get_connections/"), null).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Asha " + tag, request.get("name").getAsString());
+        request.addProperty("status", 2);
+        bala.call("POST", bala.api("get_connections/"), request.toString());
+        JsonArray balas = bala.call("GET", bala.api("connections/"), null).getAsJsonArray();
+        assertEquals("Asha " + tag, balas.get(0).getAsJsonObject().get("name").getAsString());
+
+        start(a, MyConnectionsActivity.class);
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_tvName] Bala " + tag));
+    }
+
+    @Test
+    public void aReceivedRequestIsAcceptedFromTheNotifications() throws Exception {
+        String tag = tag();
+        Host a = signedIn("Asha " + tag);
+        Account chitra = Account.register("Chitra " + tag);
+        int ashaProfile = Integer.parseInt(prefs(a, "meProfileId"));
+        chitra.call("POST", chitra.api("connections/"), "{\"status\":1,\"is_connected\":false,\"actor\":"
+                + chitra.profileId + ",\"connected\":" + ashaProfile + "}");
+
+        start(a, NotificationsActivity.class);
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[name] Chitra " + tag));
+        clickInRow(a, "_rvNotification", "Chitra " + tag, "accept");
+        a.run(2);
+        assertFalse(a.visibleTexts().contains("[name] Chitra " + tag));
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[noData] No data"));
+
+        JsonArray chitras = chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray();
+        assertEquals(1, chitras.size());
+        assertEquals("Asha " + tag, chitras.get(0).getAsJsonObject().get("name").getAsString());
+        JsonObject note = chitra.call("GET", chitra.api("notify/"), null).getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        assertEquals("Asha " + tag + " accepted your connection request", note.get("message").getAsString());
+    }
+
+    @Test
+    public void aSearchRowOpensThatUsersProfile() throws Exception {
+        String tag = tag();
+        Account devi = Account.register("Devi " + tag);
+        devi.call("PUT", devi.api("users/me/"), "{\"profession\":\"Architect\"}");
+        Host a = signedIn("Asha " + tag);
+        tab(a, "navigation_home");
+        menu(a, "_actionSearch");
+        a.type("_etSearchQuery", "devi " + tag);
+        a.run(2);
+        clickRow(a, "_rvSearchResults", "Devi " + tag);
+        sheetClick(a, "_actionProfile");
+        a.run(2);
+        assertEquals(ProfileActivity.class, a.top().getClass());
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_actionLable] Devi " + tag));
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_tvProfession] Architect"));
+        assertEquals(View.VISIBLE, a.find("_actionDM").getVisibility());
+    }
+
+    // --- helpers ----------------------------------------------------------------------------
+
+    /**
+     * A signed-in account on a new run of the app. Host resets the prefs singleton; the
+     * repositories that keep the prefs they found at their creation are reset the same way, as a
+     * new process would create them again.
+     */
+    static Host signedIn(String name) throws Exception {
+        Host host = new Host();
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        for (Object repo : new Object[] {UserSearchDatamanager.Companion.getInstance(),
+                NotificationRepository.Companion.getInstance(), MyConnectionsDataSource.Companion.getInstance()}) {
+            java.lang.reflect.Field f = repo.getClass().getDeclaredField("securePrefsManager");
+            f.setAccessible(true);
+            f.set(repo, prefs);
+        }
+        Session.signInRegistered(host, name);
+        return host;
+    }
+
+    static String tag() {
+        return Long.toString(System.nanoTime() % 46655L + 46656L, 36);
+    }
+
+    /** Starts a screen that no screen of the app opens, as the system would from its intent. */
+    static void start(Host host, Class<?> screen) {
+        host.app().startActivity(new Intent(host.app(), screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.run(3);
+        assertEquals(screen, host.top().getClass());
+    }
+
+    /** Taps an item of Home's bottom navigation. */
+    static void tab(Host host, String id) {
+        // The item views themselves: the unread-chats footer on the first item holds other views
+        // with item ids.
+        int item = host.app().getResources().getIdentifier(id, "id", host.app().getPackageName());
+        ViewGroup items = (ViewGroup) ((ViewGroup) host.find("nav_view")).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof NavigationBarItemView
+                    && ((NavigationBarItemView) items.getChildAt(i)).getItemData().getItemId() == item) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        host.run(1);
+    }
+
+    /** Taps an item of the screen's toolbar menu. */
+    static void menu(Host host, String id) {
+        host.top().onOptionsItemSelected(new RoboMenuItem(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName())));
+        host.run(1);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    static void clickRow(Host host, String list, String text) {
+        rowWith(host, list, text).performClick();
+        host.run(0.5);
+    }
+
+    static void clickInRow(Host host, String list, String text, String id) {
+        View row = rowWith(host, list, text);
+        row.findViewById(row.getResources().getIdentifier(id, "id", host.app().getPackageName())).performClick();
+        host.run(0.5);
+    }
+
+    static View rowWith(Host host, String list, String text) {
+        RecyclerView rv = (RecyclerView) host.find(list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (contains(rv.getChildAt(i), text)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + list + ": " + host.visibleTexts());
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (contains(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps an action of the bottom sheet that the current screen shows. */
+    static void sheetClick(Host host, String id) {
+        DialogFragment sheet = null;
+        for (androidx.fragment.app.Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                sheet = (DialogFragment) f;
+            }
+        }
+        assertNotNull("no sheet on " + host.top().getClass().getSimpleName(), sheet);
+        View v = sheet.requireView().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
+        assertEquals(id + " shown", View.VISIBLE, v.getVisibility());
+        v.performClick();
+        host.run(1);
+    }
+
+    /** An account that makes its requests to the stand-in itself, with its own token. */
+    static final class Account {
+        final String phone;
+        String token;
+        String userId;
+        int profileId;
+
+        private Account(String phone) {
+            this.phone = phone;
+        }
+
+        static Account register(String name) throws Exception {
+            return register(name, null);
+        }
+
+        static Account register(String name, String inviteToken) throws Exception {
+            Account acc = new Account(Session.newPhone());
+            JsonObject login = new JsonObject();
+            login.addProperty("phone", acc.phone);
+            login.addProperty("country_code", "91");
+            if (inviteToken != null) {
+                login.addProperty("invite_token", inviteToken);
+            }
+            acc.call("POST", "api/v1/login/", login.toString());
+            login.addProperty("otp", Session.printedCode(acc.phone));
+            JsonObject in = acc.call("POST", "api/v1/login_otp/", login.toString()).getAsJsonObject();
+            acc.token = "JWT " + in.get("token").getAsString();
+            acc.userId = in.get("user_id").getAsString();
+            JsonObject me = acc.call("PUT", acc.api("users/me/"), "{\"name\":\"" + name + "\"}").getAsJsonObject();
+            acc.profileId = me.get("id").getAsInt();
+            return acc;
+        }
+
+        String api(String path) {
+            return "a/" + userId + "/api/v1/" + path;
+        }
+
+        JsonElement call(String method, String path, String json) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                c.setRequestProperty("Authorization", token);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = c.getResponseCode();
+            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                if (code >= 400) {
+                    throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
+                }
+                return JsonParser.parseString(text);
+            }
+        }
+    }
+
+    static String prefs(Host host, String key) {
+        return SecurePrefsManager.Companion.getInstance(host.app()).getString(key);
+    }
+}

@@ -1,6 +1,6 @@
 """Stand-in for the backend's account-settings routes (profile and settings area): linked e-mail
-accounts (IMAP/SMTP), CalDAV calendar accounts, closing an account, helpdesk feedback with its
-attachment parameters, and the COVID vaccination form. Everything is kept in memory, per account.
+accounts (IMAP/SMTP), CalDAV calendar accounts, closing an account, helpdesk feedback (its
+attachment goes through rest_upload.py), and the COVID vaccination form. Everything is kept in memory, per account.
 Shapes follow the app's models (modal/EmailSettings, modal/CalendarSettings, VaccinationForm)."""
 
 import secrets
@@ -177,17 +177,6 @@ def close_account(store, req):
 
 
 # --- helpdesk feedback ------------------------------------------------------------------------
-
-@route("GET", r"api/v1/feedback_upload")
-def feedback_upload_params(store, req):
-    """S3MediaParamsResponse for a feedback attachment; the form posts to the upload stand-in."""
-    user = store.user_from_auth(req.headers.get("Authorization"))
-    key = f"feedback/{user['id']}/{secrets.token_hex(8)}"
-    return 200, {"AWSAccessKeyId": "STANDIN", "acl": "public-read", "key": key,
-                 "signature": secrets.token_hex(10), "policy": secrets.token_hex(16),
-                 "post_action": req.base_url() + "/upload/", "epoch_time": int(time.time()) + 3600,
-                 "image_key": key, "video_key": key}
-
 
 @route("POST", r"api/v1/feedback")
 def feedback_post(store, req):

@@ -24,6 +24,9 @@ import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.HelpdeskActivity;
+import go.socialchains.app.views.covid.CovidFormScreen;
+import go.socialchains.app.views.covid.CovidFormSuccessActivity;
+import go.socialchains.app.views.profile.MyInfoActivity;
 import go.socialchains.app.views.calendarSettingsInitialScreen.CalendarSettingsInitialScreen;
 import go.socialchains.app.views.closeAccountScreen.CloseAccount;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
@@ -257,5 +260,69 @@ public class ProfileAndSettingsTest {
         assertEquals("Bug report", sent.getString("topic"));
         assertEquals("The chat list does not refresh", sent.getString("message"));
         assertEquals("asha.rao@example.org", sent.getString("email"));
+    }
+
+    /** 4.2: the menu's "My profile" shows the name; the details are saved and shown again; and kept. */
+    @Test
+    public void profileDetailsAreSavedAndShownAgain() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        Screens.tapRow(host, "menu_list", "My profile");
+        assertEquals(MyInfoActivity.class, host.top().getClass());
+        assertEquals("Asha Rao", ((TextView) host.find("userName")).getText().toString());
+
+        host.type("aboutMe", "Teacher in Pune");
+        host.type("lookingFor", "Chess partners");
+        ((Spinner) host.find("relationshipStatusSpinner")).setSelection(1);
+        ((Spinner) host.find("educationSpinner")).setSelection(4);
+        host.run(0.5);
+        host.click("profile_save");
+        host.run(3);
+        JSONObject me = Screens.get(host, "users/me");
+        assertEquals("Teacher in Pune", me.getString("about_me"));
+        assertEquals("Chess partners", me.getString("iam_looking_for"));
+        assertEquals("Single", me.getString("relationship_status"));
+        assertEquals("BACHELORS", me.getJSONArray("education").getString(0));
+
+        host.back();
+        host.run(1);
+        Screens.tapRow(host, "menu_list", "My profile");
+        assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
+        assertEquals("Single", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
+    }
+
+    /** 4.12: the COVID form needs its fields and a proof; the proof is uploaded and the form submitted. */
+    @Test
+    public void vaccinationFormIsSubmittedWithItsProof() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        host.click("covid_txt");
+        host.run(1);
+        assertEquals(CovidFormScreen.class, host.top().getClass());
+        host.type("userEmail", "asha.rao@example.org");
+        host.type("userFull", "Asha Rao");
+        ((Spinner) host.find("vaccine_name_spinner")).setSelection(1);
+        host.click("submit_cta");
+        assertEquals("Please Select a Vaccine Dose", Screens.toast());
+        ((Spinner) host.find("vaccine_dose_spinner")).setSelection(2);
+        host.type("address_edit", "12 MG Road, Pune");
+        host.click("submit_cta");
+        assertEquals("Please add atleast one address proof", Screens.toast());
+
+        host.click("add_proof_view");
+        host.run(1);
+        Screens.pickImage(host);
+        host.click("submit_cta");
+        for (int i = 0; i < 20 && host.top().getClass() != CovidFormSuccessActivity.class; i++) {
+            host.run(0.3);
+        }
+        assertEquals(CovidFormSuccessActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().toString().contains("successfully registered"));
+        host.run(3);
+        assertEquals("the success screen closes itself", HomeActivity.class, host.top().getClass());
+        JSONObject sent = new JSONObject(Screens.call(host, "GET", "api/v1/user_vaccine_info", null));
+        assertEquals("Covishield", sent.getString("vaccine_name"));
+        assertEquals("Second dose", sent.getString("vaccine_dose"));
+        assertTrue(sent.getString("attachments"), sent.getString("attachments").contains("https://uploads.example/s3/feedback/"));
     }
 }

@@ -60,6 +60,23 @@ final class Screens {
         host.run(0.5);
     }
 
+    /** The gallery the app asked for (startActivityForResult) hands back a photo. */
+    static void pickImage(Host host) throws Exception {
+        android.app.Activity a = host.top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new AssertionError("the app asked for no picture");
+        }
+        java.io.File photo = new java.io.File(a.getCacheDir(), "proof.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff336699);
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        host.run(1);
+    }
+
     /** The texts of a view and its children. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -3,10 +3,12 @@ package go.socialchains.app.views.settingsScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.Spinner;
@@ -19,6 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import go.socialchains.app.R;
 
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
@@ -26,7 +31,9 @@ import go.socialchains.app.start.Session;
 import go.socialchains.app.views.HelpdeskActivity;
 import go.socialchains.app.views.covid.CovidFormScreen;
 import go.socialchains.app.views.covid.CovidFormSuccessActivity;
+import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
 import go.socialchains.app.views.profile.MyInfoActivity;
+import go.socialchains.app.views.profile.selfProfile.SelfProfilePicActivity;
 import go.socialchains.app.views.calendarSettingsInitialScreen.CalendarSettingsInitialScreen;
 import go.socialchains.app.views.closeAccountScreen.CloseAccount;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
@@ -324,5 +331,33 @@ public class ProfileAndSettingsTest {
         assertEquals("Covishield", sent.getString("vaccine_name"));
         assertEquals("Second dose", sent.getString("vaccine_dose"));
         assertTrue(sent.getString("attachments"), sent.getString("attachments").contains("https://uploads.example/s3/feedback/"));
+    }
+
+    /** 4.1: the toolbar's menu sheet shows the name and leads to the privacy settings. */
+    @Test
+    public void homeMenuSheetLeadsToPrivacy() throws Exception {
+        Host host = home("Asha Rao");
+        shadowOf(host.top()).clickMenuItem(R.id._actionMenu);
+        host.run(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Asha Rao", ((TextView) sheet.findViewById(R.id.tvUserName)).getText().toString());
+        sheet.findViewById(R.id.llSettings).performClick();
+        host.run(1);
+        assertEquals(Privacy.class, host.top().getClass());
+    }
+
+    /** 4.5: the menu's avatar shows the profile picture screen; "new picture" opens the picture update. */
+    @Test
+    public void avatarLeadsToThePictureUpdate() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        host.click("avatar");
+        host.run(1);
+        assertEquals(SelfProfilePicActivity.class, host.top().getClass());
+        assertEquals("Asha Rao's Profile", ((TextView) host.find("profileName")).getText().toString());
+        host.click("actionNewPicture");
+        host.run(1);
+        assertEquals(facialRecognitionScreen.class, host.top().getClass());
+        assertEquals("ProfilePicUpdate", host.top().getIntent().getStringExtra("From"));
     }
 }

@@ -248,7 +248,7 @@ public class ProfileAndSettingsTest {
         assertEquals(403, Screens.status(host, "users/me"));
     }
 
-    /** 4.12: the menu's helpdesk posts the feedback; without a topic it is refused. */
+    /** 4.12: the menu's helpdesk posts the feedback, with or without a picture; without a topic it is refused. */
     @Test
     public void helpdeskFeedbackReachesTheServer() throws Exception {
         Host host = home("Asha Rao");
@@ -267,6 +267,23 @@ public class ProfileAndSettingsTest {
         assertEquals("Bug report", sent.getString("topic"));
         assertEquals("The chat list does not refresh", sent.getString("message"));
         assertEquals("asha.rao@example.org", sent.getString("email"));
+        assertEquals("", sent.getString("url"));
+
+        // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
+        host.type("feedback", "Here is a screenshot");
+        ((Spinner) host.find("topicSpinner")).setSelection(2);
+        host.click("addGallery");
+        host.run(1);
+        // The screen asks for the storage permission through its activity, so the first tap only
+        // gets the permission; the second opens the gallery.
+        host.click("addGallery");
+        host.run(1);
+        Screens.pickImage(host);
+        host.click("btnSubmit");
+        host.run(4);
+        JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
+        assertEquals("Here is a screenshot", second.getString("message"));
+        assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));
     }
 
     /** 4.2: the menu's "My profile" shows the name; the details are saved and shown again; and kept. */

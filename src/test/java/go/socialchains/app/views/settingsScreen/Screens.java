@@ -63,9 +63,17 @@ final class Screens {
     /** The gallery the app asked for (startActivityForResult) hands back a photo. */
     static void pickImage(Host host) throws Exception {
         android.app.Activity a = host.top();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null;
+        List<String> seen = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            seen.add(String.valueOf(next.intent));
+            String action = next.intent.getAction();
+            if (android.content.Intent.ACTION_PICK.equals(action) || android.content.Intent.ACTION_GET_CONTENT.equals(action)) {
+                asked = next; // the latest picture request
+            }
+        }
         if (asked == null) {
-            throw new AssertionError("the app asked for no picture");
+            throw new AssertionError("the app asked for no picture: " + seen);
         }
         java.io.File photo = new java.io.File(a.getCacheDir(), "proof.png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);

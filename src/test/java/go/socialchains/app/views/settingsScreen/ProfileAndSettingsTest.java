@@ -377,4 +377,34 @@ public class ProfileAndSettingsTest {
         assertEquals(facialRecognitionScreen.class, host.top().getClass());
         assertEquals("ProfilePicUpdate", host.top().getIntent().getStringExtra("From"));
     }
+
+    /**
+     * Rule of 4.6: each option of a privacy group sends its own code (0 public, 1 my connections,
+     * 2 no one, 3 friends of my connections, 4 the platform; feeds: 0, 1, 2), and the last option
+     * of a group can't be switched off.
+     */
+    @Test
+    public void eachPrivacyOptionSendsItsCode() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        Screens.tapRow(host, "menu_list", "Privacy settings");
+        String[][] phone = {{"public_phone_btn", "0"}, {"friendsOfMyConnection_phone_btn", "3"},
+                {"socialChains_phone_btn", "4"}, {"noShare_phone_btn", "2"}, {"myConnection_phone_btn", "1"}};
+        for (String[] option : phone) {
+            Screens.touch(host, option[0]);
+            host.run(2);
+            assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("visible_phone_to_others"));
+        }
+        String[][] feeds = {{"public_feeds_btn", "0"}, {"friendsOfMyConnection_feeds_btn", "2"}, {"myConnection_feeds_btn", "1"}};
+        for (String[] option : feeds) {
+            Screens.touch(host, option[0]);
+            host.run(2);
+            assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("feeds_type_display"));
+        }
+
+        Screens.touch(host, "myConnection_profession_btn");
+        host.run(1);
+        assertFalse("a group keeps one option", Screens.dialogTexts().isEmpty());
+        assertEquals(1, Screens.get(host, "user/settings/me").getInt("visible_profession_to_others"));
+    }
 }

@@ -50,6 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
+import go.socialchains.app.chat.chatarea.adapters.ConversationAdapter;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
@@ -173,6 +174,109 @@ public class ChatScreensTest {
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvName] Bala Iyer"));
         assertEquals("read on opening", 0, badge(host, 0));
         bala.connection.disconnect();
+    }
+
+    @Test
+    public void unreadCountsALinkPreviewAndTheMessageActions() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        String dev = "919800000005";
+        arrive(host, fromPeer(dev, "Dev Patel", 1, "Good morning"));
+        arrive(host, fromPeer(dev, "Dev Patel", 1, "Lunch today?"));
+        arrive(host, fromPeer("919800000006", "Esha Kapoor", 1, "Hi"));
+        List<String> home = host.visibleTexts();
+        assertTrue(home.toString(), home.contains("[tvUnreadCount] 2"));
+        assertTrue(home.toString(), home.contains("[tvUnreadCount] 1"));
+        assertEquals("two chats with unread messages", 2, badge(host, 0));
+
+        // Esha's chat is on top (newest); open Dev's, the second row.
+        RecyclerView chats = (RecyclerView) host.find("rvList");
+        chats.getChildAt(1).findViewById(host.top().getResources().getIdentifier("rlMain", "id", host.top().getPackageName())).performClick();
+        host.run(2);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Dev Patel"));
+
+        // A link typed into the message gets the page's preview, which goes out with the text.
+        String page = "https://go.exampleapp.example/u/" + SocialChainApp.getMyOriginalJid();
+        host.type("emojicon_edit_text", "my page " + page);
+        host.run(4);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvWebtitle] Asha Rao"));
+        host.click("ivSend");
+        host.run(2);
+        RealmMessage withLink = null;
+        for (RealmMessage m : stored(dev)) {
+            if (m.getMessageDirection() == 1) withLink = m;
+        }
+        assertEquals("Asha Rao", withLink.getUrlTitle());
+        assertEquals(page, withLink.getUrlWeb());
+
+        // Long-press on Dev's first message: Reply, then Copy, then Delete for me (likes are for
+        // circles only).
+        chooseMessageAction(host, "Good morning", "Reply");
+        host.type("emojicon_edit_text", "Yes, at one");
+        host.click("ivSend");
+        host.run(3);
+        RealmMessage reply = storedText(dev, "Yes, at one");
+        assertEquals("a reply bubble", 6, reply.getBubbleType());
+        assertEquals("Good morning", reply.getOldMessage());
+        RealmMessage quoted = storedText(dev, "Good morning");
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
+        assertTrue("the reply count went to the server", log.contains("message " + quoted.getStanzaId() + ": reply"));
+
+        chooseMessageAction(host, "Good morning", "Copy");
+        android.content.ClipboardManager clip = host.app().getSystemService(android.content.ClipboardManager.class);
+        assertEquals("Good morning", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        chooseMessageAction(host, "Good morning", "Delete");
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(host.top().getResources().getIdentifier("llDeleteForMe", "id", host.top().getPackageName())).performClick();
+        host.run(1);
+        Dialog sure = ShadowDialog.getLatestDialog();
+        sure.findViewById(host.top().getResources().getIdentifier("tvYes", "id", host.top().getPackageName())).performClick();
+        host.run(2);
+        assertNull(storedText(dev, "Good morning"));
+        assertFalse(host.visibleTexts().contains("[tvMessage] Good morning"));
+    }
+
+    static RealmMessage storedText(String jid, String text) {
+        for (RealmMessage m : stored(jid)) {
+            if (text.equals(m.getMessage())) return m;
+        }
+        return null;
+    }
+
+    /** Long-presses the bubble that shows the text and taps the action in the popup. */
+    static void chooseMessageAction(Host host, String text, String action) {
+        RecyclerView list = (RecyclerView) host.find("chat_recycler");
+        ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (text.equals(adapter.getItem(i).getMessage())) list.scrollToPosition(i);
+        }
+        host.run(0.5);
+        View bubble = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(host.top().getResources().getIdentifier("tvMessage", "id", host.top().getPackageName()));
+            if (t != null && text.equals(t.getText().toString())) bubble = list.getChildAt(i);
+        }
+        assertNotNull("no bubble shows " + text, bubble);
+        float x = bubble.getLeft() + bubble.getWidth() / 2f;
+        float y = bubble.getTop() + bubble.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.run(1);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.run(0.5);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = popup.findViewById(host.top().getResources().getIdentifier("gvOptionList", "id", host.top().getPackageName()));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            TextView name = row.findViewById(host.top().getResources().getIdentifier("tvOptionName", "id", host.top().getPackageName()));
+            if (action.equals(name.getText().toString())) {
+                row.findViewById(host.top().getResources().getIdentifier("llMainClick", "id", host.top().getPackageName())).performClick();
+                host.run(1);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " among the message actions");
     }
 
     static void waitForChatServer(Host host) {

@@ -92,8 +92,10 @@ public class CustomGridViewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolderItem) convertView.getTag();
         }
+        viewHolder.tvOptionName.setText(optionNameArray.get(position));
         // A label that matches no known option falls back to the like-thumb icon.
         viewHolder.imgActionThumbs.setImageResource(funGetMenuIcons(optionNameArray.get(position)));
+        funSetImageTintAndOptionNameColor(position, viewHolder.imgActionThumbs, viewHolder.tvOptionName);
         // The listener is set again on every bind because recycled views would otherwise keep the
         // previous position.
         viewHolder.llMainClick.setOnClickListener(v -> {

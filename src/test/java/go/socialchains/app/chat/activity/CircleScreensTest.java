@@ -235,7 +235,7 @@ public class CircleScreensTest {
         host.click("llCircleMembers");
         host.run(1);
         assertEquals(CircleMemberListActivity.class, host.top().getClass());
-        ((TabLayout) host.find("tabs")).getTabAt(1).select();
+        ((TabLayout) host.find("tabLayout")).getTabAt(1).select();
         host.run(3);
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, "Make Admin");
@@ -243,7 +243,8 @@ public class CircleScreensTest {
         assertEquals(20, seen.getInt("role"));
         assertTrue(seen.getBoolean("is_admin"));
 
-        ((TabLayout) host.find("tabs")).getTabAt(0).select();
+        // The member screen closes after a role change: open it again, on its Admins page.
+        host.click("llCircleMembers");
         host.run(3);
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, "Remove Member");

@@ -152,7 +152,7 @@ def circle_view(store, circle, viewer):
         "thumbnail_image": circle["image"], "parentId": circle["parentId"],
         "gensis_circle_id": circle["gensis_circle_id"], "level": circle["level"],
         "max_level": max([c["level"] for c in CIRCLES.values()
-                          if c["gensis_circle_id"] == circle["gensis_circle_id"]] or [1]),
+                          if c["gensis_circle_id"] == circle["gensis_circle_id"]] or [0]),
         "hierarchy": bool(subs) or circle["parentId"] != "",
         "subcircle_count": len(subs), "total_count": len(total),
         "topic": [{"id": t, "name": dict(TOPICS).get(t, ""), "image": ""} for t in circle["topic"]],
@@ -254,7 +254,7 @@ def create_circle(store, req):
               "permission": bool(body.get("permission")), "created_by": user["id"],
               "parentId": str(parent["id"]) if parent else "",
               "gensis_circle_id": parent["gensis_circle_id"] if parent else cid,
-              "level": parent["level"] + 1 if parent else 1,
+              "level": parent["level"] + 1 if parent else 0,
               "topic": topic_ids(body.get("topic")), "sites": [str(s) for s in body.get("sites") or []],
               "perms": dict(PERMISSIONS), "members": {}, "created": time.time()}
     CIRCLES[cid] = circle

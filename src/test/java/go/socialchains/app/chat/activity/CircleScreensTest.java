@@ -268,10 +268,28 @@ public class CircleScreensTest {
         pickInDialog(host, "Arts");
         host.click("btnCreate");
         host.run(4);
-        System.out.println(host.takeLog());
-        System.out.println(host.top() + " " + host.visibleTexts());
         JSONObject circle = circleNamed(asha.circles(), "Garden club");
         assertNotNull(circle);
         assertEquals(10, circle.getInt("role"));
+        assertEquals(ConversationActivity.class, host.top().getClass());
+
+        // Circle info: the invite link, as the server named it, with its QR code.
+        host.click("llHeaderClick");
+        host.run(2);
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+        host.click("btnShareInviteLink");
+        host.run(1);
+        assertEquals(CircleInviteQrCodeActivity.class, host.top().getClass());
+        String link = circle.getString("link") + "/?q=";
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().stream().anyMatch(t -> t.contains(link)));
+        assertTrue(((android.widget.ImageView) host.find("imgQrCode")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        host.back();
+        host.run(1);
+
+        // The chief admin deletes the circle.
+        host.click("tvExitOrDelete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvExitOrDelete).performClick();
+        host.run(3);
+        assertEquals(null, circleNamed(asha.circles(), "Garden club"));
     }
 }

@@ -16,11 +16,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +37,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import go.socialchains.app.imageCroper.ImageEditorActivity;
+import go.socialchains.app.R;
+import go.socialchains.app.manager.PrefManager;
+import go.socialchains.app.modal.barcode.BarcodeData;
+import go.socialchains.app.parser.AadhaarXmlParserXml;
+import go.socialchains.app.views.signupInitialScreen.MyAccount;
 import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
+import go.socialchains.app.views.verifyPhotoIDScreen.verifyPhotoIdScreen;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
@@ -91,25 +103,174 @@ public class RegistrationTest {
         assertEquals("basic", SecurePrefsManager.Companion.getInstance(host.app()).getString("user_profile"));
     }
 
+    @Test
+    public void aBusinessUserVerifiesPhotoIdAndFace() throws Exception {
+        Host host = new Host();
+        Session.signIn(host, Session.newPhone());
+        host.click("rlBusiness");
+        host.click("_user_type_button");
+        host.run(2);
+        host.type("_etName_full", "Ravi Kumar");
+        host.type("_etOrgName", "Kumar Traders");
+        host.click("_btSave");
+        assertEquals("Please Select Sector", ShadowToast.getTextOfLatestToast());
+        ((Spinner) host.find("_spn_select_sector")).setSelection(2);
+        host.type("_email_bus_edit", "ravi@example.org");
+        host.click("_btSave");
+        host.run(3);
+        host.click("_tv_skip_to_continue");
+        host.click("_btnSuccess");
+        host.run(3);
+        // The next step is chosen from the stored profile type, which home refreshes.
+        host.launch();
+        host.run(5);
+        if (host.top() instanceof HomeActivity) {
+            shadowOf(host.top()).clickMenuItem(R.id._actionMenu);
+            host.run(1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvVerifyMe).performClick();
+            host.run(2);
+        }
+
+        // 1.8: the photo ID, front and back, through the camera.
+        assertEquals(verifyPhotoIdScreen.class, host.top().getClass());
+        allowCamera();
+        Activity idScreen = host.top();
+        host.click("uploadFrontPhotoIdButton");
+        camera(host, idScreen);
+        host.click("uploadBackPhotoIdButton");
+        camera(host, idScreen);
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        assertTrue(prefs.getString("sourceKey").startsWith("https://uploads.example/s3/kyc/"));
+        assertTrue(prefs.getString("sourceKeyBackSide").startsWith("https://uploads.example/s3/kyc/"));
+
+        // 1.9: the face, through the camera; the stand-in verifies it against the ID photo.
+        assertEquals(facialRecognitionScreen.class, host.top().getClass());
+        Activity face = host.top();
+        host.click("btnCapture");
+        camera(host, face);
+        if (host.top() == face) {
+            host.click("btnCapture");
+            host.run(5);
+        }
+        assertEquals("completed", new PrefManager(host.app()).getString("userProfileType"));
+    }
+
+    @Test
+    public void accountDetailsAreSavedWithTheStateFromItsSheet() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        // The screen that ApplicationNavigation.startVerification opens.
+        host.app().startActivity(new Intent(host.app(), MyAccount.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.run(2);
+        assertEquals(MyAccount.class, host.top().getClass());
+        host.type("firstNameInput", "Asha");
+        host.type("lastNameInput", "Rao");
+        host.type("emaiAddress", "asha@example.org");
+        host.type("dobInput", "01/02/1990");
+        host.type("govissuesphotoIdInput", "1234");
+        host.click("done");
+        assertEquals("Aadhar number should be 12 digits", ShadowToast.getTextOfLatestToast());
+        host.type("govissuesphotoIdInput", "234123412346");
+        host.type("countryInput", "India");
+        host.click("stateInput");
+        host.run(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.searchView)).setText("karna");
+        host.run(1);
+        RecyclerView states = sheet.findViewById(R.id._rvList);
+        states.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        states.layout(0, 0, 480, 800);
+        assertEquals(1, states.getAdapter().getItemCount());
+        states.getChildAt(0).performClick();
+        host.run(1);
+        assertEquals("Karnataka", ((EditText) host.find("stateInput")).getText().toString());
+        host.type("cityInput", "Bengaluru");
+        host.type("zipcodeInput", "560001");
+        host.type("address1Input", "12 MG Road");
+        host.click("done");
+        host.run(3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String me = me(host);
+        assertTrue(me, me.contains("\"state\": \"Karnataka\"") && me.contains("\"country_iso3\": \"IND\"")
+                && me.contains("\"address\": \"12 MG Road\""));
+    }
+
+    @Test
+    public void aadhaarCodesOfBothKindsAreRead() throws Exception {
+        AadhaarXmlParserXml parser = new AadhaarXmlParserXml();
+        BarcodeData old = parser.parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\"234123412346\" "
+                + "name=\"Asha Rao\" gender=\"F\" yob=\"1990\" co=\"D/O Ravi\" house=\"12\" street=\"MG Road\" "
+                + "vtc=\"Bengaluru\" dist=\"Bengaluru Urban\" state=\"Karnataka\" pc=\"560001\"/>");
+        assertEquals("234123412346", old.uid);
+        assertEquals("Asha Rao", old.name);
+        assertEquals("D/O Ravi, 12, MG Road, Bengaluru, Bengaluru Urban, Karnataka, 560001", old.address);
+
+        // The secure code: a decimal number holding gzip'd fields separated by 0xFF.
+        String fields = String.join("\u00FF", "2", "1234", "Asha Rao", "01-02-1990", "F", "D/O Ravi",
+                "Bengaluru Urban", "Near Park", "12", "MG Road", "560001", "Bengaluru GPO", "Karnataka", "Indiranagar",
+                "Bengaluru North", "Bengaluru", "signature");
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(zipped)) {
+            gz.write(fields.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
+        BarcodeData secure = parser.parse(new java.math.BigInteger(1, zipped.toByteArray()).toString(), true);
+        assertEquals("Asha Rao", secure.name);
+        assertEquals("560001", secure.pincode);
+        assertEquals("Near Park, MG Road, Indiranagar", secure.street);
+        assertEquals("Bengaluru", secure.vtc);
+        // Not a number: nothing is read.
+        assertEquals(null, parser.parse("not a code", true));
+    }
+
+    /** users/me as the stand-in keeps it for the signed-in user. */
+    static String me(Host host) throws Exception {
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/users/me/").openConnection();
+        c.setRequestProperty("Authorization", prefs.getString("token"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** The file behind one of the app's file-provider URIs (res/xml/file_paths.xml "external"). */
     static File providerFile(Uri uri) {
         assertEquals("external", uri.getPathSegments().get(0));
         return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
     }
 
-    /** Camera button, "camera" in the sheet, the camera's picture and result, then the editor's Done. */
+    /** Camera button, "camera" in the sheet, then the picture (see {@link #camera}). */
     static void takeSelfie(Host host) throws Exception {
-        // Storage was allowed before (the app asks only for write and camera, and checks read too).
-        shadowOf(host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // On a phone the public Pictures folder lies in the external storage (Robolectric keeps
-        // the two apart), so the app's file provider can hand the camera a file there.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Activity screen = host.top();
+        allowCamera();
         host.click("fromCamera");
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(screen.getResources().getIdentifier("_txt_camera", "id", screen.getPackageName())).performClick();
         host.run(1);
+        camera(host, screen);
+    }
+
+    /** Storage and camera were allowed before (the app asks only for write and camera, and checks read too). */
+    static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // On a phone the public Pictures folder lies in the external storage (Robolectric keeps
+        // the two apart), so the app's file provider can hand the camera a file there.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        // FileProvider keeps the roots it resolved in a static cache; each test is a new device.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The camera that the screen started: it writes a picture where the app asked and returns
+     * RESULT_OK; then the user taps Done in the app's image editor, whose result goes back too.
+     */
+    static void camera(Host host, Activity screen) throws Exception {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -121,12 +282,13 @@ public class RegistrationTest {
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         host.run(2);
-        assertEquals(ImageEditorActivity.class, host.top().getClass());
-        Activity editor = host.top();
-        Intent edit = new Intent(screen, ImageEditorActivity.class);
-        host.click("done");
-        host.run(2);
-        shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        if (host.top() instanceof ImageEditorActivity) {
+            Activity editor = host.top();
+            Intent edit = new Intent(screen, ImageEditorActivity.class);
+            host.click("done");
+            host.run(2);
+            shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        }
         host.run(5);
     }
 }

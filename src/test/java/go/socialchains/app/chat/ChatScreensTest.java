@@ -120,9 +120,10 @@ public class ChatScreensTest {
         Session.signInRegistered(host, "Asha Rao");
         waitForChatServer(host);
         Peer bala = Peer.signIn();
+        bala.name("Bala Iyer");
 
         bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Hello Asha"), SocialChainApp.getMyOriginalJid());
-        host.run(3);
+        host.until(() -> host.visibleTexts().contains("[tvLastMsg] Hello Asha"), 20);
         List<String> home = host.visibleTexts();
         assertTrue(home.toString(), home.contains("[tvName] Bala Iyer"));
         assertTrue(home.toString(), home.contains("[tvLastMsg] Hello Asha"));
@@ -140,7 +141,7 @@ public class ChatScreensTest {
 
         host.type("emojicon_edit_text", "Hi Bala");
         host.click("ivSend");
-        host.run(3);
+        host.until(() -> bala.first(m -> "Hi Bala".equals(m.getBody())) != null, 20);
         assertTrue(host.visibleTexts().contains("[tvMessage] Hi Bala"));
         Message got = bala.first(m -> "Hi Bala".equals(m.getBody()));
         assertNotNull("B's client got A's text", got);
@@ -148,7 +149,7 @@ public class ChatScreensTest {
         assertEquals("Asha Rao", sender.getFirstElement("senderName").getText());
 
         bala.send(fromPeer(bala.local, "Bala Iyer", 1, "How are you?"), SocialChainApp.getMyOriginalJid());
-        host.run(3);
+        host.until(() -> host.visibleTexts().contains("[tvMessage] How are you?"), 20);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] How are you?"));
 
         host.click("imgMainMenu");
@@ -199,7 +200,7 @@ public class ChatScreensTest {
         // A link typed into the message gets the page's preview, which goes out with the text.
         String page = "https://go.exampleapp.example/u/" + SocialChainApp.getMyOriginalJid();
         host.type("emojicon_edit_text", "my page " + page);
-        host.run(4);
+        host.until(() -> host.visibleTexts().contains("[tvWebtitle] Asha Rao"), 20);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvWebtitle] Asha Rao"));
         host.click("ivSend");
         host.run(2);
@@ -331,10 +332,25 @@ public class ChatScreensTest {
         final String local;
         final XMPPTCPConnection connection;
         final List<Message> received = new CopyOnWriteArrayList<>();
+        String token;
+        String userId;
 
         private Peer(String local, XMPPTCPConnection connection) {
             this.local = local;
             this.connection = connection;
+        }
+
+        /** The basic registration's name, as users/me PUT stores it. */
+        void name(String name) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/a/" + userId + "/api/v1/users/me/").openConnection();
+            c.setRequestMethod("PUT");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Authorization", "JWT " + token);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("{\"name\":\"" + name + "\",\"user_type\":\"individual\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
         }
 
         static Peer signIn() throws Exception {
@@ -352,6 +368,8 @@ public class ChatScreensTest {
                     .setResource("Android")
                     .build());
             Peer peer = new Peer(local, con);
+            peer.token = login.get("token").getAsString();
+            peer.userId = login.get("user_id").getAsString();
             con.addAsyncStanzaListener(s -> peer.received.add((Message) s), StanzaTypeFilter.MESSAGE);
             con.connect().login();
             return peer;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -33,11 +35,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import go.socialchains.app.SocialChainApp;
+import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.connections.repository.MyConnectionsDataSource;
+import go.socialchains.app.views.inviteCSVViewer.CSVViewerActivity;
+import go.socialchains.app.views.inviteFriendsScreen.InviteFriends;
+import go.socialchains.app.views.transferTokensScreen.TransferTokenScreen;
 import go.socialchains.app.views.connections.view.MyConnectionsActivity;
 import go.socialchains.app.views.notificationScreen.newUI.NotificationRepository;
 import go.socialchains.app.views.search.user.repository.UserSearchDatamanager;
@@ -129,6 +136,131 @@ public class ConnectionsTest {
         assertEquals(View.VISIBLE, a.find("_actionDM").getVisibility());
     }
 
+    @Test
+    public void coinsEarnedByAReferralAreSentToAnotherAccount() throws Exception {
+        String tag = tag();
+        Host a = signedIn("Asha " + tag);
+        // A number that signs up with A's referral code earns A its reward.
+        Account esha = Account.register("Esha " + tag, prefs(a, "REFERAL_CODE"));
+        a.launch();
+        UserProfileManager.Companion.getInstance().getUserProfile();
+        a.run(3);
+        assertEquals("10.000", prefs(a, "coins"));
+
+        Intent send = new Intent(a.app(), TransferTokenScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("recieverUserName", "Esha " + tag).putExtra("to_user", String.valueOf(esha.profileId));
+        a.app().startActivity(send);
+        a.run(2);
+        assertEquals(TransferTokenScreen.class, a.top().getClass());
+        a.type("tokenValueInput", "2.5");
+        a.click("btnSend");
+        a.run(2);
+        assertEquals("7.50", ((TextView) a.find("balance")).getText().toString());
+        JsonObject eshaMe = esha.call("GET", esha.api("users/me/"), null).getAsJsonObject();
+        assertEquals(2.5, eshaMe.get("coins").getAsDouble(), 0.001);
+        assertEquals(1, eshaMe.get("notifications_count").getAsInt());
+
+    }
+
+    @Test
+    public void theReferTabShowsTheCodeAndTheReportListsWhoJoined() throws Exception {
+        String tag = tag();
+        Host a = signedIn("Asha " + tag);
+        String code = prefs(a, "REFERAL_CODE");
+        assertFalse(code.isEmpty());
+        Account.register("Farah " + tag, code);
+
+        tab(a, "navigation_contacts");
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[referalCode] " + code));
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[referalLink] " + prefs(a, "REFERAL_LINK")));
+        assertTrue(prefs(a, "REFERAL_LINK").endsWith("/app/join-us/" + code + "/referraluser"));
+        a.click("viewReport");
+        a.run(2);
+        assertEquals(CSVViewerActivity.class, a.top().getClass());
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[column1] Farah " + tag));
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[column3] Joined"));
+    }
+
+    @Test
+    public void friendsInvitedByEmailAreListed() throws Exception {
+        String tag = tag();
+        Host a = signedIn("Asha " + tag);
+        start(a, InviteFriends.class);
+        a.click("invite_btn");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((TextView) popup.findViewById(go.socialchains.app.R.id.email_input)).setText("gita" + tag + "@mail.example, hari" + tag + "@mail.example");
+        popup.findViewById(go.socialchains.app.R.id.btnSend).performClick();
+        a.run(2);
+        a.back();
+        start(a, InviteFriends.class);
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[user_email] gita" + tag + "@mail.example"));
+        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[user_email] hari" + tag + "@mail.example"));
+    }
+
+    @Test
+    public void anEmptyQuerySendsNoSearchAndABlockedUserNoLongerFindsTheBlocker() throws Exception {
+        String tag = tag();
+        Account ivan = Account.register("Ivan " + tag);
+        Host a = signedIn("Asha " + tag);
+        tab(a, "navigation_home");
+        menu(a, "_actionSearch");
+        a.type("_etSearchQuery", "ivan " + tag);
+        a.run(2);
+        assertEquals(1, ((RecyclerView) a.find("_rvSearchResults")).getAdapter().getItemCount());
+        // Clearing the query empties the list without a request, and says nothing about results.
+        a.type("_etSearchQuery", "");
+        a.run(2);
+        assertEquals(0, ((RecyclerView) a.find("_rvSearchResults")).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.find("_tvNoResults").getVisibility());
+
+        a.type("_etSearchQuery", "ivan " + tag);
+        a.run(2);
+        clickRow(a, "_rvSearchResults", "Ivan " + tag);
+        sheetClick(a, "_actionBlock");
+        assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
+        JsonObject page = ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject();
+        assertEquals(0, page.get("count").getAsInt());
+        // The blocked user's request is refused; the blocker unblocks from the same sheet.
+        a.type("_etSearchQuery", "");
+        a.run(1);
+        a.type("_etSearchQuery", "ivan " + tag);
+        a.run(2);
+        clickRow(a, "_rvSearchResults", "Ivan " + tag);
+        sheetClick(a, "_actionUnblock");
+        assertEquals(1, ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject().get("count").getAsInt());
+    }
+
+    @Test
+    public void eachActionTakesItsOwnStatusAndSearchPagesFollowNext() throws Exception {
+        String tag = tag();
+        Account[] people = new Account[12];
+        for (int i = 0; i < people.length; i++) {
+            people[i] = Account.register("Pager" + tag + " " + (char) ('a' + i));
+        }
+        Account me = people[0];
+        Account other = people[1];
+        String pair = ",\"actor\":" + me.profileId + ",\"connected\":" + other.profileId + "}";
+        for (String wrong : new String[] {"connections/", "block_connections/", "disconnect_connections/"}) {
+            assertEquals(400, me.status("POST", me.api(wrong), "{\"status\":2" + pair));
+        }
+        assertEquals(201, me.status("POST", me.api("connections/"), "{\"status\":1" + pair));
+        // Only the receiver answers, with 2 or 3.
+        assertEquals(404, me.status("POST", me.api("get_connections/"), "{\"status\":2" + pair));
+        assertEquals(400, other.status("POST", other.api("get_connections/"), "{\"status\":1" + pair));
+        assertEquals(200, other.status("POST", other.api("get_connections/"), "{\"status\":3" + pair));
+        assertEquals("3", me.call("GET", me.api("search_connections/?q=pager" + tag + "%20b"), null)
+                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject().get("status").getAsString());
+
+        // 11 others match: a first page of 10 and a second one reached through next.
+        JsonObject first = me.call("GET", me.api("search_connections/?q=pager" + tag), null).getAsJsonObject();
+        assertEquals(11, first.get("count").getAsInt());
+        assertEquals(10, first.getAsJsonArray("results").size());
+        String next = first.get("next").getAsString();
+        JsonObject second = me.call("GET", next.replaceFirst("^https://[^/]+/", ""), null).getAsJsonObject();
+        assertEquals(1, second.getAsJsonArray("results").size());
+        assertTrue(second.get("next").isJsonNull());
+    }
+
     // --- helpers ----------------------------------------------------------------------------
 
     /**
@@ -139,8 +271,10 @@ public class ConnectionsTest {
     static Host signedIn(String name) throws Exception {
         Host host = new Host();
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        SocialChainApp.securePrefsManager = prefs;
         for (Object repo : new Object[] {UserSearchDatamanager.Companion.getInstance(),
-                NotificationRepository.Companion.getInstance(), MyConnectionsDataSource.Companion.getInstance()}) {
+                NotificationRepository.Companion.getInstance(), MyConnectionsDataSource.Companion.getInstance(),
+                UserProfileManager.Companion.getInstance()}) {
             java.lang.reflect.Field f = repo.getClass().getDeclaredField("securePrefsManager");
             f.setAccessible(true);
             f.set(repo, prefs);
@@ -238,6 +372,7 @@ public class ConnectionsTest {
         String token;
         String userId;
         int profileId;
+        int lastStatus;
 
         private Account(String phone) {
             this.phone = phone;
@@ -265,6 +400,15 @@ public class ConnectionsTest {
             return acc;
         }
 
+        int status(String method, String path, String json) throws Exception {
+            try {
+                call(method, path, json);
+                return lastStatus;
+            } catch (IllegalStateException e) {
+                return lastStatus;
+            }
+        }
+
         String api(String path) {
             return "a/" + userId + "/api/v1/" + path;
         }
@@ -283,6 +427,7 @@ public class ConnectionsTest {
                 }
             }
             int code = c.getResponseCode();
+            lastStatus = code;
             try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 if (code >= 400) {

@@ -220,7 +220,7 @@ public class ConnectionsTest {
         assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
         JsonObject page = ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject();
         assertEquals(0, page.get("count").getAsInt());
-        // The blocked user's request is refused; the blocker unblocks from the same sheet.
+        // The blocker unblocks from the same sheet, and is found again.
         a.type("_etSearchQuery", "");
         a.run(1);
         a.type("_etSearchQuery", "ivan " + tag);

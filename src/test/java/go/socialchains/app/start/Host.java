@@ -126,6 +126,11 @@ public class Host {
                 start(next);
                 continue;
             }
+            Intent service = shadowOf(app()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
             if (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
@@ -138,6 +143,28 @@ public class Host {
             return;
         }
     }
+
+    /** The system's part for a started service: creates it and hands it the start command. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            List<ResolveInfo> found = app().getPackageManager().queryIntentServices(intent, 0);
+            if (found.isEmpty()) {
+                log.add("host: no service here handles " + intent);
+                return;
+            }
+            cn = new ComponentName(found.get(0).serviceInfo.packageName, found.get(0).serviceInfo.name);
+        }
+        try {
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(cn.getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, ++serviceStarts);
+        } catch (ClassNotFoundException e) {
+            log.add("host: " + cn.getClassName() + " is not in this build");
+        }
+    }
+
+    private int serviceStarts;
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {

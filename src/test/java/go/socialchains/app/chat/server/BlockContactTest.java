@@ -46,7 +46,6 @@ public class BlockContactTest {
     @Test
     public void aBlockedContactGetsNoMessageAndSendsNone() throws Exception {
         Host host = new Host();
-        XmppSessionTest.startServices(host);
         Session.signInRegistered(host, "Asha Rao");
         ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
                 && SocialChainApp.getInstance().getConnection().isAuthenticated());

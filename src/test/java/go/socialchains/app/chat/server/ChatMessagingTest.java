@@ -41,7 +41,6 @@ public class ChatMessagingTest {
     @Test
     public void aTextIsStoredAndAcknowledgedBothWays() throws Exception {
         Host host = new Host();
-        XmppSessionTest.startServices(host);
         Session.signInRegistered(host, "Asha Rao");
         waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
                 && SocialChainApp.getInstance().getConnection().isAuthenticated());

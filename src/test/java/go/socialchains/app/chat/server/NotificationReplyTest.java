@@ -39,7 +39,6 @@ public class NotificationReplyTest {
     @Test
     public void dismissMarksReadAndAnInlineReplyIsSent() throws Exception {
         Host host = new Host();
-        XmppSessionTest.startServices(host);
         Session.signInRegistered(host, "Asha Rao");
         ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
                 && SocialChainApp.getInstance().getConnection().isAuthenticated());

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import go.socialchains.app.SocialChainApp;
@@ -38,7 +34,6 @@ public class XmppSessionTest {
     @Test
     public void signInOpensTheChatSession() throws Exception {
         Host host = new Host();
-        startServices(host);
         Session.signInRegistered(host, "Asha Rao");
         for (int i = 0; i < 20 && !"XmppAuthenticated".equals(PreferenceManager.getString("_Connection_Status_")); i++) {
             host.run(1);
@@ -49,15 +44,5 @@ public class XmppSessionTest {
         assertEquals("XmppAuthenticated", PreferenceManager.getString("_Connection_Status_"));
         assertEquals(SocialChainApp.getMyOriginalJid() + "@" + Constant.CHAT_SERVER_SERVICE_NAME,
                 con.getUser().asBareJid().toString());
-    }
-
-    /** The system's part: creates and starts the services the app asked for (MyXmppService). */
-    @SuppressWarnings("unchecked")
-    static void startServices(Host host) throws Exception {
-        Intent next;
-        while ((next = shadowOf(host.app()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-            Robolectric.buildService(cls, next).create().startCommand(0, 1);
-        }
     }
 }

@@ -87,6 +87,7 @@ public class Host {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
     }
@@ -107,6 +108,14 @@ public class Host {
             }
             settle();
         }
+    }
+
+    /** Runs as run() does until the condition holds or the time is up (a busy machine is slow); says whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition, double maxSeconds) {
+        for (long i = Math.round(maxSeconds * 10); i > 0 && !condition.getAsBoolean(); i--) {
+            run(0.1);
+        }
+        return condition.getAsBoolean();
     }
 
     private void settle() {

@@ -3,10 +3,12 @@ package go.socialchains.app.views.settingsScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.Spinner;
@@ -19,11 +21,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import go.socialchains.app.R;
 
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.HelpdeskActivity;
+import go.socialchains.app.views.covid.CovidFormScreen;
+import go.socialchains.app.views.covid.CovidFormSuccessActivity;
+import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
+import go.socialchains.app.views.profile.MyInfoActivity;
+import go.socialchains.app.views.profile.selfProfile.SelfProfilePicActivity;
 import go.socialchains.app.views.calendarSettingsInitialScreen.CalendarSettingsInitialScreen;
 import go.socialchains.app.views.closeAccountScreen.CloseAccount;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
@@ -238,7 +248,7 @@ public class ProfileAndSettingsTest {
         assertEquals(403, Screens.status(host, "users/me"));
     }
 
-    /** 4.12: the menu's helpdesk posts the feedback; without a topic it is refused. */
+    /** 4.12: the menu's helpdesk posts the feedback, with or without a picture; without a topic it is refused. */
     @Test
     public void helpdeskFeedbackReachesTheServer() throws Exception {
         Host host = home("Asha Rao");
@@ -257,5 +267,144 @@ public class ProfileAndSettingsTest {
         assertEquals("Bug report", sent.getString("topic"));
         assertEquals("The chat list does not refresh", sent.getString("message"));
         assertEquals("asha.rao@example.org", sent.getString("email"));
+        assertEquals("", sent.getString("url"));
+
+        // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
+        host.type("feedback", "Here is a screenshot");
+        ((Spinner) host.find("topicSpinner")).setSelection(2);
+        host.click("addGallery");
+        host.run(1);
+        // The screen asks for the storage permission through its activity, so the first tap only
+        // gets the permission; the second opens the gallery.
+        host.click("addGallery");
+        host.run(1);
+        Screens.pickImage(host);
+        host.click("btnSubmit");
+        host.run(4);
+        JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
+        assertEquals("Here is a screenshot", second.getString("message"));
+        assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));
+    }
+
+    /** 4.2: the menu's "My profile" shows the name; the details are saved and shown again; and kept. */
+    @Test
+    public void profileDetailsAreSavedAndShownAgain() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        Screens.tapRow(host, "menu_list", "My profile");
+        assertEquals(MyInfoActivity.class, host.top().getClass());
+        assertEquals("Asha Rao", ((TextView) host.find("userName")).getText().toString());
+
+        host.type("aboutMe", "Teacher in Pune");
+        host.type("lookingFor", "Chess partners");
+        ((Spinner) host.find("relationshipStatusSpinner")).setSelection(1);
+        ((Spinner) host.find("educationSpinner")).setSelection(4);
+        host.run(0.5);
+        host.click("profile_save");
+        host.run(3);
+        JSONObject me = Screens.get(host, "users/me");
+        assertEquals("Teacher in Pune", me.getString("about_me"));
+        assertEquals("Chess partners", me.getString("iam_looking_for"));
+        assertEquals("Single", me.getString("relationship_status"));
+        assertEquals("BACHELORS", me.getJSONArray("education").getString(0));
+
+        host.back();
+        host.run(1);
+        Screens.tapRow(host, "menu_list", "My profile");
+        assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
+        assertEquals("Single", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
+    }
+
+    /** 4.12: the COVID form needs its fields and a proof; the proof is uploaded and the form submitted. */
+    @Test
+    public void vaccinationFormIsSubmittedWithItsProof() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        host.click("covid_txt");
+        host.run(1);
+        assertEquals(CovidFormScreen.class, host.top().getClass());
+        host.type("userEmail", "asha.rao@example.org");
+        host.type("userFull", "Asha Rao");
+        ((Spinner) host.find("vaccine_name_spinner")).setSelection(1);
+        host.click("submit_cta");
+        assertEquals("Please Select a Vaccine Dose", Screens.toast());
+        ((Spinner) host.find("vaccine_dose_spinner")).setSelection(2);
+        host.type("address_edit", "12 MG Road, Pune");
+        host.click("submit_cta");
+        assertEquals("Please add atleast one address proof", Screens.toast());
+
+        host.click("add_proof_view");
+        host.run(1);
+        Screens.pickImage(host);
+        host.click("submit_cta");
+        for (int i = 0; i < 20 && host.top().getClass() != CovidFormSuccessActivity.class; i++) {
+            host.run(0.3);
+        }
+        assertEquals(CovidFormSuccessActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().toString().contains("successfully registered"));
+        host.run(3);
+        assertEquals("the success screen closes itself", HomeActivity.class, host.top().getClass());
+        JSONObject sent = new JSONObject(Screens.call(host, "GET", "api/v1/user_vaccine_info", null));
+        assertEquals("Covishield", sent.getString("vaccine_name"));
+        assertEquals("Second dose", sent.getString("vaccine_dose"));
+        assertTrue(sent.getString("attachments"), sent.getString("attachments").contains("https://uploads.example/s3/feedback/"));
+    }
+
+    /** 4.1: the toolbar's menu sheet shows the name and leads to the privacy settings. */
+    @Test
+    public void homeMenuSheetLeadsToPrivacy() throws Exception {
+        Host host = home("Asha Rao");
+        shadowOf(host.top()).clickMenuItem(R.id._actionMenu);
+        host.run(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Asha Rao", ((TextView) sheet.findViewById(R.id.tvUserName)).getText().toString());
+        sheet.findViewById(R.id.llSettings).performClick();
+        host.run(1);
+        assertEquals(Privacy.class, host.top().getClass());
+    }
+
+    /** 4.5: the menu's avatar shows the profile picture screen; "new picture" opens the picture update. */
+    @Test
+    public void avatarLeadsToThePictureUpdate() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        host.click("avatar");
+        host.run(1);
+        assertEquals(SelfProfilePicActivity.class, host.top().getClass());
+        assertEquals("Asha Rao's Profile", ((TextView) host.find("profileName")).getText().toString());
+        host.click("actionNewPicture");
+        host.run(1);
+        assertEquals(facialRecognitionScreen.class, host.top().getClass());
+        assertEquals("ProfilePicUpdate", host.top().getIntent().getStringExtra("From"));
+    }
+
+    /**
+     * Rule of 4.6: each option of a privacy group sends its own code (0 public, 1 my connections,
+     * 2 no one, 3 friends of my connections, 4 the platform; feeds: 0, 1, 2), and the last option
+     * of a group can't be switched off.
+     */
+    @Test
+    public void eachPrivacyOptionSendsItsCode() throws Exception {
+        Host host = home("Asha Rao");
+        openMenu(host);
+        Screens.tapRow(host, "menu_list", "Privacy settings");
+        String[][] phone = {{"public_phone_btn", "0"}, {"friendsOfMyConnection_phone_btn", "3"},
+                {"socialChains_phone_btn", "4"}, {"noShare_phone_btn", "2"}, {"myConnection_phone_btn", "1"}};
+        for (String[] option : phone) {
+            Screens.touch(host, option[0]);
+            host.run(2);
+            assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("visible_phone_to_others"));
+        }
+        String[][] feeds = {{"public_feeds_btn", "0"}, {"friendsOfMyConnection_feeds_btn", "2"}, {"myConnection_feeds_btn", "1"}};
+        for (String[] option : feeds) {
+            Screens.touch(host, option[0]);
+            host.run(2);
+            assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("feeds_type_display"));
+        }
+
+        Screens.touch(host, "myConnection_profession_btn");
+        host.run(1);
+        assertFalse("a group keeps one option", Screens.dialogTexts().isEmpty());
+        assertEquals(1, Screens.get(host, "user/settings/me").getInt("visible_profession_to_others"));
     }
 }

@@ -60,6 +60,31 @@ final class Screens {
         host.run(0.5);
     }
 
+    /** The gallery the app asked for (startActivityForResult) hands back a photo. */
+    static void pickImage(Host host) throws Exception {
+        android.app.Activity a = host.top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null;
+        List<String> seen = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            seen.add(String.valueOf(next.intent));
+            String action = next.intent.getAction();
+            if (android.content.Intent.ACTION_PICK.equals(action) || android.content.Intent.ACTION_GET_CONTENT.equals(action)) {
+                asked = next; // the latest picture request
+            }
+        }
+        if (asked == null) {
+            throw new AssertionError("the app asked for no picture: " + seen);
+        }
+        java.io.File photo = new java.io.File(a.getCacheDir(), "proof.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff336699);
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        host.run(1);
+    }
+
     /** The texts of a view and its children. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

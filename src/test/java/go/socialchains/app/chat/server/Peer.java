@@ -42,10 +42,13 @@ final class Peer {
 
     static Peer signIn() throws Exception {
         String phone = Session.newPhone();
-        post("api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}");
-        JsonObject login = post("api/v1/login_otp/",
-                "{\"phone\":\"" + phone + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}");
+        call("POST", "api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}", null);
+        JsonObject login = call("POST", "api/v1/login_otp/",
+                "{\"phone\":\"" + phone + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}", null);
         String local = login.get("jid").getAsString().split("@")[0];
+        // A registered account has a name at the server (the app's roster sync shows it).
+        call("PUT", "a/" + login.get("user_id").getAsString() + "/api/v1/users/me/", "{\"name\":\"Ravi Kumar\"}",
+                "JWT " + login.get("token").getAsString());
         XMPPTCPConnection con = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(Constant.CHAT_SERVER_SERVICE_NAME)
                 .setHost(Constant.CHAT_SERVER_SERVICE_NAME)
@@ -91,16 +94,19 @@ final class Peer {
         connection.sendStanza(stanza);
     }
 
-    private static JsonObject post(String path, String json) throws Exception {
+    private static JsonObject call(String method, String path, String json, String auth) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(method);
+        if (auth != null) {
+            c.setRequestProperty("Authorization", auth);
+        }
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         if (c.getResponseCode() != 200) {
-            throw new IllegalStateException("POST " + path + " -> " + c.getResponseCode());
+            throw new IllegalStateException(method + " " + path + " -> " + c.getResponseCode());
         }
         try (InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -436,6 +436,9 @@ def users_me_put(store, req):
         profile["first_name"], profile["last_name"] = first, last.strip()
     elif "first_name" in body or "last_name" in body:
         profile["name"] = f"{profile['first_name'] or ''} {profile['last_name'] or ''}".strip()
+    for k in ("education", "sports", "interests"):  # the app reads these back as capital_<k>
+        if isinstance(body.get(k), list):
+            profile["capital_" + k] = [str(v).upper() for v in body[k]]
     if profile.get("name") and profile.get("user_profile") in ("phoneVerified", "", None):
         profile["user_profile"] = "basic"
     return 200, profile

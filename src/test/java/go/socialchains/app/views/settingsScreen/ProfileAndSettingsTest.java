@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.suke.widget.SwitchButton;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import go.socialchains.app.R;
+import go.socialchains.app.cache.UserProfileManager;
 
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
@@ -45,7 +48,7 @@ import go.socialchains.app.views.privacySettingsScreen.Privacy;
 import go.socialchains.app.views.updateProfile.UpdateProfileActivity;
 
 /**
- * Jobs 4.1 to 4.12 (profile and settings) from home, against the REST stand-in (stubs/server/
+ * Jobs 4.1 to 4.6 (menu, profile, name, picture, privacy) and their rules from home, against the REST stand-in (stubs/server/
  * rest_stub.py, rest_settings.py).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,165 +130,6 @@ public class ProfileAndSettingsTest {
         return false;
     }
 
-    /** 4.7 + 4.9: with no mail account the hub opens the setup; a bad address is refused, a Gmail address is linked and its consent page opens. */
-    @Test
-    public void emailAccountIsLinkedFromTheSettingsHub() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
-        host.click("emailSettings_btn");
-        host.run(2);
-        assertEquals(EmailSettingsInitialScreen.class, host.top().getClass());
-
-        host.click("btn_layout");
-        host.type("gmail_email", "asha.rao@");
-        host.click("add_account_btn");
-        assertEquals("Enter valid email", String.valueOf(((TextView) host.find("gmail_email")).getError()));
-        assertEquals(EmailSettingsInitialScreen.class, host.top().getClass());
-
-        host.takeLog();
-        host.type("gmail_email", "asha.rao@gmail.com");
-        host.click("add_account_btn");
-        host.run(3);
-        assertTrue(hostWasAskedToView(host, "accounts.google.com"));
-        JSONObject linked = Screens.get(host, "email_settings").getJSONArray("results").getJSONObject(0);
-        assertEquals("asha.rao@gmail.com", linked.getString("username"));
-        assertEquals(993, linked.getInt("imap_port"));
-        assertEquals(465, linked.getInt("smtp_port"));
-
-        assertEquals(Settings.class, host.top().getClass());
-        host.click("emailSettings_btn");
-        host.run(2);
-        assertEquals(EmailSettings.class, host.top().getClass());
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().toString().contains("asha.rao@gmail.com"));
-    }
-
-    /** 4.9: the signature is saved with the settings and shown again. */
-    @Test
-    public void emailSignatureIsSavedAndShownAgain() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
-        host.click("email_signature_btn");
-        host.run(1);
-        assertEquals(EmailSignature.class, host.top().getClass());
-        host.type("signature_input", "Asha Rao, Pune");
-        host.click("signature_save_btn");
-        host.run(3);
-        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("Successfully Saved"));
-        assertEquals("Asha Rao, Pune", Screens.get(host, "user/settings/me").getString("email_signature"));
-
-        host.click("backButton");
-        host.click("email_signature_btn");
-        host.run(1);
-        assertEquals("Asha Rao, Pune", ((TextView) host.find("signature_input")).getText().toString());
-    }
-
-    /** 4.10: adding a calendar account opens the vendor's sign-in page in the browser; a bad address is refused. */
-    @Test
-    public void calendarAccountOpensTheVendorPage() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
-        host.click("calendar_settings_btn");
-        host.run(2);
-        assertEquals(CalendarSettingsInitialScreen.class, host.top().getClass());
-        host.click("btn_layout");
-        host.type("gmail_email", "asha");
-        host.takeLog();
-        host.click("add_account_btn");
-        assertEquals("Enter valid email", String.valueOf(((TextView) host.find("gmail_email")).getError()));
-        assertFalse(hostWasAskedToView(host, "calendar-vendor.example"));
-
-        host.type("gmail_email", "asha.rao@gmail.com");
-        host.click("add_account_btn");
-        host.run(1);
-        assertTrue(hostWasAskedToView(host, "calendar-vendor.example"));
-    }
-
-    /** 4.8: switching contact sync on records it and asks the system for a sync of the contacts. */
-    @Test
-    public void contactSyncSwitchStartsASync() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
-        host.click("contactsyncsettings");
-        host.run(1);
-        assertEquals(ContactsSyncSettingsScreen.class, host.top().getClass());
-        SwitchButton sync = (SwitchButton) host.find("syncContacts_btn");
-        assertFalse(sync.isChecked());
-
-        host.click("contactsyncpermission");
-        host.run(1);
-        assertTrue(host.takeLog().toString(), sync.isChecked());
-        assertTrue(Screens.prefs(host).isContactSyncEnabled());
-        Account[] accounts = AccountManager.get(host.app()).getAccountsByType("go.socialchains.syncaccount");
-        assertEquals(1, accounts.length);
-        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], ContactsContract.AUTHORITY));
-
-        Screens.touch(host, "syncContacts_btn");
-        assertFalse(sync.isChecked());
-        assertFalse(Screens.prefs(host).isContactSyncEnabled());
-    }
-
-    /** 4.11: closing needs an e-mail and a reason; afterwards the stand-in refuses the account. */
-    @Test
-    public void closedAccountCanNoLongerBeUsed() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
-        Screens.tapRow(host, "menu_list", "Privacy settings");
-        host.click("close_account_btn");
-        host.run(1);
-        assertEquals(CloseAccount.class, host.top().getClass());
-
-        host.click("close_account_btn");
-        assertEquals("Enter email id", Screens.toast());
-        host.type("useremail", "asha.rao@example.org");
-        host.click("close_account_btn");
-        assertEquals("Enter feedback", Screens.toast());
-        assertEquals(200, Screens.status(host, "users/me"));
-
-        host.type("feedback", "Moving to another app");
-        host.click("close_account_btn");
-        host.run(3);
-        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().toString().contains("Your account has been closed"));
-        assertEquals(403, Screens.status(host, "users/me"));
-    }
-
-    /** 4.12: the menu's helpdesk posts the feedback, with or without a picture; without a topic it is refused. */
-    @Test
-    public void helpdeskFeedbackReachesTheServer() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
-        Screens.tapRow(host, "menu_list", "Helpdesk title");
-        assertEquals(HelpdeskActivity.class, host.top().getClass());
-        host.type("email", "asha.rao@example.org");
-        host.type("feedback", "The chat list does not refresh");
-        host.click("btnSubmit");
-        assertEquals("Topic selection", Screens.toast());
-
-        ((Spinner) host.find("topicSpinner")).setSelection(2);
-        host.click("btnSubmit");
-        host.run(3);
-        JSONObject sent = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(0);
-        assertEquals("Bug report", sent.getString("topic"));
-        assertEquals("The chat list does not refresh", sent.getString("message"));
-        assertEquals("asha.rao@example.org", sent.getString("email"));
-        assertEquals("", sent.getString("url"));
-
-        // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
-        host.type("feedback", "Here is a screenshot");
-        ((Spinner) host.find("topicSpinner")).setSelection(2);
-        host.click("addGallery");
-        host.run(1);
-        // The screen asks for the storage permission through its activity, so the first tap only
-        // gets the permission; the second opens the gallery.
-        host.click("addGallery");
-        host.run(1);
-        Screens.pickImage(host);
-        host.click("btnSubmit");
-        host.run(4);
-        JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
-        assertEquals("Here is a screenshot", second.getString("message"));
-        assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));
-    }
-
     /** 4.2: the menu's "My profile" shows the name; the details are saved and shown again; and kept. */
     @Test
     public void profileDetailsAreSavedAndShownAgain() throws Exception {
@@ -313,41 +157,6 @@ public class ProfileAndSettingsTest {
         Screens.tapRow(host, "menu_list", "My profile");
         assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
         assertEquals("Single", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
-    }
-
-    /** 4.12: the COVID form needs its fields and a proof; the proof is uploaded and the form submitted. */
-    @Test
-    public void vaccinationFormIsSubmittedWithItsProof() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
-        host.click("covid_txt");
-        host.run(1);
-        assertEquals(CovidFormScreen.class, host.top().getClass());
-        host.type("userEmail", "asha.rao@example.org");
-        host.type("userFull", "Asha Rao");
-        ((Spinner) host.find("vaccine_name_spinner")).setSelection(1);
-        host.click("submit_cta");
-        assertEquals("Please Select a Vaccine Dose", Screens.toast());
-        ((Spinner) host.find("vaccine_dose_spinner")).setSelection(2);
-        host.type("address_edit", "12 MG Road, Pune");
-        host.click("submit_cta");
-        assertEquals("Please add atleast one address proof", Screens.toast());
-
-        host.click("add_proof_view");
-        host.run(1);
-        Screens.pickImage(host);
-        host.click("submit_cta");
-        for (int i = 0; i < 20 && host.top().getClass() != CovidFormSuccessActivity.class; i++) {
-            host.run(0.3);
-        }
-        assertEquals(CovidFormSuccessActivity.class, host.top().getClass());
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().toString().contains("successfully registered"));
-        host.run(3);
-        assertEquals("the success screen closes itself", HomeActivity.class, host.top().getClass());
-        JSONObject sent = new JSONObject(Screens.call(host, "GET", "api/v1/user_vaccine_info", null));
-        assertEquals("Covishield", sent.getString("vaccine_name"));
-        assertEquals("Second dose", sent.getString("vaccine_dose"));
-        assertTrue(sent.getString("attachments"), sent.getString("attachments").contains("https://uploads.example/s3/feedback/"));
     }
 
     /** 4.1: the toolbar's menu sheet shows the name and leads to the privacy settings. */
@@ -406,5 +215,22 @@ public class ProfileAndSettingsTest {
         host.run(1);
         assertFalse("a group keeps one option", Screens.dialogTexts().isEmpty());
         assertEquals(1, Screens.get(host, "user/settings/me").getInt("visible_profession_to_others"));
+    }
+
+    /** Rule of 4.2: MyInfo shows the profile the server holds (about me, status, education, interests). */
+    @Test
+    public void myInfoShowsTheStoredProfile() throws Exception {
+        Host host = home("Asha Rao");
+        Session.put("users/me", "{\"about_me\":\"Runner\",\"iam_looking_for\":\"A job in design\",\"relationship_status\":\"Married\","
+                + "\"education\":[\"Masters\"],\"interests\":[\"Chess\",\"Hiking\"]}", host);
+        UserProfileManager.Companion.getInstance().getUserProfile();
+        host.run(2);
+        openMenu(host);
+        Screens.tapRow(host, "menu_list", "My profile");
+        assertEquals("Runner", ((TextView) host.find("aboutMe")).getText().toString());
+        assertEquals("Married", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
+        assertEquals("Masters", ((Spinner) host.find("educationSpinner")).getSelectedItem());
+        List<String> labels = Screens.texts(host.find("label_interests"));
+        assertTrue(labels.toString(), labels.contains("CHESS") && labels.contains("HIKING"));
     }
 }

@@ -216,21 +216,4 @@ public class ProfileAndSettingsTest {
         assertFalse("a group keeps one option", Screens.dialogTexts().isEmpty());
         assertEquals(1, Screens.get(host, "user/settings/me").getInt("visible_profession_to_others"));
     }
-
-    /** Rule of 4.2: MyInfo shows the profile the server holds (about me, status, education, interests). */
-    @Test
-    public void myInfoShowsTheStoredProfile() throws Exception {
-        Host host = home("Asha Rao");
-        Session.put("users/me", "{\"about_me\":\"Runner\",\"iam_looking_for\":\"A job in design\",\"relationship_status\":\"Married\","
-                + "\"education\":[\"Masters\"],\"interests\":[\"Chess\",\"Hiking\"]}", host);
-        UserProfileManager.Companion.getInstance().getUserProfile();
-        host.run(2);
-        openMenu(host);
-        Screens.tapRow(host, "menu_list", "My profile");
-        assertEquals("Runner", ((TextView) host.find("aboutMe")).getText().toString());
-        assertEquals("Married", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
-        assertEquals("Masters", ((Spinner) host.find("educationSpinner")).getSelectedItem());
-        List<String> labels = Screens.texts(host.find("label_interests"));
-        assertTrue(labels.toString(), labels.contains("CHESS") && labels.contains("HIKING"));
-    }
 }

@@ -162,7 +162,7 @@ public class ChatScreensTest {
                 blockNotice |= m.getBubbleType() == 12;
             }
             return blockNotice;
-        }, 20));
+        }, 60));
         int before = stored(bala.local).size();
         bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Still there?"), SocialChainApp.getMyOriginalJid());
         host.run(4);

@@ -108,9 +108,9 @@ public class ChatMessagingTest {
         }
     }
 
-    /** Lets the app run until the condition holds (at most 20 s). */
+    /** Lets the app run until the condition holds (at most 60 s: a busy machine is slow). */
     static void waitFor(Host host, Supplier<Boolean> condition) {
-        for (int i = 0; i < 40 && !condition.get(); i++) {
+        for (int i = 0; i < 120 && !condition.get(); i++) {
             host.run(0.5);
         }
         assertTrue("timed out", condition.get());

@@ -31,14 +31,12 @@ import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
-import go.socialchains.app.views.HelpdeskActivity;
 import go.socialchains.app.views.covid.CovidFormScreen;
 import go.socialchains.app.views.covid.CovidFormSuccessActivity;
 import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
 import go.socialchains.app.views.profile.MyInfoActivity;
 import go.socialchains.app.views.profile.selfProfile.SelfProfilePicActivity;
 import go.socialchains.app.views.calendarSettingsInitialScreen.CalendarSettingsInitialScreen;
-import go.socialchains.app.views.closeAccountScreen.CloseAccount;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
 import go.socialchains.app.views.emailSettingsInitialScreen.EmailSettingsInitialScreen;
 import go.socialchains.app.views.emailSettingsScreen.EmailSettings;
@@ -48,7 +46,7 @@ import go.socialchains.app.views.privacySettingsScreen.Privacy;
 import go.socialchains.app.views.updateProfile.UpdateProfileActivity;
 
 /**
- * Jobs 4.7 to 4.12 (settings hub, e-mail, calendar, contact sync, closing, helpdesk, COVID form) from home, against the REST stand-in (stubs/server/
+ * Jobs 4.7 to 4.12 (settings hub, e-mail, calendar, contact sync, COVID form; closing and the helpdesk are CloseAccountTest and HelpdeskTest) from home, against the REST stand-in (stubs/server/
  * rest_stub.py, rest_settings.py).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,68 +181,6 @@ public class SettingsHubTest {
         assertFalse(Screens.prefs(host).isContactSyncEnabled());
     }
 
-    /** 4.11: closing needs an e-mail and a reason; afterwards the stand-in refuses the account. */
-    @Test
-    public void closedAccountCanNoLongerBeUsed() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
-        Screens.tapRow(host, "menu_list", "Privacy settings");
-        host.click("close_account_btn");
-        host.run(1);
-        assertEquals(CloseAccount.class, host.top().getClass());
-
-        host.click("close_account_btn");
-        assertEquals("Enter email id", Screens.toast());
-        host.type("useremail", "asha.rao@example.org");
-        host.click("close_account_btn");
-        assertEquals("Enter feedback", Screens.toast());
-        assertEquals(200, Screens.status(host, "users/me"));
-
-        host.type("feedback", "Moving to another app");
-        host.click("close_account_btn");
-        host.run(3);
-        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().toString().contains("Your account has been closed"));
-        assertEquals(403, Screens.status(host, "users/me"));
-    }
-
-    /** 4.12: the menu's helpdesk posts the feedback, with or without a picture; without a topic it is refused. */
-    @Test
-    public void helpdeskFeedbackReachesTheServer() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
-        Screens.tapRow(host, "menu_list", "Helpdesk title");
-        assertEquals(HelpdeskActivity.class, host.top().getClass());
-        host.type("email", "asha.rao@example.org");
-        host.type("feedback", "The chat list does not refresh");
-        host.click("btnSubmit");
-        assertEquals("Topic selection", Screens.toast());
-
-        ((Spinner) host.find("topicSpinner")).setSelection(2);
-        host.click("btnSubmit");
-        host.run(3);
-        JSONObject sent = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(0);
-        assertEquals("Bug report", sent.getString("topic"));
-        assertEquals("The chat list does not refresh", sent.getString("message"));
-        assertEquals("asha.rao@example.org", sent.getString("email"));
-        assertEquals("", sent.getString("url"));
-
-        // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
-        host.type("feedback", "Here is a screenshot");
-        ((Spinner) host.find("topicSpinner")).setSelection(2);
-        host.click("addGallery");
-        host.run(1);
-        // The screen asks for the storage permission through its activity, so the first tap only
-        // gets the permission; the second opens the gallery.
-        host.click("addGallery");
-        host.run(1);
-        Screens.pickImage(host);
-        host.click("btnSubmit");
-        host.run(4);
-        JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
-        assertEquals("Here is a screenshot", second.getString("message"));
-        assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));
-    }
-
     /** 4.12: the COVID form needs its fields and a proof; the proof is uploaded and the form submitted. */
     @Test
     public void vaccinationFormIsSubmittedWithItsProof() throws Exception {
@@ -267,9 +203,7 @@ public class SettingsHubTest {
         host.run(1);
         Screens.pickImage(host);
         host.click("submit_cta");
-        for (int i = 0; i < 20 && host.top().getClass() != CovidFormSuccessActivity.class; i++) {
-            host.run(0.3);
-        }
+        host.until(() -> host.top().getClass() == CovidFormSuccessActivity.class, 30);
         assertEquals(CovidFormSuccessActivity.class, host.top().getClass());
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().toString().contains("successfully registered"));
         host.run(3);

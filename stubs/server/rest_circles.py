@@ -586,4 +586,4 @@ def update_logs(store, req):
         raise field_error("url", "This field may not be blank.")
     LOG_UPLOADS.append({"user": user["id"], "url": url, "time": time.time()})
     log(f"log file of user {user['id']}: {url}")
-    return 200, {"message": "Log uploaded", "url": url}
+    return 200, {"message": "Log uploaded", "data": "Log uploaded", "url": url}

@@ -366,7 +366,7 @@ public class BroadcastAndDmTest {
         host.until(() -> host.visibleTexts().contains("[tvMemberCount] 2 Members"), 10);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMemberCount] 2 Members"));
         tapRow(host, "Meera Nair");
-        android.widget.ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        android.widget.ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if ("Remove Member".equals(options.getAdapter().getItem(i))) {
                 options.performItemClick(options.getAdapter().getView(i, null, options), i, i);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -304,6 +305,8 @@ public class BroadcastAndDmTest {
         assertEquals(CreateBroadcastActivity.class, host.top().getClass());
         Activity form = host.top();
 
+        host.click("btnCreateOrAdd");
+        assertEquals("a broadcast needs a name", form.getString(R.string.alrtEmptyBroadcastName), ShadowToast.getTextOfLatestToast());
         host.type("etBroadCastName", "Family");
         host.click("btnCreateOrAdd");
         host.run(1);
@@ -386,6 +389,22 @@ public class BroadcastAndDmTest {
         assertTrue(host.until(() -> ravi.first(second) != null, 60));
         host.run(3);
         assertNull("a removed member gets no more", meera.first(second));
+
+        // Meera is added again from the members screen's "Add" (the picker offers non-members only).
+        host.click("llHeaderClick");
+        host.run(1);
+        host.click("llMembers");
+        host.until(() -> host.visibleTexts().contains("[tvMemberCount] 1 Members"), 10);
+        host.click("btnAdd");
+        host.run(1);
+        assertEquals(AddMemberActivity.class, host.top().getClass());
+        assertNull("Ravi is a member already", findRow(host.top().getWindow().getDecorView(), "Ravi Kumar"));
+        tapRow(host, "Meera Nair");
+        host.click("btnAddMember");
+        host.run(1);
+        assertEquals(BroadcastMemberActivity.class, host.top().getClass());
+        assertTrue(host.until(() -> host.visibleTexts().contains("[tvMemberCount] 2 Members"), 10));
+        assertTrue(broadcastMembers(jid).contains(meera.local));
         ravi.offline();
         meera.offline();
     }
@@ -420,7 +439,16 @@ public class BroadcastAndDmTest {
         com.suke.widget.SwitchButton notifications = (com.suke.widget.SwitchButton) host.find("switchNotification");
         assertTrue(notifications.isChecked());
 
-        // Off: the period sheet, "8 hours"; the server is told and the chat is muted until then.
+        // Off, then the period sheet is dismissed: notifications stay on, nothing is sent.
+        int requests = restLog().split("/api/v1/mute_messages/", -1).length;
+        tap(host, notifications);
+        ShadowDialog.getLatestDialog().cancel();
+        host.run(2);
+        assertTrue(notifications.isChecked());
+        assertFalse(conversation(ravi.local).getMuteConversation());
+        assertEquals(requests, restLog().split("/api/v1/mute_messages/", -1).length);
+
+        // Off, "8 hours": the server is told and the chat is muted until then.
         tap(host, notifications);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvHours).performClick();
         long asked = System.currentTimeMillis();

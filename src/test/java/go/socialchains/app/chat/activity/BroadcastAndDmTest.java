@@ -347,6 +347,7 @@ public class BroadcastAndDmTest {
         assertEquals(Message.Type.chat, toRavi.getType());
         assertEquals(SocialChainApp.getMyOriginalJid(), toRavi.getFrom().getLocalpartOrNull().toString());
         assertEquals("Asha Rao", XmppUtils.getSenderName(toRavi));
+        assertEquals("a DM on the member's side", 1, XmppUtils.getMessageConversationType(toRavi));
         assertFalse("one stanza per member", toRavi.getStanzaId().equals(toMeera.getStanzaId()));
 
         // The header opens the broadcast's details: rename it through "Edit Broadcast".

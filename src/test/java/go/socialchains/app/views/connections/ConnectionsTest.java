@@ -231,34 +231,60 @@ public class ConnectionsTest {
     }
 
     @Test
-    public void eachActionTakesItsOwnStatusAndSearchPagesFollowNext() throws Exception {
+    public void theSheetOffersTheActionsOfEachConnectionStateAndEachActionMovesIt() throws Exception {
         String tag = tag();
-        Account[] people = new Account[12];
-        for (int i = 0; i < people.length; i++) {
-            people[i] = Account.register("Pager" + tag + " " + (char) ('a' + i));
-        }
-        Account me = people[0];
-        Account other = people[1];
-        String pair = ",\"actor\":" + me.profileId + ",\"connected\":" + other.profileId + "}";
-        for (String wrong : new String[] {"connections/", "block_connections/", "disconnect_connections/"}) {
-            assertEquals(400, me.status("POST", me.api(wrong), "{\"status\":2" + pair));
-        }
-        assertEquals(201, me.status("POST", me.api("connections/"), "{\"status\":1" + pair));
-        // Only the receiver answers, with 2 or 3.
-        assertEquals(404, me.status("POST", me.api("get_connections/"), "{\"status\":2" + pair));
-        assertEquals(400, other.status("POST", other.api("get_connections/"), "{\"status\":1" + pair));
-        assertEquals(200, other.status("POST", other.api("get_connections/"), "{\"status\":3" + pair));
-        assertEquals("3", me.call("GET", me.api("search_connections/?q=pager" + tag + "%20b"), null)
-                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject().get("status").getAsString());
+        Account bala = Account.register("Bala " + tag);
+        Account chitra = Account.register("Chitra " + tag);
+        Host a = signedIn("Asha " + tag);
+        int ashaProfile = Integer.parseInt(prefs(a, "meProfileId"));
+        chitra.call("POST", chitra.api("connections/"), "{\"status\":1,\"is_connected\":false,\"actor\":"
+                + chitra.profileId + ",\"connected\":" + ashaProfile + "}");
+        tab(a, "navigation_home");
+        menu(a, "_actionSearch");
 
-        // 11 others match: a first page of 10 and a second one reached through next.
-        JsonObject first = me.call("GET", me.api("search_connections/?q=pager" + tag), null).getAsJsonObject();
-        assertEquals(11, first.get("count").getAsInt());
-        assertEquals(10, first.getAsJsonArray("results").size());
-        String next = first.get("next").getAsString();
-        JsonObject second = me.call("GET", next.replaceFirst("^https://[^/]+/", ""), null).getAsJsonObject();
-        assertEquals(1, second.getAsJsonArray("results").size());
-        assertTrue(second.get("next").isJsonNull());
+        // Not connected: Connect or Block.
+        openSheet(a, "Bala " + tag);
+        assertShown(a, "_actionConnect", "_actionBlock");
+        sheetClick(a, "_actionConnect");
+        assertEquals(1, bala.call("GET", bala.api("get_connections/"), null).getAsJsonArray().size());
+        // Sent and waiting: a plain "Request sent" row, no Accept.
+        openSheet(a, "Bala " + tag);
+        assertShown(a, "_actionResendRequest", "_actionBlock");
+        assertEquals("Request sent to Bala", ((TextView) sheet(a).requireView().findViewById(
+                a.app().getResources().getIdentifier("_tvResendTitle", "id", a.app().getPackageName()))).getText().toString());
+        sheet(a).dismiss();
+        a.run(1);
+        // Received: Accept, which connects.
+        openSheet(a, "Chitra " + tag);
+        assertShown(a, "_actionAccept", "_actionBlock");
+        sheetClick(a, "_actionAccept");
+        assertEquals("Asha " + tag, chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray()
+                .get(0).getAsJsonObject().get("name").getAsString());
+        // Connected: Message or Disconnect, which ends it.
+        openSheet(a, "Chitra " + tag);
+        assertShown(a, "_actionMessage", "_actionDisconnect");
+        sheetClick(a, "_actionDisconnect");
+        assertEquals(0, chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray().size());
+    }
+
+    /** Searches the name again, so that the row shows what the server holds, and opens its sheet. */
+    private static void openSheet(Host a, String name) {
+        a.type("_etSearchQuery", "");
+        a.run(1);
+        a.type("_etSearchQuery", name.toLowerCase());
+        a.until(() -> ((RecyclerView) a.find("_rvSearchResults")).getChildCount() > 0, 30);
+        clickRow(a, "_rvSearchResults", name);
+    }
+
+    /** The sheet's action rows that are shown: exactly these. */
+    private static void assertShown(Host host, String... ids) {
+        java.util.List<String> want = java.util.Arrays.asList(ids);
+        DialogFragment sheet = sheet(host);
+        for (String id : new String[] {"_actionConnect", "_actionAccept", "_actionBlock", "_actionUnblock",
+                "_actionDisconnect", "_actionResendRequest", "_actionCancelRequest", "_actionMessage"}) {
+            View v = sheet.requireView().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
+            assertEquals(id, want.contains(id) ? View.VISIBLE : View.GONE, v.getVisibility());
+        }
     }
 
     // --- helpers ----------------------------------------------------------------------------
@@ -353,6 +379,14 @@ public class ConnectionsTest {
 
     /** Taps an action of the bottom sheet that the current screen shows. */
     static void sheetClick(Host host, String id) {
+        DialogFragment sheet = sheet(host);
+        View v = sheet.requireView().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
+        assertEquals(id + " shown", View.VISIBLE, v.getVisibility());
+        v.performClick();
+        host.run(1);
+    }
+
+    static DialogFragment sheet(Host host) {
         DialogFragment sheet = null;
         for (androidx.fragment.app.Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {
@@ -360,10 +394,7 @@ public class ConnectionsTest {
             }
         }
         assertNotNull("no sheet on " + host.top().getClass().getSimpleName(), sheet);
-        View v = sheet.requireView().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
-        assertEquals(id + " shown", View.VISIBLE, v.getVisibility());
-        v.performClick();
-        host.run(1);
+        return sheet;
     }
 
     /** An account that makes its requests to the stand-in itself, with its own token. */
@@ -372,7 +403,6 @@ public class ConnectionsTest {
         String token;
         String userId;
         int profileId;
-        int lastStatus;
 
         private Account(String phone) {
             this.phone = phone;
@@ -400,15 +430,6 @@ public class ConnectionsTest {
             return acc;
         }
 
-        int status(String method, String path, String json) throws Exception {
-            try {
-                call(method, path, json);
-                return lastStatus;
-            } catch (IllegalStateException e) {
-                return lastStatus;
-            }
-        }
-
         String api(String path) {
             return "a/" + userId + "/api/v1/" + path;
         }
@@ -427,7 +448,6 @@ public class ConnectionsTest {
                 }
             }
             int code = c.getResponseCode();
-            lastStatus = code;
             try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 if (code >= 400) {

@@ -1,22 +1,19 @@
 # REST stand-in routes for the app's background jobs (go.socialchains.app): push-token upload
 # (firebase/FirebaseTokenUpdater), phone-contact matching (SyncRosterJob; the connections that
 # AddAllConnectionsContactsJob reads are served by rest_connect.py),
-# the contacts sync adapter (account/SyncAdapter) and the direct-chat list (GetAllDmJob; the circle
-# list of GetAllGroupsJob is served by rest_circles.py). Loaded by rest_stub.load_areas(); state in
+# the contacts sync adapter (account/SyncAdapter) and the direct-chat list (GetAllDmJob, read from
+# the XMPP server's archive through mam.py; the circle list of GetAllGroupsJob is served by
+# rest_circles.py). Loaded by rest_stub.load_areas(); state in
 # memory, at module level.
 
 import re
 import time
 
 from rest_stub import route, ApiError, field_error, own_user, log
+import mam
 
 # user id -> {"fcm_id", "device_id", "device_type", "updated"} (api/v1/notify_settings/)
 PUSH_TOKENS = {}
-
-# The XMPP archive as GetAllDmJob reads it: dicts {"username", "bare_peer", "xml", "time"}, one
-# per archived one-to-one message, username = the owner's local part (cc+phone), bare_peer = the
-# other side's bare JID, xml = the archived <message ...> without its xmlns.
-ARCHIVE = []
 
 # user id -> {server id: contact dict as the sync adapter sent it} (contactsync)
 SYNCED_CONTACTS = {}
@@ -159,31 +156,30 @@ def xmpp_monthly_chat(store, req):
         offset = int(req.arg("offset", "0"))
     except ValueError:
         raise ApiError(400, {"non_field_errors": ["length and offset must be integers."]})
+    start = time.strftime("%Y-%m-%dT%H:%M:%SZ", time.gmtime(time.time() - 31 * 86400))
+    local = user["jid"].split("@")[0]
+    try:
+        xmpp = mam.Session(store.xmpp_domain, local, store.token_for(user))
+        try:
+            archived = xmpp.archive(start)
+        finally:
+            xmpp.close()
+    except (OSError, AttributeError) as e:
+        raise ApiError(502, {"detail": f"The XMPP archive could not be read: {e}"})
     latest = {}
-    for entry in ARCHIVE:
-        if entry["username"] == user["username"]:
-            if entry["bare_peer"] not in latest or entry["time"] >= latest[entry["bare_peer"]]["time"]:
-                latest[entry["bare_peer"]] = entry
-    chats = sorted(latest.values(), key=lambda e: e["time"], reverse=True)
+    for m in archived:  # oldest first: the last one of each peer stays
+        if m.get("type") != "chat":
+            continue
+        sender, to = m.get("from", "").split("/")[0], m.get("to", "").split("/")[0]
+        peer = to if sender.split("@")[0] == local else sender
+        latest.pop(peer, None)
+        latest[peer] = m
+    chats = list(reversed(latest.items()))
     results = []
-    for e in chats[offset:offset + length]:
-        peer = _account_for_number(store, e["bare_peer"].split("@")[0])
+    for bare_peer, m in chats[offset:offset + length]:
+        peer = _account_for_number(store, bare_peer.split("@")[0])
         p = peer["profile"] if peer else {}
-        results.append({"username": (p.get("name") or e["bare_peer"].split("@")[0]),
-                        "user_pic": p.get("logo") or "", "bare_peer": e["bare_peer"],
-                        "xml": e["xml"]})
+        results.append({"username": (p.get("name") or bare_peer.split("@")[0]),
+                        "user_pic": p.get("logo") or "", "bare_peer": bare_peer,
+                        "xml": mam.stanza_text(m)})
     return 200, {"count": len(chats), "results": results}
-
-
-@route("POST", r"xmpp_archive")
-def xmpp_archive_add(store, req):
-    """Stand-in control (not an app route): what the XMPP server archives for a one-to-one
-    message, {"username", "bare_peer", "xml"}; the XMPP side feeds it."""
-    body = req.json or {}
-    for k in ("username", "bare_peer", "xml"):
-        if not body.get(k):
-            raise field_error(k, "This field is required.")
-    ARCHIVE.append({"username": str(body["username"]).split("@")[0],
-                    "bare_peer": str(body["bare_peer"]), "xml": str(body["xml"]),
-                    "time": time.time()})
-    return 200, {"count": len(ARCHIVE)}

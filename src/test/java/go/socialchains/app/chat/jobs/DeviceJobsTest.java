@@ -53,9 +53,12 @@ import go.socialchains.app.chat.db.apis.ConversationApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.server.Peer;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.firebase.FirebaseTokenUpdater;
 import go.socialchains.app.firebase.MyFirebaseMessagingService;
 import go.socialchains.app.manager.PrefManager;
+import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
@@ -253,17 +256,19 @@ public class DeviceJobsTest {
     @Test
     public void signInFetchesTheDirectChatsAndTheCircles() throws Exception {
         Host host = new Host();
-        String phone = Session.newPhone();
-        String raviJid = register("91", Session.newPhone(), "Ravi Kumar");
-        // What the XMPP server archived for this number before this phone signed in.
-        String me = "91" + phone;
-        JsonObject archived = new JsonObject();
-        archived.addProperty("username", me);
-        archived.addProperty("bare_peer", raviJid);
-        archived.addProperty("xml", "<message from='" + raviJid + "/phone' to='" + me + "@" + raviJid.split("@")[1]
-                + "' id='m-1' type='chat'><body>Hello Asha</body></message>");
-        send("POST", SERVER + "xmpp_archive/", archived.toString(), null);
-
+        // This account chatted with Ravi on another device before this phone signs in, and the
+        // XMPP server archived it.
+        Peer me = Peer.signIn();
+        Peer raviPeer = Peer.signIn();
+        String raviJid = raviPeer.local + "@" + Constant.CHAT_SERVER_SERVICE_NAME;
+        raviPeer.send(Peer.text(me.local + "@" + Constant.CHAT_SERVER_SERVICE_NAME, "m-1", "Hello Asha"));
+        assertTrue(host.until(() -> me.first(m -> "m-1".equals(m.getStanzaId())) != null, 60));
+        me.connection.disconnect();
+        raviPeer.connection.disconnect();
+        // This phone got its last message after that one, so the archive query that follows the
+        // XMPP log-in (RetrieveRecentMsgJob) does not fetch it: the list comes from GetAllDmJob.
+        PreferenceManager.setLong("last_mgs_received", System.currentTimeMillis() + 1000);
+        String phone = me.local.substring(2);
         Session.signIn(host, phone);
         host.run(4);
 

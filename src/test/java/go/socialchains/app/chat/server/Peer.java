@@ -30,9 +30,9 @@ import go.socialchains.app.start.Session;
  * XMPP client is a plain Smack connection made here (the app's own state is one per JVM), logging
  * in with the token it got, as the app does.
  */
-final class Peer {
-    final String local;
-    final XMPPTCPConnection connection;
+public final class Peer {
+    public final String local;
+    public final XMPPTCPConnection connection;
     final List<Message> received = new CopyOnWriteArrayList<>();
 
     private Peer(String local, XMPPTCPConnection connection) {
@@ -40,7 +40,7 @@ final class Peer {
         this.connection = connection;
     }
 
-    static Peer signIn() throws Exception {
+    public static Peer signIn() throws Exception {
         String phone = Session.newPhone();
         call("POST", "api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}", null);
         JsonObject login = call("POST", "api/v1/login_otp/",
@@ -64,7 +64,7 @@ final class Peer {
     }
 
     /** The first message received so far that matches, or null. */
-    Message first(Predicate<Message> which) {
+    public Message first(Predicate<Message> which) {
         for (Message m : received) {
             if (which.test(m)) {
                 return m;
@@ -74,7 +74,7 @@ final class Peer {
     }
 
     /** A text to the app's account as the other side's app builds one (XmppUtils.getMessageFormat). */
-    static Message text(String to, String id, String body) throws Exception {
+    public static Message text(String to, String id, String body) throws Exception {
         Message m = new Message(JidCreate.from(AppUtils.getBareJid(to)), Message.Type.chat);
         m.setStanzaId(id);
         m.setBody(body);
@@ -90,7 +90,7 @@ final class Peer {
         return StandardExtensionElement.builder(name, namespace).addElement(child, text).build();
     }
 
-    void send(Stanza stanza) throws Exception {
+    public void send(Stanza stanza) throws Exception {
         connection.sendStanza(stanza);
     }
 

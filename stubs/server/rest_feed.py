@@ -2,13 +2,16 @@
 posts, posts (create, edit, delete, share), likes and dislikes, hide and report, comments, the
 post by id, and My Buzz (analytics and the image/video albums). In memory, computed from what the
 app sent. Who sees a post: its author, and everyone when its privacy ("posttype") is "public";
-posts for "connections" / "Connections connections" are shown to their author only (this
-stand-in keeps no connections)."""
+posts for "connections" / "Connections connections" are shown to their author only. A block
+between the author and the viewer (rest_connect.py) hides the author's posts from the viewer.
+A post names its author and viewer by profile id in "actor"/"connected", with their connection
+("conn_id", "status", "connected_status"), as the post menu sends them to the connection routes."""
 
 import datetime
 import math
 import time
 
+import rest_connect
 from rest_stub import route, ApiError, field_error, own_user, log
 
 POSTS = {}          # id -> post (a post or a share of one)
@@ -42,7 +45,10 @@ def visible(post, viewer):
         return False
     if viewer["id"] in post["hidden_by"] or viewer["id"] in post["abuse_by"]:
         return False
-    return post["author"] == viewer["id"] or post["posttype"] == PUBLIC
+    if post["author"] == viewer["id"]:
+        return True
+    c = rest_connect.between(post["author_pid"], viewer["profile_id"])
+    return post["posttype"] == PUBLIC and not (c is not None and c["status"] == 4)
 
 
 def render(store, post, viewer):
@@ -53,10 +59,15 @@ def render(store, post, viewer):
     shown = POSTS[post["shared_of"]] if post["shared_of"] else post
     origin = store.users[shown["author"]]
     comments = [c for c in COMMENTS.get(post["id"], [])]
+    conn = rest_connect.between(viewer["profile_id"], author["profile_id"])
+    status = conn["status"] if conn else 0
     item = {
-        "id": post["id"], "feeds": post["id"], "createdbyId": author["id"], "actor": viewer["id"],
-        "connected": author["id"], "conn_id": "", "connected_id": "", "status": "",
-        "connected_status": "", "is_connected": False,
+        "id": post["id"], "feeds": post["id"], "createdbyId": author["id"],
+        "actor": viewer["profile_id"], "connected": author["profile_id"],
+        "conn_id": str(conn["id"]) if conn else "", "connected_id": str(conn["id"]) if conn else "",
+        "status": str(status),
+        "connected_status": "1" if status == 1 and conn["connected"] == viewer["profile_id"] else "0",
+        "is_connected": status == 2,
         "createdby": user_name(origin), "profilepic": origin["profile"].get("logo") or "",
         "profession": origin["profile"].get("profession") or "",
         "user_profile": origin["profile"].get("user_profile") or "",
@@ -138,7 +149,7 @@ def create_post(store, req):
 def new_post(user, text, url, posttype, preview_url=None, shared_of=None, sharedtext=None):
     pid = NEXT["post"]
     NEXT["post"] += 1
-    post = {"id": pid, "author": user["id"], "text": text, "url": url, "feedtype": media_type(url),
+    post = {"id": pid, "author": user["id"], "author_pid": user["profile_id"], "text": text, "url": url, "feedtype": media_type(url),
             "posttype": posttype, "preview_url": preview_url, "created": time.time(),
             "likes": set(), "dislikes": set(), "hidden_by": set(), "abuse_by": set(),
             "deleted": False, "shared_of": shared_of, "sharedtext": sharedtext}

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
+import go.socialchains.app.cache.AmazonS3Cache;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.HelpdeskActivity;
 
 /**
- * Job 4.12's helpdesk from home against the REST stand-in. A class of its own: the upload path keeps
- * the first signed-in account of its JVM in the app's singletons.
+ * Job 4.12's helpdesk from home against the REST stand-in (stubs/server/rest_settings.py,
+ * rest_upload.py).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpdeskTest {
@@ -28,7 +32,20 @@ public class HelpdeskTest {
         Device.install();
     }
 
-    /** 4.12: the menu's helpdesk posts the feedback; without a topic it is refused. */
+    /**
+     * Each test is a new app process. AmazonS3Cache builds its one instance when its class loads,
+     * with the prefs of that process; Robolectric loads the class once for all the tests of a JVM,
+     * so an earlier test's account (closed, in SettingsHubTest) would ask for the upload
+     * parameters, be refused, and the picture would never be sent.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Field f = AmazonS3Cache.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** 4.12: the menu's helpdesk posts the feedback, then one with a picture; without a topic it is refused. */
     @Test
     public void helpdeskFeedbackReachesTheServer() throws Exception {
         Host host = new Host();
@@ -50,6 +67,22 @@ public class HelpdeskTest {
         assertEquals("The chat list does not refresh", sent.getString("message"));
         assertEquals("asha.rao@example.org", sent.getString("email"));
         assertEquals("", sent.getString("url"));
+
+        // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
+        host.type("feedback", "Here is a screenshot");
+        ((Spinner) host.find("topicSpinner")).setSelection(2);
+        // The screen asks for the storage permission through its activity, so the first tap only
+        // gets the permission; the second opens the gallery.
+        host.click("addGallery");
+        host.run(1);
+        host.click("addGallery");
+        host.run(1);
+        Screens.pickImage(host);
+        host.click("btnSubmit");
+        assertTrue(host.until(() -> feedbackCount(host) == 2, 30));
+        JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
+        assertEquals("Here is a screenshot", second.getString("message"));
+        assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));
     }
 
     private static int feedbackCount(Host host) {

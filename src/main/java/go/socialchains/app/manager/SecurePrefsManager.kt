@@ -193,11 +193,11 @@ class SecurePrefsManager constructor() {
         return false
     }
     fun setIsMonetizeContactON(status: Boolean) {
-        sharedPreferences.edit().putBoolean("login_status", status).apply()
+        sharedPreferences.edit().putBoolean("monetize_contact", status).apply()
     }
 
     fun isMonetizeContactON(): Boolean {
-        return sharedPreferences.getBoolean("login_status", false)
+        return sharedPreferences.getBoolean("monetize_contact", false)
     }
     fun getLong(key:String): Long {
         return sharedPreferences.getLong(key,-1)

@@ -160,7 +160,9 @@ def circle_view(store, circle, viewer):
         "groupusers_count": len(circle["members"]),
         "groupadmins_count": sum(1 for m in circle["members"].values() if m["role"] <= 20),
         "role": 40 if role is None else role, "is_admin": role is not None and role <= 20,
-        "is_owner": role == 10, "user_exit": "" if role is not None else "1",
+        # user_exit is a boolean, true while the viewer is in the circle: Discover's rows offer
+        # JOIN for !user_exit and LEAVE otherwise.
+        "is_owner": role == 10, "user_exit": role is not None,
         "groupusers": [member_view(store, circle, uid) for uid in circle["members"]],
     })
     return out

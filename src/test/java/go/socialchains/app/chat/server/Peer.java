@@ -41,13 +41,18 @@ final class Peer {
     }
 
     static Peer signIn() throws Exception {
+        return signIn("Ravi Kumar");
+    }
+
+    /** An account with this name at the server. */
+    static Peer signIn(String name) throws Exception {
         String phone = Session.newPhone();
         call("POST", "api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}", null);
         JsonObject login = call("POST", "api/v1/login_otp/",
                 "{\"phone\":\"" + phone + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}", null);
         String local = login.get("jid").getAsString().split("@")[0];
         // A registered account has a name at the server (the app's roster sync shows it).
-        call("PUT", "a/" + login.get("user_id").getAsString() + "/api/v1/users/me/", "{\"name\":\"Ravi Kumar\"}",
+        call("PUT", "a/" + login.get("user_id").getAsString() + "/api/v1/users/me/", "{\"name\":\"" + name + "\"}",
                 "JWT " + login.get("token").getAsString());
         XMPPTCPConnection con = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(Constant.CHAT_SERVER_SERVICE_NAME)

@@ -1,0 +1,271 @@
+package go.socialchains.app.chat.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import go.socialchains.app.R;
+import go.socialchains.app.SocialChainApp;
+import go.socialchains.app.chat.activity.ChooseCheifAdminActivity;
+import go.socialchains.app.chat.activity.ConversationActivity;
+import go.socialchains.app.chat.activity.FilterMembersActivity;
+import go.socialchains.app.chat.activity.NewCircleDetailActivity;
+import go.socialchains.app.chat.activity.RolePermissionActivity;
+import go.socialchains.app.helper.Constant;
+import go.socialchains.app.start.Device;
+import go.socialchains.app.start.Host;
+import go.socialchains.app.start.Session;
+
+/**
+ * Jobs 5.17 and 5.18 and the rules on roles: the chief admin sets the circle's role permissions
+ * and hands the circle over; a member filters the chat by members; what a member may do as the
+ * app decides it from the role and the circle's permissions. Other accounts are plain XMPP
+ * clients (Peer) whose circle messages reach the app through the circle's room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleAdminTest {
+
+    @BeforeClass
+    public static void device() {
+        Device.install();
+    }
+
+    @Test
+    public void thePermissionsAreSavedAndTheChiefAdminIsHandedOver() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
+                && SocialChainApp.getInstance().getConnection().isAuthenticated());
+        Peer ravi = Peer.signIn();
+        CircleHierarchyTest.createCircle(host, "Chess club");
+        JSONObject circle = circleNamed(host, "Chess club");
+        // Ravi is in the circle at the server; his app announces his joining to the room (-11).
+        addMember(host, circle, ravi.local);
+        ravi.send(circleCommand(circle.getString("room_id"), circle.getInt("id"), "Ravi Kumar", -11));
+
+        // Circle info → Permissions: only admins may post, only the chief admin adds members.
+        host.click("llHeaderClick");
+        host.run(2);
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+        host.click("llCirclePermissions");
+        host.run(1);
+        assertEquals(RolePermissionActivity.class, host.top().getClass());
+        ((Spinner) host.find("spPostMessage")).setSelection(1);
+        ((RadioButton) ((RadioGroup) host.find("rgAddRemoveMember")).getChildAt(0)).setChecked(true);
+        host.click("btnSave");
+        host.run(2);
+        assertEquals("Permissions are Updated Successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = circleNamed(host, "Chess club");
+        assertEquals(20, saved.getInt("post_messages"));
+        assertEquals(10, saved.getInt("add_delete_user"));
+        assertEquals("unchanged", 20, saved.getInt("change_circle_info"));
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+
+        // Exit (the circle has two members now): the chief admin must first choose who takes
+        // the circle over.
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvExitOrDelete] Exit circle"), 60));
+        host.click("tvExitOrDelete");
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1);
+        assertEquals(ChooseCheifAdminActivity.class, host.top().getClass());
+        host.click("btnMakeCheifAdmin");
+        assertEquals(host.app().getString(R.string.alert_select_grp_member), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMemberName] Ravi Kumar"), 30));
+        row(host, "Ravi Kumar").performClick();
+        host.run(0.5);
+        host.click("btnMakeCheifAdmin");
+        assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof ChooseCheifAdminActivity), 30));
+        JSONArray members = new JSONObject(CircleHierarchyTest.api(host, "GET", "groups/" + circle.getInt("id") + "/users/?version=v2", null)).getJSONArray("results");
+        assertEquals(ravi.local, members.getJSONObject(0).getString("mobile_number"));
+        assertEquals(10, members.getJSONObject(0).getInt("role"));
+        assertEquals(40, members.getJSONObject(1).getInt("role"));
+        ravi.connection.disconnect();
+    }
+
+    @Test
+    public void theChatIsFilteredByTheChosenMembers() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
+                && SocialChainApp.getInstance().getConnection().isAuthenticated());
+        Peer ravi = Peer.signIn("Ravi Kumar");
+        Peer meera = Peer.signIn("Meera Nair");
+        CircleHierarchyTest.createCircle(host, "Book club");
+        JSONObject circle = circleNamed(host, "Book club");
+        addMember(host, circle, ravi.local);
+        addMember(host, circle, meera.local);
+        ravi.send(circleText(circle.getString("room_id"), "Ravi Kumar", "Try the new thriller"));
+        meera.send(circleText(circle.getString("room_id"), "Meera Nair", "Poetry this month"));
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMessage] Try the new thriller")
+                && host.visibleTexts().contains("[tvMessage] Poetry this month"), 60));
+
+        // Header menu → Filter messages: the circle's members (not me), Ravi starred, saved.
+        host.click("imgMainMenu");
+        CircleHierarchyTest.choose(host, R.id.itemFilterMessage);
+        assertEquals(FilterMembersActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMemberName] Meera Nair"), 30));
+        assertTrue(host.visibleTexts().contains("[tvMemberName] Ravi Kumar"));
+        assertFalse(host.visibleTexts().contains("[tvMemberName] Asha Rao"));
+        row(host, "Ravi Kumar").performClick();
+        host.run(0.5);
+        host.click("btnSave");
+        host.run(3);
+        assertEquals(host.app().getString(R.string.msgFilterUpdate), ShadowToast.getTextOfLatestToast());
+        assertEquals(ConversationActivity.class, host.top().getClass());
+        List<String> shown = host.visibleTexts();
+        assertTrue(shown.toString(), shown.contains("[tvMessage] Try the new thriller"));
+        assertFalse(shown.toString(), shown.contains("[tvMessage] Poetry this month"));
+        ravi.connection.disconnect();
+        meera.connection.disconnect();
+    }
+
+    @Test
+    public void aMemberMayDoOnlyWhatTheCirclesPermissionsAllowTheirRole() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
+                && SocialChainApp.getInstance().getConnection().isAuthenticated());
+        Peer ravi = Peer.signIn("Ravi Kumar");
+        CircleHierarchyTest.createCircle(host, "Quiz night");
+        JSONObject circle = circleNamed(host, "Quiz night");
+        int id = circle.getInt("id");
+
+        // The chief admin (role 10) may post, add members, make admins and sub-circles.
+        assertEquals(View.VISIBLE, host.find("sendLL").getVisibility());
+        List<Integer> menu = menuItems(host);
+        assertTrue(menu.contains(R.id.itemAddMember));
+        assertTrue(menu.contains(R.id.itemAddAdmin));
+        assertTrue(menu.contains(R.id.itemCreateSubCircle));
+
+        // At the server Ravi now leads the circle, Asha is a member (role 40) and only admins
+        // (20) may post; Ravi's app announces the change to the circle's room.
+        addMember(host, circle, ravi.local);
+        CircleHierarchyTest.api(host, "PUT", "groups/" + id + "/", "{\"id\":" + id + ",\"name\":\"Quiz night\",\"post_messages\":20}");
+        CircleHierarchyTest.api(host, "PUT", "groups/" + id + "/", "{\"id\":" + id + ",\"name\":\"Quiz night\",\"groupusers\":["
+                + "{\"connected\":\"" + ravi.local + "\",\"is_admin\":true,\"is_owner\":true,\"is_moderator\":false,\"is_user\":false,\"role\":10},"
+                + "{\"connected\":\"" + SocialChainApp.getMyOriginalJid() + "\",\"is_admin\":false,\"is_owner\":false,\"is_moderator\":false,\"is_user\":true,\"role\":40}]}");
+        ravi.send(circleCommand(circle.getString("room_id"), id, "Ravi Kumar", -18));
+
+        // A member where only admins may post: no send bar, the notice instead.
+        assertTrue("the send bar goes", host.until(() -> host.find("sendLL").getVisibility() == View.GONE, 60));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[txtNoMember] Only admin can post"));
+        // Nor may they add or remove members, make admins or moderators, or make sub-circles;
+        // filtering the chat is left to them.
+        menu = menuItems(host);
+        assertFalse(menu.contains(R.id.itemAddMember));
+        assertFalse(menu.contains(R.id.itemRemoveMember));
+        assertFalse(menu.contains(R.id.itemAddAdmin));
+        assertFalse(menu.contains(R.id.itemAddModerator));
+        assertFalse(menu.contains(R.id.itemCreateSubCircle));
+        assertTrue(menu.contains(R.id.itemFilterMessage));
+        // Circle info: no permissions or moderation sections for a member.
+        host.click("llHeaderClick");
+        host.run(2);
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+        assertEquals(View.GONE, host.find("llCirclePermissions").getVisibility());
+        assertEquals(View.GONE, host.find("llCircleModeration").getVisibility());
+        assertEquals(View.VISIBLE, host.find("llCircleMembers").getVisibility());
+        ravi.connection.disconnect();
+    }
+
+    // --- helpers ---
+
+    /** The ids of the items that the circle's header menu shows. */
+    static List<Integer> menuItems(Host host) {
+        host.click("imgMainMenu");
+        android.widget.PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
+        ListView list = CircleHierarchyTest.findList(popup.getContentView());
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem) {
+                ids.add(((MenuItem) item).getItemId());
+            }
+        }
+        popup.dismiss();
+        host.run(0.5);
+        return ids;
+    }
+
+    /** A circle command as another member's app sends it (xmpp.md §4.5): placeholder body, the
+     * command's bubble type, the circle's server id. */
+    static Message circleCommand(String room, int serverId, String fromName, int bubble) throws Exception {
+        Message m = new Message(JidCreate.from(room + "@conference." + Constant.CHAT_SERVER_SERVICE_NAME), Message.Type.groupchat);
+        m.setStanzaId(UUID.randomUUID().toString());
+        m.setBody("!~~!");
+        m.addExtension(Peer.element(XmppUtils.COMMANDACTION_ELEMENT, XmppUtils.COMMANDACTION_NAMESPACE, XmppUtils.COMMANMESSAGE, ""));
+        m.addExtension(Peer.element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, "" + bubble));
+        m.addExtension(StandardExtensionElement.builder(XmppUtils.SENDER_ELEMENT, XmppUtils.SENDER_NAMESPACE)
+                .addElement(XmppUtils.SENDER_NAME, fromName).addElement(XmppUtils.SENDER_AVATAR, "").build());
+        m.addExtension(Peer.element(XmppUtils.CONVERSATION_TYPE_ELEMENT, XmppUtils.CONVERSATION_TYPE_NAMESPACE, XmppUtils.CONVERSATION_TYPE, "2"));
+        m.addExtension(Peer.element(XmppUtils.ROOM_DETAIL_ELEMENT, XmppUtils.ROOM_DETAIL_NAMESPACE, XmppUtils.ROOM_NAME, "" + serverId));
+        m.addExtension(Peer.element(XmppUtils.TIME_ELEMENT, XmppUtils.TIME_NAMESPACE, XmppUtils.TIME, "" + System.currentTimeMillis()));
+        return m;
+    }
+
+    static void addMember(Host host, JSONObject circle, String local) throws Exception {
+        CircleHierarchyTest.api(host, "PUT", "groups/" + circle.getInt("id") + "/", "{\"id\":" + circle.getInt("id") + ",\"name\":\""
+                + circle.getString("name") + "\",\"groupusers\":[{\"connected\":\"" + local
+                + "\",\"is_admin\":false,\"is_owner\":false,\"is_moderator\":false,\"is_user\":true,\"role\":40}]}");
+    }
+
+    static JSONObject circleNamed(Host host, String name) throws Exception {
+        return CircleHierarchyTest.circleNamed(CircleHierarchyTest.api(host, "GET", "groups/?version=v2", null), name);
+    }
+
+    /** The tappable part of the member row that shows this name, in the first list on the screen. */
+    static View row(Host host, String text) {
+        RecyclerView list = (RecyclerView) host.find("rvList");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tvMemberName)).getText().toString().equals(text)) {
+                return list.getChildAt(i).findViewById(R.id.rlMain);
+            }
+        }
+        throw new AssertionError("no row " + text + ": " + host.visibleTexts());
+    }
+
+    /** A circle text from another member's app, sent to the circle's room (xmpp.md §5). */
+    static Message circleText(String room, String fromName, String body) throws Exception {
+        Message m = new Message(JidCreate.from(room + "@conference." + Constant.CHAT_SERVER_SERVICE_NAME), Message.Type.groupchat);
+        m.setStanzaId(UUID.randomUUID().toString());
+        m.setBody(body);
+        m.addExtension(Peer.element(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE, XmppUtils.BUBBLE, "1"));
+        m.addExtension(StandardExtensionElement.builder(XmppUtils.SENDER_ELEMENT, XmppUtils.SENDER_NAMESPACE)
+                .addElement(XmppUtils.SENDER_NAME, fromName).addElement(XmppUtils.SENDER_AVATAR, "").build());
+        m.addExtension(Peer.element(XmppUtils.CONVERSATION_TYPE_ELEMENT, XmppUtils.CONVERSATION_TYPE_NAMESPACE, XmppUtils.CONVERSATION_TYPE, "2"));
+        m.addExtension(Peer.element(XmppUtils.TIME_ELEMENT, XmppUtils.TIME_NAMESPACE, XmppUtils.TIME, "" + System.currentTimeMillis()));
+        return m;
+    }
+}

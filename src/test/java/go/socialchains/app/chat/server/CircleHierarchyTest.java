@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 
 import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
+import go.socialchains.app.chat.activity.ChooseCheifAdminActivity;
 import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.chat.activity.NewCircleInOneActivity;
 import go.socialchains.app.chat.activity.NewCircleMapActivity;
@@ -43,7 +45,7 @@ import go.socialchains.app.start.Session;
 /**
  * Job 5.20: the circle hierarchy map. A sub-circle is made from the circle's header menu; the
  * circle's map lists it; a message posted to its level reaches the sub-circle's member (another
- * account's XMPP client).
+ * account's XMPP client). Then the hierarchy is handed over as a whole (job 5.17).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleHierarchyTest {
@@ -54,7 +56,7 @@ public class CircleHierarchyTest {
     }
 
     @Test
-    public void aMessageIsPostedToASubCircleLevel() throws Exception {
+    public void aMessageIsPostedToASubCircleLevelAndTheHierarchyIsHandedOver() throws Exception {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
@@ -99,6 +101,9 @@ public class CircleHierarchyTest {
         host.run(2);
         assertEquals(NewCircleMapActivity.class, host.top().getClass());
         assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvName] North trail"), 30));
+        host.click("btnPostMessage");
+        assertEquals("No selected circles", ShadowToast.getTextOfLatestToast());
+        assertEquals("nothing is posted without a circle", NewCircleMapActivity.class, host.top().getClass());
         ((RecyclerView) host.find("rvList")).getChildAt(0).performClick();
         host.run(1);
         host.click("btnPostMessage");
@@ -107,6 +112,31 @@ public class CircleHierarchyTest {
         assertTrue("the circle itself gets the post too", host.until(() -> host.visibleTexts().contains("[tvMessage] Trail closed on Sunday"), 30));
         assertTrue("the sub-circle's member receives it from the sub-circle's room", host.until(() -> ravi.first(m ->
                 m.getFrom().toString().startsWith(subRoom + "@") && m.toXML().toString().contains("Trail closed on Sunday")) != null, 60));
+
+        // Ravi is in the top circle too (his app announces it, -11); Asha, leaving, hands the
+        // whole hierarchy over to him: he leads both circles.
+        JSONObject top = circleNamed(api(host, "GET", "groups/?version=v2", null), "Hill walkers");
+        api(host, "PUT", "groups/" + top.getInt("id") + "/", "{\"id\":" + top.getInt("id") + ",\"name\":\"Hill walkers\",\"groupusers\":[{\"connected\":\""
+                + ravi.local + "\",\"is_admin\":false,\"is_owner\":false,\"is_moderator\":false,\"is_user\":true,\"role\":40}]}");
+        ravi.send(CircleAdminTest.circleCommand(top.getString("room_id"), top.getInt("id"), "Ravi Kumar", -11));
+        host.click("llHeaderClick");
+        host.run(2);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvExitOrDelete] Exit circle"), 60));
+        host.click("tvExitOrDelete");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMemberName] Ravi Kumar"), 30));
+        CircleAdminTest.row(host, "Ravi Kumar").performClick();
+        host.click("btnMakeCheifAdmin");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAllCircles).performClick();
+        host.run(0.5);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof ChooseCheifAdminActivity), 30));
+        for (int circleId : new int[] {top.getInt("id"), sub.getInt("id")}) {
+            JSONObject lead = new JSONObject(api(host, "GET", "groups/" + circleId + "/users/?version=v2&role=admins", null)).getJSONArray("results").getJSONObject(0);
+            assertEquals(ravi.local, lead.getString("mobile_number"));
+            assertEquals(10, lead.getInt("role"));
+        }
         ravi.connection.disconnect();
     }
 

@@ -34,9 +34,7 @@ import go.socialchains.app.start.Session;
 import go.socialchains.app.views.HelpdeskActivity;
 import go.socialchains.app.views.covid.CovidFormScreen;
 import go.socialchains.app.views.covid.CovidFormSuccessActivity;
-import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
 import go.socialchains.app.views.profile.MyInfoActivity;
-import go.socialchains.app.views.profile.selfProfile.SelfProfilePicActivity;
 import go.socialchains.app.views.calendarSettingsInitialScreen.CalendarSettingsInitialScreen;
 import go.socialchains.app.views.closeAccountScreen.CloseAccount;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
@@ -48,7 +46,7 @@ import go.socialchains.app.views.privacySettingsScreen.Privacy;
 import go.socialchains.app.views.updateProfile.UpdateProfileActivity;
 
 /**
- * Jobs 4.1 to 4.6 (menu, profile, name, picture, privacy) and their rules from home, against the REST stand-in (stubs/server/
+ * Jobs 4.1 to 4.6 (menu, profile, name, privacy; the picture is ProfilePictureTest) and their rules from home, against the REST stand-in (stubs/server/
  * rest_stub.py, rest_settings.py).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,21 +168,6 @@ public class ProfileAndSettingsTest {
         sheet.findViewById(R.id.llSettings).performClick();
         host.run(1);
         assertEquals(Privacy.class, host.top().getClass());
-    }
-
-    /** 4.5: the menu's avatar shows the profile picture screen; "new picture" opens the picture update. */
-    @Test
-    public void avatarLeadsToThePictureUpdate() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
-        host.click("avatar");
-        host.run(1);
-        assertEquals(SelfProfilePicActivity.class, host.top().getClass());
-        assertEquals("Asha Rao's Profile", ((TextView) host.find("profileName")).getText().toString());
-        host.click("actionNewPicture");
-        host.run(1);
-        assertEquals(facialRecognitionScreen.class, host.top().getClass());
-        assertEquals("ProfilePicUpdate", host.top().getIntent().getStringExtra("From"));
     }
 
     /**

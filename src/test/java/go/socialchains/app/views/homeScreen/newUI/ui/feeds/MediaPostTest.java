@@ -1,0 +1,350 @@
+package go.socialchains.app.views.homeScreen.newUI.ui.feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import go.socialchains.app.R;
+import go.socialchains.app.cache.AmazonS3Cache;
+import go.socialchains.app.cache.UserProfileManager;
+import go.socialchains.app.gallery.GalleryActivity;
+import go.socialchains.app.imageCroper.ImageEditorActivity;
+import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.start.Device;
+import go.socialchains.app.start.Host;
+import go.socialchains.app.start.Session;
+import go.socialchains.app.views.buzz.NewBuzzCreationActivity;
+import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
+import go.socialchains.app.views.viewMediaFullScreen.viewMediaFullScreen;
+
+/**
+ * Jobs 2.3, 2.4, 2.5 and 6.10 with pictures and other people (BuzzTest has the text posts): a
+ * picture from the phone's gallery through the cropper and CreatePostWorker's S3 upload into the
+ * feed (stubs/server/rest_upload.py, rest_feed.py), and the menu of another account's post
+ * (rest_connect.py). The gallery and the cropper hand their results back to the screen that asked
+ * for them, as the system does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPostTest {
+    private static final String SERVER = "https://go.exampleapp.example/";
+
+    @BeforeClass
+    public static void device() {
+        Device.install();
+    }
+
+    /**
+     * Each test is a new app process: WorkManager is initialised by the manifest's androidx.startup
+     * entry, and AmazonS3Cache is built with that process's prefs when its class loads. Robolectric
+     * does neither again for the next test of a JVM.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        Field cache = AmazonS3Cache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    /**
+     * The process ends with its prefs singleton. The next test's application is created before the
+     * test starts (and its Host clears the singleton), and SocialChainApp.onCreate keeps the
+     * instance it gets, which UserProfileManager writes the fetched profile to; left set, that
+     * would be this test's.
+     */
+    @After
+    public void processEnds() throws Exception {
+        Field f = SecurePrefsManager.class.getDeclaredField("instanceSecurePrefsManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Home, then the Buzz tab. */
+    private static Host buzz(String name) throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, name);
+        host.click("navigation_home");
+        host.run(3);
+        return host;
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** The ⋮ menu of the top post, and one of its items (false when the menu hides it). */
+    private static boolean menu(Host host, int item) {
+        host.click("optionMenu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (!popup.getMenu().findItem(item).isVisible()) {
+            popup.dismiss();
+            return false;
+        }
+        assertTrue(popup.getMenu().performIdentifierAction(item, 0));
+        host.run(1);
+        return true;
+    }
+
+    /** OK on the confirmation dialog of a post action. */
+    private static void confirm(Host host) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        host.run(3);
+    }
+
+    /** One request to the stand-in; the answer's body. */
+    private static String send(String method, String url, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(method + " " + url + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static String token(Host host) {
+        return SecurePrefsManager.Companion.getInstance(host.app()).getString("token");
+    }
+
+    private static String mine(Host host) {
+        return SERVER + "a/" + SecurePrefsManager.Companion.getInstance(host.app()).getString("userId") + "/api/";
+    }
+
+    /** Another account, signed in at the stand-in with its code: {base, token, name}. */
+    private static String[] otherAccount(String name) throws Exception {
+        String phone = Session.newPhone();
+        send("POST", SERVER + "api/v1/login/", "{\"country_code\":\"91\",\"phone\":\"" + phone + "\"}", null);
+        String otp = "{\"country_code\":\"91\",\"phone\":\"" + phone + "\",\"otp\":\"" + Session.printedCode(phone) + "\"}";
+        JsonObject login = JsonParser.parseString(send("POST", SERVER + "api/v1/login_otp/", otp, null)).getAsJsonObject();
+        String base = SERVER + "a/" + login.get("user_id").getAsString() + "/api/";
+        String token = "JWT " + login.get("token").getAsString();
+        send("PUT", base + "v1/users/me/", "{\"name\":\"" + name + "\"}", token);
+        return new String[] {base, token};
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bmp).drawColor(Color.rgb(200, 160, 130));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The selfie of the basic registration (RegistrationTest walks it), sent as that screen sends
+     * it: the picture to the upload stand-in with the KYC parameters, its address to api/v2/selfie.
+     * Home then reads the finished selfie from users/me.
+     */
+    private static void selfieDone(Host host) throws Exception {
+        JsonObject p = JsonParser.parseString(send("GET", SERVER + "api/v1/kyc_upload/", null, token(host))).getAsJsonObject();
+        String boundary = UUID.randomUUID().toString();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[][] fields = {{"key", p.get("key").getAsString()}, {"AWSAccessKeyId", p.get("AWSAccessKeyId").getAsString()},
+                {"acl", p.get("acl").getAsString()}, {"success_action_status", "201"}, {"policy", p.get("policy").getAsString()},
+                {"signature", p.get("signature").getAsString()}, {"Content-Type", "image/jpeg"}};
+        for (String[] f : fields) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"selfie.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(jpeg(120, 160));
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(p.get("post_action").getAsString()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        assertEquals(201, c.getResponseCode());
+        Matcher location = Pattern.compile("<Location>([^<]+)</Location>").matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(location.find());
+        send("POST", SERVER + "api/v2/selfie/", "{\"url\":\"" + location.group(1) + "\"}", token(host));
+        UserProfileManager.Companion.getInstance().getUserProfile();
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        assertTrue(host.until(() -> "true".equals(prefs.getString("isSelfieCompleted")), 30));
+    }
+
+    /** Storage and camera were allowed before (the screens ask for them and then need a second tap). */
+    private static void allowStorageAndCamera(Host host) {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** The first row of a list, tapped (the list is laid out as on a screen first). */
+    private static void tapFirstRow(Host host, String listId) {
+        RecyclerView list = (RecyclerView) host.find(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertTrue("the list " + listId + " is empty", list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+    }
+
+    /** The result that a finished screen of the app set goes back to the screen that started it. */
+    private static void handBack(Host host, Activity asker, Activity finished, Class<? extends Activity> cls) {
+        host.run(1);
+        shadowOf(asker).receiveResult(new Intent(asker, cls), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        host.run(1);
+    }
+
+    @Test
+    public void aGalleryPictureIsCroppedUploadedAndShownInTheFeed() throws Exception {
+        Host host = buzz("Asha Rao");
+        PhoneGallery.install();
+        PhoneGallery.addPicture(new File(host.app().getExternalFilesDir(null), "DCIM"), "beach.jpg", 640, 480);
+        allowStorageAndCamera(host);
+        // Until the selfie is done, the picture button opens nothing.
+        host.click("newFeed");
+        host.run(1);
+        Dialog none = ShadowDialog.getLatestDialog();
+        host.click("picture");
+        host.run(1);
+        assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
+        assertEquals("no camera or gallery sheet", none, ShadowDialog.getLatestDialog());
+        host.back();
+        selfieDone(host);
+
+        host.click("newFeed");
+        host.run(1);
+        Activity creation = host.top();
+        assertEquals(NewBuzzCreationActivity.class, creation.getClass());
+        host.type("postContent", "At the beach");
+        host.click("picture");
+        host.run(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.gallery).performClick();
+        host.run(2);
+        Activity gallery = host.top();
+        assertEquals(GalleryActivity.class, gallery.getClass());
+        assertTrue(host.until(() -> ((RecyclerView) host.find("_gallery")).getAdapter().getItemCount() == 1, 20));
+        tapFirstRow(host, "_gallery");
+        handBack(host, creation, gallery, GalleryActivity.class);
+
+        Activity editor = host.top();
+        assertEquals(ImageEditorActivity.class, editor.getClass());
+        host.click("done");
+        assertTrue(host.until(editor::isFinishing, 20));
+        handBack(host, creation, editor, ImageEditorActivity.class);
+        assertEquals(creation, host.top());
+        assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
+
+        host.click("post");
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "At the beach".equals(text(host, "text")), 60));
+        JsonObject post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
+                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        assertEquals("image", post.get("feedtype").getAsString());
+        String url = post.get("url").getAsString();
+        assertTrue(url, url.startsWith("https://uploads.example/s3/buzz-images/"));
+        // The stored picture is the cropped JPEG the app sent, served back at its address.
+        HttpURLConnection media = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, media.getResponseCode());
+        assertTrue(media.getContentType(), media.getContentType().startsWith("image/"));
+        assertTrue(media.getInputStream().readAllBytes().length > 0);
+
+        // The picture in the feed opens full screen from its address.
+        host.click("imageView");
+        host.run(2);
+        assertEquals(viewMediaFullScreen.class, host.top().getClass());
+        assertEquals(url, host.top().getIntent().getStringExtra("mediaUrl"));
+    }
+
+    @Test
+    public void anotherAccountsPostsAreDislikedReportedAndTheirAuthorAskedToConnectThenBlocked() throws Exception {
+        String[] bob = otherAccount("Bob Mehta");
+        send("POST", bob[0] + "v2/feed/", "{\"url\":\"\",\"text\":\"News from Bob\",\"posttype\":\"public\"}", bob[1]);
+        send("POST", bob[0] + "v2/feed/", "{\"url\":\"\",\"text\":\"Bob asks for opinions\",\"posttype\":\"public\"}", bob[1]);
+
+        Host asha = buzz("Asha Rao");
+        assertEquals("Bob asks for opinions", text(asha, "text"));
+        assertEquals("Bob Mehta", text(asha, "name"));
+        asha.click("dislikeHolder");
+        asha.run(2);
+        assertEquals("1", text(asha, "dislikeCount"));
+        assertEquals(1, bobsPosts(bob).get(0).getAsJsonObject().get("dislikes").getAsInt());
+
+        assertTrue(menu(asha, R.id.reportAnAbuse));
+        confirm(asha);
+        assertFalse(asha.visibleTexts().contains("[text] Bob asks for opinions"));
+        assertFalse(send("GET", mine(asha) + "v2/feed?page=1&page_size=10", null, token(asha)).contains("Bob asks for opinions"));
+        assertEquals("Bob still sees his post", "Bob asks for opinions", bobsPosts(bob).get(0).getAsJsonObject().get("text").getAsString());
+
+        // Bob's other post: Asha asks him to connect; the request waits for Bob.
+        assertEquals("News from Bob", text(asha, "text"));
+        assertTrue(menu(asha, R.id.connectUser));
+        assertTrue(asha.until(() -> requestsFor(bob).toString().contains("\"name\":\"Asha Rao\""), 30));
+        asha.run(2);
+        assertFalse("a sent request is not offered again", menu(asha, R.id.connectUser));
+
+        assertTrue(menu(asha, R.id.blockUser));
+        confirm(asha);
+        assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] News from Bob"), 30));
+        assertEquals("the block replaced the request", 0, requestsFor(bob).size());
+    }
+
+    private static JsonArray bobsPosts(String[] bob) throws Exception {
+        return JsonParser.parseString(send("GET", bob[0] + "v2/feed?page=1&page_size=10", null, bob[1])).getAsJsonObject().getAsJsonArray("results");
+    }
+
+    /** The connection requests waiting for this account's answer. */
+    private static JsonArray requestsFor(String[] account) {
+        try {
+            return JsonParser.parseString(send("GET", account[0] + "v1/get_connections/", null, account[1])).getAsJsonArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,6 +1,7 @@
 package go.socialchains.app.chat.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,35 @@ public class ContactJobsTest {
         assertTrue(texts(friends).toString(), texts(friends).contains("Ravi Kumar"));
     }
 
+    @Test
+    public void aContactSavedLaterIsMatchedWhenTheUserSyncsContacts() throws Exception {
+        Host host = new Host();
+        Account meera = Account.register("Meera Nair");
+        String karanPhone = Session.newPhone();
+        PhoneContacts.install();
+        Session.signInRegistered(host, "Asha Rao");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(3);
+
+        // Later the user saves two numbers on the phone: one has an account, one has none.
+        PhoneContacts.add(host.app(), "Meera N", "+91 " + meera.phone);
+        PhoneContacts.add(host.app(), "Karan Shah", karanPhone);
+
+        // New message sheet, "Sync contacts".
+        host.click("fabDirectOption");
+        host.run(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView friends = sheet.findViewById(id(host, "rvFriendsList"));
+        assertTrue(texts(friends).toString(), texts(friends).isEmpty());
+        sheet.findViewById(id(host, "llSyncContact")).performClick();
+        assertEquals("Sync started", ShadowToast.getTextOfLatestToast());
+        assertTrue("the account among the new contacts is listed under its name",
+                host.until(() -> texts(friends).contains("Meera Nair"), 60));
+        assertFalse(texts(friends).toString(), texts(friends).contains("Karan Shah"));
+        assertEquals(1, conversation(meera.local).getContactType());
+        assertEquals("the number without an account is kept to invite", 0, conversation("91" + karanPhone).getContactType());
+    }
+
     // --- helpers ------------------------------------------------------------------------------
 
     /** A request from one account that the other accepts, each with its own token. */
@@ -188,7 +218,7 @@ public class ContactJobsTest {
 
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
             out.add(((TextView) v).getText().toString().trim());
         }
         if (v instanceof ViewGroup) {
@@ -201,6 +231,7 @@ public class ContactJobsTest {
 
     /** An account at the stand-in making its own requests with its token. */
     private static final class Account {
+        String phone;
         String token;
         String userId;
         String local;
@@ -210,6 +241,7 @@ public class ContactJobsTest {
         static Account register(String name) throws Exception {
             Account acc = new Account();
             String phone = Session.newPhone();
+            acc.phone = phone;
             acc.call("POST", "api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}");
             JsonObject in = acc.call("POST", "api/v1/login_otp/", "{\"phone\":\"" + phone
                     + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}").getAsJsonObject();

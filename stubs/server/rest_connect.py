@@ -153,7 +153,10 @@ def conn_view(store, c, me):
             "connected_name": d["name"], "name": o["name"], "first_name": o["first_name"],
             "last_name": o["last_name"], "user_pic": o["pic"], "profession": o["profession"],
             "connector_profession": o["profession"], "user_profile": o["user_profile"],
-            "email": "", "private_email": "", "phone": "", "requests": [],
+            "email": "", "private_email": "", "phone": "",
+            # a waiting request lists who asked whom (the older notifications list shows such
+            # rows with accept and ignore)
+            "requests": [[a["name"], d["name"]]] if c["status"] == 1 else [],
             "jid": o["jid"], "user_id": other["id"]}
 
 

@@ -32,8 +32,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.gdacciaro.iOSDialog.iOSDialogBuilder;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import go.socialchains.app.BuildConfig;
 import go.socialchains.app.R;
@@ -492,17 +490,14 @@ public class Utilities {
     }
 
     /**
-     * Scanning also needs a camera and Google Play services, which provide the barcode reader.
+     * Scanning also needs a camera: the barcode reader decodes a photo that the camera takes.
      */
     public static boolean isDocumentScanningAvailable(Context context) {
         if (!isAllowedToScanGovernamentId(context)) {
             return false;
         }
         try {
-            if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                return false;
-            }
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+            return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

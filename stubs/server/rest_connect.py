@@ -141,7 +141,7 @@ def notify(store, to_user, from_user, message, kind):
 
 def conn_view(store, c, me):
     """A connection as seen by me: RequestObject, AppNotification and ConnectionsItem keys; the
-    person fields are those of the other account."""
+    person fields, connected_jid and connected_name among them, are those of the other account."""
     me_pid = me["profile_id"]
     other = by_profile(store, other_pid(c, me_pid))
     actor, connected = by_profile(store, c["actor"]), by_profile(store, c["connected"])
@@ -149,8 +149,8 @@ def conn_view(store, c, me):
     return {"id": c["id"], "conn_id": c["id"], "actor": c["actor"], "connected": c["connected"],
             "status": str(c["status"]), "is_connected": c["status"] == 2, "is_active": True,
             "is_read": c.get("seen", False), "blocked_by": c.get("blocked_by", 0), "chat_id": 0,
-            "actor_jid": a["jid"], "actor_pic": a["pic"], "connected_jid": d["jid"],
-            "connected_name": d["name"], "name": o["name"], "first_name": o["first_name"],
+            "actor_jid": a["jid"], "actor_pic": a["pic"], "connected_jid": o["jid"],
+            "connected_name": o["name"], "name": o["name"], "first_name": o["first_name"],
             "last_name": o["last_name"], "user_pic": o["pic"], "profession": o["profession"],
             "connector_profession": o["profession"], "user_profile": o["user_profile"],
             "email": "", "private_email": "", "phone": "",

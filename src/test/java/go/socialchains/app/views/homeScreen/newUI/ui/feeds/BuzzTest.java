@@ -285,15 +285,19 @@ public class BuzzTest {
         for (int i = 1; i <= 12; i++) {
             call(host, "POST", "v2/feed/", "{\"created_by\":null,\"url\":\"\",\"text\":\"Post " + i + "\",\"group\":null,\"posttype\":\"public\"}");
         }
+        // Public posts of the accounts of earlier tests are in this feed too: two pages in all.
+        int total = JsonParser.parseString(call(host, "GET", "v2/feed?page=1&page_size=10", null))
+                .getAsJsonObject().get("count").getAsInt();
+        assertTrue(total + " posts", total >= 12 && total <= 20);
         int before = restLog().size();
         host.click("navigation_home");
         host.run(4);
         RecyclerView list = (RecyclerView) host.find("_rvFeeds");
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(total, list.getAdapter().getItemCount());
         assertEquals("Post 12", text(host, "text"));
-        list.scrollToPosition(11);
+        list.scrollToPosition(total - 1);
         host.run(3);
-        assertEquals("the page past the last ends the list", 12, list.getAdapter().getItemCount());
+        assertEquals("the page past the last ends the list", total, list.getAdapter().getItemCount());
         List<String> asked = restLog().subList(before, restLog().size());
         assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=2&page_size=10") && l.contains(" 200 ")));
         assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=3&page_size=10") && l.contains(" 404 ")));

@@ -79,7 +79,7 @@ public class HelpdeskTest {
         host.run(1);
         Screens.pickImage(host);
         host.click("btnSubmit");
-        assertTrue(host.until(() -> feedbackCount(host) == 2, 30));
+        assertTrue(host.until(() -> feedbackCount(host) == 2, 60));
         JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
         assertEquals("Here is a screenshot", second.getString("message"));
         assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));

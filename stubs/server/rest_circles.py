@@ -303,7 +303,8 @@ def circle_by_link(store, req):
 
 @route("PUT", r"a/(?P<domain>[^/]+)/api/v1/groups/(?P<id>[^/]+)")
 def update_circle(store, req):
-    """updateGroupDetails and removeGroupUser: leave + user_ids removes members (self: exit);
+    """updateGroupDetails and removeGroupUser: leave + user_ids (user ids, or one's own profile
+    id) removes members (self: exit);
     groupusers adds members or sets their roles; the circle's fields and permissions are
     stored. Each change is checked against the caller's role and the circle's permissions."""
     user = own_user(store, req)
@@ -313,7 +314,8 @@ def update_circle(store, req):
 
     if body.get("leave"):
         for ref in body.get("user_ids") or []:
-            target = find_user(store, ref)
+            # Exiting, the app names itself by its profile id (users/me "id", its meProfileId).
+            target = user if str(ref) == str(user["profile_id"]) else find_user(store, ref)
             if target is None or target["id"] not in circle["members"]:
                 raise field_error("user_ids", f'Invalid pk "{ref}" - object does not exist.')
             if target["id"] != user["id"]:

@@ -1,0 +1,149 @@
+package go.socialchains.app.chat.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import go.socialchains.app.R;
+import go.socialchains.app.chat.activity.ConversationActivity;
+import go.socialchains.app.start.Device;
+import go.socialchains.app.start.Host;
+import go.socialchains.app.start.Session;
+
+/**
+ * Job 5.4, the Discover page of the chat home (DiscoverFragment): another account's public circle
+ * is found by the home search, joined (the member is added at the server and the circle opens and
+ * joins the circle tab) and left again; a circle for fully verified users asks a basic user to
+ * verify instead of joining.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverCirclesTest {
+
+    @BeforeClass
+    public static void device() {
+        Device.install();
+    }
+
+    /** The Discover page's row that shows this circle name, or null. */
+    static View discoverRow(Host host, String name) {
+        RecyclerView list = discoverList(host);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tvCircleName);
+            if (t != null && name.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView discoverList(Host host) {
+        for (Fragment f : fragments(((FragmentActivity) host.top()).getSupportFragmentManager())) {
+            if (f instanceof DiscoverFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.rvList);
+            }
+        }
+        return null;
+    }
+
+    static java.util.List<Fragment> fragments(FragmentManager fm) {
+        java.util.List<Fragment> out = new java.util.ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            out.add(f);
+            out.addAll(fragments(f.getChildFragmentManager()));
+        }
+        return out;
+    }
+
+    static String button(Host host, String name) {
+        return ((TextView) discoverRow(host, name).findViewById(R.id.tvJoinLeaveButton)).getText().toString();
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean member(CircleListTest.Account a, String circle) {
+        try {
+            return a.circles().contains(circle + ";");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aPublicCircleIsFoundJoinedAndLeft() throws Exception {
+        CircleListTest.Account asha = CircleListTest.Account.signIn("Asha Rao");
+        asha.createCircle("Chess club", "1", 2);
+        asha.createCircle("Chess masters", "1", 3);
+        asha.createCircle("Chess family", "2", 2);
+
+        Host host = new Host();
+        Session.signInRegistered(host, "Bala Iyer");
+        CircleListTest.Account bala = CircleListTest.Account.of(host);
+        CircleListTest.chatPage(host, 2);
+        host.type("_searchView", "chess");
+        assertTrue("the search finds the public circle: " + host.visibleTexts(),
+                host.until(() -> discoverRow(host, "Chess club") != null, 60));
+        assertEquals("JOIN", button(host, "Chess club"));
+        assertEquals("Arts", ((TextView) discoverRow(host, "Chess club").findViewById(R.id.tvCircleDescription)).getText().toString());
+        assertEquals("01 Members", ((TextView) discoverRow(host, "Chess club").findViewById(R.id.tvTotalMemberCount)).getText().toString());
+        assertNotNull(discoverRow(host, "Chess masters"));
+        assertEquals("a private circle is not listed", null, discoverRow(host, "Chess family"));
+
+        // A circle for fully verified users: a basic user is asked to verify, and not joined.
+        discoverRow(host, "Chess masters").findViewById(R.id.tvJoinLeaveButton).performClick();
+        host.run(2);
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertTrue(verify.isShowing());
+        assertTrue(shows(verify.getWindow().getDecorView(), host.app().getString(R.string.limitedUserAccessMsg)));
+        assertFalse(member(bala, "Chess masters"));
+        verify.dismiss();
+        host.run(0.5);
+
+        discoverRow(host, "Chess club").findViewById(R.id.tvJoinLeaveButton).performClick();
+        assertTrue("the joined circle opens", host.until(() -> host.top() instanceof ConversationActivity, 60));
+        assertEquals(host.app().getString(R.string.msg_joined_circle), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Chess club"));
+        assertTrue("Bala is a member at the server", member(bala, "Chess club"));
+
+        host.back();
+        host.run(1);
+        CircleListTest.chatPage(host, 1);
+        assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Chess club") != null, 20));
+
+        CircleListTest.chatPage(host, 2);
+        assertEquals("LEAVE", button(host, "Chess club"));
+        discoverRow(host, "Chess club").findViewById(R.id.tvJoinLeaveButton).performClick();
+        host.run(1);
+        CircleListTest.confirm(host);
+        assertTrue("Bala left the circle at the server", host.until(() -> !member(bala, "Chess club"), 30));
+    }
+}

@@ -147,6 +147,22 @@ public class CircleAdminTest {
         List<String> shown = host.visibleTexts();
         assertTrue(shown.toString(), shown.contains("[tvMessage] Try the new thriller"));
         assertFalse(shown.toString(), shown.contains("[tvMessage] Poetry this month"));
+
+        // The favourite members page lists whom the chat is filtered on; clearing it shows all.
+        host.click("imgMainMenu");
+        CircleHierarchyTest.choose(host, R.id.itemFilterMessage);
+        ((TabLayout) host.find("tbLayout")).getTabAt(1).select();
+        host.run(1);
+        RecyclerView favourites = (RecyclerView) host.find("rvFilterList");
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        assertEquals("Ravi Kumar", ((android.widget.TextView) favourites.getChildAt(0).findViewById(R.id.tvMemberName)).getText().toString());
+        host.click("btnClear");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(3);
+        assertEquals(host.app().getString(R.string.msgFilterCleared), ShadowToast.getTextOfLatestToast());
+        assertEquals(ConversationActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMessage] Poetry this month"), 10));
+        assertTrue(host.visibleTexts().contains("[tvMessage] Try the new thriller"));
         ravi.connection.disconnect();
         meera.connection.disconnect();
     }

@@ -2,26 +2,21 @@ package go.socialchains.app.chat.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,20 +32,17 @@ import java.util.UUID;
 
 import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
-import go.socialchains.app.chat.activity.ChooseCheifAdminActivity;
 import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.chat.activity.FilterMembersActivity;
 import go.socialchains.app.chat.activity.NewCircleDetailActivity;
-import go.socialchains.app.chat.activity.RolePermissionActivity;
 import go.socialchains.app.helper.Constant;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 
 /**
- * Jobs 5.17 and 5.18 and the rules on roles: the chief admin sets the circle's role permissions
- * and hands the circle over; a member filters the chat by members; what a member may do as the
- * app decides it from the role and the circle's permissions. Other accounts are plain XMPP
+ * Job 5.18 and the rules on roles: the chat filtered by chosen members; what a member may do as
+ * the app decides it from their role and the circle's permissions. Other accounts are plain XMPP
  * clients (Peer) whose circle messages reach the app through the circle's room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,59 +51,6 @@ public class CircleAdminTest {
     @BeforeClass
     public static void device() {
         Device.install();
-    }
-
-    @Test
-    public void thePermissionsAreSavedAndTheChiefAdminIsHandedOver() throws Exception {
-        Host host = new Host();
-        Session.signInRegistered(host, "Asha Rao");
-        ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
-                && SocialChainApp.getInstance().getConnection().isAuthenticated());
-        Peer ravi = Peer.signIn();
-        CircleHierarchyTest.createCircle(host, "Chess club");
-        JSONObject circle = circleNamed(host, "Chess club");
-        // Ravi is in the circle at the server; his app announces his joining to the room (-11).
-        addMember(host, circle, ravi.local);
-        ravi.send(circleCommand(circle.getString("room_id"), circle.getInt("id"), "Ravi Kumar", -11));
-
-        // Circle info → Permissions: only admins may post, only the chief admin adds members.
-        host.click("llHeaderClick");
-        host.run(2);
-        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
-        host.click("llCirclePermissions");
-        host.run(1);
-        assertEquals(RolePermissionActivity.class, host.top().getClass());
-        ((Spinner) host.find("spPostMessage")).setSelection(1);
-        ((RadioButton) ((RadioGroup) host.find("rgAddRemoveMember")).getChildAt(0)).setChecked(true);
-        host.click("btnSave");
-        host.run(2);
-        assertEquals("Permissions are Updated Successfully", ShadowToast.getTextOfLatestToast());
-        JSONObject saved = circleNamed(host, "Chess club");
-        assertEquals(20, saved.getInt("post_messages"));
-        assertEquals(10, saved.getInt("add_delete_user"));
-        assertEquals("unchanged", 20, saved.getInt("change_circle_info"));
-        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
-
-        // Exit (the circle has two members now): the chief admin must first choose who takes
-        // the circle over.
-        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvExitOrDelete] Exit circle"), 60));
-        host.click("tvExitOrDelete");
-        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(1);
-        assertEquals(ChooseCheifAdminActivity.class, host.top().getClass());
-        host.click("btnMakeCheifAdmin");
-        assertEquals(host.app().getString(R.string.alert_select_grp_member), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMemberName] Ravi Kumar"), 30));
-        row(host, "Ravi Kumar").performClick();
-        host.run(0.5);
-        host.click("btnMakeCheifAdmin");
-        assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof ChooseCheifAdminActivity), 30));
-        JSONArray members = new JSONObject(CircleHierarchyTest.api(host, "GET", "groups/" + circle.getInt("id") + "/users/?version=v2", null)).getJSONArray("results");
-        assertEquals(ravi.local, members.getJSONObject(0).getString("mobile_number"));
-        assertEquals(10, members.getJSONObject(0).getInt("role"));
-        assertEquals(40, members.getJSONObject(1).getInt("role"));
-        ravi.connection.disconnect();
     }
 
     @Test

@@ -1,21 +1,23 @@
 package go.socialchains.app.chat.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -34,18 +36,20 @@ import java.nio.charset.StandardCharsets;
 import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ChooseCheifAdminActivity;
-import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.chat.activity.NewCircleInOneActivity;
+import go.socialchains.app.chat.activity.NewCircleDetailActivity;
 import go.socialchains.app.chat.activity.NewCircleMapActivity;
+import go.socialchains.app.chat.activity.RolePermissionActivity;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 
 /**
- * Job 5.20: the circle hierarchy map. A sub-circle is made from the circle's header menu; the
- * circle's map lists it; a message posted to its level reaches the sub-circle's member (another
- * account's XMPP client). Then the hierarchy is handed over as a whole (job 5.17).
+ * Jobs 5.20 and 5.17: the circle hierarchy map and the chief admin's part. A sub-circle is made
+ * from the circle's header menu; the circle's map lists it; a message posted to its level reaches
+ * the sub-circle's member (another account's XMPP client); the hierarchy is handed over as a
+ * whole. The chief admin sets the role permissions and hands a circle over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleHierarchyTest {
@@ -123,20 +127,73 @@ public class CircleHierarchyTest {
         host.run(2);
         assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvExitOrDelete] Exit circle"), 60));
         host.click("tvExitOrDelete");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(1);
         assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMemberName] Ravi Kumar"), 30));
         CircleAdminTest.row(host, "Ravi Kumar").performClick();
         host.click("btnMakeCheifAdmin");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvAllCircles).performClick();
         host.run(0.5);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof ChooseCheifAdminActivity), 30));
         for (int circleId : new int[] {top.getInt("id"), sub.getInt("id")}) {
             JSONObject lead = new JSONObject(api(host, "GET", "groups/" + circleId + "/users/?version=v2&role=admins", null)).getJSONArray("results").getJSONObject(0);
             assertEquals(ravi.local, lead.getString("mobile_number"));
             assertEquals(10, lead.getInt("role"));
         }
+        ravi.connection.disconnect();
+    }
+
+    @Test
+    public void thePermissionsAreSavedAndTheChiefAdminIsHandedOver() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        ChatMessagingTest.waitFor(host, () -> SocialChainApp.getInstance().getConnection() != null
+                && SocialChainApp.getInstance().getConnection().isAuthenticated());
+        Peer ravi = Peer.signIn();
+        createCircle(host, "Chess club");
+        JSONObject circle = CircleAdminTest.circleNamed(host, "Chess club");
+        // Ravi is in the circle at the server; his app announces his joining to the room (-11).
+        CircleAdminTest.addMember(host, circle, ravi.local);
+        ravi.send(CircleAdminTest.circleCommand(circle.getString("room_id"), circle.getInt("id"), "Ravi Kumar", -11));
+
+        // Circle info → Permissions: only admins may post, only the chief admin adds members.
+        host.click("llHeaderClick");
+        host.run(2);
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+        host.click("llCirclePermissions");
+        host.run(1);
+        assertEquals(RolePermissionActivity.class, host.top().getClass());
+        ((Spinner) host.find("spPostMessage")).setSelection(1);
+        ((RadioButton) ((RadioGroup) host.find("rgAddRemoveMember")).getChildAt(0)).setChecked(true);
+        host.click("btnSave");
+        host.run(2);
+        assertEquals("Permissions are Updated Successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = CircleAdminTest.circleNamed(host, "Chess club");
+        assertEquals(20, saved.getInt("post_messages"));
+        assertEquals(10, saved.getInt("add_delete_user"));
+        assertEquals("unchanged", 20, saved.getInt("change_circle_info"));
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+
+        // Exit (the circle has two members now): the chief admin must first choose who takes
+        // the circle over.
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvExitOrDelete] Exit circle"), 60));
+        host.click("tvExitOrDelete");
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1);
+        assertEquals(ChooseCheifAdminActivity.class, host.top().getClass());
+        host.click("btnMakeCheifAdmin");
+        assertEquals(host.app().getString(R.string.alert_select_grp_member), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMemberName] Ravi Kumar"), 30));
+        CircleAdminTest.row(host, "Ravi Kumar").performClick();
+        host.run(0.5);
+        host.click("btnMakeCheifAdmin");
+        assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof ChooseCheifAdminActivity), 30));
+        JSONArray members = new JSONObject(api(host, "GET", "groups/" + circle.getInt("id") + "/users/?version=v2", null)).getJSONArray("results");
+        assertEquals(ravi.local, members.getJSONObject(0).getString("mobile_number"));
+        assertEquals(10, members.getJSONObject(0).getInt("role"));
+        assertEquals(40, members.getJSONObject(1).getInt("role"));
         ravi.connection.disconnect();
     }
 

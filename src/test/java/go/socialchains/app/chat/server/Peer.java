@@ -30,9 +30,9 @@ import go.socialchains.app.start.Session;
  * XMPP client is a plain Smack connection made here (the app's own state is one per JVM), logging
  * in with the token it got, as the app does.
  */
-final class Peer {
-    final String local;
-    final XMPPTCPConnection connection;
+public final class Peer {
+    public final String local;
+    public final XMPPTCPConnection connection;
     final List<Message> received = new CopyOnWriteArrayList<>();
 
     private Peer(String local, XMPPTCPConnection connection) {
@@ -40,7 +40,7 @@ final class Peer {
         this.connection = connection;
     }
 
-    static Peer signIn() throws Exception {
+    public static Peer signIn() throws Exception {
         return signIn("Ravi Kumar");
     }
 
@@ -69,7 +69,7 @@ final class Peer {
     }
 
     /** The first message received so far that matches, or null. */
-    Message first(Predicate<Message> which) {
+    public Message first(Predicate<Message> which) {
         for (Message m : received) {
             if (which.test(m)) {
                 return m;
@@ -79,7 +79,7 @@ final class Peer {
     }
 
     /** A text to the app's account as the other side's app builds one (XmppUtils.getMessageFormat). */
-    static Message text(String to, String id, String body) throws Exception {
+    public static Message text(String to, String id, String body) throws Exception {
         Message m = new Message(JidCreate.from(AppUtils.getBareJid(to)), Message.Type.chat);
         m.setStanzaId(id);
         m.setBody(body);
@@ -95,7 +95,7 @@ final class Peer {
         return StandardExtensionElement.builder(name, namespace).addElement(child, text).build();
     }
 
-    void send(Stanza stanza) throws Exception {
+    public void send(Stanza stanza) throws Exception {
         connection.sendStanza(stanza);
     }
 

@@ -2,6 +2,7 @@ package go.socialchains.app.views.homeScreen.newUI.ui.feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +45,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,7 +69,7 @@ import go.socialchains.app.views.viewMediaFullScreen.viewMediaFullScreen;
 
 /**
  * Jobs 2.3, 2.4, 2.5 and 6.10 with pictures and other people (BuzzTest has the text posts): a
- * picture from the phone's gallery through the cropper and CreatePostWorker's S3 upload into the
+ * picture from the phone's gallery or camera through the cropper and CreatePostWorker's S3 upload into the
  * feed (stubs/server/rest_upload.py, rest_feed.py), and the menu of another account's post
  * (rest_connect.py). The gallery and the cropper hand their results back to the screen that asked
  * for them, as the system does.
@@ -117,6 +125,11 @@ public class MediaPostTest {
 
     private static String text(Host host, String id) {
         return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** The text of the top post, or null while the feed shows none. */
+    private static String firstText(Host host) {
+        return host.visibleTexts().stream().filter(t -> t.startsWith("[text] ")).findFirst().orElse(null);
     }
 
     /** The ⋮ menu of the top post, and one of its items (false when the menu hides it). */
@@ -242,7 +255,7 @@ public class MediaPostTest {
     }
 
     @Test
-    public void aGalleryPictureIsCroppedUploadedAndShownInTheFeed() throws Exception {
+    public void aGalleryOrCameraPictureIsCroppedUploadedAndShownInTheFeed() throws Exception {
         Host host = buzz("Asha Rao");
         PhoneGallery.install();
         PhoneGallery.addPicture(new File(host.app().getExternalFilesDir(null), "DCIM"), "beach.jpg", 640, 480);
@@ -283,7 +296,7 @@ public class MediaPostTest {
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
 
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "At the beach".equals(text(host, "text")), 60));
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] At the beach".equals(firstText(host)), 60));
         JsonObject post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
                 .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
         assertEquals("image", post.get("feedtype").getAsString());
@@ -300,6 +313,44 @@ public class MediaPostTest {
         host.run(2);
         assertEquals(viewMediaFullScreen.class, host.top().getClass());
         assertEquals(url, host.top().getIntent().getStringExtra("mediaUrl"));
+        host.back();
+
+        // A photo from the camera goes the same way.
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.android.camera";
+        cameraApp.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        // The phone's primary storage volume, which holds the apps' media folders (Robolectric has none).
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        host.click("newFeed");
+        host.run(1);
+        creation = host.top();
+        host.type("postContent", "Sunset");
+        host.click("picture");
+        host.run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        host.run(1);
+        Intent camera = shadowOf(creation).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera writes where the app's file provider points (its "external" root).
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("external", target.getPathSegments().get(0));
+        Files.write(new File(Environment.getExternalStorageDirectory(), target.getPath().substring("/external/".length())).toPath(), jpeg(480, 640));
+        shadowOf(creation).receiveResult(camera, Activity.RESULT_OK, null);
+        host.run(1);
+        editor = host.top();
+        assertEquals(ImageEditorActivity.class, editor.getClass());
+        host.click("done");
+        assertTrue(host.until(editor::isFinishing, 20));
+        handBack(host, creation, editor, ImageEditorActivity.class);
+        host.click("post");
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] Sunset".equals(firstText(host)), 60));
+        post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
+                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        assertEquals("image", post.get("feedtype").getAsString());
+        assertTrue(post.get("url").getAsString().startsWith("https://uploads.example/s3/buzz-images/"));
+        assertNotEquals(url, post.get("url").getAsString());
     }
 
     @Test

@@ -9,13 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -24,8 +22,8 @@ import java.util.List;
 /**
  * The phone's media store (authority media), which a phone has and this JVM doesn't: the pictures
  * that {@link #addPicture} put on the device, served at MediaStore.Images.Media.EXTERNAL_CONTENT_URI
- * with the columns the app reads (_id, display name, size, MIME type, date added, _data) and their
- * bytes through openFile.
+ * with the columns the app reads (_id, display name, size, MIME type, date added, and _data, the
+ * picture's file).
  */
 public class PhoneGallery extends ContentProvider {
     private static final List<File> PICTURES = new ArrayList<>();
@@ -86,19 +84,6 @@ public class PhoneGallery extends ContentProvider {
     private static boolean isItem(Uri uri) {
         String last = uri.getLastPathSegment();
         return last != null && last.matches("\\d+");
-    }
-
-    private File file(Uri uri) throws FileNotFoundException {
-        long id = isItem(uri) ? ContentUris.parseId(uri) : -1;
-        if (id < 1 || id > PICTURES.size()) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return PICTURES.get((int) id - 1);
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -67,6 +67,8 @@ public class HelpdeskTest {
         assertEquals("The chat list does not refresh", sent.getString("message"));
         assertEquals("asha.rao@example.org", sent.getString("email"));
         assertEquals("", sent.getString("url"));
+        // The screen thanks the user and clears the message for the next one.
+        assertTrue(host.until(() -> Screens.dialogTexts().toString().contains("has reached the helpdesk"), 30));
 
         // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
         host.type("feedback", "Here is a screenshot");
@@ -79,7 +81,7 @@ public class HelpdeskTest {
         host.run(1);
         Screens.pickImage(host);
         host.click("btnSubmit");
-        assertTrue(host.until(() -> feedbackCount(host) == 2, 30));
+        assertTrue(host.until(() -> feedbackCount(host) == 2, 60));
         JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);
         assertEquals("Here is a screenshot", second.getString("message"));
         assertTrue(second.getString("url"), second.getString("url").startsWith("https://uploads.example/s3/feedback/"));

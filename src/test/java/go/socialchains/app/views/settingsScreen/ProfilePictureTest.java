@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -117,6 +118,8 @@ public class ProfilePictureTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(host.until(() -> host.top() instanceof ImageEditorActivity, 20));
         Activity editor = host.top();
+        // The user taps Done once the cropper shows the picture.
+        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
         assertTrue(host.until(editor::isFinishing, 20));
         host.run(1);

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,17 +133,22 @@ public class MediaPostTest {
         return host.visibleTexts().stream().filter(t -> t.startsWith("[text] ")).findFirst().orElse(null);
     }
 
-    /** The ⋮ menu of the top post, and one of its items (false when the menu hides it). */
-    private static boolean menu(Host host, int item) {
+    /** Whether the ⋮ menu of the top post offers this item (the menu is closed again). */
+    private static boolean offers(Host host, int item) {
         host.click("optionMenu");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (!popup.getMenu().findItem(item).isVisible()) {
-            popup.dismiss();
-            return false;
-        }
+        boolean shown = popup.getMenu().findItem(item).isVisible();
+        popup.dismiss();
+        return shown;
+    }
+
+    /** The ⋮ menu of the top post, and one of its items. */
+    private static void menu(Host host, int item) {
+        host.click("optionMenu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(item).isVisible());
         assertTrue(popup.getMenu().performIdentifierAction(item, 0));
         host.run(1);
-        return true;
     }
 
     /** OK on the confirmation dialog of a post action. */
@@ -289,6 +295,8 @@ public class MediaPostTest {
 
         Activity editor = host.top();
         assertEquals(ImageEditorActivity.class, editor.getClass());
+        // The user taps Done once the cropper shows the picture.
+        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
         assertTrue(host.until(editor::isFinishing, 20));
         handBack(host, creation, editor, ImageEditorActivity.class);
@@ -341,6 +349,8 @@ public class MediaPostTest {
         host.run(1);
         editor = host.top();
         assertEquals(ImageEditorActivity.class, editor.getClass());
+        // The user taps Done once the cropper shows the picture.
+        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
         assertTrue(host.until(editor::isFinishing, 20));
         handBack(host, creation, editor, ImageEditorActivity.class);
@@ -360,27 +370,25 @@ public class MediaPostTest {
         send("POST", bob[0] + "v2/feed/", "{\"url\":\"\",\"text\":\"Bob asks for opinions\",\"posttype\":\"public\"}", bob[1]);
 
         Host asha = buzz("Asha Rao");
-        assertEquals("Bob asks for opinions", text(asha, "text"));
+        assertTrue(asha.until(() -> "[text] Bob asks for opinions".equals(firstText(asha)), 30));
         assertEquals("Bob Mehta", text(asha, "name"));
         asha.click("dislikeHolder");
-        asha.run(2);
-        assertEquals("1", text(asha, "dislikeCount"));
+        assertTrue(asha.until(() -> "1".equals(text(asha, "dislikeCount")), 30));
         assertEquals(1, bobsPosts(bob).get(0).getAsJsonObject().get("dislikes").getAsInt());
 
-        assertTrue(menu(asha, R.id.reportAnAbuse));
+        menu(asha, R.id.reportAnAbuse);
         confirm(asha);
-        assertFalse(asha.visibleTexts().contains("[text] Bob asks for opinions"));
+        assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
         assertFalse(send("GET", mine(asha) + "v2/feed?page=1&page_size=10", null, token(asha)).contains("Bob asks for opinions"));
         assertEquals("Bob still sees his post", "Bob asks for opinions", bobsPosts(bob).get(0).getAsJsonObject().get("text").getAsString());
 
         // Bob's other post: Asha asks him to connect; the request waits for Bob.
         assertEquals("News from Bob", text(asha, "text"));
-        assertTrue(menu(asha, R.id.connectUser));
+        menu(asha, R.id.connectUser);
         assertTrue(asha.until(() -> requestsFor(bob).toString().contains("\"name\":\"Asha Rao\""), 30));
-        asha.run(2);
-        assertFalse("a sent request is not offered again", menu(asha, R.id.connectUser));
+        assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, R.id.connectUser), 30));
 
-        assertTrue(menu(asha, R.id.blockUser));
+        menu(asha, R.id.blockUser);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] News from Bob"), 30));
         assertEquals("the block replaced the request", 0, requestsFor(bob).size());

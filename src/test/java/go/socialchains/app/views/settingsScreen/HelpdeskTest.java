@@ -67,6 +67,8 @@ public class HelpdeskTest {
         assertEquals("The chat list does not refresh", sent.getString("message"));
         assertEquals("asha.rao@example.org", sent.getString("email"));
         assertEquals("", sent.getString("url"));
+        // The screen thanks the user and clears the message for the next one.
+        assertTrue(host.until(() -> Screens.dialogTexts().toString().contains("has reached the helpdesk"), 30));
 
         // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
         host.type("feedback", "Here is a screenshot");

@@ -2,6 +2,7 @@ package go.socialchains.app.views.homeScreen.newUI.ui.feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +46,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,7 +70,7 @@ import go.socialchains.app.views.viewMediaFullScreen.viewMediaFullScreen;
 
 /**
  * Jobs 2.3, 2.4, 2.5 and 6.10 with pictures and other people (BuzzTest has the text posts): a
- * picture from the phone's gallery through the cropper and CreatePostWorker's S3 upload into the
+ * picture from the phone's gallery or camera through the cropper and CreatePostWorker's S3 upload into the
  * feed (stubs/server/rest_upload.py, rest_feed.py), and the menu of another account's post
  * (rest_connect.py). The gallery and the cropper hand their results back to the screen that asked
  * for them, as the system does.
@@ -119,17 +128,27 @@ public class MediaPostTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    /** The ⋮ menu of the top post, and one of its items (false when the menu hides it). */
-    private static boolean menu(Host host, int item) {
+    /** The text of the top post, or null while the feed shows none. */
+    private static String firstText(Host host) {
+        return host.visibleTexts().stream().filter(t -> t.startsWith("[text] ")).findFirst().orElse(null);
+    }
+
+    /** Whether the ⋮ menu of the top post offers this item (the menu is closed again). */
+    private static boolean offers(Host host, int item) {
         host.click("optionMenu");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (!popup.getMenu().findItem(item).isVisible()) {
-            popup.dismiss();
-            return false;
-        }
+        boolean shown = popup.getMenu().findItem(item).isVisible();
+        popup.dismiss();
+        return shown;
+    }
+
+    /** The ⋮ menu of the top post, and one of its items. */
+    private static void menu(Host host, int item) {
+        host.click("optionMenu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(item).isVisible());
         assertTrue(popup.getMenu().performIdentifierAction(item, 0));
         host.run(1);
-        return true;
     }
 
     /** OK on the confirmation dialog of a post action. */
@@ -242,7 +261,7 @@ public class MediaPostTest {
     }
 
     @Test
-    public void aGalleryPictureIsCroppedUploadedAndShownInTheFeed() throws Exception {
+    public void aGalleryOrCameraPictureIsCroppedUploadedAndShownInTheFeed() throws Exception {
         Host host = buzz("Asha Rao");
         PhoneGallery.install();
         PhoneGallery.addPicture(new File(host.app().getExternalFilesDir(null), "DCIM"), "beach.jpg", 640, 480);
@@ -276,6 +295,8 @@ public class MediaPostTest {
 
         Activity editor = host.top();
         assertEquals(ImageEditorActivity.class, editor.getClass());
+        // The user taps Done once the cropper shows the picture.
+        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
         assertTrue(host.until(editor::isFinishing, 20));
         handBack(host, creation, editor, ImageEditorActivity.class);
@@ -283,7 +304,7 @@ public class MediaPostTest {
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
 
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "At the beach".equals(text(host, "text")), 60));
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] At the beach".equals(firstText(host)), 60));
         JsonObject post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
                 .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
         assertEquals("image", post.get("feedtype").getAsString());
@@ -300,6 +321,46 @@ public class MediaPostTest {
         host.run(2);
         assertEquals(viewMediaFullScreen.class, host.top().getClass());
         assertEquals(url, host.top().getIntent().getStringExtra("mediaUrl"));
+        host.back();
+
+        // A photo from the camera goes the same way.
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.android.camera";
+        cameraApp.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        // The phone's primary storage volume, which holds the apps' media folders (Robolectric has none).
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        host.click("newFeed");
+        host.run(1);
+        creation = host.top();
+        host.type("postContent", "Sunset");
+        host.click("picture");
+        host.run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        host.run(1);
+        Intent camera = shadowOf(creation).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera writes where the app's file provider points (its "external" root).
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("external", target.getPathSegments().get(0));
+        Files.write(new File(Environment.getExternalStorageDirectory(), target.getPath().substring("/external/".length())).toPath(), jpeg(480, 640));
+        shadowOf(creation).receiveResult(camera, Activity.RESULT_OK, null);
+        host.run(1);
+        editor = host.top();
+        assertEquals(ImageEditorActivity.class, editor.getClass());
+        // The user taps Done once the cropper shows the picture.
+        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
+        host.click("done");
+        assertTrue(host.until(editor::isFinishing, 20));
+        handBack(host, creation, editor, ImageEditorActivity.class);
+        host.click("post");
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] Sunset".equals(firstText(host)), 60));
+        post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
+                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        assertEquals("image", post.get("feedtype").getAsString());
+        assertTrue(post.get("url").getAsString().startsWith("https://uploads.example/s3/buzz-images/"));
+        assertNotEquals(url, post.get("url").getAsString());
     }
 
     @Test
@@ -309,27 +370,25 @@ public class MediaPostTest {
         send("POST", bob[0] + "v2/feed/", "{\"url\":\"\",\"text\":\"Bob asks for opinions\",\"posttype\":\"public\"}", bob[1]);
 
         Host asha = buzz("Asha Rao");
-        assertEquals("Bob asks for opinions", text(asha, "text"));
+        assertTrue(asha.until(() -> "[text] Bob asks for opinions".equals(firstText(asha)), 30));
         assertEquals("Bob Mehta", text(asha, "name"));
         asha.click("dislikeHolder");
-        asha.run(2);
-        assertEquals("1", text(asha, "dislikeCount"));
+        assertTrue(asha.until(() -> "1".equals(text(asha, "dislikeCount")), 30));
         assertEquals(1, bobsPosts(bob).get(0).getAsJsonObject().get("dislikes").getAsInt());
 
-        assertTrue(menu(asha, R.id.reportAnAbuse));
+        menu(asha, R.id.reportAnAbuse);
         confirm(asha);
-        assertFalse(asha.visibleTexts().contains("[text] Bob asks for opinions"));
+        assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
         assertFalse(send("GET", mine(asha) + "v2/feed?page=1&page_size=10", null, token(asha)).contains("Bob asks for opinions"));
         assertEquals("Bob still sees his post", "Bob asks for opinions", bobsPosts(bob).get(0).getAsJsonObject().get("text").getAsString());
 
         // Bob's other post: Asha asks him to connect; the request waits for Bob.
         assertEquals("News from Bob", text(asha, "text"));
-        assertTrue(menu(asha, R.id.connectUser));
+        menu(asha, R.id.connectUser);
         assertTrue(asha.until(() -> requestsFor(bob).toString().contains("\"name\":\"Asha Rao\""), 30));
-        asha.run(2);
-        assertFalse("a sent request is not offered again", menu(asha, R.id.connectUser));
+        assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, R.id.connectUser), 30));
 
-        assertTrue(menu(asha, R.id.blockUser));
+        menu(asha, R.id.blockUser);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] News from Bob"), 30));
         assertEquals("the block replaced the request", 0, requestsFor(bob).size());

@@ -396,7 +396,7 @@ public class MyInterest extends Fragment implements View.OnClickListener, myInte
                 // pick registers as a new selection.
                 interestsSpinner.setAdapter(InterestsListadapter);
 
-            } else {
+            } else if (position != 0) {
                 interestsSpinner.setAdapter(InterestsListadapter);
             }
         }

@@ -36,9 +36,10 @@ import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.Fragments.Profile.MyInterest.MyInterest;
 import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
+import go.socialchains.app.views.profile.MyInfoActivity;
 
 /**
- * Job 4.3 (edit my interests) against the REST stand-in (users/me in stubs/server/rest_stub.py).
+ * Jobs 4.3 (edit my interests) and 4.2 (my profile shows the server's values) against the REST stand-in (users/me in stubs/server/rest_stub.py).
  * No activity of the app hosts the MyInterest fragment, so it is hosted here in a plain activity
  * that gives it the toolbar it looks up on its host (title, save icon and the icons it hides).
  */
@@ -176,5 +177,24 @@ public class MyInterestTest {
         assertEquals("Select sports", Screens.toast());
         assertEquals(0, Screens.get(host, "users/me").getJSONArray("interests").length());
         assertEquals("", Screens.get(host, "users/me").getString("iam_looking_for"));
+    }
+
+    /** 4.2: "My profile" shows what the server holds, here saved outside the app (the same account elsewhere). */
+    @Test
+    public void myProfileShowsWhatWasSavedElsewhere() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        Session.put("users/me", "{\"about_me\":\"Teacher in Pune\",\"interests\":[\"Reading\",\"Yoga\"]}", host);
+        host.launch(); // home refreshes the stored profile
+        assertTrue("the profile reaches the app", host.until(() -> "Teacher in Pune".equals(PreferenceManager.getString("about_me")), 60));
+
+        host.click("navigation_menu");
+        host.run(2);
+        Screens.tapRow(host, "menu_list", "My profile");
+        assertEquals(MyInfoActivity.class, host.top().getClass());
+        assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
+        List<String> shown = Screens.texts(host.find("label_interests"));
+        Collections.sort(shown); // the app keeps the choices as a set
+        assertEquals("[READING, YOGA]", shown.toString());
     }
 }

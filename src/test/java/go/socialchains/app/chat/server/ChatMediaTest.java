@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +44,10 @@ import java.util.List;
 
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
+import go.socialchains.app.chat.activity.FullScreenPagerActivity;
+import go.socialchains.app.chat.activity.MediaActivity;
 import go.socialchains.app.chat.activity.MediaCaptionActivity;
+import go.socialchains.app.chat.activity.ShareImageVideoActivity;
 import go.socialchains.app.chat.chatarea.adapters.ConversationAdapter;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
@@ -103,6 +110,21 @@ public class ChatMediaTest {
         assertEquals((byte) 0xd8, uploaded[1]);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] At the beach"));
 
+        // Job 5.13: the chat's media lists the photo under Image; a tap shows it full screen.
+        host.click("imgMainMenu");
+        chooseFromPopup(host, "itemMedia");
+        assertEquals(MediaActivity.class, host.top().getClass());
+        RecyclerView images = imagesGrid(host);
+        assertEquals(1, images.getAdapter().getItemCount());
+        images.getChildAt(0).findViewById(id(host, "img")).performClick();
+        host.run(1);
+        assertEquals(FullScreenPagerActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvSenderName] Asha Rao"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvCaptionMessage] At the beach"));
+        host.back();
+        host.back();
+        assertEquals(ConversationActivity.class, host.top().getClass());
+
         // Ravi sends the same photo back; Asha taps its download icon and gets the file.
         Message back = Peer.text(SocialChainApp.getMyOriginalJid(), "ravi-photo-" + System.nanoTime(), "Nice one");
         back.removeExtension(XmppUtils.BUBBLE_ELEMENT, XmppUtils.BUBBLE_NAMESPACE);
@@ -121,6 +143,81 @@ public class ChatMediaTest {
         host.run(1);
         assertEquals("the download icon is gone", View.GONE, bubbleShowing(host, "Nice one").findViewById(id(host, "imgDownload")).getVisibility());
         ravi.connection.disconnect();
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherChat() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        waitForChatServer(host);
+        Peer meera = Peer.signIn();
+        meera.send(Peer.text(SocialChainApp.getMyOriginalJid(), "meera-1", "Hi from Meera"));
+        assertTrue(host.until(() -> storedText(meera.local, "Hi from Meera") != null, 60));
+        Peer ravi = Peer.signIn();
+        openChatWith(host, ravi);
+        String original = storedText(ravi.local, "Hello Asha").getStanzaId();
+
+        // Long-press on Ravi's message, Forward, pick Meera's chat (it shows her last message), send.
+        chooseMessageAction(host, "Hello Asha", "Forward");
+        assertEquals(ShareImageVideoActivity.class, host.top().getClass());
+        host.run(2);
+        View meeraRow = rowShowing(host, (RecyclerView) host.find("rvListRecent"), "tvSubTitle", "Hi from Meera");
+        meeraRow.findViewById(id(host, "rlMain")).performClick();
+        host.run(0.5);
+        host.click("fabForwardButton");
+        host.run(1);
+
+        // Meera's chat opens with the copy, and Meera gets it marked as forwarded.
+        assertEquals(ConversationActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] Hi from Meera"));
+        assertTrue("Meera got the forwarded message", host.until(() -> meera.first(m -> "Hello Asha".equals(m.getBody())) != null, 60));
+        Message fwd = meera.first(m -> "Hello Asha".equals(m.getBody()));
+        StandardExtensionElement forward = (StandardExtensionElement) fwd.getExtension("urn:xmpp:forward");
+        assertEquals(original, forward.getFirstElement("ForwardedMessageId").getText());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] Hello Asha"));
+        // Ravi's app is told that his message was forwarded.
+        assertTrue(host.until(() -> ravi.first(m -> XmppUtils.getMessageBubbleType(m) == -22) != null, 60));
+        assertEquals(original, XmppUtils.getMessageCommandMessage(ravi.first(m -> XmppUtils.getMessageBubbleType(m) == -22)));
+        meera.connection.disconnect();
+        ravi.connection.disconnect();
+    }
+
+    /** The row of a list on screen whose view with that id shows the text (scrolling to it). */
+    static View rowShowing(Host host, RecyclerView list, String viewId, String text) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            host.run(0.2);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(id(host, viewId));
+                if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Long-presses the bubble that shows the text and taps the action in the popup. */
+    static void chooseMessageAction(Host host, String text, String action) {
+        RecyclerView list = (RecyclerView) host.find("chat_recycler");
+        View bubble = bubbleShowing(host, text);
+        float x = bubble.getLeft() + bubble.getWidth() / 2f;
+        float y = bubble.getTop() + bubble.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.run(1);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.run(0.5);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = popup.findViewById(id(host, "gvOptionList"));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            TextView name = row.findViewById(id(host, "tvOptionName"));
+            if (action.equals(name.getText().toString())) {
+                row.findViewById(id(host, "llMainClick")).performClick();
+                host.run(1);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " among the message actions");
     }
 
     // --- helpers -------------------------------------------------------------------------
@@ -188,6 +285,45 @@ public class ChatMediaTest {
             }
         }
         throw new AssertionError("no such request for a result among " + askedForResult.size());
+    }
+
+    /** The grid of the Image tab (the first page of the media pager). */
+    static RecyclerView imagesGrid(Host host) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.find("vpPaget");
+        assertEquals(0, pager.getCurrentItem());
+        androidx.fragment.app.Fragment page = ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager().getFragments().get(0);
+        assertEquals("ImageFragment", page.getClass().getSimpleName());
+        return page.getView().findViewById(id(host, "rvList"));
+    }
+
+    /** Picks an item of the popup menu on screen, as a tap on its row does. */
+    static void chooseFromPopup(Host host, String itemId) {
+        PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id(host, itemId)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                host.run(1);
+                return;
+            }
+        }
+        throw new AssertionError("no " + itemId + " in the popup menu");
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
     }
 
     static int id(Host host, String name) {

@@ -195,6 +195,37 @@ public class ChatMediaTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    @Test
+    public void anAppPackageIsRefusedAsADocument() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        waitForChatServer(host);
+        Peer ravi = Peer.signIn();
+        openChatWith(host, ravi);
+
+        File apk = new File(host.app().getExternalCacheDir(), "tool.apk");
+        Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
+        host.click("ivAttach");
+        tapInDialog(host, "llDocument");
+        pick(host, apk);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertTrue(texts(refused.getWindow().getDecorView()).contains(host.app().getString(go.socialchains.app.R.string.alert_document_file)));
+        refused.dismiss();
+        assertEquals("nothing was sent", 1, stored(ravi.local).size());
+
+        ravi.connection.disconnect();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
     /** Long-presses the bubble that shows the text and taps the action in the popup. */
     static void chooseMessageAction(Host host, String text, String action) {
         RecyclerView list = (RecyclerView) host.find("chat_recycler");

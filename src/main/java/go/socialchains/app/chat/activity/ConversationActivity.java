@@ -2576,6 +2576,10 @@ public class ConversationActivity extends AppCompatActivity
                     jids.add(JidCreate.from(AppUtils.getBareJid(message.getSenderJid())));
 
                     blockingCommandManager.blockContacts(jids);
+                    // Smack adds the JIDs to its cached list when the server's block push is
+                    // handled on another thread, which may come after blockContacts() returns.
+                    blockedList = new ArrayList<>(blockedList);
+                    blockedList.addAll(jids);
 
                     ChatUtils.printLog("<>>>", "" + blockedList.size());
 
@@ -2633,6 +2637,10 @@ public class ConversationActivity extends AppCompatActivity
                     jids.add(JidCreate.from(AppUtils.getBareJid(conversation.getJid())));
 
                     blockingCommandManager.blockContacts(jids);
+                    // Smack adds the JIDs to its cached list when the server's block push is
+                    // handled on another thread, which may come after blockContacts() returns.
+                    blockedList = new ArrayList<>(blockedList);
+                    blockedList.addAll(jids);
 
                     ChatUtils.printLog("<>>>", "" + blockedList.size());
 

@@ -101,9 +101,9 @@ public class DiscoverCirclesTest {
     @Test
     public void aPublicCircleIsFoundJoinedAndLeft() throws Exception {
         CircleListTest.Account asha = CircleListTest.Account.signIn("Asha Rao");
-        asha.createCircle("Chess club", "1", 2);
-        asha.createCircle("Chess masters", "1", 3);
-        asha.createCircle("Chess family", "2", 2);
+        asha.createCircle("Chess openings", "1", 2);
+        asha.createCircle("Chess masters league", "1", 3);
+        asha.createCircle("Chess family games", "2", 2);
 
         Host host = new Host();
         Session.signInRegistered(host, "Bala Iyer");
@@ -111,39 +111,39 @@ public class DiscoverCirclesTest {
         CircleListTest.chatPage(host, 2);
         host.type("_searchView", "chess");
         assertTrue("the search finds the public circle: " + host.visibleTexts(),
-                host.until(() -> discoverRow(host, "Chess club") != null, 60));
-        assertEquals("JOIN", button(host, "Chess club"));
-        assertEquals("Arts", ((TextView) discoverRow(host, "Chess club").findViewById(R.id.tvCircleDescription)).getText().toString());
-        assertEquals("01 Members", ((TextView) discoverRow(host, "Chess club").findViewById(R.id.tvTotalMemberCount)).getText().toString());
-        assertNotNull(discoverRow(host, "Chess masters"));
-        assertEquals("a private circle is not listed", null, discoverRow(host, "Chess family"));
+                host.until(() -> discoverRow(host, "Chess openings") != null, 60));
+        assertEquals("JOIN", button(host, "Chess openings"));
+        assertEquals("Arts", ((TextView) discoverRow(host, "Chess openings").findViewById(R.id.tvCircleDescription)).getText().toString());
+        assertEquals("01 Members", ((TextView) discoverRow(host, "Chess openings").findViewById(R.id.tvTotalMemberCount)).getText().toString());
+        assertNotNull(discoverRow(host, "Chess masters league"));
+        assertEquals("a private circle is not listed", null, discoverRow(host, "Chess family games"));
 
         // A circle for fully verified users: a basic user is asked to verify, and not joined.
-        discoverRow(host, "Chess masters").findViewById(R.id.tvJoinLeaveButton).performClick();
+        discoverRow(host, "Chess masters league").findViewById(R.id.tvJoinLeaveButton).performClick();
         host.run(2);
         Dialog verify = ShadowDialog.getLatestDialog();
         assertTrue(verify.isShowing());
         assertTrue(shows(verify.getWindow().getDecorView(), host.app().getString(R.string.limitedUserAccessMsg)));
-        assertFalse(member(bala, "Chess masters"));
+        assertFalse(member(bala, "Chess masters league"));
         verify.dismiss();
         host.run(0.5);
 
-        discoverRow(host, "Chess club").findViewById(R.id.tvJoinLeaveButton).performClick();
+        discoverRow(host, "Chess openings").findViewById(R.id.tvJoinLeaveButton).performClick();
         assertTrue("the joined circle opens", host.until(() -> host.top() instanceof ConversationActivity, 60));
         assertEquals(host.app().getString(R.string.msg_joined_circle), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Chess club"));
-        assertTrue("Bala is a member at the server", member(bala, "Chess club"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Chess openings"));
+        assertTrue("Bala is a member at the server", member(bala, "Chess openings"));
 
         host.back();
         host.run(1);
         CircleListTest.chatPage(host, 1);
-        assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Chess club") != null, 20));
+        assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Chess openings") != null, 20));
 
         CircleListTest.chatPage(host, 2);
-        assertEquals("LEAVE", button(host, "Chess club"));
-        discoverRow(host, "Chess club").findViewById(R.id.tvJoinLeaveButton).performClick();
+        assertEquals("LEAVE", button(host, "Chess openings"));
+        discoverRow(host, "Chess openings").findViewById(R.id.tvJoinLeaveButton).performClick();
         host.run(1);
         CircleListTest.confirm(host);
-        assertTrue("Bala left the circle at the server", host.until(() -> !member(bala, "Chess club"), 30));
+        assertTrue("Bala left the circle at the server", host.until(() -> !member(bala, "Chess openings"), 30));
     }
 }

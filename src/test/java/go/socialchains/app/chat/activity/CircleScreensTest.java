@@ -77,7 +77,7 @@ public class CircleScreensTest {
         }
     }
 
-    static String call(String method, String url, String token, String json) throws Exception {
+    public static String call(String method, String url, String token, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         if (token != null) {

@@ -26,17 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import go.socialchains.app.R;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.chat.activity.CircleScreensTest;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
@@ -124,26 +120,7 @@ public class CircleListTest {
     }
 
     static String call(String method, String url, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (code != 200) {
-                throw new IllegalStateException(method + " " + url + " -> " + code + " " + body);
-            }
-            return body;
-        }
+        return CircleScreensTest.call(method, url, token, json);
     }
 
     /** Home's chat tab on the given page: 0 DM, 1 Circle, 2 Discover. */

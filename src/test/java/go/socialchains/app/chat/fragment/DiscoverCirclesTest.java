@@ -140,7 +140,8 @@ public class DiscoverCirclesTest {
         assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Chess openings") != null, 20));
 
         CircleListTest.chatPage(host, 2);
-        assertEquals("LEAVE", button(host, "Chess openings"));
+        assertTrue("the Discover page shows it as joined once it has loaded again", host.until(
+                () -> discoverRow(host, "Chess openings") != null && "LEAVE".equals(button(host, "Chess openings")), 30));
         discoverRow(host, "Chess openings").findViewById(R.id.tvJoinLeaveButton).performClick();
         host.run(1);
         CircleListTest.confirm(host);

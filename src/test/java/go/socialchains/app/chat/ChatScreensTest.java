@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
@@ -295,8 +289,7 @@ public class ChatScreensTest {
     /** Picks an item of the popup menu on screen, as a tap on its row does. */
     static void chooseFromPopup(Host host, String itemId) {
         int id = host.top().getResources().getIdentifier(itemId, "id", host.top().getPackageName());
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(host.app()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = host.popupList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
@@ -306,21 +299,6 @@ public class ChatScreensTest {
             }
         }
         throw new AssertionError("no " + itemId + " in the popup menu");
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -342,15 +320,8 @@ public class ChatScreensTest {
 
         /** The basic registration's name, as users/me PUT stores it. */
         void name(String name) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/a/" + userId + "/api/v1/users/me/").openConnection();
-            c.setRequestMethod("PUT");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("Authorization", "JWT " + token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"name\":\"" + name + "\",\"user_type\":\"individual\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
+            Session.call("PUT", "https://go.exampleapp.example/a/" + userId + "/api/v1/users/me/", "JWT " + token,
+                    "{\"name\":\"" + name + "\",\"user_type\":\"individual\"}");
         }
 
         static Peer signIn() throws Exception {
@@ -391,19 +362,7 @@ public class ChatScreensTest {
         }
 
         private static JsonObject post(String path, String json) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) {
-                throw new IllegalStateException("POST " + path + " -> " + c.getResponseCode());
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
+            return JsonParser.parseString(Session.call("POST", "https://go.exampleapp.example/" + path, null, json)).getAsJsonObject();
         }
     }
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -270,6 +271,26 @@ public class Host {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /** The list of the popup menu that the app showed last. */
+    public ListView popupList() {
+        return findList(shadowOf(app()).getLatestPopupWindow().getContentView());
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
     }
 
     public void screenshot(File file) throws Exception {

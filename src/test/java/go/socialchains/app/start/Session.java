@@ -2,6 +2,7 @@ package go.socialchains.app.start;
 
 import static org.junit.Assert.assertNotNull;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,17 +73,36 @@ public final class Session {
     /** PUT a{domain}/api/v1/<path> with the stored token, as the signed-in user. */
     public static void put(String path, String json, Host host) throws Exception {
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        URL url = new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/" + path + "/");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", prefs.getString("token"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+        call("PUT", "https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/" + path + "/",
+                prefs.getString("token"), json);
+    }
+
+    /** One request to the stand-in, with the token and JSON body where given; the answer's body as text. */
+    public static String call(String method, String url, String token, String json) throws Exception {
+        return new String(send(method, url, token, json), StandardCharsets.UTF_8);
+    }
+
+    /** One request to the stand-in; the answer's body. An answer of 300 or more fails with its body. */
+    public static byte[] send(String method, String url, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
         }
-        if (c.getResponseCode() != 200) {
-            throw new IllegalStateException("PUT " + url + " -> " + c.getResponseCode());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = c.getResponseCode();
+        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            if (code >= 300) {
+                throw new IllegalStateException(method + " " + url + " -> " + code + " " + new String(body, StandardCharsets.UTF_8));
+            }
+            return body;
         }
     }
 }

@@ -2,7 +2,6 @@ package go.socialchains.app.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,24 +118,7 @@ public class BroadcastAndDmTest {
     }
 
     static JsonObject call(String method, String path, String json, String auth) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        c.setRequestMethod(method);
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() != 200) {
-            throw new IllegalStateException(method + " " + path + " -> " + c.getResponseCode());
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(Session.call(method, SERVER + path, auth, json)).getAsJsonObject();
     }
 
     /**
@@ -258,9 +236,7 @@ public class BroadcastAndDmTest {
 
     /** Taps the item with this title in the popup menu on screen. */
     static void chooseFromMenu(Host host, String title) {
-        android.widget.PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
-        assertNotNull("no popup menu", popup);
-        android.widget.ListView list = findList(popup.getContentView());
+        android.widget.ListView list = host.popupList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof android.view.MenuItem && title.equals(((android.view.MenuItem) item).getTitle().toString())) {
@@ -270,21 +246,6 @@ public class BroadcastAndDmTest {
             }
         }
         throw new AssertionError("no " + title + " in the popup menu");
-    }
-
-    static android.widget.ListView findList(View v) {
-        if (v instanceof android.widget.ListView) {
-            return (android.widget.ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     // --- 5.21 broadcast lists -----------------------------------------------------------------

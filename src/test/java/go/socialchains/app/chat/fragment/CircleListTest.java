@@ -2,15 +2,12 @@ package go.socialchains.app.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -157,8 +153,7 @@ public class CircleListTest {
     static void rowMenu(Host host, String name, String title) {
         circleRow(host, name).performLongClick();
         host.run(0.5);
-        PopupWindow popup = Shadows.shadowOf(host.app()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = host.popupList();
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -170,21 +165,6 @@ public class CircleListTest {
             seen.append(item).append(';');
         }
         throw new AssertionError("no " + title + " in the menu: " + seen);
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the action button (Exit or Delete) of the confirmation on top. */

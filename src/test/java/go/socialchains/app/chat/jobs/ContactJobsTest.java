@@ -33,11 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -267,25 +262,7 @@ public class ContactJobsTest {
         }
 
         JsonElement call(String method, String path, String json) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("Authorization", token);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int code = c.getResponseCode();
-            if (code >= 300) {
-                throw new IllegalStateException(method + " " + path + " -> " + code);
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            return JsonParser.parseString(Session.call(method, SERVER + path, token, json));
         }
     }
 }

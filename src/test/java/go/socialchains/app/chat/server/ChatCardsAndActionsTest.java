@@ -33,10 +33,6 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -226,23 +222,7 @@ public class ChatCardsAndActionsTest {
 
     /** A call to the REST stand-in: a{userId}/api/v1/<path>, or <path> itself without a user. */
     static String api(String method, String userId, String path, String token, String json) throws Exception {
-        String url = "https://go.exampleapp.example/" + (userId == null ? path : "a/" + userId + "/api/v1/" + path);
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (code != 200) throw new IllegalStateException(method + " " + url + " -> " + code + " " + body);
-            return body;
-        }
+        return Session.call(method, "https://go.exampleapp.example/" + (userId == null ? path : "a/" + userId + "/api/v1/" + path), token, json);
     }
 
     static Fragment page(Host host, String simpleName) {

@@ -161,7 +161,7 @@ public class CircleAdminTest {
     static List<Integer> menuItems(Host host) {
         host.click("imgMainMenu");
         android.widget.PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
-        ListView list = CircleHierarchyTest.findList(popup.getContentView());
+        ListView list = host.popupList();
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

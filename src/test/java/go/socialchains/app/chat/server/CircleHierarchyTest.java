@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -27,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
@@ -201,24 +194,7 @@ public class CircleHierarchyTest {
 
     static String api(Host host, String method, String path, String json) throws Exception {
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", prefs.getString("token"));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (code != 200) {
-                throw new IllegalStateException(method + " " + path + " -> " + code + " " + body);
-            }
-            return body;
-        }
+        return Session.call(method, "https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/" + path, prefs.getString("token"), json);
     }
 
     static JSONObject circleNamed(String page, String name) throws Exception {
@@ -257,8 +233,7 @@ public class CircleHierarchyTest {
 
     /** The item with this id in the popup menu on top. */
     static void choose(Host host, int itemId) {
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(host.app()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = host.popupList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof android.view.MenuItem && ((android.view.MenuItem) item).getItemId() == itemId) {
@@ -270,18 +245,4 @@ public class CircleHierarchyTest {
         throw new AssertionError("no such item in the popup menu");
     }
 
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -19,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -215,20 +210,7 @@ public class AccountJobsTest {
     }
 
     static String call(Host host, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", SecurePrefsManager.Companion.getInstance(host.app()).getString("token"));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Session.call(method, "https://go.exampleapp.example/" + path, SecurePrefsManager.Companion.getInstance(host.app()).getString("token"), json);
     }
 
     private static List<String> log() throws Exception {

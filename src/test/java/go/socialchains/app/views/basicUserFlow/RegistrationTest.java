@@ -225,11 +225,7 @@ public class RegistrationTest {
     /** users/me as the stand-in keeps it for the signed-in user. */
     static String me(Host host) throws Exception {
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/users/me/").openConnection();
-        c.setRequestProperty("Authorization", prefs.getString("token"));
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
+        return Session.call("GET", "https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/users/me/", prefs.getString("token"), null);
     }
 
     /** The file behind one of the app's file-provider URIs (res/xml/file_paths.xml "external"). */

@@ -29,11 +29,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.cache.UserProfileManager;
@@ -435,26 +430,7 @@ public class ConnectionsTest {
         }
 
         JsonElement call(String method, String path, String json) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://go.exampleapp.example/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (token != null) {
-                c.setRequestProperty("Authorization", token);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int code = c.getResponseCode();
-            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                if (code >= 400) {
-                    throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
-                }
-                return JsonParser.parseString(text);
-            }
+            return JsonParser.parseString(Session.call(method, "https://go.exampleapp.example/" + path, token, json));
         }
     }
 

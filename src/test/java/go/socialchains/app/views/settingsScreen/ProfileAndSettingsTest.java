@@ -9,7 +9,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.app.Dialog;
-import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import go.socialchains.app.cache.UserProfileManager;
 
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
-import go.socialchains.app.start.Session;
 import go.socialchains.app.views.HelpdeskActivity;
 import go.socialchains.app.views.covid.CovidFormScreen;
 import go.socialchains.app.views.covid.CovidFormSuccessActivity;
@@ -57,22 +55,11 @@ public class ProfileAndSettingsTest {
         Device.install();
     }
 
-    private static Host home(String name) throws Exception {
-        Host host = new Host();
-        Session.signInRegistered(host, name);
-        return host;
-    }
-
-    private static void openMenu(Host host) {
-        host.click("navigation_menu");
-        host.run(2);
-    }
-
     /** 4.1 + 4.6: the menu's privacy entry; "my connections" for the e-mail is kept and held by the server. */
     @Test
     public void privacyChoiceIsSavedAndShownAgain() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openMenu(host);
         Screens.tapRow(host, "menu_list", "Privacy settings");
         assertEquals(Privacy.class, host.top().getClass());
         assertTrue("my connections by default", ((SwitchButton) host.find("myConnection_email_btn")).isChecked());
@@ -93,8 +80,8 @@ public class ProfileAndSettingsTest {
     /** 4.4: the name in the menu opens the name editor; an empty name is refused, a new one shows in the menu. */
     @Test
     public void changedNameShowsInTheMenu() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openMenu(host);
         host.click("userName");
         host.run(1);
         assertEquals(UpdateProfileActivity.class, host.top().getClass());
@@ -112,27 +99,11 @@ public class ProfileAndSettingsTest {
         assertEquals("Asha R Menon", Screens.get(host, "users/me").getString("name"));
     }
 
-    /** Opens the settings hub by its Intent, as declared (no screen opens it). */
-    private static void openSettings(Host host) {
-        host.top().startActivity(new Intent(host.app(), Settings.class));
-        host.run(1);
-        assertEquals(Settings.class, host.top().getClass());
-    }
-
-    private static boolean hostWasAskedToView(Host host, String urlPart) {
-        for (String line : host.takeLog()) {
-            if (line.contains("no activity here handles") && line.contains("act=android.intent.action.VIEW") && line.contains(urlPart)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** 4.2: the menu's "My profile" shows the name; the details are saved and shown again; and kept. */
     @Test
     public void profileDetailsAreSavedAndShownAgain() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openMenu(host);
         Screens.tapRow(host, "menu_list", "My profile");
         assertEquals(MyInfoActivity.class, host.top().getClass());
         assertEquals("Asha Rao", ((TextView) host.find("userName")).getText().toString());
@@ -160,7 +131,7 @@ public class ProfileAndSettingsTest {
     /** 4.1: the toolbar's menu sheet shows the name and leads to the privacy settings. */
     @Test
     public void homeMenuSheetLeadsToPrivacy() throws Exception {
-        Host host = home("Asha Rao");
+        Host host = Screens.home("Asha Rao");
         shadowOf(host.top()).clickMenuItem(R.id._actionMenu);
         host.run(1);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -177,8 +148,8 @@ public class ProfileAndSettingsTest {
      */
     @Test
     public void eachPrivacyOptionSendsItsCode() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openMenu(host);
         Screens.tapRow(host, "menu_list", "Privacy settings");
         String[][] phone = {{"public_phone_btn", "0"}, {"friendsOfMyConnection_phone_btn", "3"},
                 {"socialChains_phone_btn", "4"}, {"noShare_phone_btn", "2"}, {"myConnection_phone_btn", "1"}};

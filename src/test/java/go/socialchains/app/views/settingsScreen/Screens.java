@@ -1,8 +1,10 @@
 package go.socialchains.app.views.settingsScreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Host;
+import go.socialchains.app.start.Session;
 
 /** What the tests of the profile and settings screens need beyond the host: lists, dialogs, toasts, the stand-in. */
 final class Screens {
@@ -145,5 +148,32 @@ final class Screens {
 
     static SecurePrefsManager prefs(Host host) {
         return SecurePrefsManager.Companion.getInstance(host.app());
+    }
+
+    static Host home(String name) throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, name);
+        return host;
+    }
+
+    static void openMenu(Host host) {
+        host.click("navigation_menu");
+        host.run(2);
+    }
+
+    /** Opens the settings hub by its Intent, as declared (no screen opens it). */
+    static void openSettings(Host host) {
+        host.top().startActivity(new Intent(host.app(), Settings.class));
+        host.run(1);
+        assertEquals(Settings.class, host.top().getClass());
+    }
+
+    static boolean hostWasAskedToView(Host host, String urlPart) {
+        for (String line : host.takeLog()) {
+            if (line.contains("no activity here handles") && line.contains("act=android.intent.action.VIEW") && line.contains(urlPart)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

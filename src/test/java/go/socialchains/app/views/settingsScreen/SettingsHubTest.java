@@ -3,13 +3,11 @@ package go.socialchains.app.views.settingsScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.app.Dialog;
-import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import go.socialchains.app.cache.UserProfileManager;
 
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
-import go.socialchains.app.start.Session;
 import go.socialchains.app.views.covid.CovidFormScreen;
 import go.socialchains.app.views.covid.CovidFormSuccessActivity;
 import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
@@ -57,38 +54,11 @@ public class SettingsHubTest {
         Device.install();
     }
 
-    private static Host home(String name) throws Exception {
-        Host host = new Host();
-        Session.signInRegistered(host, name);
-        return host;
-    }
-
-    private static void openMenu(Host host) {
-        host.click("navigation_menu");
-        host.run(2);
-    }
-
-    /** Opens the settings hub by its Intent, as declared (no screen opens it). */
-    private static void openSettings(Host host) {
-        host.top().startActivity(new Intent(host.app(), Settings.class));
-        host.run(1);
-        assertEquals(Settings.class, host.top().getClass());
-    }
-
-    private static boolean hostWasAskedToView(Host host, String urlPart) {
-        for (String line : host.takeLog()) {
-            if (line.contains("no activity here handles") && line.contains("act=android.intent.action.VIEW") && line.contains(urlPart)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** 4.7 + 4.9: with no mail account the hub opens the setup; a bad address is refused, a Gmail address is linked and its consent page opens. */
     @Test
     public void emailAccountIsLinkedFromTheSettingsHub() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openSettings(host);
         host.click("emailSettings_btn");
         host.run(2);
         assertEquals(EmailSettingsInitialScreen.class, host.top().getClass());
@@ -103,7 +73,7 @@ public class SettingsHubTest {
         host.type("gmail_email", "asha.rao@gmail.com");
         host.click("add_account_btn");
         host.run(3);
-        assertTrue(hostWasAskedToView(host, "accounts.google.com"));
+        assertTrue(Screens.hostWasAskedToView(host, "accounts.google.com"));
         JSONObject linked = Screens.get(host, "email_settings").getJSONArray("results").getJSONObject(0);
         assertEquals("asha.rao@gmail.com", linked.getString("username"));
         assertEquals(993, linked.getInt("imap_port"));
@@ -119,8 +89,8 @@ public class SettingsHubTest {
     /** 4.9: the signature is saved with the settings and shown again. */
     @Test
     public void emailSignatureIsSavedAndShownAgain() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openSettings(host);
         host.click("email_signature_btn");
         host.run(1);
         assertEquals(EmailSignature.class, host.top().getClass());
@@ -139,8 +109,8 @@ public class SettingsHubTest {
     /** 4.10: adding a calendar account opens the vendor's sign-in page in the browser; a bad address is refused. */
     @Test
     public void calendarAccountOpensTheVendorPage() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openSettings(host);
         host.click("calendar_settings_btn");
         host.run(2);
         assertEquals(CalendarSettingsInitialScreen.class, host.top().getClass());
@@ -149,19 +119,19 @@ public class SettingsHubTest {
         host.takeLog();
         host.click("add_account_btn");
         assertEquals("Enter valid email", String.valueOf(((TextView) host.find("gmail_email")).getError()));
-        assertFalse(hostWasAskedToView(host, "calendar-vendor.example"));
+        assertFalse(Screens.hostWasAskedToView(host, "calendar-vendor.example"));
 
         host.type("gmail_email", "asha.rao@gmail.com");
         host.click("add_account_btn");
         host.run(1);
-        assertTrue(hostWasAskedToView(host, "calendar-vendor.example"));
+        assertTrue(Screens.hostWasAskedToView(host, "calendar-vendor.example"));
     }
 
     /** 4.8: switching contact sync on records it and asks the system for a sync of the contacts. */
     @Test
     public void contactSyncSwitchStartsASync() throws Exception {
-        Host host = home("Asha Rao");
-        openSettings(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openSettings(host);
         host.click("contactsyncsettings");
         host.run(1);
         assertEquals(ContactsSyncSettingsScreen.class, host.top().getClass());
@@ -184,8 +154,8 @@ public class SettingsHubTest {
     /** 4.12: the COVID form needs its fields and a proof; the proof is uploaded and the form submitted. */
     @Test
     public void vaccinationFormIsSubmittedWithItsProof() throws Exception {
-        Host host = home("Asha Rao");
-        openMenu(host);
+        Host host = Screens.home("Asha Rao");
+        Screens.openMenu(host);
         host.click("covid_txt");
         host.run(1);
         assertEquals(CovidFormScreen.class, host.top().getClass());

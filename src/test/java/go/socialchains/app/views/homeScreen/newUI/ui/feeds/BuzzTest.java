@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,9 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -125,38 +121,13 @@ public class BuzzTest {
 
     /** One request to the stand-in; the answer's body. */
     private static String send(String method, String url, String json, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + url + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Session.call(method, url, token, json);
     }
 
     /** A request of the signed-in user to the stand-in, as the app would send it. */
     private static String call(Host host, String method, String path, String json) throws Exception {
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        URL url = new URL("https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/" + path);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", prefs.getString("token"));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + url + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Session.call(method, "https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/" + path, prefs.getString("token"), json);
     }
 
     @Test

@@ -159,20 +159,7 @@ public class MediaPostTest {
 
     /** One request to the stand-in; the answer's body. */
     private static String send(String method, String url, String json, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + url + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Session.call(method, url, token, json);
     }
 
     private static String token(Host host) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +46,7 @@ import go.socialchains.app.chat.chatarea.adapters.ConversationAdapter;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.server.ChatMediaTest;
 import go.socialchains.app.chat.server.MessageListeners;
 import go.socialchains.app.helper.Constant;
 import go.socialchains.app.start.Device;
@@ -147,7 +146,7 @@ public class ChatScreensTest {
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] How are you?"));
 
         host.click("imgMainMenu");
-        chooseFromPopup(host, "itemHeadBlock");
+        ChatMediaTest.chooseFromPopup(host, "itemHeadBlock");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(host.top().getResources().getIdentifier("tv_report", "id", host.top().getPackageName())).performClick();
         assertTrue("the chat shows that the contact is blocked", host.until(() -> {
@@ -284,21 +283,6 @@ public class ChatScreensTest {
             host.run(0.5);
         }
         throw new AssertionError("the app did not log in to the chat server");
-    }
-
-    /** Picks an item of the popup menu on screen, as a tap on its row does. */
-    static void chooseFromPopup(Host host, String itemId) {
-        int id = host.top().getResources().getIdentifier(itemId, "id", host.top().getPackageName());
-        ListView list = host.popupList();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                host.run(1);
-                return;
-            }
-        }
-        throw new AssertionError("no " + itemId + " in the popup menu");
     }
 
     /**

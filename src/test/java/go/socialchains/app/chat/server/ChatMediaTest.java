@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -328,9 +327,8 @@ public class ChatMediaTest {
     }
 
     /** Picks an item of the popup menu on screen, as a tap on its row does. */
-    static void chooseFromPopup(Host host, String itemId) {
-        PopupWindow popup = shadowOf(host.app()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+    public static void chooseFromPopup(Host host, String itemId) {
+        ListView list = host.popupList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id(host, itemId)) {
@@ -340,21 +338,6 @@ public class ChatMediaTest {
             }
         }
         throw new AssertionError("no " + itemId + " in the popup menu");
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     static int id(Host host, String name) {

@@ -15,16 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
@@ -48,6 +41,7 @@ import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.chat.server.ChatMediaTest;
 import go.socialchains.app.chat.server.MessageListeners;
+import go.socialchains.app.chat.server.Peer;
 import go.socialchains.app.helper.Constant;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
@@ -112,10 +106,9 @@ public class ChatScreensTest {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         waitForChatServer(host);
-        Peer bala = Peer.signIn();
-        bala.name("Bala Iyer");
+        Peer bala = Peer.signIn("Bala Iyer");
 
-        bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Hello Asha"), SocialChainApp.getMyOriginalJid());
+        sendFrom(bala, fromPeer(bala.local, "Bala Iyer", 1, "Hello Asha"));
         host.until(() -> host.visibleTexts().contains("[tvLastMsg] Hello Asha"), 20);
         List<String> home = host.visibleTexts();
         assertTrue(home.toString(), home.contains("[tvName] Bala Iyer"));
@@ -141,7 +134,7 @@ public class ChatScreensTest {
         StandardExtensionElement sender = (StandardExtensionElement) got.getExtension("SENDER", "urn:xmpp:sender");
         assertEquals("Asha Rao", sender.getFirstElement("senderName").getText());
 
-        bala.send(fromPeer(bala.local, "Bala Iyer", 1, "How are you?"), SocialChainApp.getMyOriginalJid());
+        sendFrom(bala, fromPeer(bala.local, "Bala Iyer", 1, "How are you?"));
         host.until(() -> host.visibleTexts().contains("[tvMessage] How are you?"), 20);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] How are you?"));
 
@@ -157,7 +150,7 @@ public class ChatScreensTest {
             return blockNotice;
         }, 60));
         int before = stored(bala.local).size();
-        bala.send(fromPeer(bala.local, "Bala Iyer", 1, "Still there?"), SocialChainApp.getMyOriginalJid());
+        sendFrom(bala, fromPeer(bala.local, "Bala Iyer", 1, "Still there?"));
         host.run(4);
         for (RealmMessage m : stored(bala.local)) {
             assertFalse("a blocked contact's message does not arrive", "Still there?".equals(m.getMessage()));
@@ -285,69 +278,10 @@ public class ChatScreensTest {
         throw new AssertionError("the app did not log in to the chat server");
     }
 
-    /**
-     * The other side of a DM: a second account signed in at the REST stand-in, whose XMPP client
-     * is a plain Smack connection logging in with its token, as the app does (the app's state is
-     * one per JVM).
-     */
-    static final class Peer {
-        final String local;
-        final XMPPTCPConnection connection;
-        final List<Message> received = new CopyOnWriteArrayList<>();
-        String token;
-        String userId;
-
-        private Peer(String local, XMPPTCPConnection connection) {
-            this.local = local;
-            this.connection = connection;
-        }
-
-        /** The basic registration's name, as users/me PUT stores it. */
-        void name(String name) throws Exception {
-            Session.call("PUT", "https://go.exampleapp.example/a/" + userId + "/api/v1/users/me/", "JWT " + token,
-                    "{\"name\":\"" + name + "\",\"user_type\":\"individual\"}");
-        }
-
-        static Peer signIn() throws Exception {
-            String phone = Session.newPhone();
-            post("api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}");
-            JsonObject login = post("api/v1/login_otp/", "{\"phone\":\"" + phone
-                    + "\",\"country_code\":\"91\",\"otp\":\"" + Session.printedCode(phone) + "\"}");
-            String local = login.get("jid").getAsString().split("@")[0];
-            XMPPTCPConnection con = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setXmppDomain(Constant.CHAT_SERVER_SERVICE_NAME)
-                    .setHost(Constant.CHAT_SERVER_SERVICE_NAME)
-                    .setPort(5223)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                    .setUsernameAndPassword(local, login.get("token").getAsString())
-                    .setResource("Android")
-                    .build());
-            Peer peer = new Peer(local, con);
-            peer.token = login.get("token").getAsString();
-            peer.userId = login.get("user_id").getAsString();
-            con.addAsyncStanzaListener(s -> peer.received.add((Message) s), StanzaTypeFilter.MESSAGE);
-            con.connect().login();
-            return peer;
-        }
-
-        void send(Message m, String toLocal) throws Exception {
-            m.setFrom((org.jxmpp.jid.Jid) null);
-            m.setTo(JidCreate.from(toLocal + "@" + Constant.CHAT_SERVER_SERVICE_NAME));
-            connection.sendStanza(m);
-        }
-
-        Message first(java.util.function.Predicate<Message> which) {
-            for (Message m : received) {
-                if (which.test(m)) {
-                    return m;
-                }
-            }
-            return null;
-        }
-
-        private static JsonObject post(String path, String json) throws Exception {
-            return JsonParser.parseString(Session.call("POST", "https://go.exampleapp.example/" + path, null, json)).getAsJsonObject();
-        }
+    /** Sends as the peer's own client does: the server stamps the sender. */
+    static void sendFrom(Peer peer, Message m) throws Exception {
+        m.setFrom((org.jxmpp.jid.Jid) null);
+        peer.send(m);
     }
 
     @Test

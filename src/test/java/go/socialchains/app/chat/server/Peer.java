@@ -40,7 +40,7 @@ public final class Peer {
     }
 
     /** An account with this name at the server. */
-    static Peer signIn(String name) throws Exception {
+    public static Peer signIn(String name) throws Exception {
         String phone = Session.newPhone();
         call("POST", "api/v1/login/", "{\"phone\":\"" + phone + "\",\"country_code\":\"91\"}", null);
         JsonObject login = call("POST", "api/v1/login_otp/",

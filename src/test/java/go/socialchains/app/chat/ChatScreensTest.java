@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +14,6 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.junit.BeforeClass;
@@ -35,7 +32,6 @@ import java.util.UUID;
 
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
-import go.socialchains.app.chat.chatarea.adapters.ConversationAdapter;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
@@ -105,7 +101,7 @@ public class ChatScreensTest {
     public void aDmWithAnotherAccountGoesBothWaysUntilTheContactIsBlocked() throws Exception {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
-        waitForChatServer(host);
+        ChatMediaTest.waitForChatServer(host);
         Peer bala = Peer.signIn("Bala Iyer");
 
         sendFrom(bala, fromPeer(bala.local, "Bala Iyer", 1, "Hello Asha"));
@@ -199,7 +195,7 @@ public class ChatScreensTest {
 
         // Long-press on Dev's first message: Reply, then Copy, then Delete for me (likes are for
         // circles only).
-        chooseMessageAction(host, "Good morning", "Reply");
+        ChatMediaTest.chooseMessageAction(host, "Good morning", "Reply");
         host.type("emojicon_edit_text", "Yes, at one");
         host.click("ivSend");
         host.run(3);
@@ -210,11 +206,11 @@ public class ChatScreensTest {
         String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
         assertTrue("the reply count went to the server", log.contains("message " + quoted.getStanzaId() + ": reply"));
 
-        chooseMessageAction(host, "Good morning", "Copy");
+        ChatMediaTest.chooseMessageAction(host, "Good morning", "Copy");
         android.content.ClipboardManager clip = host.app().getSystemService(android.content.ClipboardManager.class);
         assertEquals("Good morning", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        chooseMessageAction(host, "Good morning", "Delete");
+        ChatMediaTest.chooseMessageAction(host, "Good morning", "Delete");
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(host.top().getResources().getIdentifier("llDeleteForMe", "id", host.top().getPackageName())).performClick();
         host.run(1);
@@ -230,52 +226,6 @@ public class ChatScreensTest {
             if (text.equals(m.getMessage())) return m;
         }
         return null;
-    }
-
-    /** Long-presses the bubble that shows the text and taps the action in the popup. */
-    static void chooseMessageAction(Host host, String text, String action) {
-        RecyclerView list = (RecyclerView) host.find("chat_recycler");
-        ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (text.equals(adapter.getItem(i).getMessage())) list.scrollToPosition(i);
-        }
-        host.run(0.5);
-        View bubble = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(host.top().getResources().getIdentifier("tvMessage", "id", host.top().getPackageName()));
-            if (t != null && text.equals(t.getText().toString())) bubble = list.getChildAt(i);
-        }
-        assertNotNull("no bubble shows " + text, bubble);
-        float x = bubble.getLeft() + bubble.getWidth() / 2f;
-        float y = bubble.getTop() + bubble.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        host.run(1);
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        host.run(0.5);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        android.widget.GridView grid = popup.findViewById(host.top().getResources().getIdentifier("gvOptionList", "id", host.top().getPackageName()));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View row = grid.getAdapter().getView(i, null, grid);
-            TextView name = row.findViewById(host.top().getResources().getIdentifier("tvOptionName", "id", host.top().getPackageName()));
-            if (action.equals(name.getText().toString())) {
-                row.findViewById(host.top().getResources().getIdentifier("llMainClick", "id", host.top().getPackageName())).performClick();
-                host.run(1);
-                return;
-            }
-        }
-        throw new AssertionError("no " + action + " among the message actions");
-    }
-
-    static void waitForChatServer(Host host) {
-        for (int i = 0; i < 60; i++) {
-            AbstractXMPPConnection c = SocialChainApp.getInstance().getConnection();
-            if (c != null && c.isAuthenticated()) {
-                return;
-            }
-            host.run(0.5);
-        }
-        throw new AssertionError("the app did not log in to the chat server");
     }
 
     /** Sends as the peer's own client does: the server stamps the sender. */

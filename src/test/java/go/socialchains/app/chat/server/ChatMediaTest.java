@@ -226,7 +226,7 @@ public class ChatMediaTest {
     }
 
     /** Long-presses the bubble that shows the text and taps the action in the popup. */
-    static void chooseMessageAction(Host host, String text, String action) {
+    public static void chooseMessageAction(Host host, String text, String action) {
         RecyclerView list = (RecyclerView) host.find("chat_recycler");
         View bubble = bubbleShowing(host, text);
         float x = bubble.getLeft() + bubble.getWidth() / 2f;
@@ -252,7 +252,7 @@ public class ChatMediaTest {
 
     // --- helpers -------------------------------------------------------------------------
 
-    static void waitForChatServer(Host host) {
+    public static void waitForChatServer(Host host) {
         assertTrue("the app did not log in to the chat server", host.until(() ->
                 SocialChainApp.getInstance().getConnection() != null
                         && SocialChainApp.getInstance().getConnection().isAuthenticated(), 60));

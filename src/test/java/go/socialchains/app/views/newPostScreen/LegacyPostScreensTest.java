@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,11 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -35,6 +31,7 @@ import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.modal.viewFeeds.FeedsItem;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
+import go.socialchains.app.views.homeScreen.newUI.ui.feeds.BuzzTest;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.newPostPreviewScreen.newPostPreviewScreen;
 import go.socialchains.app.views.sharePostPreviewScreen.SharePostPreviewScreen;
@@ -59,12 +56,7 @@ public class LegacyPostScreensTest {
     /** As BuzzTest: the manifest's WorkManager initializer, which Robolectric does not run. */
     @Before
     public void workManager() throws Exception {
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            Field f = WorkManagerImpl.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        new BuzzTest().workManager();
     }
 
     @Test

@@ -6,18 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +55,8 @@ import go.socialchains.app.start.Session;
 
 /**
  * Chat attachments (jobs 5.7 and 5.8) that ChatMediaTest and ChatCardsAndActionsTest leave out: a
- * document from the phone's document picker, a camera photo with a caption, and a received card
- * of several contacts, with a Peer on the other side of the DM.
+ * document from the phone's document picker, a camera photo with a caption, a recorded voice note,
+ * and a received card of several contacts, with a Peer on the other side of the DM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentsTest {
@@ -140,6 +144,51 @@ public class ChatAttachmentsTest {
         host.run(1);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] From the balcony"));
         ravi.connection.disconnect();
+    }
+
+    @Test
+    public void aRecordedVoiceNoteReachesTheOtherAccount() throws Exception {
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+        ChatMediaTest.waitForChatServer(host);
+        Peer ravi = Peer.signIn();
+        ChatMediaTest.openChatWith(host, ravi);
+        shadowOf(host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // Asha holds the mic button for two seconds. The app starts its recorder 700 ms after the
+        // press; the test, as the microphone, writes the recording where the recorder was told to.
+        View mic = host.find("recordButton");
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        long down = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.run(1);
+        Object audioRecorder = field(host.top(), "audioRecorder");
+        String output = shadowOf((MediaRecorder) field(audioRecorder, "recorder")).getOutputPath();
+        assertNotNull("the recorder was given a file", output);
+        byte[] voice = "\0\0\0\u0018ftypM4A voice note of Asha".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(new File(output).toPath(), voice);
+        host.run(1);
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        host.run(1);
+
+        // Uploaded, then sent: Ravi gets an audio message, about two seconds long, whose URL serves the recording.
+        assertTrue("Ravi got the voice note", host.until(() -> ravi.first(m -> XmppUtils.getMessageBubbleType(m) == 4) != null, 60));
+        Message got = ravi.first(m -> XmppUtils.getMessageBubbleType(m) == 4);
+        StandardExtensionElement media = (StandardExtensionElement) got.getExtension(XmppUtils.MEDIA_NAMESPACE);
+        int held = Integer.parseInt(media.getFirstElement(XmppUtils.FILE_DURATION).getText());
+        assertTrue("held " + held + " ms", held >= 2000 && held < 3000);
+        assertArrayEquals(voice, ChatMediaTest.fetch(media.getFirstElement(XmppUtils.REMOTE_PATH).getText()));
+        host.run(1);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvTotalTimeDuration] 00:02"));
+        ravi.connection.disconnect();
+    }
+
+    /** A private field of an object of the app, as the debugger shows it. */
+    private static Object field(Object of, String name) throws Exception {
+        java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     @Test

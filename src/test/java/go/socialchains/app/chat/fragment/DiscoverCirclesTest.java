@@ -140,6 +140,10 @@ public class DiscoverCirclesTest {
         assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Chess openings") != null, 20));
 
         CircleListTest.chatPage(host, 2);
+        // Back from the chat, the page may list circles without the query (a recreated page holds
+        // the query back while it is hidden), so the user searches again.
+        host.type("_searchView", "");
+        host.type("_searchView", "chess");
         assertTrue("the Discover page shows it as joined once it has loaded again", host.until(
                 () -> discoverRow(host, "Chess openings") != null && "LEAVE".equals(button(host, "Chess openings")), 30));
         discoverRow(host, "Chess openings").findViewById(R.id.tvJoinLeaveButton).performClick();

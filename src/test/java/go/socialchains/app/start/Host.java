@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,9 +15,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -78,8 +87,18 @@ public class Host {
         return top();
     }
 
-    /** The package as an installer leaves it: signed (the SMS retriever hashes the signature). */
+    /**
+     * The package as an installer leaves it, and the system's part at process start: signed (the
+     * SMS retriever hashes the signature), the manifest's androidx.startup provider run (it
+     * initialises WorkManager), the phone's primary storage volume, camera app and media store.
+     */
     private void install() {
+        if (installed) {
+            return;
+        }
+        installed = true;
+        processStart();
+        device();
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         if (info.signatures == null || info.signatures.length == 0) {
             info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
@@ -92,6 +111,57 @@ public class Host {
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
     }
+
+    private boolean installed;
+
+    /** Each test has a new application; the libraries' singletons would still hold the last one's. */
+    private void processStart() {
+        try {
+            for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            java.lang.reflect.Field startup = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
+            // FileProvider keeps the roots it resolved (a root in the last test's storage).
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app().getPackageName() + ".androidx-startup");
+    }
+
+    /** The phone's storage volume (which holds the public Pictures folder), camera app and media store. */
+    private void device() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        PhoneGallery.install();
+    }
+
+    /**
+     * A picture on the phone: a JPEG of the given file (or, for a file that doesn't exist, one of a
+     * plain colour made under that name) in the Pictures folder and the media store. The camera app
+     * takes it and the gallery and the system's picker hand it back, until another is named.
+     */
+    public File picture(File file) throws Exception {
+        install();
+        picture = PhoneGallery.addPicture(file, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getName()));
+        return picture;
+    }
+
+    private File picture;
+
+    /** What the system's picker hands back next, in place of the picture (a document, say); null: the picture. */
+    public Uri pick;
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
@@ -134,7 +204,13 @@ public class Host {
             }
             if (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
-                done.pause().stop().destroy();
+                done.pause();
+                ActivityController<? extends Activity> asker = askers.remove(done);
+                if (asker != null && asker == stack.peek()) {
+                    // The result that the finished activity set goes back to the one that asked.
+                    shadowOf(asker.get()).receiveResult(forResult.remove(done), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
+                done.stop().destroy();
                 if (!stack.isEmpty()) {
                     stack.peek().restart().start().resume();
                 }
@@ -167,8 +243,23 @@ public class Host {
 
     private int serviceStarts;
 
+    private final java.util.Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> askers = new java.util.HashMap<>();
+    private final java.util.Map<ActivityController<? extends Activity>, Intent> forResult = new java.util.HashMap<>();
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        // Started for a result by the foreground activity: the result goes back to it.
+        ActivityController<? extends Activity> asker = null;
+        if (!stack.isEmpty()) {
+            ShadowActivity.IntentForResult asked = shadowOf(top()).peekNextStartedActivityForResult();
+            if (asked != null && asked.intent.filterEquals(intent)) {
+                shadowOf(top()).getNextStartedActivityForResult();
+                asker = stack.peek();
+            }
+        }
+        if (asker != null && deviceApp(intent)) {
+            return;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
@@ -187,10 +278,48 @@ public class Host {
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.push(c);
+            if (asker != null) {
+                askers.put(c, asker);
+                forResult.put(c, intent);
+            }
             c.setup();
         } catch (ClassNotFoundException e) {
             log.add("host: " + cn.getClassName() + " is not in this build");
         }
+    }
+
+    /**
+     * The phone's own apps, for a request that the foreground activity made for a result: the
+     * camera app takes the named picture into the file the app gave it; the gallery and the system's
+     * picker hand back the picture (or what {@link #pick} names). With no picture named, the user
+     * backs out of them. Says whether it answered.
+     */
+    private boolean deviceApp(Intent intent) {
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        String action = asked == null ? null : asked.getAction();
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
+        if (!camera && !Intent.ACTION_PICK.equals(action) && !Intent.ACTION_GET_CONTENT.equals(action) && !Intent.ACTION_OPEN_DOCUMENT.equals(action)) {
+            return false;
+        }
+        Intent data = null;
+        int code = Activity.RESULT_CANCELED;
+        try {
+            if (camera && picture != null) {
+                Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+                    java.nio.file.Files.copy(picture.toPath(), os);
+                }
+                code = Activity.RESULT_OK;
+            } else if (!camera && (pick != null || picture != null)) {
+                data = new Intent().setData(pick != null ? pick : PhoneGallery.uriOf(picture));
+                code = Activity.RESULT_OK;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        log.add("host: " + (camera ? "camera" : "picker") + (code == Activity.RESULT_OK ? " answered " + (data == null ? picture.getName() : data.getData()) : ": the user backed out"));
+        shadowOf(top()).receiveResult(intent, code, data);
+        return true;
     }
 
     /** The user answers a pending permission dialog: allow (or deny when grantPermissions is off). */
@@ -215,19 +344,134 @@ public class Host {
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 
+    /** The view with this id: in the windows over the activity (dialogs, sheets, popups), topmost first, then in the activity. */
     public View find(String idName) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        List<View> windows = windows();
+        View v = null;
+        for (int i = windows.size() - 1; id != 0 && v == null && i >= 0; i--) {
+            View w = windows.get(i).findViewById(id);
+            v = w != null && (w.isShown() || i == 0) ? w : null;
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
         }
         return v;
     }
 
-    public void click(String idName) {
-        find(idName).performClick();
+    /** Whether the screen shows a view with this id. */
+    public boolean shows(String idName) {
+        try {
+            return top() != null && find(idName).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The user's tap: on the view with this id, or else on what shows this text (as a screen shows
+     * it, in any case) in the topmost window that shows it. A row of a list is pressed as a list
+     * item, a text inside a clickable view presses that view, and a toolbar menu item is chosen
+     * from the activity's options menu.
+     */
+    public void click(String idOrText) {
+        View v = null;
+        try {
+            v = find(idOrText);
+        } catch (IllegalArgumentException notAnId) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; v == null && i >= 0; i--) {
+                v = withText(windows.get(i), idOrText.trim());
+            }
+            if (v == null) {
+                if (!menuItem(idOrText.trim())) {
+                    throw new IllegalArgumentException("no view with id or text '" + idOrText + "' on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+                }
+                settle();
+                return;
+            }
+            press(v);
+            settle();
+            return;
+        }
+        v.performClick();
         settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(View v) {
+        for (View at = v; at.getParent() instanceof View; at = (View) at.getParent()) {
+            View parent = (View) at.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (at.hasOnClickListeners() || at.isClickable() || parent instanceof androidx.recyclerview.widget.RecyclerView) {
+                at.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    /** The options menu (the toolbar's items and its overflow) as the activity makes it now; chooses the item with this title. */
+    private boolean menuItem(String title) {
+        Activity a = top();
+        Menu menu = new androidx.appcompat.view.menu.MenuBuilder(a);
+        if (!a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) || !a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+            return false;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().trim().equalsIgnoreCase(title)) {
+                return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The foreground activity's window, then the windows shown over it (its dialogs, sheets and
+     * popups) in the order they opened.
+     */
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        View decor = top().getWindow().getDecorView();
+        out.add(decor);
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> all = new ArrayList<>((List<?>) views.get(global));
+            for (Object w : all.subList(all.indexOf(decor) + 1, all.size())) {
+                if (((View) w).isShown()) {
+                    out.add((View) w);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
     }
 
     public void type(String idName, String text) {
@@ -246,10 +490,12 @@ public class Host {
         return l;
     }
 
-    /** The texts that the foreground screen shows, one line each, with the view's id where it has one. */
+    /** The texts that the foreground screen and the windows over it show, one line each, with the view's id where it has one. */
     public List<String> visibleTexts() {
         List<String> out = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), out);
+        for (View w : windows()) {
+            collect(w, out);
+        }
         return out;
     }
 

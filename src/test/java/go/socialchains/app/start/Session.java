@@ -1,6 +1,7 @@
 package go.socialchains.app.start;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,15 +30,27 @@ public final class Session {
     /** Launch, skip the walkthrough, type the number, accept the terms and type the printed code. */
     public static void signIn(Host host, String phone) throws Exception {
         host.launch();
-        host.run(4);
+        assertTrue("no walkthrough", host.until(() -> host.shows("tv_skip"), 60));
         host.click("tv_skip");
+        assertTrue("no sign-in screen", host.until(() -> host.shows("etPhoneNumber"), 60));
         host.type("etPhoneNumber", phone);
         host.click("chkBox");
         host.click("rlSendOtp");
-        host.run(3);
+        assertTrue("no code screen", host.until(() -> host.shows("verificationCode") && hasCode(phone), 60));
         host.type("verificationCode", printedCode(phone));
         host.click("btnSubmit");
-        host.run(4);
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        assertTrue("not signed in", host.until(() -> !(host.top() instanceof go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen)
+                && !prefs.getString("userId").isEmpty() && !prefs.getString("token").isEmpty(), 60));
+    }
+
+    private static boolean hasCode(String phone) {
+        try {
+            printedCode(phone);
+            return true;
+        } catch (Throwable notYet) {
+            return false;
+        }
     }
 
     /**
@@ -50,9 +63,11 @@ public final class Session {
         put("users/me", "{\"name\":\"" + name + "\",\"user_type\":\"individual\"}", host);
         // Home reads the stored profile before it refreshes it: refresh it first.
         UserProfileManager.Companion.getInstance().getUserProfile();
-        host.run(2);
+        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        assertTrue("profile not refreshed", host.until(() -> name.equals(prefs.getString("name")), 60));
         host.launch();
-        host.run(4);
+        assertTrue("no home", host.until(() -> host.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity, 60));
+        host.run(1);
         return phone;
     }
 

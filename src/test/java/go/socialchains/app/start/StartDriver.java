@@ -12,7 +12,8 @@ import java.io.File;
 /**
  * The command-line start (not a unit test: its name doesn't end in Test). It launches the app as
  * the launcher does, lets it run, then follows the walk given in the system property "walk":
- * steps separated by ';', each one of "type ID TEXT", "click ID", "back", "wait SECONDS"; with
+ * steps separated by ';', each one of "type ID TEXT", "click ID-OR-TEXT", "back", "wait SECONDS",
+ * "picture FILE" (the picture that the phone's camera takes and its gallery holds); with
  * "-" it reads the steps from standard input, one a line, as the user types them. After the
  * start and after each step it prints the foreground activity and its visible texts, and writes a
  * screenshot to target/screens/NN.png (or the folder in "screens").
@@ -49,7 +50,10 @@ public class StartDriver {
                     host.type(w[1], w.length > 2 ? w[2] : "");
                     break;
                 case "click":
-                    host.click(w[1]);
+                    host.click(s.substring(s.indexOf(' ') + 1).trim());
+                    break;
+                case "picture":
+                    host.picture(new java.io.File(w[1]));
                     break;
                 case "back":
                     host.back();
@@ -65,6 +69,8 @@ public class StartDriver {
         }
     }
 
+    private static android.widget.Toast lastToast;
+
     private static void show(Host host, String step, File dir, int n) throws Exception {
         System.out.println("=== " + step);
         for (String l : host.takeLog()) {
@@ -78,6 +84,11 @@ public class StartDriver {
         for (String t : host.visibleTexts()) {
             System.out.println("  " + t);
         }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        lastToast = toast;
         File png = new File(dir, String.format("%02d.png", n));
         host.screenshot(png);
         System.out.println("screenshot: " + png.getPath());

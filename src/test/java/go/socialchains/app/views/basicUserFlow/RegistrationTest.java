@@ -133,7 +133,7 @@ public class RegistrationTest {
 
         // 1.8: the photo ID, front and back, through the camera.
         assertEquals(verifyPhotoIdScreen.class, host.top().getClass());
-        allowCamera();
+        allowCamera(host);
         Activity idScreen = host.top();
         host.click("uploadFrontPhotoIdButton");
         camera(host, idScreen);
@@ -237,7 +237,7 @@ public class RegistrationTest {
     /** Camera button, "camera" in the sheet, then the picture (see {@link #camera}). */
     static void takeSelfie(Host host) throws Exception {
         Activity screen = host.top();
-        allowCamera();
+        allowCamera(host);
         host.click("fromCamera");
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(screen.getResources().getIdentifier("_txt_camera", "id", screen.getPackageName())).performClick();
@@ -245,45 +245,19 @@ public class RegistrationTest {
         camera(host, screen);
     }
 
-    /** Storage and camera were allowed before (the app asks only for write and camera, and checks read too). */
-    static void allowCamera() {
+    /** Storage and camera were allowed before (the app asks only for write and camera, and checks read too); the camera takes a photo. */
+    static void allowCamera(Host host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // On a phone the public Pictures folder lies in the external storage (Robolectric keeps
-        // the two apart), so the app's file provider can hand the camera a file there.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
-        // FileProvider keeps the roots it resolved in a static cache; each test is a new device.
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        host.picture(new File("photo.jpg"));
     }
 
-    /**
-     * The camera that the screen started: it writes a picture where the app asked and returns
-     * RESULT_OK; then the user taps Done in the app's image editor, whose result goes back too.
-     */
+    /** The camera that the screen started has taken the photo; the user taps Done in the app's image editor where it opens. */
     static void camera(Host host, Activity screen) throws Exception {
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull(out);
-        Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        new Canvas(face).drawColor(Color.rgb(200, 160, 130));
-        try (OutputStream os = new FileOutputStream(providerFile(out))) {
-            face.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        host.run(2);
-        if (host.top() instanceof ImageEditorActivity) {
+        if (host.until(() -> host.top() instanceof ImageEditorActivity, 3)) {
             Activity editor = host.top();
-            Intent edit = new Intent(screen, ImageEditorActivity.class);
             host.click("done");
-            host.run(2);
-            shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            assertTrue(host.until(() -> host.top() != editor, 20));
         }
         host.run(5);
     }

@@ -53,12 +53,6 @@ public class LegacyPostScreensTest {
         Device.install();
     }
 
-    /** As BuzzTest: the manifest's WorkManager initializer, which Robolectric does not run. */
-    @Before
-    public void workManager() throws Exception {
-        new BuzzTest().workManager();
-    }
-
     @Test
     public void theOlderComposerPostsTextOnlyOnceTheSelfieIsDone() throws Exception {
         Host host = new Host();

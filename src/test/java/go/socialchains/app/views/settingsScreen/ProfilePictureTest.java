@@ -69,7 +69,7 @@ public class ProfilePictureTest {
         assertEquals(facialRecognitionScreen.class, host.top().getClass());
         assertEquals("ProfilePicUpdate", host.top().getIntent().getStringExtra("From"));
 
-        allowCamera();
+        allowCamera(host);
         Activity screen = host.top();
         host.click("addPhotoImage");
         camera(host, screen);
@@ -82,48 +82,20 @@ public class ProfilePictureTest {
         assertEquals("image/jpeg", picture.getContentType());
     }
 
-    /** Storage and camera were allowed before (the screen asks for write and camera). */
-    private static void allowCamera() {
+    /** Storage and camera were allowed before (the screen asks for write and camera); the camera takes a photo. */
+    private static void allowCamera(Host host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // On a phone the public Pictures folder lies in the external storage (Robolectric keeps
-        // the two apart), so the app's file provider can hand the camera a file there.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
-        // FileProvider keeps the roots it resolved in a static cache; each test is a new device.
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        host.picture(new File("face.jpg"));
     }
 
-    /**
-     * The camera that the screen started writes a photo where the app asked and returns RESULT_OK;
-     * then the user taps Done in the app's cropper, whose result goes back too.
-     */
+    /** The camera that the screen started has taken the photo; the user taps Done in the app's cropper once it shows the picture. */
     private static void camera(Host host, Activity screen) throws Exception {
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull(out);
-        assertEquals("external", out.getPathSegments().get(0));
-        File file = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
-        Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        new Canvas(face).drawColor(Color.rgb(200, 160, 130));
-        try (OutputStream os = new FileOutputStream(file)) {
-            face.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(host.until(() -> host.top() instanceof ImageEditorActivity, 20));
         Activity editor = host.top();
-        // The user taps Done once the cropper shows the picture.
         assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
-        assertTrue(host.until(editor::isFinishing, 20));
-        host.run(1);
-        shadowOf(screen).receiveResult(new Intent(screen, ImageEditorActivity.class), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(host.until(() -> host.top() != editor, 20));
         host.run(1);
     }
 }

@@ -63,20 +63,6 @@ public class BuzzTest {
         Device.install();
     }
 
-    /**
-     * The system runs the manifest's androidx.startup WorkManagerInitializer for each new app
-     * process; Robolectric does not, and each test has a new application.
-     */
-    @Before
-    public void workManager() throws Exception {
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            Field f = WorkManagerImpl.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-    }
-
     /** Home, then the Buzz tab. */
     private static Host buzz(String name) throws Exception {
         Host host = new Host();

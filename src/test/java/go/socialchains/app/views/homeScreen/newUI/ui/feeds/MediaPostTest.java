@@ -82,13 +82,11 @@ public class MediaPostTest {
     }
 
     /**
-     * Each test is a new app process: WorkManager is initialised by the manifest's androidx.startup
-     * entry, and AmazonS3Cache is built with that process's prefs when its class loads. Robolectric
-     * does neither again for the next test of a JVM.
+     * Each test is a new app process: AmazonS3Cache is built with that process's prefs when its
+     * class loads. Robolectric does not do that again for the next test of a JVM.
      */
     @Before
     public void newProcess() throws Exception {
-        new BuzzTest().workManager();
         Field cache = AmazonS3Cache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
@@ -232,18 +230,10 @@ public class MediaPostTest {
         list.getChildAt(0).performClick();
     }
 
-    /** The result that a finished screen of the app set goes back to the screen that started it. */
-    private static void handBack(Host host, Activity asker, Activity finished, Class<? extends Activity> cls) {
-        host.run(1);
-        shadowOf(asker).receiveResult(new Intent(asker, cls), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.run(1);
-    }
-
     @Test
     public void aGalleryOrCameraPictureIsCroppedUploadedAndShownInTheFeed() throws Exception {
         Host host = buzz("Asha Rao");
-        PhoneGallery.install();
-        PhoneGallery.addPicture(new File(host.app().getExternalFilesDir(null), "DCIM"), "beach.jpg", 640, 480);
+        host.picture(new File("beach.jpg"));
         allowStorageAndCamera(host);
         // Until the selfie is done, the picture button opens nothing.
         host.click("newFeed");
@@ -270,16 +260,14 @@ public class MediaPostTest {
         assertEquals(GalleryActivity.class, gallery.getClass());
         assertTrue(host.until(() -> ((RecyclerView) host.find("_gallery")).getAdapter().getItemCount() == 1, 20));
         tapFirstRow(host, "_gallery");
-        handBack(host, creation, gallery, GalleryActivity.class);
+        assertTrue(host.until(() -> host.top() != gallery, 20));
 
         Activity editor = host.top();
         assertEquals(ImageEditorActivity.class, editor.getClass());
         // The user taps Done once the cropper shows the picture.
         assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
-        assertTrue(host.until(editor::isFinishing, 20));
-        handBack(host, creation, editor, ImageEditorActivity.class);
-        assertEquals(creation, host.top());
+        assertTrue(host.until(() -> host.top() == creation, 20));
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
 
         host.click("post");
@@ -303,36 +291,19 @@ public class MediaPostTest {
         host.back();
 
         // A photo from the camera goes the same way.
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "com.android.camera";
-        cameraApp.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-        // The phone's primary storage volume, which holds the apps' media folders (Robolectric has none).
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        host.picture(new File("sunset.jpg"));
         host.click("newFeed");
         host.run(1);
-        creation = host.top();
+        Activity second = host.top();
         host.type("postContent", "Sunset");
         host.click("picture");
         host.run(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        host.run(1);
-        Intent camera = shadowOf(creation).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // The camera writes where the app's file provider points (its "external" root).
-        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("external", target.getPathSegments().get(0));
-        Files.write(new File(Environment.getExternalStorageDirectory(), target.getPath().substring("/external/".length())).toPath(), jpeg(480, 640));
-        shadowOf(creation).receiveResult(camera, Activity.RESULT_OK, null);
-        host.run(1);
-        editor = host.top();
-        assertEquals(ImageEditorActivity.class, editor.getClass());
+        assertTrue(host.until(() -> host.top() instanceof ImageEditorActivity, 20));
         // The user taps Done once the cropper shows the picture.
         assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
         host.click("done");
-        assertTrue(host.until(editor::isFinishing, 20));
-        handBack(host, creation, editor, ImageEditorActivity.class);
+        assertTrue(host.until(() -> host.top() == second, 20));
         host.click("post");
         assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] Sunset".equals(firstText(host)), 60));
         post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))

@@ -1,4 +1,4 @@
-package go.socialchains.app.views.homeScreen.newUI.ui.feeds;
+package go.socialchains.app.start;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -9,19 +9,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The phone's media store (authority media), which a phone has and this JVM doesn't: the pictures
- * that {@link #addPicture} put on the device, served at MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+ * that {@link Host#picture} put on the device, served at MediaStore.Images.Media.EXTERNAL_CONTENT_URI
  * with the columns the app reads (_id, display name, size, MIME type, date added, and _data, the
  * picture's file).
  */
@@ -29,22 +33,41 @@ public class PhoneGallery extends ContentProvider {
     private static final List<File> PICTURES = new ArrayList<>();
 
     /** Registers the provider with the running application's ContentResolver; the device has no pictures yet. */
-    public static void install() {
+    static void install() {
         PICTURES.clear();
         Robolectric.setupContentProvider(PhoneGallery.class, MediaStore.AUTHORITY);
     }
 
-    /** A JPEG photo of one colour, as the camera app leaves it in the phone's Pictures folder. */
-    public static File addPicture(File dir, String name, int width, int height) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bmp).drawColor(Color.rgb(90, 140, 200));
-        try (OutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    /**
+     * Puts a picture on the device at dest: a copy of source, or, where source doesn't exist, a JPEG
+     * photo of one colour, as the camera app leaves it in the phone's Pictures folder.
+     */
+    static File addPicture(File source, File dest) throws Exception {
+        dest.getParentFile().mkdirs();
+        if (source.isFile()) {
+            Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            new Canvas(bmp).drawColor(Color.rgb(90, 140, 200));
+            try (OutputStream out = new FileOutputStream(dest)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
-        PICTURES.add(file);
-        return file;
+        PICTURES.add(dest);
+        return dest;
+    }
+
+    /** The picture's address in the media store. */
+    static Uri uriOf(File picture) {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PICTURES.lastIndexOf(picture) + 1);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!isItem(uri) || ContentUris.parseId(uri) > PICTURES.size()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(PICTURES.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -252,12 +252,10 @@ public class Host {
         ActivityController<? extends Activity> asker = null;
         if (!stack.isEmpty()) {
             ShadowActivity.IntentForResult asked = shadowOf(top()).peekNextStartedActivityForResult();
-            if (asked != null && asked.intent.filterEquals(intent)) {
-                shadowOf(top()).getNextStartedActivityForResult();
-                asker = stack.peek();
-            }
+            asker = asked != null && asked.intent.filterEquals(intent) ? stack.peek() : null;
         }
         if (asker != null && deviceApp(intent)) {
+            shadowOf(asker.get()).getNextStartedActivityForResult();
             return;
         }
         ComponentName cn = intent.getComponent();
@@ -279,6 +277,7 @@ public class Host {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.push(c);
             if (asker != null) {
+                shadowOf(asker.get()).getNextStartedActivityForResult();
                 askers.put(c, asker);
                 forResult.put(c, intent);
             }
@@ -305,10 +304,8 @@ public class Host {
         int code = Activity.RESULT_CANCELED;
         try {
             if (camera && picture != null) {
-                Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
-                    java.nio.file.Files.copy(picture.toPath(), os);
-                }
+                java.nio.file.Files.copy(picture.toPath(), fileOf(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 code = Activity.RESULT_OK;
             } else if (!camera && (pick != null || picture != null)) {
                 data = new Intent().setData(pick != null ? pick : PhoneGallery.uriOf(picture));
@@ -320,6 +317,19 @@ public class Host {
         log.add("host: " + (camera ? "camera" : "picker") + (code == Activity.RESULT_OK ? " answered " + (data == null ? picture.getName() : data.getData()) : ": the user backed out"));
         shadowOf(top()).receiveResult(intent, code, data);
         return true;
+    }
+
+    /**
+     * The file behind a content URI of the app's file provider, which the camera app writes (as the
+     * provider's openFile would give it; this JVM can't hand a file descriptor across).
+     */
+    private File fileOf(Uri uri) throws ReflectiveOperationException {
+        java.lang.reflect.Method strategy = androidx.core.content.FileProvider.class.getDeclaredMethod("getPathStrategy", android.content.Context.class, String.class);
+        strategy.setAccessible(true);
+        Object paths = strategy.invoke(null, app(), uri.getAuthority());
+        java.lang.reflect.Method file = paths.getClass().getMethod("getFileForUri", Uri.class);
+        file.setAccessible(true);
+        return (File) file.invoke(paths, uri);
     }
 
     /** The user answers a pending permission dialog: allow (or deny when grantPermissions is off). */

@@ -63,8 +63,8 @@ public final class Session {
         put("users/me", "{\"name\":\"" + name + "\",\"user_type\":\"individual\"}", host);
         // Home reads the stored profile before it refreshes it: refresh it first.
         UserProfileManager.Companion.getInstance().getUserProfile();
-        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        assertTrue("profile not refreshed", host.until(() -> name.equals(prefs.getString("name")), 60));
+        // It lands in the prefs that the app's profile code holds.
+        assertTrue("profile not refreshed", host.until(() -> name.equals(go.socialchains.app.SocialChainApp.securePrefsManager.getString("name")), 60));
         host.launch();
         assertTrue("no home", host.until(() -> host.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity, 60));
         host.run(1);

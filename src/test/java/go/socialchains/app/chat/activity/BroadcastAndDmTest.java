@@ -402,13 +402,13 @@ public class BroadcastAndDmTest {
         assertTrue(notifications.isChecked());
 
         // Off, then the period sheet is dismissed: notifications stay on, nothing is sent.
-        int requests = restLog().split("/api/v1/mute_messages/", -1).length;
+        int requests = restLog().split("/a/" + me(host) + "/api/v1/mute_messages/", -1).length;
         tap(host, notifications);
         ShadowDialog.getLatestDialog().cancel();
         host.run(2);
         assertTrue(notifications.isChecked());
         assertFalse(conversation(ravi.local).getMuteConversation());
-        assertEquals(requests, restLog().split("/api/v1/mute_messages/", -1).length);
+        assertEquals(requests, restLog().split("/a/" + me(host) + "/api/v1/mute_messages/", -1).length);
 
         // Off, "8 hours": the server is told and the chat is muted until then.
         tap(host, notifications);

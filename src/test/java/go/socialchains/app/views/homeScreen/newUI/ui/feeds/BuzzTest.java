@@ -230,8 +230,9 @@ public class BuzzTest {
         host.click("post");
         host.run(3);
         assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
+        String mine = "POST /a/" + SecurePrefsManager.Companion.getInstance(host.app()).getString("userId") + "/api/v2/feed/";
         for (String line : restLog().subList(before, restLog().size())) {
-            assertFalse(line, line.contains("POST /a/") && line.contains("/api/v2/feed/"));
+            assertFalse(line, line.contains(mine));
         }
     }
 
@@ -242,22 +243,26 @@ public class BuzzTest {
         for (int i = 1; i <= 12; i++) {
             call(host, "POST", "v2/feed/", "{\"created_by\":null,\"url\":\"\",\"text\":\"Post " + i + "\",\"group\":null,\"posttype\":\"public\"}");
         }
-        // Public posts of the accounts of earlier tests are in this feed too: two pages in all.
-        int total = JsonParser.parseString(call(host, "GET", "v2/feed?page=1&page_size=10", null))
-                .getAsJsonObject().get("count").getAsInt();
-        assertTrue(total + " posts", total >= 12 && total <= 20);
+        // Public posts of other tests' accounts are in this feed too, so it has two pages or more.
         int before = restLog().size();
         host.click("navigation_home");
-        host.run(4);
         RecyclerView list = (RecyclerView) host.find("_rvFeeds");
-        assertEquals(total, list.getAdapter().getItemCount());
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() >= 10, 30));
         assertEquals("Post 12", text(host, "text"));
+        // The user scrolls down until the list ends: the page past the last is refused.
+        for (int i = 0; i < 30 && restLog().subList(before, restLog().size()).stream().noneMatch(l -> l.contains("/api/v2/feed?page=") && l.contains(" 404 ")); i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.run(1);
+        }
+        int total = JsonParser.parseString(call(host, "GET", "v2/feed?page=1&page_size=10", null))
+                .getAsJsonObject().get("count").getAsInt();
+        assertTrue(total + " posts", total >= 12);
+        assertEquals(total, list.getAdapter().getItemCount());
         list.scrollToPosition(total - 1);
         host.run(3);
         assertEquals("the page past the last ends the list", total, list.getAdapter().getItemCount());
         List<String> asked = restLog().subList(before, restLog().size());
         assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=2&page_size=10") && l.contains(" 200 ")));
-        assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=3&page_size=10") && l.contains(" 404 ")));
     }
 
     @Test

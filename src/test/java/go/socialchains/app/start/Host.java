@@ -349,6 +349,10 @@ public class Host {
         }
         if (grantPermissions) {
             shadowOf(app()).grantPermissions(req.requestedPermissions);
+            if (java.util.Arrays.asList(req.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // Android's documented implicit grant: an app holding write storage may read it too.
+                shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
         }
         log.add("host: permission dialog " + String.join(", ", req.requestedPermissions) + (grantPermissions ? " allowed" : " denied"));
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
@@ -407,6 +411,37 @@ public class Host {
         }
         v.performClick();
         settle();
+    }
+
+    /** The user's tap on row n (from 1) of the list with this id, as on a picture that shows no text. */
+    public void row(String listId, int n) {
+        View list = find(listId);
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            a.performItemClick(a.getChildAt(n - 1 - a.getFirstVisiblePosition()), n - 1, a.getItemIdAtPosition(n - 1));
+        } else {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                    ((androidx.recyclerview.widget.RecyclerView) list).findViewHolderForAdapterPosition(n - 1);
+            if (holder == null) {
+                throw new IllegalArgumentException("the list " + listId + " shows no row " + n);
+            }
+            View tap = clickable(holder.itemView);
+            (tap == null ? holder.itemView : tap).performClick();
+        }
+        settle();
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View withText(View v, String text) {

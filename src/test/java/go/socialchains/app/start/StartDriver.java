@@ -13,7 +13,8 @@ import java.io.File;
  * The command-line start (not a unit test: its name doesn't end in Test). It launches the app as
  * the launcher does, lets it run, then follows the walk given in the system property "walk":
  * steps separated by ';', each one of "type ID TEXT", "click ID-OR-TEXT", "back", "wait SECONDS",
- * "picture FILE" (the picture that the phone's camera takes and its gallery holds); with
+ * "row LIST N" (taps row N of a list, a picture say), "picture FILE" (the picture that the
+ * phone's camera takes and its gallery holds); with
  * "-" it reads the steps from standard input, one a line, as the user types them. After the
  * start and after each step it prints the foreground activity and its visible texts, and writes a
  * screenshot to target/screens/NN.png (or the folder in "screens").
@@ -45,27 +46,39 @@ public class StartDriver {
                 continue;
             }
             String[] w = s.split("\\s+", 3);
-            switch (w[0]) {
-                case "type":
-                    host.type(w[1], w.length > 2 ? w[2] : "");
-                    break;
-                case "click":
-                    host.click(s.substring(s.indexOf(' ') + 1).trim());
-                    break;
-                case "picture":
-                    host.picture(new java.io.File(w[1]));
-                    break;
-                case "back":
-                    host.back();
-                    break;
-                case "wait":
-                    host.run(Double.parseDouble(w[1]));
-                    break;
-                default:
-                    throw new IllegalArgumentException("unknown step: " + s);
+            try {
+                step(host, s, w);
+            } catch (IllegalArgumentException e) {
+                System.out.println("=== " + s + ": " + e.getMessage()); // the user looks again
+                continue;
             }
             host.run(0.5);
             show(host, s, dir, n++);
+        }
+    }
+
+    private static void step(Host host, String s, String[] w) throws Exception {
+        switch (w[0]) {
+            case "type":
+                host.type(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "click":
+                host.click(s.substring(s.indexOf(' ') + 1).trim());
+                break;
+            case "row":
+                host.row(w[1], Integer.parseInt(w[2]));
+                break;
+            case "picture":
+                host.picture(new java.io.File(w[1]));
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.run(Double.parseDouble(w[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + s);
         }
     }
 

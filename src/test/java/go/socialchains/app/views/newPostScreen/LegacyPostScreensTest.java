@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.work.WorkManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -15,11 +15,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +28,12 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,11 +62,6 @@ public class ChatAttachmentsTest {
         Device.install();
     }
 
-    @Before
-    public void externalStorage() {
-        new ChatMediaTest().externalStorage();
-    }
-
     @Test
     public void aPickedDocumentIsUploadedAndReachesTheOtherAccount() throws Exception {
         Host host = new Host();
@@ -81,13 +72,9 @@ public class ChatAttachmentsTest {
 
         // The phone's document picker hands back a PDF from its Downloads, as a content:// URI.
         byte[] pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
-        Uri report = PhoneDocuments.add(host, "minutes.pdf", pdf);
+        host.pick = PhoneDocuments.add(host, "minutes.pdf", pdf);
         host.click("ivAttach");
         ChatMediaTest.tapInDialog(host, "llDocument");
-        ShadowActivity.IntentForResult picker = ChatMediaTest.asked(host, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
-        assertEquals("*/*", picker.intent.getType());
-        shadowOf(host.top()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(report));
-        host.run(1);
 
         // Uploaded, then sent: Ravi gets a document message whose URL serves the same bytes.
         assertTrue("Ravi got the document", host.until(() -> ravi.first(m -> XmppUtils.getMessageBubbleType(m) == 5) != null, 60));
@@ -108,29 +95,16 @@ public class ChatAttachmentsTest {
         Peer ravi = Peer.signIn();
         ChatMediaTest.openChatWith(host, ravi);
 
-        // On a phone the shared Pictures folder, where the app asks the camera to write, is on the
-        // primary storage volume; Robolectric keeps the two apart.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        // The camera button, Photo; the app asks for the camera (allowed) and opens it.
+        // The camera button, Photo; the app asks for the camera (allowed) and opens it; the photo is taken.
+        host.picture(new File("shot.jpg"));
         host.click("imgCamera");
         ChatMediaTest.tapInDialog(host, "llImage");
-        host.run(1);
-        ShadowActivity.IntentForResult camera = ChatMediaTest.asked(host, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
-        // The camera writes its picture where it was asked to, and says OK (no data back).
-        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull(target);
-        // The URI is under the app's file provider's "external" root: the primary storage volume.
-        assertEquals("external", target.getPathSegments().get(0));
-        File shot = ChatMediaTest.photo(host, "shot.png");
-        Files.copy(shot.toPath(), new File(Environment.getExternalStorageDirectory(), target.getPath().substring("/external/".length())).toPath());
-        shadowOf(host.top()).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        host.run(1);
+        assertTrue(host.until(() -> host.top() instanceof ImageCaptionActivity, 20));
 
         Activity caption = host.top();
-        assertEquals(ImageCaptionActivity.class, caption.getClass());
         host.type("emojicon_edit_text", "From the balcony");
         host.click("ivSend");
-        ChatMediaTest.handBack(host, caption);
+        assertTrue(host.until(() -> host.top() != caption, 20));
         assertEquals(ConversationActivity.class, host.top().getClass());
 
         assertTrue("Ravi got the photo", host.until(() -> ravi.first(m -> "From the balcony".equals(m.getBody())) != null, 60));

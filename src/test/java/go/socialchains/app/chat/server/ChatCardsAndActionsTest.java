@@ -25,7 +25,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class ChatCardsAndActionsTest {
         Device.install();
     }
 
-    @Before
-    public void externalStorage() {
-        new ChatMediaTest().externalStorage();
-    }
-
     @Test
     public void aPhoneContactIsSentAsACard() throws Exception {
         Host host = new Host();
@@ -87,7 +81,7 @@ public class ChatCardsAndActionsTest {
         RecyclerView contacts = page(host, "ShareInviteContactFragment").getView().findViewById(ChatMediaTest.id(host, "rvContactList"));
         ChatMediaTest.rowShowing(host, contacts, "tvMemberName", "Meera Nair").findViewById(ChatMediaTest.id(host, "rlMain")).performClick();
         host.click("btnSendMessage");
-        ChatMediaTest.handBack(host, picker);
+        assertTrue(host.until(() -> host.top() != picker, 20));
 
         assertTrue("Ravi got the card", host.until(() -> ravi.first(m -> XmppUtils.getMessageBubbleType(m) == 11) != null, 60));
         Message card = ravi.first(m -> XmppUtils.getMessageBubbleType(m) == 11);

@@ -21,15 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,12 +64,6 @@ public class ChatMediaTest {
         Device.install();
     }
 
-    /** A phone has external storage, where the app keeps its media folders (Robolectric has none). */
-    @Before
-    public void externalStorage() {
-        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard").getPath());
-    }
-
     @Test
     public void aPhotoFromTheGalleryReachesTheOtherAccountAndItsCopyIsDownloaded() throws Exception {
         Host host = new Host();
@@ -83,13 +73,10 @@ public class ChatMediaTest {
         openChatWith(host, ravi);
 
         // Attach, gallery, the system picker hands back a photo, a caption, send.
+        host.picture(photo(host, "beach.png"));
         host.click("ivAttach");
         tapInDialog(host, "llGallery");
-        Activity picker = host.top();
-        File beach = photo(host, "beach.png");
-        pick(host, beach);
-        handBack(host, picker);
-        assertEquals(MediaCaptionActivity.class, host.top().getClass());
+        assertTrue(host.until(() -> host.top() instanceof MediaCaptionActivity, 20));
         host.type("et_caption_text", "At the beach");
         host.click("iv_send");
         assertEquals(ConversationActivity.class, host.top().getClass());
@@ -204,13 +191,13 @@ public class ChatMediaTest {
 
         File apk = new File(host.app().getExternalCacheDir(), "tool.apk");
         Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
+        host.pick = Uri.fromFile(apk);
         host.click("ivAttach");
         tapInDialog(host, "llDocument");
-        pick(host, apk);
-        Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(refused.isShowing());
-        assertTrue(texts(refused.getWindow().getDecorView()).contains(host.app().getString(go.socialchains.app.R.string.alert_document_file)));
-        refused.dismiss();
+        String alert = host.app().getString(go.socialchains.app.R.string.alert_document_file);
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(alert), 20));
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals("nothing was sent", 1, stored(ravi.local).size());
 
         ravi.connection.disconnect();
@@ -281,40 +268,6 @@ public class ChatMediaTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    /** The system picker that the top screen asked for hands back the file. */
-    static void pick(Host host, File file) {
-        Activity a = host.top();
-        ShadowActivity.IntentForResult asked = asked(host, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        host.run(1);
-    }
-
-    /**
-     * The screen that finished hands its result back to the screen now on top, which started it
-     * for a result, as the system does (the host only closes it).
-     */
-    static void handBack(Host host, Activity done) {
-        ShadowActivity.IntentForResult asked = asked(host, i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(done.getClass().getName()));
-        shadowOf(host.top()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        host.run(1);
-    }
-
-    static final List<ShadowActivity.IntentForResult> askedForResult = new ArrayList<>();
-
-    /** The latest request for a result (by any screen) whose intent matches. */
-    static ShadowActivity.IntentForResult asked(Host host, java.util.function.Predicate<Intent> which) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(host.top()).getNextStartedActivityForResult()) != null; ) {
-            askedForResult.add(next);
-        }
-        for (int i = askedForResult.size() - 1; i >= 0; i--) {
-            if (which.test(askedForResult.get(i).intent)) {
-                return askedForResult.remove(i);
-            }
-        }
-        throw new AssertionError("no such request for a result among " + askedForResult.size());
     }
 
     /** The grid of the Image tab (the first page of the media pager). */

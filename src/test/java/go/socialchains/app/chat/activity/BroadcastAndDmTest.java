@@ -210,12 +210,6 @@ public class BroadcastAndDmTest {
         return false;
     }
 
-    /** A picker screen started for a result finishes; its result goes back to the screen that asked. */
-    static void returnResult(Host host, Activity asker, ShadowActivity.IntentForResult asked, Activity picker) {
-        shadowOf(asker).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        host.run(1);
-    }
-
     /** The texts of the dialog on top. */
     static List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
@@ -277,14 +271,11 @@ public class BroadcastAndDmTest {
 
         host.click("tvAddMemberScreen");
         host.run(1);
-        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(AddMemberActivity.class, host.top().getClass());
-        Activity picker = host.top();
         tapRow(host, "Ravi Kumar");
         tapRow(host, "Meera Nair");
         host.click("btnAddMember");
-        host.run(1);
-        returnResult(host, form, asked, picker);
+        host.until(() -> host.top() == form && host.visibleTexts().contains("[tvMemberCount] 2 Members Added"), 20);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMemberCount] 2 Members Added"));
 
         host.click("btnCreateOrAdd");

@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,8 +141,6 @@ public class DmListAndLogsTest {
 
     @Test
     public void theContactSyncLogIsUploadedToTheServer() throws Exception {
-        // A phone has external storage, where the app keeps its log folder (Robolectric has none).
-        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard").getPath());
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         // The screen behind the developer-mode "send logs" item.

@@ -65,12 +65,11 @@ public class DocumentScanTest {
         UserProfileManager.Companion.getInstance().getUserProfile();
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
         assertTrue(host.until(() -> "IND".equals(prefs.getString("country")), 30));
-        Activity chooser = openDocumentScreen(host);
+        openDocumentScreen(host);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[scan_document] Scan aadhar card"));
 
         BarcodeReaderActivity reader = openScanner(host);
         reader.onScanned(secureAadhaar("Asha Rao", "01-02-1990", "560001"));
-        returnResult(host, chooser, reader);
 
         assertTrue("the photo ID step is next", host.until(() -> host.top() instanceof verifyPhotoIdScreen, 30));
         JsonObject me = me(host);
@@ -89,13 +88,12 @@ public class DocumentScanTest {
         Activity chooser = openDocumentScreen(host);
 
         // The user leaves the scanner without a code.
-        BarcodeReaderActivity reader = openScanner(host);
+        openScanner(host);
         host.back();
-        returnResult(host, chooser, reader);
 
+        assertTrue(host.until(() -> host.top() == chooser && ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Is your Aadhaar Laminated?"), 10));
         Dialog question = ShadowDialog.getLatestDialog();
-        assertTrue(texts(question.getWindow().getDecorView()).toString(),
-                texts(question.getWindow().getDecorView()).contains("Is your Aadhaar Laminated?"));
         press(question, "Yes");
         assertTrue("manual entry of the details", host.until(() -> host.top() instanceof MyAccount, 30));
         JsonObject kyc = me(host).getAsJsonObject("kyc");
@@ -144,14 +142,6 @@ public class DocumentScanTest {
         }
         assertEquals(BarcodeReaderActivity.class, host.top().getClass());
         return (BarcodeReaderActivity) host.top();
-    }
-
-    /** The system's part: the scanner's result goes back to the screen that asked for it. */
-    private static void returnResult(Host host, Activity caller, Activity scanner) {
-        host.until(scanner::isFinishing, 5);
-        host.run(1);
-        shadowOf(caller).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        host.run(2);
     }
 
     /** The secure QR code of an Aadhaar card: a decimal number holding gzip'd fields separated by 0xFF. */

@@ -75,11 +75,11 @@ public class HelpdeskTest {
         ((Spinner) host.find("topicSpinner")).setSelection(2);
         // The screen asks for the storage permission through its activity, so the first tap only
         // gets the permission; the second opens the gallery.
+        host.picture(new java.io.File("screenshot.jpg"));
         host.click("addGallery");
         host.run(1);
         host.click("addGallery");
-        host.run(1);
-        Screens.pickImage(host);
+        assertTrue(host.until(() -> host.shows("attachmentHolder"), 20));
         host.click("btnSubmit");
         assertTrue(host.until(() -> feedbackCount(host) == 2, 60));
         JSONObject second = new JSONObject(Screens.call(host, "GET", "api/v1/feedback", null)).getJSONArray("results").getJSONObject(1);

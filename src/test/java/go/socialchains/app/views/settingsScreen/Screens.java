@@ -1,7 +1,6 @@
 package go.socialchains.app.views.settingsScreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -61,31 +60,6 @@ final class Screens {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.run(0.5);
-    }
-
-    /** The gallery the app asked for (startActivityForResult) hands back a photo. */
-    static void pickImage(Host host) throws Exception {
-        android.app.Activity a = host.top();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null;
-        List<String> seen = new ArrayList<>();
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
-            seen.add(String.valueOf(next.intent));
-            String action = next.intent.getAction();
-            if (android.content.Intent.ACTION_PICK.equals(action) || android.content.Intent.ACTION_GET_CONTENT.equals(action)) {
-                asked = next; // the latest picture request
-            }
-        }
-        if (asked == null) {
-            throw new AssertionError("the app asked for no picture: " + seen);
-        }
-        java.io.File photo = new java.io.File(a.getCacheDir(), "proof.png");
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff336699);
-        try (OutputStream out = new java.io.FileOutputStream(photo)) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
-        host.run(1);
     }
 
     /** The texts of a view and its children. */

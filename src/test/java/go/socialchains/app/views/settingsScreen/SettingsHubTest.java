@@ -169,9 +169,9 @@ public class SettingsHubTest {
         host.click("submit_cta");
         assertEquals("Please add atleast one address proof", Screens.toast());
 
+        host.picture(new java.io.File("proof.jpg"));
         host.click("add_proof_view");
-        host.run(1);
-        Screens.pickImage(host);
+        assertTrue(host.until(() -> host.shows("attachments_list"), 20));
         host.click("submit_cta");
         host.until(() -> host.top().getClass() == CovidFormSuccessActivity.class, 30);
         assertEquals(CovidFormSuccessActivity.class, host.top().getClass());

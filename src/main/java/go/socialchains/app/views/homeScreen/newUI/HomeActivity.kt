@@ -1083,7 +1083,8 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode == 301){
+            // The name shows in the menu sheet, which holds tvUserName only once it has been opened.
+            if(requestCode == 301 && ::tvUserName.isInitialized){
                 tvUserName.text = prefManager.getString("username");
             }
         }

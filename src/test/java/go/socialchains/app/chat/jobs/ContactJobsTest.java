@@ -101,7 +101,7 @@ public class ContactJobsTest {
         long contactId = PhoneContacts.add(host.app(), insert.getStringExtra(ContactsContract.Intents.Insert.NAME),
                 insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         shadowOf(chat).receiveResult(insert, Activity.RESULT_OK, new Intent());
-        assertEquals("Contact added into book", ShadowToast.getTextOfLatestToast());
+        assertEquals("Contact added to your phone book", ShadowToast.getTextOfLatestToast());
         assertTrue("the chat is marked as a registered contact", host.until(() -> conversation(ravi.local).getContactType() == 1, 30));
         assertEquals(String.valueOf(contactId), conversation(ravi.local).getContactId());
 

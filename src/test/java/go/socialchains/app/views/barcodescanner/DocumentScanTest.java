@@ -66,7 +66,7 @@ public class DocumentScanTest {
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
         assertTrue(host.until(() -> "IND".equals(prefs.getString("country")), 30));
         Activity chooser = openDocumentScreen(host);
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[scan_document] Scan aadhar card"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[scan_document] Scan Aadhaar card"));
 
         BarcodeReaderActivity reader = openScanner(host);
         reader.onScanned(secureAadhaar("Asha Rao", "01-02-1990", "560001"));

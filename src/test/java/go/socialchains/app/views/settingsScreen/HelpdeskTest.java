@@ -52,12 +52,12 @@ public class HelpdeskTest {
         Session.signInRegistered(host, "Asha Rao");
         host.click("navigation_menu");
         host.run(2);
-        Screens.tapRow(host, "menu_list", "Helpdesk title");
+        Screens.tapRow(host, "menu_list", "Helpdesk");
         assertEquals(HelpdeskActivity.class, host.top().getClass());
         host.type("email", "asha.rao@example.org");
         host.type("feedback", "The chat list does not refresh");
         host.click("btnSubmit");
-        assertEquals("Topic selection", Screens.toast());
+        assertEquals("Please select a topic", Screens.toast());
 
         ((Spinner) host.find("topicSpinner")).setSelection(2);
         host.click("btnSubmit");

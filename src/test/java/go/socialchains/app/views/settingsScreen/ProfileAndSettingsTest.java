@@ -110,7 +110,10 @@ public class ProfileAndSettingsTest {
 
         host.type("aboutMe", "Teacher in Pune");
         host.type("lookingFor", "Chess partners");
+        // The status prompt reads as the code compares it, so only a chosen status adds its 5%.
+        int percent = percent(host);
         ((Spinner) host.find("relationshipStatusSpinner")).setSelection(1);
+        assertTrue("complete " + percent(host) + "%", host.until(() -> percent(host) == percent + 5, 5));
         ((Spinner) host.find("educationSpinner")).setSelection(4);
         host.run(0.5);
         host.click("profile_save");
@@ -126,6 +129,12 @@ public class ProfileAndSettingsTest {
         Screens.tapRow(host, "menu_list", "My profile");
         assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
         assertEquals("Single", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
+        assertEquals("Bachelors", ((Spinner) host.find("educationSpinner")).getSelectedItem());
+    }
+
+    private static int percent(Host host) {
+        String text = ((TextView) host.find("complete_percent")).getText().toString();
+        return Integer.parseInt(text.replace("%", ""));
     }
 
     /** 4.1: the toolbar's menu sheet shows the name and leads to the privacy settings. */

@@ -54,6 +54,7 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smackx.httpfileupload.HttpFileUploadManager;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -417,6 +418,10 @@ public class SocialChainApp extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Smack's SmackInitialization and ProviderManager initialise each other: first loaded by two
+        // threads at once (a job parsing a stanza, the XMPP connection) they wait on each other for
+        // good. They are loaded here, on this one thread, before the job managers and the service start.
+        SmackConfiguration.getVersion();
         try {
             inItManagers();
             getDeviceId(this);

@@ -30,8 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
+import go.socialchains.app.chat.activity.MessageInfoActivity;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
@@ -134,7 +136,14 @@ public class ChatScreensTest {
         host.until(() -> host.visibleTexts().contains("[tvMessage] How are you?"), 20);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] How are you?"));
 
+        // The DM's header menu (5.11, 5.12) lists none of the circle-only items.
         host.click("imgMainMenu");
+        android.widget.ListView menu = host.popupList();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            int item = ((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId();
+            assertFalse(host.top().getResources().getResourceEntryName(item), List.of(R.id.itemCircleHeadReport, R.id.itemFilterMessage,
+                    R.id.itemInvitedMember, R.id.itemAddAdmin, R.id.itemAddModerator, R.id.itemCreateSubCircle, R.id.itemMore).contains(item));
+        }
         ChatMediaTest.chooseFromPopup(host, "itemHeadBlock");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(host.top().getResources().getIdentifier("tv_report", "id", host.top().getPackageName())).performClick();
@@ -205,6 +214,12 @@ public class ChatScreensTest {
         RealmMessage quoted = storedText(dev, "Good morning");
         String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
         assertTrue("the reply count went to the server", log.contains("message " + quoted.getStanzaId() + ": reply"));
+
+        // The info of one's own message.
+        ChatMediaTest.chooseMessageAction(host, "Yes, at one", host.app().getString(R.string.txt_msg_info));
+        assertEquals(MessageInfoActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] Yes, at one"));
+        host.back();
 
         ChatMediaTest.chooseMessageAction(host, "Good morning", "Copy");
         android.content.ClipboardManager clip = host.app().getSystemService(android.content.ClipboardManager.class);

@@ -539,20 +539,22 @@ def member_like(store, uid):
 
 @route("POST", r"a/(?P<domain>[^/]+)/api/v1/group_invite")
 def invite_join(store, req):
-    """[{joined, sender, recipient, group}]: records an invitation; joined=true from the
-    recipient accepts it and makes them a member."""
+    """[{joined, sender, recipient, group}] with profile ids (the app's meProfileId, the "q" of
+    an invite link): records an invitation; joined=true from the recipient accepts it and makes
+    them a member, also when they come by a member's invite link."""
     user = own_user(store, req)
     items = req.json if isinstance(req.json, list) else [body_of(req)]
     out = []
     for item in items:
         circle = circle_of(item.get("group"))
-        recipient = store.users.get(int(item.get("recipient") or 0))
-        sender = store.users.get(int(item.get("sender") or 0))
+        recipient = next((u for u in store.users.values() if str(u["profile_id"]) == str(item.get("recipient"))), None)
+        sender = next((u for u in store.users.values() if str(u["profile_id"]) == str(item.get("sender"))), None)
         if recipient is None or sender is None:
             raise field_error("recipient", "No such user.")
         inv = next((i for i in INVITES if i["group"] == circle["id"] and i["recipient"] == recipient["id"]), None)
         if inv is None:
-            if user["id"] != sender["id"] or role_of(circle, user) is None:
+            joining = item.get("joined") and user["id"] == recipient["id"]
+            if user["id"] != sender["id"] and not joining or role_of(circle, sender) is None:
                 raise ApiError(403, {"detail": "You are not a member of this circle."})
             inv = {"id": len(INVITES) + 1, "sender": sender["id"], "recipient": recipient["id"],
                    "group": circle["id"], "joined": False, "created": time.time()}

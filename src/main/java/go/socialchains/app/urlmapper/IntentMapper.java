@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import go.socialchains.app.views.emailVerificationScreen.emailVerificationScreen;
+import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
 import go.socialchains.app.views.signInScreen.SignInWithPhoneNumber;
 
 public class IntentMapper {
@@ -21,9 +22,10 @@ public class IntentMapper {
     }
 
     /**
-     * Returns null when the URI matches neither route. Both routes need a path containing
-     * "deeplink.html" and a "link" query parameter. The verification check runs first, so a link
-     * containing both "/app/landing" and "/app/join-us/" opens email verification.
+     * Returns null when the URI matches no route. The first two need a path containing
+     * "deeplink.html" and a "link" query parameter; a circle's invite link has "?q=" instead.
+     * The verification check runs first, so a link containing both "/app/landing" and
+     * "/app/join-us/" opens email verification.
      */
     public static Intent getIntent(Context context, Uri uri)
     {
@@ -40,6 +42,11 @@ public class IntentMapper {
         {
             Log.i("Splashscreen", "path : " + path + " link " + link);
             intent = new Intent(context, SignInWithPhoneNumber.class);
+            intent.setData(uri);
+        }else if(path!=null && path.contains(EMAIL_VERIFY_PATH_MOBILE) && uri.toString().contains("?q="))
+        {
+            // A circle's invite link (circle_deep_link): home opens the circle.
+            intent = new Intent(context, HomeActivity.class);
             intent.setData(uri);
         }
         return intent;

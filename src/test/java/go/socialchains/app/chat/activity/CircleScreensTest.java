@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +215,21 @@ public class CircleScreensTest {
         assertEquals(CircleMemberListActivity.class, host.top().getClass());
         ((TabLayout) host.find("tabLayout")).getTabAt(1).select();
         host.run(3);
+        // Made moderator, then no longer, on the Moderators page (5.16).
+        tapRow(host, "Ravi Kumar");
+        pickOption(host, R.id.listViewList, "Make Moderator");
+        assertEquals(30, circleNamed(ravi.circles(), "Book circle").getInt("role"));
+        host.click("llCircleMembers");
+        host.run(1);
+        ((TabLayout) host.find("tabLayout")).getTabAt(2).select();
+        host.run(3);
+        tapRow(host, "Ravi Kumar");
+        pickOption(host, R.id.listViewList, host.app().getString(R.string.txt_remove_moderator));
+        assertEquals(40, circleNamed(ravi.circles(), "Book circle").getInt("role"));
+        host.click("llCircleMembers");
+        host.run(1);
+        ((TabLayout) host.find("tabLayout")).getTabAt(1).select();
+        host.run(3);
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, "Make Admin");
         JSONObject seen = circleNamed(ravi.circles(), "Book circle");
@@ -248,14 +266,16 @@ public class CircleScreensTest {
         assertEquals(10, circle.getInt("role"));
         assertEquals(ConversationActivity.class, host.top().getClass());
 
-        // Circle info: the invite link, as the server named it, with its QR code.
+        // Circle info: the invite link, a URL with the link name that the server gave and the
+        // sharer's profile id, with its QR code.
         host.click("llHeaderClick");
         host.run(2);
         assertEquals(NewCircleDetailActivity.class, host.top().getClass());
         host.click("btnShareInviteLink");
         host.run(1);
         assertEquals(CircleInviteQrCodeActivity.class, host.top().getClass());
-        String link = circle.getString("link") + "/?q=";
+        String link = "https://go.chatnet.example/deeplink.html/?c=" + circle.getString("link") + "/?q="
+                + SecurePrefsManager.Companion.getInstance(host.app()).getString("meProfileId");
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().stream().anyMatch(t -> t.contains(link)));
         assertTrue(((android.widget.ImageView) host.find("imgQrCode")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         host.back();
@@ -266,5 +286,34 @@ public class CircleScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvExitOrDelete).performClick();
         host.run(3);
         assertEquals(null, circleNamed(asha.circles(), "Garden club"));
+    }
+
+    /** Ravi shares his circle's invite link; Asha opens it, sees the circle and joins it (5.19). */
+    @Test
+    public void aCircleIsJoinedByItsInviteLink() throws Exception {
+        Other ravi = new Other("Ravi Kumar");
+        JSONObject circle = new JSONObject(ravi.api("POST", "groups/", "{\"name\":\"Chess club\",\"topic\":[1],\"privacy\":\"1\",\"circle_type\":2}"));
+        // The link as his app shares it (circle details, "Share invite link").
+        String link = RuntimeEnvironment.getApplication().getString(R.string.circle_deep_link) + circle.getString("link")
+                + "/?q=" + new JSONObject(ravi.api("GET", "users/me/", null)).getString("id");
+        Host host = new Host();
+        Session.signInRegistered(host, "Asha Rao");
+
+        // Tapped in another app, the link opens this one, which shows the circle to join.
+        host.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(host.until(() -> host.top() instanceof ConversationActivity, 20));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Chess club"));
+        host.click("btnJoin");
+        String joined = host.app().getString(R.string.msg_joined_circle);
+        assertTrue(ShadowToast.getTextOfLatestToast(), host.until(() -> joined.equals(ShadowToast.getTextOfLatestToast()), 30));
+        assertEquals(40, circleNamed(me(host).circles(), "Chess club").getInt("role"));
+
+        // Ravi's circle lists her among those who joined by an invitation.
+        host.run(2);
+        host.click("imgMainMenu");
+        go.socialchains.app.chat.server.ChatMediaTest.chooseFromPopup(host, "itemInvitedMember");
+        assertEquals(InvitedMembersActivity.class, host.top().getClass());
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("Joined (1)"), 20));
     }
 }

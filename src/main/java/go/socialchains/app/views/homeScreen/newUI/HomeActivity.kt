@@ -67,9 +67,11 @@ import go.socialchains.app.account.SyncAdapter
 import go.socialchains.app.cache.ServiceAvailabilityRepository
 import go.socialchains.app.cache.UserProfileManager
 import go.socialchains.app.chat.activity.AddMemberActivity
+import go.socialchains.app.chat.activity.ConversationActivity
 import go.socialchains.app.chat.activity.CreateBroadcastActivity
 import go.socialchains.app.chat.activity.NewCircleInOneActivity
 import go.socialchains.app.chat.activity.ShareLogActivity
+import go.socialchains.app.chat.base.RxFunction
 import go.socialchains.app.chat.db.apis.ConversationApi
 import go.socialchains.app.chat.db.conversation.RealmConversation
 import go.socialchains.app.chat.fragment.NewChatHomeFragment
@@ -77,6 +79,7 @@ import go.socialchains.app.chat.jobs.FetchContactsJob
 import go.socialchains.app.chat.realm.utils.RealmUtils
 import go.socialchains.app.chat.server.ConnectToXmpp
 import go.socialchains.app.helper.AppUpdaterHelper
+import go.socialchains.app.helper.AppUtils
 import go.socialchains.app.helper.HyperLinkTextHelper
 import go.socialchains.app.helper.PermissionUtils
 import go.socialchains.app.helper.Utilities
@@ -417,6 +420,13 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
         }
         if (intent.data != null && !intent.data.toString().contains("referral")) {
             Utilities.setInviteLinkFromLogin(intent.data.toString())
+            // A circle's invite link: the circle is fetched by its link name and shown view-only,
+            // where the user can join it as invited by the link's sender.
+            val link = intent.data.toString()
+            RxFunction.getOnlyGroupDetailsByLinkRX(realm, AppUtils.getInviteUniqueNameTEST(link)).subscribe({ circle ->
+                if (circle.has("room_id")) startActivity(Intent(this, ConversationActivity::class.java).putExtra("ARGS_JID", circle.optString("room_id"))
+                    .putExtra("ARGS_VIEW_ONLY", true).putExtra("ARGS_SENDER_ID", AppUtils.getInviteChannelSenderIdTEST(link)))
+            }, {})
         }else if (SignInWithPhoneNumber.inviteToken.length > 0) {
 
             if (verifyPhoneScreen.isVerifyLogin.isEmpty() &&  BasicRegistrationActivity.isFirstRegister.isEmpty()) {

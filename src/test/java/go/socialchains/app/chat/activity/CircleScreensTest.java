@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,17 @@ public class CircleScreensTest {
     @BeforeClass
     public static void device() {
         Device.install();
+    }
+
+    /**
+     * The process ends with its prefs singleton (as MediaPostTest.processEnds): the next test's
+     * application would keep this test's, where the fetched profile (meProfileId) would go.
+     */
+    @After
+    public void processEnds() throws Exception {
+        java.lang.reflect.Field f = SecurePrefsManager.class.getDeclaredField("instanceSecurePrefsManager");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** A second account, signed in through the stand-in's sign-in routes. */

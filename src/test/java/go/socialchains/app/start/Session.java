@@ -61,9 +61,11 @@ public final class Session {
         String phone = newPhone();
         signIn(host, phone);
         put("users/me", "{\"name\":\"" + name + "\",\"user_type\":\"individual\"}", host);
-        // Home reads the stored profile before it refreshes it: refresh it first.
-        UserProfileManager.Companion.getInstance().getUserProfile();
+        // Home reads the stored profile before it refreshes it: refresh it first, into this run's
+        // prefs (a new process makes the cache again; this JVM keeps the earlier test's).
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        UserProfileManager.Companion.getInstance().setSecurePrefsManager(prefs);
+        UserProfileManager.Companion.getInstance().getUserProfile();
         assertTrue("profile not refreshed", host.until(() -> name.equals(prefs.getString("name")), 60));
         host.launch();
         assertTrue("no home", host.until(() -> host.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity, 60));

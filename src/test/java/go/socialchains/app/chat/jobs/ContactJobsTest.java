@@ -44,6 +44,7 @@ import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
+import go.socialchains.app.views.homeScreen.newUI.ui.refer.ReferContactsScreen;
 import go.socialchains.app.start.PhoneContacts;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.connections.view.MyConnectionsActivity;
@@ -137,13 +138,20 @@ public class ContactJobsTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView friends = sheet.findViewById(id(host, "rvFriendsList"));
         assertTrue(texts(friends).toString(), texts(friends).isEmpty());
-        sheet.findViewById(id(host, "llSyncContact")).performClick();
+        host.click("Sync contacts");
         assertEquals("Sync started", ShadowToast.getTextOfLatestToast());
         assertTrue("the account among the new contacts is listed under its name",
                 host.until(() -> texts(friends).contains("Meera Nair"), 60));
         assertFalse(texts(friends).toString(), texts(friends).contains("Karan Shah"));
         assertEquals(1, conversation(meera.local).getContactType());
         assertEquals("the number without an account is kept to invite", 0, conversation("91" + karanPhone).getContactType());
+
+        // The sheet's other entries: a new contact goes to the phone's contacts app, Invite to the invite screen.
+        host.takeLog();
+        host.click("New contact");
+        assertTrue(host.takeLog().toString().contains("act=android.intent.action.INSERT"));
+        host.click("Invite friends");
+        assertTrue(host.until(() -> host.top() instanceof ReferContactsScreen, 10));
     }
 
     // --- helpers ------------------------------------------------------------------------------

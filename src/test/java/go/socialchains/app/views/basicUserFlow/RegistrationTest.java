@@ -163,6 +163,8 @@ public class RegistrationTest {
         host.app().startActivity(new Intent(host.app(), MyAccount.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.run(2);
         assertEquals(MyAccount.class, host.top().getClass());
+        // The saved name is locked, and the rest of the form still shows.
+        assertTrue(host.visibleTexts().toString(), host.shows("emaiAddress") && host.shows("cityInput") && host.shows("done"));
         host.type("firstNameInput", "Asha");
         host.type("lastNameInput", "Rao");
         host.type("emaiAddress", "asha@example.org");
@@ -187,7 +189,7 @@ public class RegistrationTest {
         host.type("cityInput", "Bengaluru");
         host.type("zipcodeInput", "560001");
         host.type("address1Input", "12 MG Road");
-        host.click("done");
+        host.click("Done");
         host.run(3);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String me = me(host);

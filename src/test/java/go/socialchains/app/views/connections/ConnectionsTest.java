@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import go.socialchains.app.SocialChainApp;
+import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
@@ -74,7 +73,7 @@ public class ConnectionsTest {
         a.type("_etSearchQuery", "bala " + tag);
         a.run(2);
         clickRow(a, "_rvSearchResults", "Bala " + tag);
-        sheetClick(a, "_actionConnect");
+        sheetClick(a, "Connect with Bala");
         assertEquals("Connection request sent", ShadowToast.getTextOfLatestToast());
 
         // B's app: the request waits among B's requests; B accepts it.
@@ -123,12 +122,21 @@ public class ConnectionsTest {
         a.type("_etSearchQuery", "devi " + tag);
         a.run(2);
         clickRow(a, "_rvSearchResults", "Devi " + tag);
-        sheetClick(a, "_actionProfile");
-        a.run(2);
+        sheetClick(a, "View profile");
+        a.until(() -> a.visibleTexts().contains("[_actionLable] Devi " + tag), 10);
         assertEquals(ProfileActivity.class, a.top().getClass());
-        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_actionLable] Devi " + tag));
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_tvProfession] Architect"));
-        assertEquals(View.VISIBLE, a.find("_actionDM").getVisibility());
+        // The fields Devi left empty are not shown at all.
+        for (String empty : new String[] {"_tvEmail", "_tvEducation", "_tvSkills", "_tvExeperiencec", "_tvInterest",
+                "_tvSports", "_tvPoliticalIntrest", "_tvWantsNeeds"}) {
+            assertFalse(empty + " shown: " + a.visibleTexts(), a.shows(empty));
+        }
+        // The DM button opens a conversation with Devi.
+        String jid = ((ProfileActivity) a.top()).getUserData().getJid();
+        a.click("_actionDM");
+        a.until(() -> a.top() instanceof ConversationActivity, 10);
+        assertEquals(ConversationActivity.class, a.top().getClass());
+        assertEquals(jid.substring(0, jid.indexOf('@')), a.top().getIntent().getStringExtra("ARGS_JID"));
     }
 
     @Test
@@ -182,10 +190,13 @@ public class ConnectionsTest {
         Host a = signedIn("Asha " + tag);
         start(a, InviteFriends.class);
         a.click("invite_btn");
-        Dialog popup = ShadowDialog.getLatestDialog();
-        ((TextView) popup.findViewById(go.socialchains.app.R.id.email_input)).setText("gita" + tag + "@mail.example, hari" + tag + "@mail.example");
-        popup.findViewById(go.socialchains.app.R.id.btnSend).performClick();
-        a.run(2);
+        // The popup shows the user's referral link, and takes the addresses and a message.
+        a.until(() -> a.shows("referal_link") && ((TextView) a.find("referal_link")).getText().toString().contains("/app/join-us/"), 10);
+        a.type("email_input", "gita" + tag + "@mail.example, hari" + tag + "@mail.example");
+        a.type("email_content", "Join me");
+        a.click("Send");
+        String success = a.app().getString(go.socialchains.app.R.string.msgPopupHeadingSuccess);
+        assertTrue(a.visibleTexts().toString(), a.until(() -> a.visibleTexts().toString().contains(success), 10));
         a.back();
         start(a, InviteFriends.class);
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[user_email] gita" + tag + "@mail.example"));
@@ -211,7 +222,7 @@ public class ConnectionsTest {
         a.type("_etSearchQuery", "ivan " + tag);
         a.run(2);
         clickRow(a, "_rvSearchResults", "Ivan " + tag);
-        sheetClick(a, "_actionBlock");
+        sheetClick(a, "Block Ivan");
         assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
         JsonObject page = ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject();
         assertEquals(0, page.get("count").getAsInt());
@@ -221,7 +232,8 @@ public class ConnectionsTest {
         a.type("_etSearchQuery", "ivan " + tag);
         a.run(2);
         clickRow(a, "_rvSearchResults", "Ivan " + tag);
-        sheetClick(a, "_actionUnblock");
+        assertShown(a, "Unblock Ivan", "Blocked Ivan");
+        sheetClick(a, "Unblock Ivan");
         assertEquals(1, ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject().get("count").getAsInt());
     }
 
@@ -239,26 +251,33 @@ public class ConnectionsTest {
 
         // Not connected: Connect or Block.
         openSheet(a, "Bala " + tag);
-        assertShown(a, "_actionConnect", "_actionBlock");
-        sheetClick(a, "_actionConnect");
+        assertShown(a, "Connect with Bala", "Block Bala");
+        sheetClick(a, "Connect with Bala");
         assertEquals(1, bala.call("GET", bala.api("get_connections/"), null).getAsJsonArray().size());
         // Sent and waiting: a plain "Request sent" row, no Accept.
         openSheet(a, "Bala " + tag);
-        assertShown(a, "_actionResendRequest", "_actionBlock");
-        assertEquals("Request sent to Bala", ((TextView) sheet(a).requireView().findViewById(
-                a.app().getResources().getIdentifier("_tvResendTitle", "id", a.app().getPackageName()))).getText().toString());
+        assertShown(a, "Request sent to Bala", "Block Bala");
         sheet(a).dismiss();
         a.run(1);
+        // My network: the sent request under Sent, the received one under Received.
+        start(a, MyConnectionsActivity.class);
+        a.click("Sent");
+        a.until(() -> a.shows("_rvSent") && !a.shows("_rvConnections"), 10);
+        rowWith(a, "_rvSent", "Bala " + tag);
+        a.click("Received");
+        a.until(() -> a.shows("_rvInbox") && !a.shows("_rvSent"), 10);
+        rowWith(a, "_rvInbox", "Chitra " + tag);
+        a.back();
         // Received: Accept, which connects.
         openSheet(a, "Chitra " + tag);
-        assertShown(a, "_actionAccept", "_actionBlock");
-        sheetClick(a, "_actionAccept");
+        assertShown(a, "Accept request", "Block Chitra");
+        sheetClick(a, "Accept request");
         assertEquals("Asha " + tag, chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray()
                 .get(0).getAsJsonObject().get("name").getAsString());
         // Connected: Message or Disconnect, which ends it.
         openSheet(a, "Chitra " + tag);
-        assertShown(a, "_actionMessage", "_actionDisconnect");
-        sheetClick(a, "_actionDisconnect");
+        assertShown(a, "Message Chitra", "Disconnect with Chitra");
+        sheetClick(a, "Disconnect with Chitra");
         assertEquals(0, chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray().size());
     }
 
@@ -271,15 +290,15 @@ public class ConnectionsTest {
         clickRow(a, "_rvSearchResults", name);
     }
 
-    /** The sheet's action rows that are shown: exactly these. */
-    private static void assertShown(Host host, String... ids) {
-        java.util.List<String> want = java.util.Arrays.asList(ids);
-        DialogFragment sheet = sheet(host);
-        for (String id : new String[] {"_actionConnect", "_actionAccept", "_actionBlock", "_actionUnblock",
-                "_actionDisconnect", "_actionResendRequest", "_actionCancelRequest", "_actionMessage"}) {
-            View v = sheet.requireView().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
-            assertEquals(id, want.contains(id) ? View.VISIBLE : View.GONE, v.getVisibility());
+    /** The action titles that the sheet shows: exactly these. */
+    private static void assertShown(Host host, String... titles) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (String line : host.visibleTexts()) {
+            if (line.matches("\\[_tv(Message|Connect|Accept|Disconnect|Resend|CancelRequest|Block|Unblock|UnblockSecond)Title\\] .*")) {
+                shown.add(line.substring(line.indexOf("] ") + 2));
+            }
         }
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(titles)), new java.util.TreeSet<>(shown));
     }
 
     // --- helpers ----------------------------------------------------------------------------
@@ -372,12 +391,10 @@ public class ConnectionsTest {
         return false;
     }
 
-    /** Taps an action of the bottom sheet that the current screen shows. */
-    static void sheetClick(Host host, String id) {
-        DialogFragment sheet = sheet(host);
-        View v = sheet.requireView().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
-        assertEquals(id + " shown", View.VISIBLE, v.getVisibility());
-        v.performClick();
+    /** Taps the action of the bottom sheet that shows this title. */
+    static void sheetClick(Host host, String title) {
+        sheet(host);
+        host.click(title);
         host.run(1);
     }
 

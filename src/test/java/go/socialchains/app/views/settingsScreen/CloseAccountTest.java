@@ -33,7 +33,7 @@ public class CloseAccountTest {
         host.click("navigation_menu");
         host.run(2);
         Screens.tapRow(host, "menu_list", "Privacy settings");
-        host.click("close_account_btn");
+        host.click("Close account");
         host.run(1);
         assertEquals(CloseAccount.class, host.top().getClass());
 

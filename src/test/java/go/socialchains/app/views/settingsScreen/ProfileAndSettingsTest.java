@@ -37,6 +37,7 @@ import go.socialchains.app.views.calendarSettingsInitialScreen.CalendarSettingsI
 import go.socialchains.app.views.closeAccountScreen.CloseAccount;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
 import go.socialchains.app.views.emailSettingsInitialScreen.EmailSettingsInitialScreen;
+import go.socialchains.app.chat.activity.GetAlertActivity;
 import go.socialchains.app.views.emailSettingsScreen.EmailSettings;
 import go.socialchains.app.views.emailSignatureScreen.EmailSignature;
 import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
@@ -64,7 +65,7 @@ public class ProfileAndSettingsTest {
         assertEquals(Privacy.class, host.top().getClass());
         assertTrue("my connections by default", ((SwitchButton) host.find("myConnection_email_btn")).isChecked());
 
-        Screens.touch(host, "noShare_email_btn");
+        Screens.touchOption(host, "Who can see my email", "No one");
         host.run(3);
         assertFalse(((SwitchButton) host.find("myConnection_email_btn")).isChecked());
         assertEquals(2, Screens.get(host, "user/settings/me").getInt("visible_email_to_others"));
@@ -75,6 +76,9 @@ public class ProfileAndSettingsTest {
         Screens.tapRow(host, "menu_list", "Privacy settings");
         assertTrue(((SwitchButton) host.find("noShare_email_btn")).isChecked());
         assertFalse(((SwitchButton) host.find("myConnection_email_btn")).isChecked());
+        // The entry for the alert settings.
+        host.click(host.app().getString(R.string.title_get_alerts));
+        assertEquals(GetAlertActivity.class, host.top().getClass());
     }
 
     /** 4.4: the name in the menu opens the name editor; an empty name is refused, a new one shows in the menu. */
@@ -113,6 +117,10 @@ public class ProfileAndSettingsTest {
         ((Spinner) host.find("relationshipStatusSpinner")).setSelection(1);
         ((Spinner) host.find("educationSpinner")).setSelection(4);
         host.run(0.5);
+        // The interests sheet: a tap on an interest picks it.
+        host.click("selectIntrestsLable");
+        host.click("Beach");
+        host.click("_btnClose");
         host.click("profile_save");
         host.run(3);
         JSONObject me = Screens.get(host, "users/me");
@@ -120,12 +128,14 @@ public class ProfileAndSettingsTest {
         assertEquals("Chess partners", me.getString("iam_looking_for"));
         assertEquals("Single", me.getString("relationship_status"));
         assertEquals("BACHELORS", me.getJSONArray("education").getString(0));
+        assertEquals("[\"BEACH\"]", me.getJSONArray("interests").toString());
 
         host.back();
         host.run(1);
         Screens.tapRow(host, "menu_list", "My profile");
         assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
         assertEquals("Single", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
+        assertEquals("Bachelors", ((Spinner) host.find("educationSpinner")).getSelectedItem());
     }
 
     /** 4.1: the toolbar's menu sheet shows the name and leads to the privacy settings. */
@@ -151,21 +161,21 @@ public class ProfileAndSettingsTest {
         Host host = Screens.home("Asha Rao");
         Screens.openMenu(host);
         Screens.tapRow(host, "menu_list", "Privacy settings");
-        String[][] phone = {{"public_phone_btn", "0"}, {"friendsOfMyConnection_phone_btn", "3"},
-                {"socialChains_phone_btn", "4"}, {"noShare_phone_btn", "2"}, {"myConnection_phone_btn", "1"}};
+        String[][] phone = {{"Public", "0"}, {"Friends of my connections", "3"},
+                {"App users", "4"}, {"No one", "2"}, {"My connections", "1"}};
         for (String[] option : phone) {
-            Screens.touch(host, option[0]);
+            Screens.touchOption(host, "Who can see my phone number", option[0]);
             host.run(2);
             assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("visible_phone_to_others"));
         }
-        String[][] feeds = {{"public_feeds_btn", "0"}, {"friendsOfMyConnection_feeds_btn", "2"}, {"myConnection_feeds_btn", "1"}};
+        String[][] feeds = {{"Public", "0"}, {"Friends of my connections", "2"}, {"My connections", "1"}};
         for (String[] option : feeds) {
-            Screens.touch(host, option[0]);
+            Screens.touchOption(host, "Who can see my posts", option[0]);
             host.run(2);
             assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("feeds_type_display"));
         }
 
-        Screens.touch(host, "myConnection_profession_btn");
+        Screens.touchOption(host, "Who can see my profession", "My connections");
         host.run(1);
         assertFalse("a group keeps one option", Screens.dialogTexts().isEmpty());
         assertEquals(1, Screens.get(host, "user/settings/me").getInt("visible_profession_to_others"));

@@ -52,7 +52,43 @@ final class Screens {
 
     /** A finger taps the view (a switch that toggles on touch, not on click). */
     static void touch(Host host, String id) {
-        View v = host.find(id);
+        touch(host, host.find(id));
+    }
+
+    /** A finger taps the switch beside this option, in the group under this heading (Privacy). */
+    static void touchOption(Host host, String heading, String option) {
+        View title = withText(host.top().getWindow().getDecorView(), heading);
+        if (title != null) {
+            ViewGroup group = (ViewGroup) title.getParent();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = group.getChildAt(i);
+                if (row != title && row instanceof ViewGroup && texts(row).contains(option)) {
+                    for (int j = 0; j < ((ViewGroup) row).getChildCount(); j++) {
+                        if (!(((ViewGroup) row).getChildAt(j) instanceof TextView)) {
+                            touch(host, ((ViewGroup) row).getChildAt(j));
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no option '" + option + "' under '" + heading + "': " + host.visibleTexts());
+    }
+
+    private static View withText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(Host host, View v) {
         if (v.getWidth() == 0) {
             v.layout(0, 0, 200, 100);
         }

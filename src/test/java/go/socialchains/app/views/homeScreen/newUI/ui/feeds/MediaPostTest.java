@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -124,20 +123,36 @@ public class MediaPostTest {
     }
 
     /** Whether the ⋮ menu of the top post offers this item (the menu is closed again). */
-    private static boolean offers(Host host, int item) {
-        host.click("optionMenu");
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        boolean shown = popup.getMenu().findItem(item).isVisible();
-        popup.dismiss();
-        return shown;
+    private static boolean offers(Host host, int title) {
+        return offered(host).contains(host.app().getString(title));
     }
 
-    /** The ⋮ menu of the top post, and one of its items. */
-    private static void menu(Host host, int item) {
+    /** The titles that the ⋮ menu of the top post shows. */
+    private static java.util.List<String> offered(Host host) {
         host.click("optionMenu");
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        assertTrue(popup.getMenu().performIdentifierAction(item, 0));
+        java.util.List<View> windows = host.windows();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        collect(windows.get(windows.size() - 1), titles);
+        ShadowPopupMenu.getLatestPopupMenu().dismiss();
+        host.run(0.5);
+        return titles;
+    }
+
+    private static void collect(View v, java.util.List<String> out) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The ⋮ menu of the top post, and the item with this title. */
+    private static void menu(Host host, int title) {
+        host.click("optionMenu");
+        host.click(host.app().getString(title));
         host.run(1);
     }
 
@@ -290,6 +305,16 @@ public class MediaPostTest {
         assertEquals(url, host.top().getIntent().getStringExtra("mediaUrl"));
         host.back();
 
+        // My Buzz's picture album shows it.
+        host.click("navigation_mybuzz");
+        assertTrue(host.until(() -> {
+            RecyclerView album = (RecyclerView) host.find("_rvGallery");
+            album.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            album.layout(0, 0, 1080, album.getMeasuredHeight());
+            return album.isShown() && album.getChildCount() == 1;
+        }, 30));
+        host.click("navigation_home");
+
         // A photo from the camera goes the same way.
         host.picture(new File("sunset.jpg"));
         host.click("newFeed");
@@ -326,7 +351,14 @@ public class MediaPostTest {
         assertTrue(asha.until(() -> "1".equals(text(asha, "dislikeCount")), 30));
         assertEquals(1, bobsPosts(bob).get(0).getAsJsonObject().get("dislikes").getAsInt());
 
-        menu(asha, R.id.reportAnAbuse);
+        // A stranger's post: no request to approve, resend or end.
+        java.util.List<String> strangers = new java.util.ArrayList<>();
+        for (int title : new int[] {R.string.feed_menu_hide, R.string.feed_menu_report, R.string.feed_menu_share_in_chat,
+                R.string.feed_menu_connect, R.string.feed_menu_block}) {
+            strangers.add(asha.app().getString(title));
+        }
+        assertEquals(strangers, offered(asha));
+        menu(asha, R.string.feed_menu_report);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
         assertFalse(send("GET", mine(asha) + "v2/feed?page=1&page_size=10", null, token(asha)).contains("Bob asks for opinions"));
@@ -334,11 +366,11 @@ public class MediaPostTest {
 
         // Bob's other post: Asha asks him to connect; the request waits for Bob.
         assertEquals("News from Bob", text(asha, "text"));
-        menu(asha, R.id.connectUser);
+        menu(asha, R.string.feed_menu_connect);
         assertTrue(asha.until(() -> requestsFor(bob).toString().contains("\"name\":\"Asha Rao\""), 30));
-        assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, R.id.connectUser), 30));
+        assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, R.string.feed_menu_connect), 30));
 
-        menu(asha, R.id.blockUser);
+        menu(asha, R.string.feed_menu_block);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] News from Bob"), 30));
         assertEquals("the block replaced the request", 0, requestsFor(bob).size());

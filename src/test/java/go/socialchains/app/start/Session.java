@@ -64,7 +64,7 @@ public final class Session {
         // Home reads the stored profile before it refreshes it: refresh it first, into this run's
         // prefs (a new process makes the cache again; this JVM keeps the earlier test's).
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        UserProfileManager.Companion.getInstance().setSecurePrefsManager(prefs);
+        go.socialchains.app.SocialChainApp.securePrefsManager = prefs;
         UserProfileManager.Companion.getInstance().getUserProfile();
         assertTrue("profile not refreshed", host.until(() -> name.equals(prefs.getString("name")), 60));
         host.launch();

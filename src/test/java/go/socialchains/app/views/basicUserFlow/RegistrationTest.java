@@ -189,7 +189,7 @@ public class RegistrationTest {
         host.type("cityInput", "Bengaluru");
         host.type("zipcodeInput", "560001");
         host.type("address1Input", "12 MG Road");
-        host.click("Done");
+        host.click("Submit");
         host.run(3);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String me = me(host);

@@ -164,9 +164,10 @@ public class ContactsSyncSettingsScreen extends AppCompatActivity implements Vie
         int id = view.getId();
         if (id == R.id.syncContacts_btn) {
             Log.i("settings","contact sync button "+isChecked);
-            // Only the secure prefs copy is written here. The PreferenceManager copy is written
-            // only from the permission result.
+            // Both copies are written, as in the permission result: the sync code reads the
+            // PreferenceManager one.
             securePrefsManager.setContactSyncStatus(isChecked);
+            PreferenceManager.setContactSyncStatus(isChecked);
             Log.i("settings","contact sync button from preference  "+securePrefsManager.isContactSyncEnabled());
 
             // Only switching on starts an immediate sync. Switching off just records the status.

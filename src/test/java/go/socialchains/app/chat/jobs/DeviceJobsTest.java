@@ -19,11 +19,15 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import android.provider.ContactsContract;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.suke.widget.SwitchButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,9 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import go.socialchains.app.R;
 import go.socialchains.app.account.SocialChainsAccount;
 import go.socialchains.app.account.SyncService;
 import go.socialchains.app.chat.db.apis.ConversationApi;
@@ -61,6 +67,8 @@ import go.socialchains.app.start.PhoneContacts;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.Splashscreen;
 import go.socialchains.app.views.contactSyncSettingsScreen.ContactsSyncSettingsScreen;
+import go.socialchains.app.views.privacySettingsScreen.Privacy;
+import go.socialchains.app.views.settingsScreen.Settings;
 import io.realm.Realm;
 
 /**
@@ -214,6 +222,7 @@ public class DeviceJobsTest {
 
     // --- 6.7 contacts sync adapter ------------------------------------------------------------
 
+    /** 6.7 and 4.8 on the user's path: contacts allowed from Home, sync on in Privacy; the settings screen's switch turns it off. */
     @Test
     public void theSyncAdapterUploadsThePhoneContacts() throws Exception {
         Host host = new Host();
@@ -222,14 +231,22 @@ public class DeviceJobsTest {
         PhoneContacts.add(host.app(), "Karan Shah", "+91 99001 23456", "080 2345 6789");
         Session.signInRegistered(host, "Asha Rao");
 
-        // Settings > contact sync: allow the contacts, which adds the sync account.
-        host.app().startActivity(new Intent(host.app(), ContactsSyncSettingsScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.run(1);
-        host.click("contactsyncpermission");
+        // Home's disclosure, then the permission (allowed): the sync account is added.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(1);
         Account account = SocialChainsAccount.getAccount();
         assertEquals(1, AccountManager.get(host.app()).getAccountsByType(account.type).length);
 
+        // Home's menu, Privacy: contact sync shows on.
+        shadowOf(host.top()).clickMenuItem(R.id._actionMenu);
+        host.run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llSettings).performClick();
+        host.run(1);
+        assertEquals(Privacy.class, host.top().getClass());
+        assertTrue(((SwitchButton) host.find("syncContacts_btn")).isChecked());
+
+        // The account's hourly sync comes due: the contacts are sent, the syncs it asks for follow.
+        runPeriodicSync(host, account);
         runRequestedSyncs(host, account);
         JsonArray synced = get("contactsync/", host, true).getAsJsonArray();
         assertEquals(2, synced.size());
@@ -240,8 +257,20 @@ public class DeviceJobsTest {
         }
         assertTrue(names.toString(), names.contains("Karan Shah") && names.contains("Meera Nair"));
 
-        // A later pass sends nothing twice.
-        SocialChainsAccount.createSyncAccount(host.app());
+        // Settings > contact sync: the switch off. A contact saved later is not sent by the next
+        // (hourly) sync.
+        host.back();
+        host.top().startActivity(new Intent(host.app(), Settings.class));
+        host.run(1);
+        host.click("contactsyncsettings");
+        host.run(1);
+        assertEquals(ContactsSyncSettingsScreen.class, host.top().getClass());
+        SwitchButton sync = (SwitchButton) host.find("syncContacts_btn");
+        assertTrue(sync.isChecked());
+        touch(host, sync);
+        assertFalse(sync.isChecked());
+        PhoneContacts.add(host.app(), "Ravi Kumar", "97310 45678");
+        runPeriodicSync(host, account);
         runRequestedSyncs(host, account);
         assertEquals(2, get("contactsync/", host, true).getAsJsonArray().size());
     }
@@ -323,23 +352,48 @@ public class DeviceJobsTest {
 
     // --- helpers ------------------------------------------------------------------------------
 
-    /** The system's sync manager: runs the app's sync adapter while syncs are requested. */
+    /** The system's sync manager: runs the app's sync adapter while syncs are requested for an account it holds. */
     private static void runRequestedSyncs(Host host, Account account) throws Exception {
+        for (int pass = 0; pass < 10; pass++) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY);
+            if (status == null || status.syncRequests == 0
+                    || !Arrays.asList(AccountManager.get(host.app()).getAccounts()).contains(account)) {
+                return;
+            }
+            status.syncRequests = 0;
+            runSync(host, account);
+        }
+    }
+
+    /** The system's sync manager once the period of the account's periodic sync has passed. */
+    private static void runPeriodicSync(Host host, Account account) throws Exception {
+        if (Arrays.asList(AccountManager.get(host.app()).getAccounts()).contains(account)
+                && !ContentResolver.getPeriodicSyncs(account, ContactsContract.AUTHORITY).isEmpty()) {
+            runSync(host, account);
+        }
+    }
+
+    /** One run of the app's sync adapter, bound through its service as the sync manager binds it. */
+    private static void runSync(Host host, Account account) throws Exception {
         IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
         Field outer = binder.getClass().getDeclaredField("this$0");
         outer.setAccessible(true);
         AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) outer.get(binder);
-        for (int pass = 0; pass < 10; pass++) {
-            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY);
-            if (status == null || status.syncRequests == 0) {
-                return;
-            }
-            status.syncRequests = 0;
-            Thread t = new Thread(() -> adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult()));
-            t.start();
-            t.join();
-            host.run(3);
+        Thread t = new Thread(() -> adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult()));
+        t.start();
+        t.join();
+        host.run(3);
+    }
+
+    /** A finger taps the switch (it toggles on touch, not on click). */
+    private static void touch(Host host, View v) {
+        if (v.getWidth() == 0) {
+            v.layout(0, 0, 200, 100);
         }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        host.run(0.5);
     }
 
     /** Signs up another account at the stand-in, as its own phone would: code, verify, name. */

@@ -63,6 +63,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import go.socialchains.app.R
 import go.socialchains.app.SocialChainApp
+import go.socialchains.app.account.SocialChainsAccount
 import go.socialchains.app.account.SyncAdapter
 import go.socialchains.app.cache.ServiceAvailabilityRepository
 import go.socialchains.app.cache.UserProfileManager
@@ -981,6 +982,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
         if (requestCode == 12) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PreferenceManager.setContactsReadPermissionGranted(true);
+                SocialChainsAccount.createSyncAccount(this)
                 startFetchContact()
             }
         }

@@ -89,6 +89,7 @@ import go.socialchains.app.views.ReferEarnActivity
 import go.socialchains.app.views.basicUserFlow.BasicRegistrationActivity
 import go.socialchains.app.views.commentScreen.CommentScreenActivity
 import go.socialchains.app.views.dialogue.ServiceDownDialogue
+import go.socialchains.app.views.homeScreen.newUI.ui.contacts.InviteContactsFragment
 import go.socialchains.app.views.homeScreen.newUI.ui.refer.ReferEarnFragment
 import go.socialchains.app.views.privacySettingsScreen.Privacy
 import go.socialchains.app.views.signInScreen.SignInWithPhoneNumber
@@ -106,7 +107,7 @@ import io.realm.RealmResults
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragmentListner,View.OnClickListener,HomeActivityIntractionListner {
+class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragmentListner,InviteContactsFragment.InviteContactsFragmentListner,View.OnClickListener,HomeActivityIntractionListner {
 
 
     companion object {

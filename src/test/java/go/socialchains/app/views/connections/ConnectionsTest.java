@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +41,7 @@ import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
+import go.socialchains.app.start.PhoneContacts;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.connections.repository.MyConnectionsDataSource;
 import go.socialchains.app.views.inviteCSVViewer.CSVViewerActivity;
@@ -174,6 +181,47 @@ public class ConnectionsTest {
         assertEquals(CSVViewerActivity.class, a.top().getClass());
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[column1] Farah " + tag));
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[column3] Joined"));
+    }
+
+    /** 3.6: the Refer tab's invite entry (the view the code names by number) lists the phone's contacts; one is invited by SMS. */
+    @Test
+    public void theReferTabListsThePhoneContactsAndInvitesOneBySms() throws Exception {
+        String tag = tag();
+        PhoneContacts.install();
+        PhoneContacts.add(RuntimeEnvironment.getApplication(), "Karan " + tag, "99001 23456");
+        PhoneContacts.add(RuntimeEnvironment.getApplication(), "Meera " + tag, "98450 12345");
+        Host a = signedIn("Asha " + tag);
+        // Home's disclosure, then the permission (allowed): the phone's contacts are imported.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.run(3);
+        // The phone's messaging app.
+        ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.ComposeMessage");
+        IntentFilter smsto = new IntentFilter(Intent.ACTION_SENDTO);
+        smsto.addCategory(Intent.CATEGORY_DEFAULT);
+        smsto.addDataScheme("smsto");
+        shadowOf(a.app().getPackageManager()).addActivityIfNotPresent(sms);
+        shadowOf(a.app().getPackageManager()).addIntentFilterForActivity(sms, smsto);
+
+        tab(a, "navigation_contacts");
+        assertEquals(2131363228, a.find("showContactsToInvite").getId());
+        a.click("showContactsToInvite");
+        RecyclerView list = (RecyclerView) a.find("inviteContactsRecyclerView");
+        assertTrue(a.visibleTexts().toString(), a.until(() -> list.getAdapter().getItemCount() == 2
+                && a.visibleTexts().contains("[contactName] Karan " + tag), 20));
+        assertFalse(a.visibleTexts().toString(), a.visibleTexts().contains("[showContactsToInvite] Invite contacts"));
+
+        clickRow(a, "inviteContactsRecyclerView", "Karan " + tag);
+        assertTrue("the invite button shows for a selection", a.until(() -> a.find("_fabInvite").isShown(), 5));
+        a.find("_fabInvite").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(a.app()).getNextStartedActivity();
+        assertNotNull("the messaging app is opened", sent);
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals("smsto:99001 23456,", sent.getData().toString());
+        String body = sent.getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("Hi Karan " + tag + ","));
+        assertTrue(body, body.contains("Join my network on a new social media app called Palora"));
+        assertTrue(body, body.endsWith("\n\n Regards,\n Asha " + tag));
     }
 
     @Test

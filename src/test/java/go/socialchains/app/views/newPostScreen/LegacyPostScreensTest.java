@@ -34,6 +34,7 @@ import go.socialchains.app.start.Host;
 import go.socialchains.app.views.homeScreen.newUI.ui.feeds.BuzzTest;
 import go.socialchains.app.start.Session;
 import go.socialchains.app.views.newPostPreviewScreen.newPostPreviewScreen;
+import go.socialchains.app.views.postPrivacy.PostPrivacyActivity;
 import go.socialchains.app.views.sharePostPreviewScreen.SharePostPreviewScreen;
 
 /**
@@ -101,6 +102,11 @@ public class LegacyPostScreensTest {
         host.run(2);
         assertEquals(newPostPreviewScreen.class, host.top().getClass());
         assertEquals("At the beach", ((TextView) host.find("editText")).getText().toString());
+        // The view that the screen names by number, beside postSettings, opens the privacy choice.
+        host.click("choosePostPrivacy");
+        assertEquals(PostPrivacyActivity.class, host.top().getClass());
+        host.back();
+        assertEquals(newPostPreviewScreen.class, host.top().getClass());
         host.click("postButton");
         assertEquals("Uploading to Buzz", ShadowToast.getTextOfLatestToast());
 

@@ -225,7 +225,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
         _tvReferalLink =mview.findViewById(R.id.referalLink);
         _tvReferalCode =mview.findViewById(R.id.referalCode);
         // view that reveals the contacts list
-        mview.findViewById(R.id.tvMessageOption).setOnClickListener(this);
+        mview.findViewById(2131363228).setOnClickListener(this);
         mview.findViewById(R.id.copyLink).setOnClickListener(this);
         mview.findViewById(R.id.shareLink).setOnClickListener(this);
         mview.findViewById(R.id.copyCode).setOnClickListener(this);

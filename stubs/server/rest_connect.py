@@ -429,7 +429,7 @@ def transfer_tokens(store, req):
 
 def code_of(u):
     if u["id"] not in CODES:
-        CODES[u["id"]] = secrets.token_hex(4).upper()
+        CODES[u["id"]] = str(10000000 + secrets.randbelow(90000000))  # a number: the app reads invited_by as an int
     return CODES[u["id"]]
 
 
@@ -459,7 +459,7 @@ rest_stub.Store.create_user = create_user_with_referral
 @route("GET", r"a/(?P<domain>[^/]+)/api/v1/user/invite")
 def invite_link(store, req):
     me = own_user(store, req)
-    return 200, {"referral_link": referral_link(req, me), "invited_by": code_of(me)}
+    return 200, {"referral_link": referral_link(req, me), "invited_by": int(code_of(me))}
 
 
 @route("POST", r"a/(?P<domain>[^/]+)/api/v1/user/invite")

@@ -63,6 +63,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import go.socialchains.app.R
 import go.socialchains.app.SocialChainApp
+import go.socialchains.app.account.SocialChainsAccount
 import go.socialchains.app.account.SyncAdapter
 import go.socialchains.app.cache.ServiceAvailabilityRepository
 import go.socialchains.app.cache.UserProfileManager
@@ -91,6 +92,7 @@ import go.socialchains.app.views.ReferEarnActivity
 import go.socialchains.app.views.basicUserFlow.BasicRegistrationActivity
 import go.socialchains.app.views.commentScreen.CommentScreenActivity
 import go.socialchains.app.views.dialogue.ServiceDownDialogue
+import go.socialchains.app.views.homeScreen.newUI.ui.contacts.InviteContactsFragment
 import go.socialchains.app.views.homeScreen.newUI.ui.refer.ReferEarnFragment
 import go.socialchains.app.views.privacySettingsScreen.Privacy
 import go.socialchains.app.views.signInScreen.SignInWithPhoneNumber
@@ -108,7 +110,7 @@ import io.realm.RealmResults
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragmentListner,View.OnClickListener,HomeActivityIntractionListner {
+class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragmentListner,InviteContactsFragment.InviteContactsFragmentListner,View.OnClickListener,HomeActivityIntractionListner {
 
 
     companion object {
@@ -991,6 +993,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
         if (requestCode == 12) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PreferenceManager.setContactsReadPermissionGranted(true);
+                SocialChainsAccount.createSyncAccount(this)
                 startFetchContact()
             }
         }

@@ -67,9 +67,6 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // A new process's SocialChainApp.onCreate would keep that new instance; this JVM's ran
-        // before the singleton was cleared and kept the last test's.
-        go.socialchains.app.SocialChainApp.securePrefsManager = go.socialchains.app.manager.SecurePrefsManager.Companion.getInstance(app());
     }
 
     public Application app() {

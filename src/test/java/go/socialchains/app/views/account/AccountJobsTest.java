@@ -131,7 +131,7 @@ public class AccountJobsTest {
         assertTrue(shown, shown.matches("\\d{6}"));
         // The stand-in hands out the same code while it is valid.
         assertTrue(call(host, "GET", "a/" + userId(host) + "/api/v1/request_otp/", null).contains("\"otp\": \"" + shown + "\""));
-        host.click("Back button");
+        host.click("Back");
         assertTrue(host.top() == null || host.top().isFinishing() || !(host.top() instanceof webOtpScreen));
     }
 

@@ -101,54 +101,54 @@ public class DiscoverCirclesTest {
     @Test
     public void aPublicCircleIsFoundJoinedAndLeft() throws Exception {
         CircleListTest.Account asha = CircleListTest.Account.signIn("Asha Rao");
-        asha.createCircle("Chess openings", "1", 2);
-        asha.createCircle("Chess masters league", "1", 3);
-        asha.createCircle("Chess family games", "2", 2);
+        asha.createCircle("Gambit openings", "1", 2);
+        asha.createCircle("Gambit masters league", "1", 3);
+        asha.createCircle("Gambit family games", "2", 2);
 
         Host host = new Host();
         Session.signInRegistered(host, "Bala Iyer");
         CircleListTest.Account bala = CircleListTest.Account.of(host);
         CircleListTest.chatPage(host, 2);
-        host.type("_searchView", "chess");
+        host.type("_searchView", "gambit");
         assertTrue("the search finds the public circle: " + host.visibleTexts(),
-                host.until(() -> discoverRow(host, "Chess openings") != null, 60));
-        assertEquals("JOIN", button(host, "Chess openings"));
-        assertEquals("Arts", ((TextView) discoverRow(host, "Chess openings").findViewById(R.id.tvCircleDescription)).getText().toString());
-        assertEquals("01 Members", ((TextView) discoverRow(host, "Chess openings").findViewById(R.id.tvTotalMemberCount)).getText().toString());
-        assertNotNull(discoverRow(host, "Chess masters league"));
-        assertEquals("a private circle is not listed", null, discoverRow(host, "Chess family games"));
+                host.until(() -> discoverRow(host, "Gambit openings") != null, 60));
+        assertEquals("JOIN", button(host, "Gambit openings"));
+        assertEquals("Arts", ((TextView) discoverRow(host, "Gambit openings").findViewById(R.id.tvCircleDescription)).getText().toString());
+        assertEquals("01 Members", ((TextView) discoverRow(host, "Gambit openings").findViewById(R.id.tvTotalMemberCount)).getText().toString());
+        assertNotNull(discoverRow(host, "Gambit masters league"));
+        assertEquals("a private circle is not listed", null, discoverRow(host, "Gambit family games"));
 
         // A circle for fully verified users: a basic user is asked to verify, and not joined.
-        discoverRow(host, "Chess masters league").findViewById(R.id.tvJoinLeaveButton).performClick();
+        discoverRow(host, "Gambit masters league").findViewById(R.id.tvJoinLeaveButton).performClick();
         host.run(2);
         Dialog verify = ShadowDialog.getLatestDialog();
         assertTrue(verify.isShowing());
         assertTrue(shows(verify.getWindow().getDecorView(), host.app().getString(R.string.limitedUserAccessMsg)));
-        assertFalse(member(bala, "Chess masters league"));
+        assertFalse(member(bala, "Gambit masters league"));
         verify.dismiss();
         host.run(0.5);
 
-        discoverRow(host, "Chess openings").findViewById(R.id.tvJoinLeaveButton).performClick();
+        discoverRow(host, "Gambit openings").findViewById(R.id.tvJoinLeaveButton).performClick();
         assertTrue("the joined circle opens", host.until(() -> host.top() instanceof ConversationActivity, 60));
         assertEquals(host.app().getString(R.string.msg_joined_circle), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Chess openings"));
-        assertTrue("Bala is a member at the server", member(bala, "Chess openings"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Gambit openings"));
+        assertTrue("Bala is a member at the server", member(bala, "Gambit openings"));
 
         host.back();
         host.run(1);
         CircleListTest.chatPage(host, 1);
-        assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Chess openings") != null, 20));
+        assertTrue("the circle tab lists it", host.until(() -> CircleListTest.circleRow(host, "Gambit openings") != null, 20));
 
         CircleListTest.chatPage(host, 2);
         // Back from the chat, the page may list circles without the query (a recreated page holds
         // the query back while it is hidden), so the user searches again.
         host.type("_searchView", "");
-        host.type("_searchView", "chess");
+        host.type("_searchView", "gambit");
         assertTrue("the Discover page shows it as joined once it has loaded again", host.until(
-                () -> discoverRow(host, "Chess openings") != null && "LEAVE".equals(button(host, "Chess openings")), 30));
-        discoverRow(host, "Chess openings").findViewById(R.id.tvJoinLeaveButton).performClick();
+                () -> discoverRow(host, "Gambit openings") != null && "LEAVE".equals(button(host, "Gambit openings")), 30));
+        discoverRow(host, "Gambit openings").findViewById(R.id.tvJoinLeaveButton).performClick();
         host.run(1);
         CircleListTest.confirm(host);
-        assertTrue("Bala left the circle at the server", host.until(() -> !member(bala, "Chess openings"), 30));
+        assertTrue("Bala left the circle at the server", host.until(() -> !member(bala, "Gambit openings"), 30));
     }
 }

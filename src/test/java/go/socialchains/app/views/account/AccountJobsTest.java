@@ -132,7 +132,9 @@ public class AccountJobsTest {
         // The stand-in hands out the same code while it is valid.
         assertTrue(call(host, "GET", "a/" + userId(host) + "/api/v1/request_otp/", null).contains("\"otp\": \"" + shown + "\""));
         host.click("Back");
-        assertTrue(host.top() == null || host.top().isFinishing() || !(host.top() instanceof webOtpScreen));
+        assertTrue("back on home", host.until(() -> host.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity, 10));
+        // Home refreshes the profile as it comes back: that ends within this test, not in the JVM's next.
+        host.run(3);
     }
 
     @Test

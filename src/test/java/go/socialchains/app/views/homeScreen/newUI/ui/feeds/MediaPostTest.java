@@ -116,10 +116,6 @@ public class MediaPostTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    /** The text of the top post, or null while the feed shows none. */
-    private static String firstText(Host host) {
-        return host.visibleTexts().stream().filter(t -> t.startsWith("[text] ")).findFirst().orElse(null);
-    }
 
     /** Whether the ⋮ menu of the top post offers this item (the menu is closed again). */
     private static boolean offers(Host host, int title) {
@@ -285,9 +281,9 @@ public class MediaPostTest {
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
 
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] At the beach".equals(firstText(host)), 60));
-        JsonObject post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
-                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] At the beach"), 60));
+        JsonObject post = withText(JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
+                .getAsJsonObject().getAsJsonArray("results"), "At the beach");
         assertEquals("image", post.get("feedtype").getAsString());
         String url = post.get("url").getAsString();
         assertTrue(url, url.startsWith("https://uploads.example/s3/buzz-images/"));
@@ -329,9 +325,9 @@ public class MediaPostTest {
         host.click("done");
         assertTrue(host.until(() -> host.top() == second, 20));
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && "[text] Sunset".equals(firstText(host)), 60));
-        post = JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
-                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Sunset"), 60));
+        post = withText(JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
+                .getAsJsonObject().getAsJsonArray("results"), "Sunset");
         assertEquals("image", post.get("feedtype").getAsString());
         assertTrue(post.get("url").getAsString().startsWith("https://uploads.example/s3/buzz-images/"));
         assertNotEquals(url, post.get("url").getAsString());
@@ -344,11 +340,11 @@ public class MediaPostTest {
         send("POST", bob[0] + "v2/feed/", "{\"url\":\"\",\"text\":\"Bob asks for opinions\",\"posttype\":\"public\"}", bob[1]);
 
         Host asha = buzz("Asha Rao");
-        assertTrue(asha.until(() -> "[text] Bob asks for opinions".equals(firstText(asha)), 30));
+        assertTrue(asha.until(() -> asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
         assertEquals("Bob Mehta", text(asha, "name"));
         asha.click("dislikeHolder");
         assertTrue(asha.until(() -> "1".equals(text(asha, "dislikeCount")), 30));
-        assertEquals(1, bobsPosts(bob).get(0).getAsJsonObject().get("dislikes").getAsInt());
+        assertEquals(1, withText(bobsPosts(bob), "Bob asks for opinions").get("dislikes").getAsInt());
 
         // A stranger's post: no request to approve, resend or end.
         java.util.List<String> strangers = new java.util.ArrayList<>();
@@ -361,7 +357,7 @@ public class MediaPostTest {
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
         assertFalse(send("GET", mine(asha) + "v2/feed?page=1&page_size=10", null, token(asha)).contains("Bob asks for opinions"));
-        assertEquals("Bob still sees his post", "Bob asks for opinions", bobsPosts(bob).get(0).getAsJsonObject().get("text").getAsString());
+        assertEquals("Bob still sees his post", "Bob asks for opinions", withText(bobsPosts(bob), "Bob asks for opinions").get("text").getAsString());
 
         // Bob's other post: Asha asks him to connect; the request waits for Bob.
         assertEquals("News from Bob", text(asha, "text"));
@@ -373,6 +369,16 @@ public class MediaPostTest {
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] News from Bob"), 30));
         assertEquals("the block replaced the request", 0, requestsFor(bob).size());
+    }
+
+    /** The post with this text among a feed page's (other accounts' public posts are there too, some posted meanwhile). */
+    private static JsonObject withText(JsonArray posts, String text) {
+        for (int i = 0; i < posts.size(); i++) {
+            if (text.equals(posts.get(i).getAsJsonObject().get("text").getAsString())) {
+                return posts.get(i).getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no post '" + text + "' in " + posts);
     }
 
     private static JsonArray bobsPosts(String[] bob) throws Exception {

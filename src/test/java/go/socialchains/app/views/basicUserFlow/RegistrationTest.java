@@ -230,12 +230,6 @@ public class RegistrationTest {
         return Session.call("GET", "https://go.exampleapp.example/a/" + prefs.getString("userId") + "/api/v1/users/me/", prefs.getString("token"), null);
     }
 
-    /** The file behind one of the app's file-provider URIs (res/xml/file_paths.xml "external"). */
-    static File providerFile(Uri uri) {
-        assertEquals("external", uri.getPathSegments().get(0));
-        return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
-    }
-
     /** Camera button, "camera" in the sheet, then the picture (see {@link #camera}). */
     static void takeSelfie(Host host) throws Exception {
         Activity screen = host.top();

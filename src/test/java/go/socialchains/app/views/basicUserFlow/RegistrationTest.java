@@ -36,6 +36,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.theartofdev.edmodo.cropper.CropImageView;
+
 import go.socialchains.app.imageCroper.ImageEditorActivity;
 import go.socialchains.app.R;
 import go.socialchains.app.manager.PrefManager;
@@ -252,6 +254,7 @@ public class RegistrationTest {
     static void camera(Host host, Activity screen) throws Exception {
         if (host.until(() -> host.top() instanceof ImageEditorActivity, 3)) {
             Activity editor = host.top();
+            assertTrue(host.until(() -> !((CropImageView) host.find("cropImageView")).getCropRect().isEmpty(), 20));
             host.click("done");
             assertTrue(host.until(() -> host.top() != editor, 20));
         }

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -30,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import go.socialchains.app.imageCroper.ImageEditorActivity;
 import go.socialchains.app.start.Device;
@@ -93,7 +94,7 @@ public class ProfilePictureTest {
     private static void camera(Host host, Activity screen) throws Exception {
         assertTrue(host.until(() -> host.top() instanceof ImageEditorActivity, 20));
         Activity editor = host.top();
-        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
+        assertTrue(host.until(() -> !((CropImageView) host.find("cropImageView")).getCropRect().isEmpty(), 20));
         host.click("done");
         assertTrue(host.until(() -> host.top() != editor, 20));
         host.run(1);

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +48,8 @@ import java.util.regex.Pattern;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import go.socialchains.app.R;
 import go.socialchains.app.cache.AmazonS3Cache;
@@ -275,7 +276,7 @@ public class MediaPostTest {
         Activity editor = host.top();
         assertEquals(ImageEditorActivity.class, editor.getClass());
         // The user taps Done once the cropper shows the picture.
-        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
+        assertTrue(host.until(() -> !((CropImageView) host.find("cropImageView")).getCropRect().isEmpty(), 20));
         host.click("done");
         assertTrue(host.until(() -> host.top() == creation, 20));
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
@@ -321,7 +322,7 @@ public class MediaPostTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         assertTrue(host.until(() -> host.top() instanceof ImageEditorActivity, 20));
         // The user taps Done once the cropper shows the picture.
-        assertTrue(host.until(() -> ((ImageView) host.find("cropImageView")).getDrawable() != null, 20));
+        assertTrue(host.until(() -> !((CropImageView) host.find("cropImageView")).getCropRect().isEmpty(), 20));
         host.click("done");
         assertTrue(host.until(() -> host.top() == second, 20));
         host.click("post");

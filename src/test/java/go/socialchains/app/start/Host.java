@@ -551,7 +551,8 @@ public class Host {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
-            if (s != null && s.length() > 0) {
+            // Text in a transparent colour shows nothing (the walkthrough's page dots).
+            if (s != null && s.length() > 0 && android.graphics.Color.alpha(t.getCurrentTextColor()) > 0) {
                 String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
                 out.add((id.isEmpty() ? "" : "[" + id + "] ") + s.toString().replace('\n', ' '));
             }

@@ -117,7 +117,7 @@ public class LegacyPostScreensTest {
     public void theOlderSharePreviewSharesAPostWithAComment() throws Exception {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
-        api(host, "POST", "v2/feed/", "{\"url\":\"\",\"text\":\"Original words\",\"posttype\":\"public\"}");
+        api(host, "POST", "v2/feed/", "{\"url\":\"\",\"text\":\"Original words\",\"posttype\":\"connections\"}");
         FeedsItem original = new Gson().fromJson(myPosts(host).get(0), FeedsItem.class);
 
         host.app().startActivity(new Intent(host.app(), SharePostPreviewScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -238,7 +238,7 @@ public class BuzzTest {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         for (int i = 1; i <= 12; i++) {
-            call(host, "POST", "v2/feed/", "{\"created_by\":null,\"url\":\"\",\"text\":\"Post " + i + "\",\"group\":null,\"posttype\":\"public\"}");
+            call(host, "POST", "v2/feed/", "{\"created_by\":null,\"url\":\"\",\"text\":\"Post " + i + "\",\"group\":null,\"posttype\":\"connections\"}");
         }
         // Public posts of other tests' accounts are in this feed too, so it has two pages or more.
         int before = restLog().size();

@@ -75,7 +75,7 @@ public class BuzzTest {
         host.run(1);
         host.type("postContent", text);
         host.click("post");
-        host.run(6);
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] " + text), 60));
     }
 
     /** The first (top) view with this id on the screen. */
@@ -153,7 +153,7 @@ public class BuzzTest {
         assertEquals("First draft", text(host, "postContent"));
         host.type("postContent", "Second draft");
         host.click("post");
-        host.run(3);
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Second draft"), 60));
         assertEquals(HomeActivity.class, host.top().getClass());
         assertEquals("Second draft", text(host, "text"));
 
@@ -173,7 +173,7 @@ public class BuzzTest {
         assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
         host.type("shareContent", "Worth reading");
         host.click("post");
-        host.run(4);
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Worth reading"), 60));
         assertEquals(HomeActivity.class, host.top().getClass());
         assertEquals("Worth reading", text(host, "text"));
         assertEquals("Original thought", text(host, "childText"));
@@ -212,7 +212,7 @@ public class BuzzTest {
         assertEquals("public", text(asha, "selectedPrivacy"));
         asha.type("postContent", "Hello Bob");
         asha.click("post");
-        asha.run(6);
+        assertTrue(asha.until(() -> asha.visibleTexts().contains("[text] Hello Bob"), 60));
         String bobSees = send("GET", bobFeed + "v2/feed?page=1&page_size=10", null, bobToken);
         assertTrue(bobSees, bobSees.contains("Hello Bob"));
     }

@@ -3,7 +3,6 @@ package go.socialchains.app.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -114,9 +113,8 @@ public class ChatScreensTest {
         assertEquals("one chat with unread messages", 1, badge(host, 0));
 
         host.click("rlMain");
-        host.run(2);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMessage] Hello Asha"), 20));
         assertEquals(ConversationActivity.class, host.top().getClass());
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] Hello Asha"));
 
         host.type("emojicon_edit_text", "   ");
         host.click("ivSend");
@@ -194,7 +192,7 @@ public class ChatScreensTest {
         host.until(() -> host.visibleTexts().contains("[tvWebtitle] Asha Rao"), 20);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvWebtitle] Asha Rao"));
         host.click("ivSend");
-        host.run(2);
+        assertTrue(host.until(() -> stored(dev).stream().anyMatch(m -> m.getMessageDirection() == 1), 20));
         RealmMessage withLink = null;
         for (RealmMessage m : stored(dev)) {
             if (m.getMessageDirection() == 1) withLink = m;
@@ -207,13 +205,12 @@ public class ChatScreensTest {
         ChatMediaTest.chooseMessageAction(host, "Good morning", "Reply");
         host.type("emojicon_edit_text", "Yes, at one");
         host.click("ivSend");
-        host.run(3);
+        assertTrue(host.until(() -> storedText(dev, "Yes, at one") != null, 20));
         RealmMessage reply = storedText(dev, "Yes, at one");
         assertEquals("a reply bubble", 6, reply.getBubbleType());
         assertEquals("Good morning", reply.getOldMessage());
         RealmMessage quoted = storedText(dev, "Good morning");
-        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
-        assertTrue("the reply count went to the server", log.contains("message " + quoted.getStanzaId() + ": reply"));
+        assertTrue("the reply count went to the server", host.until(() -> restLog().contains("message " + quoted.getStanzaId() + ": reply"), 20));
 
         // The info of one's own message.
         ChatMediaTest.chooseMessageAction(host, "Yes, at one", host.app().getString(R.string.txt_msg_info));
@@ -231,9 +228,15 @@ public class ChatScreensTest {
         host.run(1);
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(host.top().getResources().getIdentifier("tvYes", "id", host.top().getPackageName())).performClick();
-        host.run(2);
-        assertNull(storedText(dev, "Good morning"));
-        assertFalse(host.visibleTexts().contains("[tvMessage] Good morning"));
+        assertTrue(host.until(() -> storedText(dev, "Good morning") == null && !host.visibleTexts().contains("[tvMessage] Good morning"), 20));
+    }
+
+    static String restLog() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static RealmMessage storedText(String jid, String text) {

@@ -66,7 +66,7 @@ public class ProfileAndSettingsTest {
         assertTrue("my connections by default", ((SwitchButton) host.find("myConnection_email_btn")).isChecked());
 
         Screens.touchOption(host, "Who can see my email", "No one");
-        host.run(3);
+        assertTrue(host.until(() -> setting(host, "visible_email_to_others") == 2, 30));
         assertFalse(((SwitchButton) host.find("myConnection_email_btn")).isChecked());
         assertEquals(2, Screens.get(host, "user/settings/me").getInt("visible_email_to_others"));
 
@@ -97,7 +97,7 @@ public class ProfileAndSettingsTest {
 
         host.type("_etName", "Asha R Menon");
         host.click("btnUpdateName");
-        host.run(3);
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity, 30));
         assertEquals(HomeActivity.class, host.top().getClass());
         assertEquals("Asha R Menon", ((TextView) host.find("userName")).getText().toString());
         assertEquals("Asha R Menon", Screens.get(host, "users/me").getString("name"));
@@ -125,7 +125,7 @@ public class ProfileAndSettingsTest {
         host.click("Beach");
         host.click("_btnClose");
         host.click("profile_save");
-        host.run(3);
+        assertTrue(host.until(() -> "Teacher in Pune".equals(held(host, "users/me").optString("about_me")), 30));
         JSONObject me = Screens.get(host, "users/me");
         assertEquals("Teacher in Pune", me.getString("about_me"));
         assertEquals("Chess partners", me.getString("iam_looking_for"));
@@ -139,6 +139,20 @@ public class ProfileAndSettingsTest {
         assertEquals("Teacher in Pune", ((TextView) host.find("aboutMe")).getText().toString());
         assertEquals("Single", ((Spinner) host.find("relationshipStatusSpinner")).getSelectedItem());
         assertEquals("Bachelors", ((Spinner) host.find("educationSpinner")).getSelectedItem());
+    }
+
+    /** A privacy setting as the server holds it. */
+    private static int setting(Host host, String key) {
+        return held(host, "user/settings/me").optInt(key);
+    }
+
+    /** What the server holds at a{domain}/api/v1/PATH for the signed-in user. */
+    private static JSONObject held(Host host, String path) {
+        try {
+            return Screens.get(host, path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int percent(Host host) {
@@ -173,13 +187,13 @@ public class ProfileAndSettingsTest {
                 {"App users", "4"}, {"No one", "2"}, {"My connections", "1"}};
         for (String[] option : phone) {
             Screens.touchOption(host, "Who can see my phone number", option[0]);
-            host.run(2);
+            host.until(() -> setting(host, "visible_phone_to_others") == Integer.parseInt(option[1]), 30);
             assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("visible_phone_to_others"));
         }
         String[][] feeds = {{"Public", "0"}, {"Friends of my connections", "2"}, {"My connections", "1"}};
         for (String[] option : feeds) {
             Screens.touchOption(host, "Who can see my posts", option[0]);
-            host.run(2);
+            host.until(() -> setting(host, "feeds_type_display") == Integer.parseInt(option[1]), 30);
             assertEquals(option[0], Integer.parseInt(option[1]), Screens.get(host, "user/settings/me").getInt("feeds_type_display"));
         }
 

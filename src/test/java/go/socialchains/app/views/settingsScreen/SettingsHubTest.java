@@ -60,8 +60,7 @@ public class SettingsHubTest {
         Host host = Screens.home("Asha Rao");
         Screens.openSettings(host);
         host.click("emailSettings_btn");
-        host.run(2);
-        assertEquals(EmailSettingsInitialScreen.class, host.top().getClass());
+        assertTrue(host.until(() -> host.top() instanceof EmailSettingsInitialScreen, 30));
 
         host.click("btn_layout");
         host.type("gmail_email", "asha.rao@");
@@ -81,9 +80,8 @@ public class SettingsHubTest {
 
         assertEquals(Settings.class, host.top().getClass());
         host.click("emailSettings_btn");
-        host.run(2);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().toString().contains("asha.rao@gmail.com"), 30));
         assertEquals(EmailSettings.class, host.top().getClass());
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().toString().contains("asha.rao@gmail.com"));
     }
 
     /** 4.9: the signature is saved with the settings and shown again. */
@@ -96,8 +94,7 @@ public class SettingsHubTest {
         assertEquals(EmailSignature.class, host.top().getClass());
         host.type("signature_input", "Asha Rao, Pune");
         host.click("signature_save_btn");
-        host.run(3);
-        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("Successfully Saved"));
+        assertTrue(Screens.dialogTexts().toString(), host.until(() -> Screens.dialogTexts().contains("Successfully Saved"), 30));
         assertEquals("Asha Rao, Pune", Screens.get(host, "user/settings/me").getString("email_signature"));
 
         host.click("backButton");
@@ -112,8 +109,7 @@ public class SettingsHubTest {
         Host host = Screens.home("Asha Rao");
         Screens.openSettings(host);
         host.click("calendar_settings_btn");
-        host.run(2);
-        assertEquals(CalendarSettingsInitialScreen.class, host.top().getClass());
+        assertTrue(host.until(() -> host.top() instanceof CalendarSettingsInitialScreen, 30));
         host.click("btn_layout");
         host.type("gmail_email", "asha");
         host.takeLog();

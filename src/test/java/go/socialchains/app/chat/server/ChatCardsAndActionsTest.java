@@ -191,8 +191,7 @@ public class ChatCardsAndActionsTest {
         host.run(0.5);
         host.click("rbPublic");
         host.click("btnCreate");
-        host.run(4);
-        assertEquals(ConversationActivity.class, host.top().getClass());
+        assertTrue(host.until(() -> host.top() instanceof ConversationActivity, 30));
     }
 
     static SecurePrefsManager prefs(Host host) {

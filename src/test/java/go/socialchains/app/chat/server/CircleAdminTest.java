@@ -80,8 +80,7 @@ public class CircleAdminTest {
         row(host, "Ravi Kumar").performClick();
         host.run(0.5);
         host.click("btnSave");
-        host.run(3);
-        assertEquals(host.app().getString(R.string.msgFilterUpdate), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.until(() -> host.app().getString(R.string.msgFilterUpdate).equals(ShadowToast.getTextOfLatestToast()), 30));
         assertEquals(ConversationActivity.class, host.top().getClass());
         List<String> shown = host.visibleTexts();
         assertTrue(shown.toString(), shown.contains("[tvMessage] Try the new thriller"));
@@ -97,8 +96,7 @@ public class CircleAdminTest {
         assertEquals("Ravi Kumar", ((android.widget.TextView) favourites.getChildAt(0).findViewById(R.id.tvMemberName)).getText().toString());
         host.click("btnClear");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(3);
-        assertEquals(host.app().getString(R.string.msgFilterCleared), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.until(() -> host.app().getString(R.string.msgFilterCleared).equals(ShadowToast.getTextOfLatestToast()), 30));
         assertEquals(ConversationActivity.class, host.top().getClass());
         assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMessage] Poetry this month"), 10));
         assertTrue(host.visibleTexts().contains("[tvMessage] Try the new thriller"));

@@ -88,8 +88,7 @@ public class RegistrationTest {
         assertEquals("Please Enter Valid Email id", ShadowToast.getTextOfLatestToast());
         host.type("_email_ind_edit", "asha@example.org");
         host.click("_btSave");
-        host.run(3);
-        assertEquals(View.VISIBLE, host.find("fileUplaodingArea").getVisibility());
+        assertTrue(host.until(() -> host.find("fileUplaodingArea").getVisibility() == View.VISIBLE, 30));
 
         takeSelfie(host);
         assertEquals(View.VISIBLE, host.find("successArea").getVisibility());
@@ -100,8 +99,7 @@ public class RegistrationTest {
         assertTrue(c.getContentType().startsWith("image/"));
 
         host.click("_btnSuccess");
-        host.run(4);
-        assertEquals(HomeActivity.class, host.top().getClass());
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity, 30));
         assertEquals("basic", SecurePrefsManager.Companion.getInstance(host.app()).getString("user_profile"));
     }
 

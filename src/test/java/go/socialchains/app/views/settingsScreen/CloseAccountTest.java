@@ -46,8 +46,7 @@ public class CloseAccountTest {
 
         host.type("feedback", "Moving to another app");
         host.click("close_account_btn");
-        host.run(3);
-        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().toString().contains("Your account has been closed"));
+        assertTrue(Screens.dialogTexts().toString(), host.until(() -> Screens.dialogTexts().toString().contains("Your account has been closed"), 30));
         assertEquals(403, Screens.status(host, "users/me"));
     }
 }

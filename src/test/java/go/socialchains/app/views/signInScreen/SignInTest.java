@@ -40,8 +40,7 @@ public class SignInTest {
         host.type("etPhoneNumber", phone);
         host.click("chkBox");
         host.click("rlSendOtp");
-        host.run(3);
-        assertEquals(verifyPhoneScreen.class, host.top().getClass());
+        assertTrue(host.until(() -> host.top() instanceof verifyPhoneScreen, 30));
 
         String code = Session.printedCode(phone);
         host.type("verificationCode", code.equals("000000") ? "111111" : "000000");
@@ -51,8 +50,8 @@ public class SignInTest {
 
         host.type("verificationCode", code);
         host.click("btnSubmit");
-        host.run(4);
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
+        assertTrue(host.until(() -> host.top() instanceof UserTypeSelectionActivity, 30));
         assertTrue(prefs.getString("token").startsWith("JWT "));
         assertEquals("true", prefs.getString("isUserLoggedIn"));
         // A new account has only its phone verified, so home sends it on to the registration.

@@ -92,6 +92,7 @@ public class DeviceJobsTest {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         PrefManager prefs = new PrefManager(host.app());
+        assertTrue(host.until(() -> prefs.getBoolean("FCM_TOKEN_UPDATED"), 60));
         String token = prefs.getString("device_token");
         assertFalse(token.isEmpty());
         assertEquals(token, get("api/v1/notify_settings/", host).getAsJsonObject().get("fcm_id").getAsString());
@@ -105,7 +106,7 @@ public class DeviceJobsTest {
 
         // The next start of the app sends it.
         FirebaseTokenUpdater.getInstance().sendToken();
-        host.run(3);
+        assertTrue(host.until(() -> prefs.getBoolean("FCM_TOKEN_UPDATED"), 60));
         assertEquals(renewed, get("api/v1/notify_settings/", host).getAsJsonObject().get("fcm_id").getAsString());
         assertTrue(prefs.getBoolean("FCM_TOKEN_UPDATED"));
     }
@@ -171,7 +172,10 @@ public class DeviceJobsTest {
         AlertDialog disclosure = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(disclosure.isShowing());
         disclosure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.run(6);
+        assertTrue(host.until(() -> {
+            RealmConversation c = conversation(raviJid.split("@")[0]);
+            return c != null && c.getContactType() == 1;
+        }, 60));
         assertEquals(android.content.pm.PackageManager.PERMISSION_GRANTED, host.app().checkSelfPermission(Manifest.permission.READ_CONTACTS));
 
         Realm realm = RealmUtils.getInstance("t", "test");
@@ -201,7 +205,10 @@ public class DeviceJobsTest {
         PhoneContacts.add(host.app(), "Ravi abroad", "0091 " + raviPhone);
         PhoneContacts.add(host.app(), "Me", own);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.run(6);
+        assertTrue(host.until(() -> {
+            RealmConversation c = conversation(raviJid.split("@")[0]);
+            return c != null && c.getContactType() == 1;
+        }, 60));
 
         Realm realm = RealmUtils.getInstance("t", "test");
         try {
@@ -248,6 +255,13 @@ public class DeviceJobsTest {
         // The account's hourly sync comes due: the contacts are sent, the syncs it asks for follow.
         runPeriodicSync(host, account);
         runRequestedSyncs(host, account);
+        assertTrue(host.until(() -> {
+            try {
+                return get("contactsync/", host, true).getAsJsonArray().size() == 2;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 60));
         JsonArray synced = get("contactsync/", host, true).getAsJsonArray();
         assertEquals(2, synced.size());
         List<String> names = new ArrayList<>();
@@ -294,7 +308,10 @@ public class DeviceJobsTest {
         PreferenceManager.setLong("last_mgs_received", System.currentTimeMillis() + 1000);
         String phone = me.local.substring(2);
         Session.signIn(host, phone);
-        host.run(4);
+        assertTrue(host.until(() -> {
+            RealmConversation c = conversation(raviJid.split("@")[0]);
+            return c != null && "m-1".equals(c.getLastMessageId());
+        }, 60));
 
         Realm realm = RealmUtils.getInstance("t", "test");
         try {
@@ -335,7 +352,7 @@ public class DeviceJobsTest {
         }
 
         host.launch();
-        host.run(4);
+        assertTrue(host.until(() -> !conversation("919800000001").getMuteConversation(), 60));
 
         realm = RealmUtils.getInstance("t", "test");
         try {
@@ -351,6 +368,17 @@ public class DeviceJobsTest {
     }
 
     // --- helpers ------------------------------------------------------------------------------
+
+    /** A detached copy of the stored conversation, or null. */
+    private static RealmConversation conversation(String jid) {
+        Realm realm = RealmUtils.getInstance("t", "test");
+        try {
+            RealmConversation c = ConversationApi.getConversation(realm, jid);
+            return c == null ? null : realm.copyFromRealm(c);
+        } finally {
+            RealmUtils.closeInstance(realm, "t", "test");
+        }
+    }
 
     /** The system's sync manager: runs the app's sync adapter while syncs are requested for an account it holds. */
     private static void runRequestedSyncs(Host host, Account account) throws Exception {

@@ -118,7 +118,7 @@ public class ChatMediaTest {
         back.addExtension(media);
         ravi.send(back);
         assertTrue(host.until(() -> storedText(ravi.local, "Nice one") != null, 60));
-        host.run(1);
+        assertTrue(host.until(() -> host.visibleTexts().contains("[tvMessage] Nice one"), 30));
         View bubble = bubbleShowing(host, "Nice one");
         View download = bubble.findViewById(id(host, "imgDownload"));
         assertEquals(View.VISIBLE, download.getVisibility());
@@ -126,7 +126,7 @@ public class ChatMediaTest {
         assertTrue("downloaded", host.until(() -> !storedText(ravi.local, "Nice one").getLocalFilePath().isEmpty(), 60));
         File local = new File(storedText(ravi.local, "Nice one").getLocalFilePath());
         assertArrayEquals(uploaded, Files.readAllBytes(local.toPath()));
-        host.run(1);
+        assertTrue(host.until(() -> bubbleShowing(host, "Nice one").findViewById(id(host, "imgDownload")).getVisibility() == View.GONE, 30));
         assertEquals("the download icon is gone", View.GONE, bubbleShowing(host, "Nice one").findViewById(id(host, "imgDownload")).getVisibility());
         ravi.connection.disconnect();
     }
@@ -146,12 +146,12 @@ public class ChatMediaTest {
         // Long-press on Ravi's message, Forward, pick Meera's chat (it shows her last message), send.
         chooseMessageAction(host, "Hello Asha", "Forward");
         assertEquals(ShareImageVideoActivity.class, host.top().getClass());
-        host.run(2);
+        assertTrue(host.until(() -> host.shows("rvListRecent") && ((RecyclerView) host.find("rvListRecent")).getAdapter().getItemCount() > 0, 30));
         View meeraRow = rowShowing(host, (RecyclerView) host.find("rvListRecent"), "tvSubTitle", "Hi from Meera");
         meeraRow.findViewById(id(host, "rlMain")).performClick();
         host.run(0.5);
         host.click("fabForwardButton");
-        host.run(1);
+        assertTrue(host.until(() -> host.top() instanceof ConversationActivity && host.visibleTexts().contains("[tvMessage] Hi from Meera"), 30));
 
         // Meera's chat opens with the copy, and Meera gets it marked as forwarded.
         assertEquals(ConversationActivity.class, host.top().getClass());

@@ -75,11 +75,11 @@ public class AccountJobsTest {
         String newPhone = Session.newPhone();
         host.type("mobileNumberInput", newPhone);
         host.click("btnNext");
-        host.run(3);
+        assertTrue(host.until(() -> host.top() instanceof verifyPhoneScreen && count(Pattern.quote(newPhone) + ": \\d{6} ") > 0, 30));
         assertEquals(verifyPhoneScreen.class, host.top().getClass());
         host.type("verificationCode", Session.printedCode(newPhone));
         host.click("btnSubmit");
-        host.run(3);
+        assertTrue(host.until(() -> host.top() instanceof HomeActivity, 30));
         assertEquals(HomeActivity.class, host.top().getClass());
         assertEquals(newPhone, new PrefManager(host.app()).getString("phoneNo"));
         assertTrue(call(host, "GET", "a/" + userId(host) + "/api/v1/users/me/", null).contains("\"phone\": \"" + newPhone + "\""));
@@ -96,15 +96,19 @@ public class AccountJobsTest {
         Host device = new Host();
         device.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link), device.app(), Splashscreen.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.run(5);
+        assertTrue(device.until(() -> device.top() instanceof emailVerificationScreen
+                && device.visibleTexts().contains("[msg] " + device.app().getString(R.string.verification_email_msg_success)), 30));
         assertEquals(emailVerificationScreen.class, device.top().getClass());
         assertTrue(device.visibleTexts().toString(), device.visibleTexts().contains("[msg] " + device.app().getString(R.string.verification_email_msg_success)));
         assertTrue(call(host, "GET", "a/" + userId(host) + "/api/v1/users/me/", null).contains("\"email_verified\": true"));
 
-        // The same link a second time: the key is used up.
+        // The same link a second time: the key is used up. Refused, the screen keeps its text: wait for the answer.
+        String verify = Pattern.quote("\"POST /api/v1/verify_email/ HTTP");
+        int answered = count(verify);
         device.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link), device.app(), emailVerificationScreen.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.run(3);
+        assertTrue(device.until(() -> count(verify) > answered, 30));
+        device.run(1);
         assertFalse(device.visibleTexts().contains("[msg] " + device.app().getString(R.string.verification_email_msg_success)));
     }
 
@@ -126,15 +130,18 @@ public class AccountJobsTest {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         host.app().startActivity(new Intent(host.app(), webOtpScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.run(3);
+        assertTrue(host.until(() -> ((android.widget.TextView) host.find("web_otp_text")).getText().toString().matches("\\d{6}"), 30));
         String shown = ((android.widget.TextView) host.find("web_otp_text")).getText().toString();
         assertTrue(shown, shown.matches("\\d{6}"));
         // The stand-in hands out the same code while it is valid.
         assertTrue(call(host, "GET", "a/" + userId(host) + "/api/v1/request_otp/", null).contains("\"otp\": \"" + shown + "\""));
+        String me = Pattern.quote("\"GET /a/" + userId(host) + "/api/v1/users/me/ HTTP");
+        int refreshes = count(me);
         host.click("Back");
-        assertTrue("back on home", host.until(() -> host.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity, 10));
+        assertTrue("back on home", host.until(() -> host.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity, 30));
         // Home refreshes the profile as it comes back: that ends within this test, not in the JVM's next.
-        host.run(3);
+        assertTrue("profile refreshed", host.until(() -> count(me) > refreshes, 30));
+        host.run(1);
     }
 
     @Test
@@ -149,7 +156,7 @@ public class AccountJobsTest {
 
         // Started again, the app asks for a number, not the walkthrough or home.
         host.launch();
-        host.run(4);
+        assertTrue(host.until(() -> host.top() instanceof SignInWithPhoneNumber, 30));
         assertEquals(SignInWithPhoneNumber.class, host.top().getClass());
     }
 
@@ -160,7 +167,9 @@ public class AccountJobsTest {
         try {
             call(host, "PUT", "appinfo/", "{\"current_version\":\"35.0\",\"last_compulsory_version\":\"35.0\"}");
             host.launch();
-            host.run(5);
+            String heading = host.app().getString(R.string.msgUpdateHeading);
+            assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(heading), 30));
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertTrue(prompt.isShowing());
             assertTrue(textsOf(prompt.getWindow().getDecorView()).contains(host.app().getString(R.string.msgUpdateHeading)));
@@ -174,12 +183,13 @@ public class AccountJobsTest {
         String phone = Session.newPhone();
         Host host = new Host();
         host.launch();
-        host.run(4);
+        assertTrue(host.until(() -> host.shows("tv_skip"), 30));
         host.click("tv_skip");
         host.type("etPhoneNumber", phone);
         host.click("chkBox");
         host.click("rlSendOtp");
-        host.run(3);
+        String codes = Pattern.quote(phone) + ": \\d{6} ";
+        assertTrue(host.until(() -> host.top() instanceof verifyPhoneScreen && count(codes) > 0, 30));
         assertEquals(verifyPhoneScreen.class, host.top().getClass());
         assertEquals(View.INVISIBLE, host.find("tvResend").getVisibility());
         assertTrue(host.visibleTexts().toString().contains("Remaining 00:5"));
@@ -191,19 +201,21 @@ public class AccountJobsTest {
         host.run(61);
         assertEquals(View.VISIBLE, host.find("tvResend").getVisibility());
         host.click("tvResend");
-        host.run(3);
+        assertTrue(host.until(() -> count(codes) >= 2, 30));
         assertEquals(View.INVISIBLE, host.find("tvResend").getVisibility());
-        assertEquals(2, count(Pattern.quote(phone) + ": \\d{6} "));
+        assertEquals(2, count(codes));
         String second = Session.printedCode(phone);
         if (!second.equals(first)) {
             host.type("verificationCode", first);
+            int toasts = ShadowToast.shownToastCount();
             host.click("btnSubmit");
-            host.run(3);
+            // Refused, the screen says why in a toast.
+            assertTrue(host.until(() -> ShadowToast.shownToastCount() > toasts || !(host.top() instanceof verifyPhoneScreen), 30));
             assertEquals("the first code is replaced", verifyPhoneScreen.class, host.top().getClass());
         }
         host.type("verificationCode", second);
         host.click("btnSubmit");
-        host.run(4);
+        assertTrue(host.until(() -> !(host.top() instanceof verifyPhoneScreen), 30));
         assertNotEquals(verifyPhoneScreen.class, host.top().getClass());
     }
 
@@ -217,8 +229,12 @@ public class AccountJobsTest {
         return Session.call(method, "https://go.exampleapp.example/" + path, SecurePrefsManager.Companion.getInstance(host.app()).getString("token"), json);
     }
 
-    private static List<String> log() throws Exception {
-        return Files.readAllLines(Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log")));
+    private static List<String> log() {
+        try {
+            return Files.readAllLines(Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log")));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static String lastMatch(String regex) throws Exception {
@@ -233,10 +249,11 @@ public class AccountJobsTest {
         return found;
     }
 
-    private static int count(String regex) throws Exception {
+    private static int count(String regex) {
+        Pattern p = Pattern.compile(regex);
         int n = 0;
         for (String line : log()) {
-            if (Pattern.compile(regex).matcher(line).find()) {
+            if (p.matcher(line).find()) {
                 n++;
             }
         }

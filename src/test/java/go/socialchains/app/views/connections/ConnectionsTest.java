@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.cache.UserProfileManager;
+import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
@@ -80,10 +81,10 @@ public class ConnectionsTest {
         menu(a, "_actionSearch");
         assertEquals(SearchUserActivity.class, a.top().getClass());
         a.type("_etSearchQuery", "bala " + tag);
-        a.run(2);
+        assertTrue(a.until(() -> hasRow(a, "_rvSearchResults", "Bala " + tag), 30));
         clickRow(a, "_rvSearchResults", "Bala " + tag);
         sheetClick(a, "Connect with Bala");
-        assertEquals("Connection request sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.until(() -> "Connection request sent".equals(ShadowToast.getTextOfLatestToast()), 30));
 
         // B's app: the request waits among B's requests; B accepts it.
         JsonObject request = bala.call("GET", bala.api("get_connections/"), null).getAsJsonArray().get(0).getAsJsonObject();
@@ -94,7 +95,7 @@ public class ConnectionsTest {
         assertEquals("Asha " + tag, balas.get(0).getAsJsonObject().get("name").getAsString());
 
         start(a, MyConnectionsActivity.class);
-        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_tvName] Bala " + tag));
+        assertTrue(a.until(() -> a.visibleTexts().contains("[_tvName] Bala " + tag), 30));
     }
 
     @Test
@@ -107,9 +108,9 @@ public class ConnectionsTest {
                 + chitra.profileId + ",\"connected\":" + ashaProfile + "}");
 
         start(a, NotificationsActivity.class);
-        assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[name] Chitra " + tag));
+        assertTrue(a.until(() -> a.visibleTexts().contains("[name] Chitra " + tag), 30));
         clickInRow(a, "_rvNotification", "Chitra " + tag, "accept");
-        a.run(2);
+        assertTrue(a.until(() -> a.visibleTexts().contains("[noData] No data"), 30));
         assertFalse(a.visibleTexts().contains("[name] Chitra " + tag));
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[noData] No data"));
 
@@ -129,10 +130,10 @@ public class ConnectionsTest {
         tab(a, "navigation_home");
         menu(a, "_actionSearch");
         a.type("_etSearchQuery", "devi " + tag);
-        a.run(2);
+        assertTrue(a.until(() -> hasRow(a, "_rvSearchResults", "Devi " + tag), 30));
         clickRow(a, "_rvSearchResults", "Devi " + tag);
         sheetClick(a, "View profile");
-        a.until(() -> a.visibleTexts().contains("[_actionLable] Devi " + tag), 10);
+        assertTrue(a.until(() -> a.visibleTexts().contains("[_actionLable] Devi " + tag), 30));
         assertEquals(ProfileActivity.class, a.top().getClass());
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[_tvProfession] Architect"));
         // The fields Devi left empty are not shown at all.
@@ -143,7 +144,7 @@ public class ConnectionsTest {
         // The DM button opens a conversation with Devi.
         String jid = ((ProfileActivity) a.top()).getUserData().getJid();
         a.click("_actionDM");
-        a.until(() -> a.top() instanceof ConversationActivity, 10);
+        assertTrue(a.until(() -> a.top() instanceof ConversationActivity, 30));
         assertEquals(ConversationActivity.class, a.top().getClass());
         assertEquals(jid.substring(0, jid.indexOf('@')), a.top().getIntent().getStringExtra("ARGS_JID"));
     }
@@ -156,7 +157,7 @@ public class ConnectionsTest {
         Account esha = Account.register("Esha " + tag, prefs(a, "REFERAL_CODE"));
         a.launch();
         UserProfileManager.Companion.getInstance().getUserProfile();
-        a.run(3);
+        assertTrue(a.until(() -> "10.000".equals(prefs(a, "coins")), 30));
         assertEquals("10.000", prefs(a, "coins"));
 
         Intent send = new Intent(a.app(), TransferTokenScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -166,7 +167,8 @@ public class ConnectionsTest {
         assertEquals(TransferTokenScreen.class, a.top().getClass());
         a.type("tokenValueInput", "2.5");
         a.click("btnSend");
-        a.run(2);
+        // The balance already shows 7.50 as the amount is typed: the answer is the success popup.
+        assertTrue(a.until(() -> a.visibleTexts().toString().contains("Success"), 30));
         assertEquals("7.50", ((TextView) a.find("balance")).getText().toString());
         JsonObject eshaMe = esha.call("GET", esha.api("users/me/"), null).getAsJsonObject();
         assertEquals(2.5, eshaMe.get("coins").getAsDouble(), 0.001);
@@ -187,7 +189,7 @@ public class ConnectionsTest {
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[referalLink] " + prefs(a, "REFERAL_LINK")));
         assertTrue(prefs(a, "REFERAL_LINK").endsWith("/app/join-us/" + code + "/referraluser"));
         a.click("viewReport");
-        a.run(2);
+        assertTrue(a.until(() -> a.top() instanceof CSVViewerActivity && a.visibleTexts().contains("[column1] Farah " + tag), 30));
         assertEquals(CSVViewerActivity.class, a.top().getClass());
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[column1] Farah " + tag));
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[column3] Joined"));
@@ -203,7 +205,8 @@ public class ConnectionsTest {
         Host a = signedIn("Asha " + tag);
         // Home's disclosure, then the permission (allowed): the phone's contacts are imported.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        a.run(3);
+        // The tab lists what the import (and the roster sync after it) left when it opens.
+        assertTrue("contacts imported", a.until(() -> PreferenceManager.getBoolean("SYNC_CONTACT_FOR_INVITE"), 60));
         // The phone's messaging app.
         ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.ComposeMessage");
         IntentFilter smsto = new IntentFilter(Intent.ACTION_SENDTO);
@@ -217,7 +220,7 @@ public class ConnectionsTest {
         a.click("Invite contacts");
         RecyclerView list = (RecyclerView) a.find("inviteContactsRecyclerView");
         assertTrue(a.visibleTexts().toString(), a.until(() -> list.getAdapter().getItemCount() == 2
-                && a.visibleTexts().contains("[contactName] Karan " + tag), 20));
+                && a.visibleTexts().contains("[contactName] Karan " + tag), 30));
         assertFalse(a.visibleTexts().toString(), a.visibleTexts().contains("[showContactsToInvite] Invite contacts"));
 
         clickRow(a, "inviteContactsRecyclerView", "Karan " + tag);
@@ -241,14 +244,15 @@ public class ConnectionsTest {
         start(a, InviteFriends.class);
         a.click("invite_btn");
         // The popup shows the user's referral link, and takes the addresses and a message.
-        a.until(() -> a.shows("referal_link") && ((TextView) a.find("referal_link")).getText().toString().contains("/app/join-us/"), 10);
+        assertTrue(a.until(() -> a.shows("referal_link") && ((TextView) a.find("referal_link")).getText().toString().contains("/app/join-us/"), 30));
         a.type("email_input", "gita" + tag + "@mail.example, hari" + tag + "@mail.example");
         a.type("email_content", "Join me");
         a.click("Send");
         String success = a.app().getString(go.socialchains.app.R.string.msgPopupHeadingSuccess);
-        assertTrue(a.visibleTexts().toString(), a.until(() -> a.visibleTexts().toString().contains(success), 10));
+        assertTrue(a.visibleTexts().toString(), a.until(() -> a.visibleTexts().toString().contains(success), 30));
         a.back();
         start(a, InviteFriends.class);
+        assertTrue(a.until(() -> a.visibleTexts().contains("[user_email] hari" + tag + "@mail.example"), 30));
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[user_email] gita" + tag + "@mail.example"));
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[user_email] hari" + tag + "@mail.example"));
     }
@@ -261,7 +265,7 @@ public class ConnectionsTest {
         tab(a, "navigation_home");
         menu(a, "_actionSearch");
         a.type("_etSearchQuery", "ivan " + tag);
-        a.run(2);
+        assertTrue(a.until(() -> hasRow(a, "_rvSearchResults", "Ivan " + tag), 30));
         assertEquals(1, ((RecyclerView) a.find("_rvSearchResults")).getAdapter().getItemCount());
         // Clearing the query empties the list without a request, and says nothing about results.
         a.type("_etSearchQuery", "");
@@ -270,20 +274,17 @@ public class ConnectionsTest {
         assertEquals(View.GONE, a.find("_tvNoResults").getVisibility());
 
         a.type("_etSearchQuery", "ivan " + tag);
-        a.run(2);
+        assertTrue(a.until(() -> hasRow(a, "_rvSearchResults", "Ivan " + tag), 30));
         clickRow(a, "_rvSearchResults", "Ivan " + tag);
         sheetClick(a, "Block Ivan");
-        assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.until(() -> "User blocked".equals(ShadowToast.getTextOfLatestToast()), 30));
         JsonObject page = ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject();
         assertEquals(0, page.get("count").getAsInt());
         // The blocker unblocks from the same sheet, and is found again.
-        a.type("_etSearchQuery", "");
-        a.run(1);
-        a.type("_etSearchQuery", "ivan " + tag);
-        a.run(2);
-        clickRow(a, "_rvSearchResults", "Ivan " + tag);
+        openSheet(a, "Ivan " + tag);
         assertShown(a, "Unblock Ivan", "Blocked Ivan");
         sheetClick(a, "Unblock Ivan");
+        assertTrue(a.until(() -> "User unblocked".equals(ShadowToast.getTextOfLatestToast()), 30));
         assertEquals(1, ivan.call("GET", ivan.api("search_connections/?q=asha%20" + tag), null).getAsJsonObject().get("count").getAsInt());
     }
 
@@ -303,6 +304,7 @@ public class ConnectionsTest {
         openSheet(a, "Bala " + tag);
         assertShown(a, "Connect with Bala", "Block Bala");
         sheetClick(a, "Connect with Bala");
+        assertTrue(a.until(() -> "Connection request sent".equals(ShadowToast.getTextOfLatestToast()), 30));
         assertEquals(1, bala.call("GET", bala.api("get_connections/"), null).getAsJsonArray().size());
         // Sent and waiting: a plain "Request sent" row, no Accept.
         openSheet(a, "Bala " + tag);
@@ -312,22 +314,24 @@ public class ConnectionsTest {
         // My network: the sent request under Sent, the received one under Received.
         start(a, MyConnectionsActivity.class);
         a.click("Sent");
-        a.until(() -> a.shows("_rvSent") && !a.shows("_rvConnections"), 10);
+        assertTrue(a.until(() -> a.shows("_rvSent") && !a.shows("_rvConnections") && hasRow(a, "_rvSent", "Bala " + tag), 30));
         rowWith(a, "_rvSent", "Bala " + tag);
         a.click("Received");
-        a.until(() -> a.shows("_rvInbox") && !a.shows("_rvSent"), 10);
+        assertTrue(a.until(() -> a.shows("_rvInbox") && !a.shows("_rvSent") && hasRow(a, "_rvInbox", "Chitra " + tag), 30));
         rowWith(a, "_rvInbox", "Chitra " + tag);
         a.back();
         // Received: Accept, which connects.
         openSheet(a, "Chitra " + tag);
         assertShown(a, "Accept request", "Block Chitra");
         sheetClick(a, "Accept request");
+        assertTrue(a.until(() -> "Connection request accepted".equals(ShadowToast.getTextOfLatestToast()), 30));
         assertEquals("Asha " + tag, chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray()
                 .get(0).getAsJsonObject().get("name").getAsString());
         // Connected: Message or Disconnect, which ends it.
         openSheet(a, "Chitra " + tag);
         assertShown(a, "Message Chitra", "Disconnect with Chitra");
         sheetClick(a, "Disconnect with Chitra");
+        assertTrue(a.until(() -> "User disconnected".equals(ShadowToast.getTextOfLatestToast()), 30));
         assertEquals(0, chitra.call("GET", chitra.api("connections/"), null).getAsJsonArray().size());
     }
 
@@ -380,7 +384,7 @@ public class ConnectionsTest {
     /** Starts a screen that no screen of the app opens, as the system would from its intent. */
     static void start(Host host, Class<?> screen) {
         host.app().startActivity(new Intent(host.app(), screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.run(3);
+        host.run(1);
         assertEquals(screen, host.top().getClass());
     }
 
@@ -425,6 +429,16 @@ public class ConnectionsTest {
             }
         }
         throw new AssertionError("no row with " + text + " in " + list + ": " + host.visibleTexts());
+    }
+
+    /** Whether the list shows a row with the given text yet. */
+    private static boolean hasRow(Host host, String list, String text) {
+        try {
+            rowWith(host, list, text);
+            return true;
+        } catch (AssertionError | IllegalArgumentException notYet) {
+            return false;
+        }
     }
 
     private static boolean contains(View v, String text) {

@@ -130,7 +130,7 @@ public class AccountJobsTest {
         Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         host.app().startActivity(new Intent(host.app(), webOtpScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        assertTrue(host.until(() -> ((android.widget.TextView) host.find("web_otp_text")).getText().toString().matches("\\d{6}"), 30));
+        assertTrue(host.until(() -> host.shows("web_otp_text") && ((android.widget.TextView) host.find("web_otp_text")).getText().toString().matches("\\d{6}"), 30));
         String shown = ((android.widget.TextView) host.find("web_otp_text")).getText().toString();
         assertTrue(shown, shown.matches("\\d{6}"));
         // The stand-in hands out the same code while it is valid.

@@ -157,7 +157,7 @@ public class ConnectionsTest {
         Account esha = Account.register("Esha " + tag, prefs(a, "REFERAL_CODE"));
         a.launch();
         UserProfileManager.Companion.getInstance().getUserProfile();
-        assertTrue(a.until(() -> "10.000".equals(prefs(a, "coins")), 30));
+        assertTrue(a.until(() -> a.top() instanceof go.socialchains.app.views.homeScreen.newUI.HomeActivity && "10.000".equals(prefs(a, "coins")), 30));
         assertEquals("10.000", prefs(a, "coins"));
 
         Intent send = new Intent(a.app(), TransferTokenScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

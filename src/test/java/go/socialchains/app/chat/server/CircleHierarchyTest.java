@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ChooseCheifAdminActivity;
+import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.chat.activity.NewCircleInOneActivity;
 import go.socialchains.app.chat.activity.NewCircleDetailActivity;
 import go.socialchains.app.chat.activity.NewCircleMapActivity;
@@ -160,7 +161,7 @@ public class CircleHierarchyTest {
         ((Spinner) host.find("spPostMessage")).setSelection(1);
         ((RadioButton) ((RadioGroup) host.find("rgAddRemoveMember")).getChildAt(0)).setChecked(true);
         host.click("btnSave");
-        host.run(2);
+        assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof RolePermissionActivity), 30));
         assertEquals("Permissions are Updated Successfully", ShadowToast.getTextOfLatestToast());
         JSONObject saved = CircleAdminTest.circleNamed(host, "Chess club");
         assertEquals(20, saved.getInt("post_messages"));
@@ -221,14 +222,15 @@ public class CircleHierarchyTest {
     static void fillCircleForm(Host host, String name) {
         host.type("etCircleName", name);
         host.click("rlCircleCategoryBg");
-        host.run(2);
         Dialog d = ShadowDialog.getLatestDialog();
         RecyclerView list = d.findViewById(R.id.rvList);
+        assertTrue(host.until(() -> list.getChildCount() > 0, 30));
         list.getChildAt(0).findViewById(R.id.tvCatName).performClick();
         host.run(0.5);
         host.click("rbPublic");
         host.click("btnCreate");
-        host.run(4);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.top() instanceof ConversationActivity
+                && host.visibleTexts().contains("[title] " + name), 60));
     }
 
     /** The item with this id in the popup menu on top. */

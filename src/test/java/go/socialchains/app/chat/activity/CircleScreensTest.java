@@ -137,17 +137,19 @@ public class CircleScreensTest {
         circleSheet(host, R.id.tvCreateCircle);
         host.type("etCircleName", name);
         host.click("rlCircleCategoryBg");
-        host.run(2);
+        assertTrue(host.until(() -> host.visibleTexts().contains("[tvCatName] Arts"), 30));
         pickInDialog(host, "Arts");
         if (isPublic) {
             host.click("rbPublic");
         }
         host.click("btnCreate");
-        host.run(4);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.top() instanceof ConversationActivity
+                && host.visibleTexts().contains("[title] " + name), 60));
     }
 
-    /** Taps the first row of a list on the screen that shows this text. */
+    /** Taps the first row of a list on the screen that shows this text, once the list (from the server) shows it. */
     static void tapRow(Host host, String text) {
+        host.until(() -> findRow(host.top().getWindow().getDecorView(), text) != null, 30);
         View row = findRow(host.top().getWindow().getDecorView(), text);
         if (row == null) {
             throw new AssertionError("no row " + text + " on " + host.top().getClass().getSimpleName() + ": " + host.visibleTexts());
@@ -204,6 +206,11 @@ public class CircleScreensTest {
         throw new AssertionError("no option " + text);
     }
 
+    /** Waits until the member screen closes, as it does once the server took a role change. */
+    private static void memberScreenCloses(Host host) {
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.top() instanceof NewCircleDetailActivity, 30));
+    }
+
     @Test
     public void aMemberIsMadeAdminAndThenRemoved() throws Exception {
         Other ravi = new Other("Ravi Kumar");
@@ -226,33 +233,33 @@ public class CircleScreensTest {
         host.run(1);
         assertEquals(CircleMemberListActivity.class, host.top().getClass());
         ((TabLayout) host.find("tabLayout")).getTabAt(1).select();
-        host.run(3);
         // Made moderator, then no longer, on the Moderators page (5.16).
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, "Make Moderator");
+        memberScreenCloses(host);
         assertEquals(30, circleNamed(ravi.circles(), "Book circle").getInt("role"));
         host.click("llCircleMembers");
         host.run(1);
         ((TabLayout) host.find("tabLayout")).getTabAt(2).select();
-        host.run(3);
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, host.app().getString(R.string.txt_remove_moderator));
+        memberScreenCloses(host);
         assertEquals(40, circleNamed(ravi.circles(), "Book circle").getInt("role"));
         host.click("llCircleMembers");
         host.run(1);
         ((TabLayout) host.find("tabLayout")).getTabAt(1).select();
-        host.run(3);
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, "Make Admin");
+        memberScreenCloses(host);
         JSONObject seen = circleNamed(ravi.circles(), "Book circle");
         assertEquals(20, seen.getInt("role"));
         assertTrue(seen.getBoolean("is_admin"));
 
         // The member screen closes after a role change: open it again, on its Admins page.
         host.click("llCircleMembers");
-        host.run(3);
         tapRow(host, "Ravi Kumar");
         pickOption(host, R.id.listViewList, "Remove Member");
+        memberScreenCloses(host);
         assertEquals(null, circleNamed(ravi.circles(), "Book circle"));
     }
 
@@ -269,10 +276,11 @@ public class CircleScreensTest {
 
         host.type("etCircleName", "Garden club");
         host.click("rlCircleCategoryBg");
-        host.run(2);
+        assertTrue(host.until(() -> host.visibleTexts().contains("[tvCatName] Arts"), 30));
         pickInDialog(host, "Arts");
         host.click("btnCreate");
-        host.run(4);
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.top() instanceof ConversationActivity
+                && host.visibleTexts().contains("[title] Garden club"), 60));
         JSONObject circle = circleNamed(asha.circles(), "Garden club");
         assertNotNull(circle);
         assertEquals(10, circle.getInt("role"));
@@ -296,8 +304,11 @@ public class CircleScreensTest {
         // The chief admin deletes the circle.
         host.click("tvExitOrDelete");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvExitOrDelete).performClick();
-        host.run(3);
+        assertTrue("the screen closes when the server took the change", host.until(() -> !(host.top() instanceof NewCircleDetailActivity), 30));
         assertEquals(null, circleNamed(asha.circles(), "Garden club"));
+        // Home's refresh, which the deletion starts, ends before the process does (see processEnds):
+        // its threads would otherwise make the next test's prefs singleton.
+        host.run(3);
     }
 
     /** Ravi shares his circle's invite link; Asha opens it, sees the circle and joins it (5.19). */
@@ -314,7 +325,7 @@ public class CircleScreensTest {
         // Tapped in another app, the link opens this one, which shows the circle to join.
         host.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        assertTrue(host.until(() -> host.top() instanceof ConversationActivity, 20));
+        assertTrue(host.until(() -> host.top() instanceof ConversationActivity, 30));
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[title] Chess club"));
         host.click("btnJoin");
         String joined = host.app().getString(R.string.msg_joined_circle);
@@ -326,6 +337,6 @@ public class CircleScreensTest {
         host.click("imgMainMenu");
         go.socialchains.app.chat.server.ChatMediaTest.chooseFromPopup(host, "itemInvitedMember");
         assertEquals(InvitedMembersActivity.class, host.top().getClass());
-        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("Joined (1)"), 20));
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("Joined (1)"), 30));
     }
 }

@@ -58,6 +58,7 @@ public class Host {
     public boolean grantPermissions = true;
 
     public Host() {
+        lastTestsCallsEnd();
         // Each test has a new application and files; the app's prefs singleton would still hold
         // the last test's.
         try {
@@ -67,6 +68,36 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The last test of this JVM may have left its app waiting for the server (a profile refresh
+     * after a change, say). A phone's ended process takes its calls with it; here the answer would
+     * land in this test's app (the last account's phone number in this one's sign-in). Its calls
+     * end first (at most 20 s).
+     */
+    private static void lastTestsCallsEnd() {
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = inCall() ? 0 : quiet + 1) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Whether another thread is in an OkHttp call of the app. */
+    private static boolean inCall() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+                if (frame.getClassName().startsWith("okhttp3.internal.connection.RealCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public Application app() {

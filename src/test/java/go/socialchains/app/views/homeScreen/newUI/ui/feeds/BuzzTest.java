@@ -83,9 +83,35 @@ public class BuzzTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    /** The ⋮ menu of the top post, and one of its items. */
-    private static void menu(Host host, int item) {
-        host.click("optionMenu");
+    /**
+     * The feed's row of the post with this text. Other accounts' public posts, some posted by
+     * classes that run at the same time, may stand above it.
+     */
+    static View postRow(Host host, String text) {
+        RecyclerView list = (RecyclerView) host.find("_rvFeeds");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.text);
+            if (t != null && t.isShown() && text.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no post '" + text + "' in " + host.visibleTexts());
+    }
+
+    /** What a view of the post with this text shows. */
+    static String inPost(Host host, String text, int id) {
+        return ((TextView) postRow(host, text).findViewById(id)).getText().toString();
+    }
+
+    /** The user's tap on a view of the post with this text. */
+    static void tapInPost(Host host, String text, int id) {
+        postRow(host, text).findViewById(id).performClick();
+        host.run(0.5);
+    }
+
+    /** The ⋮ menu of the post with this text, and one of its items. */
+    private static void menu(Host host, String post, int item) {
+        tapInPost(host, post, R.id.optionMenu);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().performIdentifierAction(item, 0));
         host.run(1);
@@ -118,20 +144,17 @@ public class BuzzTest {
         Host host = buzz("Asha Rao");
         post(host, "Hello my network");
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertEquals("Hello my network", text(host, "text"));
-        assertEquals("Asha Rao", text(host, "name"));
-        assertEquals("0", text(host, "likeCount"));
+        assertEquals("Asha Rao", inPost(host, "Hello my network", R.id.name));
+        assertEquals("0", inPost(host, "Hello my network", R.id.likeCount));
         // A new account's settings show posts to "my network": the worker sent that privacy.
         assertTrue(call(host, "GET", "v2/feed/" + "?page=1&page_size=10", null).contains("\"posttype\": \"connections\""));
 
-        host.click("likeViewHolder");
-        host.run(2);
-        assertEquals("1", text(host, "likeCount"));
-        host.click("likeViewHolder");
-        host.run(2);
-        assertEquals("a second tap takes the like back", "0", text(host, "likeCount"));
+        tapInPost(host, "Hello my network", R.id.likeViewHolder);
+        assertTrue(host.until(() -> "1".equals(inPost(host, "Hello my network", R.id.likeCount)), 20));
+        tapInPost(host, "Hello my network", R.id.likeViewHolder);
+        assertTrue("a second tap takes the like back", host.until(() -> "0".equals(inPost(host, "Hello my network", R.id.likeCount)), 20));
 
-        host.click("commentHolder");
+        tapInPost(host, "Hello my network", R.id.commentHolder);
         host.run(3);
         assertEquals(CommentScreenActivity.class, host.top().getClass());
         host.type("enterComment", "Nice one");
@@ -148,16 +171,15 @@ public class BuzzTest {
     public void myPostCanBeEditedThenDeleted() throws Exception {
         Host host = buzz("Asha Rao");
         post(host, "First draft");
-        menu(host, R.id.editPost);
+        menu(host, "First draft", R.id.editPost);
         assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
         assertEquals("First draft", text(host, "postContent"));
         host.type("postContent", "Second draft");
         host.click("post");
         assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Second draft"), 60));
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertEquals("Second draft", text(host, "text"));
 
-        menu(host, R.id.deletePost);
+        menu(host, "Second draft", R.id.deletePost);
         confirm(host);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(host.visibleTexts().contains("[text] Second draft"));
@@ -168,15 +190,14 @@ public class BuzzTest {
     public void aPostIsSharedWithACommentAndTheShareTopsTheFeed() throws Exception {
         Host host = buzz("Asha Rao");
         post(host, "Original thought");
-        host.click("shareHolder");
+        tapInPost(host, "Original thought", R.id.shareHolder);
         host.run(1);
         assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
         host.type("shareContent", "Worth reading");
         host.click("post");
         assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Worth reading"), 60));
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertEquals("Worth reading", text(host, "text"));
-        assertEquals("Original thought", text(host, "childText"));
+        assertEquals("Original thought", inPost(host, "Worth reading", R.id.childText));
     }
 
     @Test
@@ -196,9 +217,9 @@ public class BuzzTest {
         List<String> seen = asha.visibleTexts();
         assertTrue(seen.toString(), seen.contains("[text] Hello everyone"));
         assertFalse(seen.contains("[text] Only my network"));
-        assertEquals("Bob Mehta", text(asha, "name"));
+        assertEquals("Bob Mehta", inPost(asha, "Hello everyone", R.id.name));
 
-        menu(asha, R.id.hidePost);
+        menu(asha, "Hello everyone", R.id.hidePost);
         confirm(asha);
         assertFalse(asha.visibleTexts().contains("[text] Hello everyone"));
         assertFalse(call(asha, "GET", "v2/feed?page=1&page_size=10", null).contains("Hello everyone"));
@@ -245,7 +266,7 @@ public class BuzzTest {
         host.click("navigation_home");
         RecyclerView list = (RecyclerView) host.find("_rvFeeds");
         assertTrue(host.until(() -> list.getAdapter().getItemCount() >= 10, 30));
-        assertEquals("Post 12", text(host, "text"));
+        assertTrue(host.visibleTexts().contains("[text] Post 12"));
         // The user scrolls down until the list ends: the page past the last is refused.
         for (int i = 0; i < 30 && restLog().subList(before, restLog().size()).stream().noneMatch(l -> l.contains("/api/v2/feed?page=") && l.contains(" 404 ")); i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);

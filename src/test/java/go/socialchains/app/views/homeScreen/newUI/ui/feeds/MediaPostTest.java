@@ -113,19 +113,15 @@ public class MediaPostTest {
         return host;
     }
 
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
+
+    /** Whether the ⋮ menu of the post with this text offers this item (the menu is closed again). */
+    private static boolean offers(Host host, String post, int title) {
+        return offered(host, post).contains(host.app().getString(title));
     }
 
-
-    /** Whether the ⋮ menu of the top post offers this item (the menu is closed again). */
-    private static boolean offers(Host host, int title) {
-        return offered(host).contains(host.app().getString(title));
-    }
-
-    /** The titles that the ⋮ menu of the top post shows. */
-    private static java.util.List<String> offered(Host host) {
-        host.click("optionMenu");
+    /** The titles that the ⋮ menu of the post with this text shows. */
+    private static java.util.List<String> offered(Host host, String post) {
+        BuzzTest.tapInPost(host, post, R.id.optionMenu);
         java.util.List<View> windows = host.windows();
         java.util.List<String> titles = new java.util.ArrayList<>();
         collect(windows.get(windows.size() - 1), titles);
@@ -145,9 +141,9 @@ public class MediaPostTest {
         }
     }
 
-    /** The ⋮ menu of the top post, and the item with this title. */
-    private static void menu(Host host, int title) {
-        host.click("optionMenu");
+    /** The ⋮ menu of the post with this text, and the item with this title. */
+    private static void menu(Host host, String post, int title) {
+        BuzzTest.tapInPost(host, post, R.id.optionMenu);
         host.click(host.app().getString(title));
         host.run(1);
     }
@@ -295,7 +291,7 @@ public class MediaPostTest {
         assertTrue(media.getInputStream().readAllBytes().length > 0);
 
         // The picture in the feed opens full screen from its address.
-        host.click("imageView");
+        BuzzTest.tapInPost(host, "At the beach", R.id.imageView);
         host.run(2);
         assertEquals(viewMediaFullScreen.class, host.top().getClass());
         assertEquals(url, host.top().getIntent().getStringExtra("mediaUrl"));
@@ -342,9 +338,9 @@ public class MediaPostTest {
 
         Host asha = buzz("Asha Rao");
         assertTrue(asha.until(() -> asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
-        assertEquals("Bob Mehta", text(asha, "name"));
-        asha.click("dislikeHolder");
-        assertTrue(asha.until(() -> "1".equals(text(asha, "dislikeCount")), 30));
+        assertEquals("Bob Mehta", BuzzTest.inPost(asha, "Bob asks for opinions", R.id.name));
+        BuzzTest.tapInPost(asha, "Bob asks for opinions", R.id.dislikeHolder);
+        assertTrue(asha.until(() -> "1".equals(BuzzTest.inPost(asha, "Bob asks for opinions", R.id.dislikeCount)), 30));
         assertEquals(1, withText(bobsPosts(bob), "Bob asks for opinions").get("dislikes").getAsInt());
 
         // A stranger's post: no request to approve, resend or end.
@@ -353,20 +349,19 @@ public class MediaPostTest {
                 R.string.feed_menu_connect, R.string.feed_menu_block}) {
             strangers.add(asha.app().getString(title));
         }
-        assertEquals(strangers, offered(asha));
-        menu(asha, R.string.feed_menu_report);
+        assertEquals(strangers, offered(asha, "Bob asks for opinions"));
+        menu(asha, "Bob asks for opinions", R.string.feed_menu_report);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));
         assertFalse(send("GET", mine(asha) + "v2/feed?page=1&page_size=10", null, token(asha)).contains("Bob asks for opinions"));
         assertEquals("Bob still sees his post", "Bob asks for opinions", withText(bobsPosts(bob), "Bob asks for opinions").get("text").getAsString());
 
         // Bob's other post: Asha asks him to connect; the request waits for Bob.
-        assertEquals("News from Bob", text(asha, "text"));
-        menu(asha, R.string.feed_menu_connect);
+        menu(asha, "News from Bob", R.string.feed_menu_connect);
         assertTrue(asha.until(() -> requestsFor(bob).toString().contains("\"name\":\"Asha Rao\""), 30));
-        assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, R.string.feed_menu_connect), 30));
+        assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, "News from Bob", R.string.feed_menu_connect), 30));
 
-        menu(asha, R.string.feed_menu_block);
+        menu(asha, "News from Bob", R.string.feed_menu_block);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] News from Bob"), 30));
         assertEquals("the block replaced the request", 0, requestsFor(bob).size());

@@ -146,7 +146,7 @@ public class BroadcastAndDmTest {
     }
 
     /** A detached copy of the stored conversation, or null. */
-    static RealmConversation conversation(String jid) {
+    public static RealmConversation conversation(String jid) {
         Realm realm = RealmUtils.getInstance("t", "BroadcastAndDmTest");
         try {
             RealmConversation c = ConversationApi.getConversation(realm, jid);

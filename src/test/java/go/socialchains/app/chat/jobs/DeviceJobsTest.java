@@ -1,5 +1,6 @@
 package go.socialchains.app.chat.jobs;
 
+import static go.socialchains.app.chat.activity.BroadcastAndDmTest.conversation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -368,17 +369,6 @@ public class DeviceJobsTest {
     }
 
     // --- helpers ------------------------------------------------------------------------------
-
-    /** A detached copy of the stored conversation, or null. */
-    private static RealmConversation conversation(String jid) {
-        Realm realm = RealmUtils.getInstance("t", "test");
-        try {
-            RealmConversation c = ConversationApi.getConversation(realm, jid);
-            return c == null ? null : realm.copyFromRealm(c);
-        } finally {
-            RealmUtils.closeInstance(realm, "t", "test");
-        }
-    }
 
     /** The system's sync manager: runs the app's sync adapter while syncs are requested for an account it holds. */
     private static void runRequestedSyncs(Host host, Account account) throws Exception {

@@ -75,7 +75,21 @@ public class BuzzTest {
         host.run(1);
         host.type("postContent", text);
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] " + text), 60));
+        assertTrue(feedShows(host, text));
+    }
+
+    /**
+     * Whether Home's feed comes to show the post with this text, the user scrolling it to its top
+     * (the post of a refresh that lands while older rows are on screen is inserted above them).
+     */
+    static boolean feedShows(Host host, String text) {
+        return host.until(() -> {
+            if (!(host.top() instanceof HomeActivity)) {
+                return false;
+            }
+            ((RecyclerView) host.find("_rvFeeds")).scrollToPosition(0);
+            return host.visibleTexts().contains("[text] " + text);
+        }, 60);
     }
 
     /** The first (top) view with this id on the screen. */
@@ -176,7 +190,7 @@ public class BuzzTest {
         assertEquals("First draft", text(host, "postContent"));
         host.type("postContent", "Second draft");
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Second draft"), 60));
+        assertTrue(feedShows(host, "Second draft"));
         assertEquals(HomeActivity.class, host.top().getClass());
 
         menu(host, "Second draft", R.id.deletePost);
@@ -195,7 +209,7 @@ public class BuzzTest {
         assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
         host.type("shareContent", "Worth reading");
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Worth reading"), 60));
+        assertTrue(feedShows(host, "Worth reading"));
         assertEquals(HomeActivity.class, host.top().getClass());
         assertEquals("Original thought", inPost(host, "Worth reading", R.id.childText));
     }

@@ -278,7 +278,7 @@ public class MediaPostTest {
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
 
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] At the beach"), 60));
+        assertTrue(BuzzTest.feedShows(host, "At the beach"));
         JsonObject post = withText(JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
                 .getAsJsonObject().getAsJsonArray("results"), "At the beach");
         assertEquals("image", post.get("feedtype").getAsString());
@@ -322,7 +322,7 @@ public class MediaPostTest {
         host.click("done");
         assertTrue(host.until(() -> host.top() == second, 20));
         host.click("post");
-        assertTrue(host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] Sunset"), 60));
+        assertTrue(BuzzTest.feedShows(host, "Sunset"));
         post = withText(JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
                 .getAsJsonObject().getAsJsonArray("results"), "Sunset");
         assertEquals("image", post.get("feedtype").getAsString());

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +35,7 @@ import go.socialchains.app.chat.activity.MessageInfoActivity;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.server.ChatCardsAndActionsTest;
 import go.socialchains.app.chat.server.ChatMediaTest;
 import go.socialchains.app.chat.server.MessageListeners;
 import go.socialchains.app.chat.server.Peer;
@@ -210,7 +210,7 @@ public class ChatScreensTest {
         assertEquals("a reply bubble", 6, reply.getBubbleType());
         assertEquals("Good morning", reply.getOldMessage());
         RealmMessage quoted = storedText(dev, "Good morning");
-        assertTrue("the reply count went to the server", host.until(() -> restLog().contains("message " + quoted.getStanzaId() + ": reply"), 20));
+        assertTrue("the reply count went to the server", host.until(() -> ChatCardsAndActionsTest.restLog().contains("message " + quoted.getStanzaId() + ": reply"), 20));
 
         // The info of one's own message.
         ChatMediaTest.chooseMessageAction(host, "Yes, at one", host.app().getString(R.string.txt_msg_info));
@@ -229,14 +229,6 @@ public class ChatScreensTest {
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(host.top().getResources().getIdentifier("tvYes", "id", host.top().getPackageName())).performClick();
         assertTrue(host.until(() -> storedText(dev, "Good morning") == null && !host.visibleTexts().contains("[tvMessage] Good morning"), 20));
-    }
-
-    static String restLog() {
-        try {
-            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static RealmMessage storedText(String jid, String text) {

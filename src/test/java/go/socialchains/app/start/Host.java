@@ -91,7 +91,10 @@ public class Host {
     /** Whether another thread is in an OkHttp call of the app. */
     private static boolean inCall() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
                 if (frame.getClassName().startsWith("okhttp3.internal.connection.RealCall")) {
                     return true;
                 }

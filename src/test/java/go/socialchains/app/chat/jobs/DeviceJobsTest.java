@@ -173,10 +173,7 @@ public class DeviceJobsTest {
         AlertDialog disclosure = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(disclosure.isShowing());
         disclosure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(host.until(() -> {
-            RealmConversation c = conversation(raviJid.split("@")[0]);
-            return c != null && c.getContactType() == 1;
-        }, 60));
+        assertTrue(host.until(() -> isAppUser(raviJid), 60));
         assertEquals(android.content.pm.PackageManager.PERMISSION_GRANTED, host.app().checkSelfPermission(Manifest.permission.READ_CONTACTS));
 
         Realm realm = RealmUtils.getInstance("t", "test");
@@ -206,10 +203,7 @@ public class DeviceJobsTest {
         PhoneContacts.add(host.app(), "Ravi abroad", "0091 " + raviPhone);
         PhoneContacts.add(host.app(), "Me", own);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(host.until(() -> {
-            RealmConversation c = conversation(raviJid.split("@")[0]);
-            return c != null && c.getContactType() == 1;
-        }, 60));
+        assertTrue(host.until(() -> isAppUser(raviJid), 60));
 
         Realm realm = RealmUtils.getInstance("t", "test");
         try {
@@ -437,5 +431,11 @@ public class DeviceJobsTest {
 
     private static JsonElement send(String method, String url, String json, String auth) throws Exception {
         return JsonParser.parseString(Session.call(method, url, auth, json));
+    }
+
+    /** Whether the contacts import has stored this JID's chat, marked as an app user's. */
+    private static boolean isAppUser(String jid) {
+        RealmConversation c = conversation(jid.split("@")[0]);
+        return c != null && c.getContactType() == 1;
     }
 }

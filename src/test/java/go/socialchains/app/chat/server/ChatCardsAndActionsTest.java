@@ -205,7 +205,7 @@ public class ChatCardsAndActionsTest {
         return null;
     }
 
-    static String restLog() {
+    public static String restLog() {
         try {
             return new String(Files.readAllBytes(Path.of("stubs/server/run/rest.log")), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {

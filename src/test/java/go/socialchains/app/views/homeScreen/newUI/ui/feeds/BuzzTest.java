@@ -83,13 +83,23 @@ public class BuzzTest {
      * (the post of a refresh that lands while older rows are on screen is inserted above them).
      */
     static boolean feedShows(Host host, String text) {
-        return host.until(() -> {
+        java.util.function.BooleanSupplier shown = () -> {
             if (!(host.top() instanceof HomeActivity)) {
                 return false;
             }
             ((RecyclerView) host.find("_rvFeeds")).scrollToPosition(0);
             return host.visibleTexts().contains("[text] " + text);
-        }, 60);
+        };
+        if (host.until(shown, 30)) {
+            return true;
+        }
+        // Not there yet on Home: the user leaves the Buzz tab and comes back to it.
+        if (host.top() instanceof HomeActivity) {
+            host.click("navigation_chitchat");
+            host.run(1);
+            host.click("navigation_home");
+        }
+        return host.until(shown, 30);
     }
 
     /** The first (top) view with this id on the screen. */

@@ -278,7 +278,7 @@ public class MediaPostTest {
         assertEquals(View.VISIBLE, host.find("previewHolder").getVisibility());
 
         host.click("post");
-        assertTrue(BuzzTest.feedShows(host, "At the beach"));
+        assertTrue(host.top() + " " + host.visibleTexts(), BuzzTest.feedShows(host, "At the beach"));
         JsonObject post = withText(JsonParser.parseString(send("GET", mine(host) + "v2/feed?page=1&page_size=10", null, token(host)))
                 .getAsJsonObject().getAsJsonArray("results"), "At the beach");
         assertEquals("image", post.get("feedtype").getAsString());

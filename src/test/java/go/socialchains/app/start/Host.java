@@ -49,7 +49,7 @@ import java.util.List;
  * The host's part of running the app under Robolectric: it launches the launcher activity, starts
  * the activities the app asks for, finishes and resumes them as the system would, answers
  * permission dialogs, and passes the user's touches on. It creates no app class by hand and sets
- * no app state.
+ * no app state, but for the prefs that a new process would make (newProcessPrefs).
  */
 public class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -58,13 +58,54 @@ public class Host {
     public boolean grantPermissions = true;
 
     public Host() {
+        lastRunEnds();
         lastTestsCallsEnd();
-        // Each test has a new application and files; the app's prefs singleton would still hold
-        // the last test's.
+        newProcessPrefs();
+        last = this;
+    }
+
+    private static Host last;
+
+    /**
+     * The last test's screens end, as they would with its process: they are destroyed, so what
+     * they still observe in the app's singletons (a finished upload in FeedsCache, say) is handled
+     * by this test's screens alone.
+     */
+    private static void lastRunEnds() {
+        for (boolean top = true; last != null && !last.stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> screen = last.stack.pop();
+            try {
+                (top ? screen.pause().stop() : screen).destroy();
+            } catch (RuntimeException goneWithTheLastApp) {
+                // Its app object and looper are the last test's.
+            }
+        }
+        last = null;
+    }
+
+    /**
+     * Each test has a new application and files, but the app object was made before the test began
+     * and its onCreate found the last test's prefs singleton (another app's files, another
+     * account). A new process makes one for this app as it starts: it is made here with the
+     * constructor that getInstance uses and swapped in at once (were it emptied instead, another
+     * thread could make a second one with other keys meanwhile), and handed to the app and to the
+     * repositories that keep the one they found when they were made.
+     */
+    private void newProcessPrefs() {
+        go.socialchains.app.manager.SecurePrefsManager prefs = new go.socialchains.app.manager.SecurePrefsManager(app());
         try {
             java.lang.reflect.Field f = go.socialchains.app.manager.SecurePrefsManager.class.getDeclaredField("instanceSecurePrefsManager");
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, prefs);
+            go.socialchains.app.SocialChainApp.securePrefsManager = prefs;
+            for (Object repo : new Object[] {go.socialchains.app.views.search.user.repository.UserSearchDatamanager.Companion.getInstance(),
+                    go.socialchains.app.views.notificationScreen.newUI.NotificationRepository.Companion.getInstance(),
+                    go.socialchains.app.views.connections.repository.MyConnectionsDataSource.Companion.getInstance(),
+                    go.socialchains.app.cache.UserProfileManager.Companion.getInstance()}) {
+                java.lang.reflect.Field held = repo.getClass().getDeclaredField("securePrefsManager");
+                held.setAccessible(true);
+                held.set(repo, prefs);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

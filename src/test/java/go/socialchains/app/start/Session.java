@@ -40,8 +40,9 @@ public final class Session {
         host.type("verificationCode", printedCode(phone));
         host.click("btnSubmit");
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        assertTrue("not signed in", host.until(() -> !(host.top() instanceof go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen)
-                && !prefs.getString("userId").isEmpty() && !prefs.getString("token").isEmpty(), 60));
+        boolean in = host.until(() -> !(host.top() instanceof go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen)
+                && !prefs.getString("userId").isEmpty() && !prefs.getString("token").isEmpty(), 60);
+        assertTrue("not signed in: " + host.top() + " " + host.visibleTexts(), in);
     }
 
     private static boolean hasCode(String phone) {

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.start.Device;
@@ -58,7 +57,7 @@ public class DocumentScanTest {
 
     @Test
     public void aScannedAadhaarFillsTheAddressAndLeadsToThePhotoId() throws Exception {
-        Host host = newRun();
+        Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         // The account details given earlier (job 1.6): the Aadhaar number and the country.
         Session.put("users/me", "{\"photo_id\":\"234123412346\",\"country_iso3\":\"IND\"}", host);
@@ -83,7 +82,7 @@ public class DocumentScanTest {
 
     @Test
     public void aFailedScanOfALaminatedCardIsCountedAndTheDetailsAreTypedIn() throws Exception {
-        Host host = newRun();
+        Host host = new Host();
         Session.signInRegistered(host, "Asha Rao");
         Activity chooser = openDocumentScreen(host);
 
@@ -102,20 +101,6 @@ public class DocumentScanTest {
     }
 
     // --- helpers ------------------------------------------------------------------------------
-
-    /**
-     * A new run of the app. Host resets the prefs singleton; the profile repository, which keeps
-     * the prefs it found at its creation, is reset the same way, as a new process would create it.
-     */
-    private static Host newRun() throws Exception {
-        Host host = new Host();
-        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        SocialChainApp.securePrefsManager = prefs;
-        java.lang.reflect.Field f = UserProfileManager.class.getDeclaredField("securePrefsManager");
-        f.setAccessible(true);
-        f.set(UserProfileManager.Companion.getInstance(), prefs);
-        return host;
-    }
 
     /** The account details screen (where ApplicationNavigation.startVerification leads), its scan tile. */
     private static Activity openDocumentScreen(Host host) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.activity.ConversationActivity;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.PreferenceManager;
@@ -45,13 +44,10 @@ import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.PhoneContacts;
 import go.socialchains.app.start.Session;
-import go.socialchains.app.views.connections.repository.MyConnectionsDataSource;
 import go.socialchains.app.views.inviteCSVViewer.CSVViewerActivity;
 import go.socialchains.app.views.inviteFriendsScreen.InviteFriends;
 import go.socialchains.app.views.transferTokensScreen.TransferTokenScreen;
 import go.socialchains.app.views.connections.view.MyConnectionsActivity;
-import go.socialchains.app.views.notificationScreen.newUI.NotificationRepository;
-import go.socialchains.app.views.search.user.repository.UserSearchDatamanager;
 import go.socialchains.app.views.notificationScreen.newUI.NotificationsActivity;
 import go.socialchains.app.views.profile.ProfileActivity;
 import go.socialchains.app.views.search.user.view.SearchUserActivity;
@@ -357,22 +353,9 @@ public class ConnectionsTest {
 
     // --- helpers ----------------------------------------------------------------------------
 
-    /**
-     * A signed-in account on a new run of the app. Host resets the prefs singleton; the
-     * repositories that keep the prefs they found at their creation are reset the same way, as a
-     * new process would create them again.
-     */
+    /** A signed-in account on a new run of the app. */
     static Host signedIn(String name) throws Exception {
         Host host = new Host();
-        SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
-        SocialChainApp.securePrefsManager = prefs;
-        for (Object repo : new Object[] {UserSearchDatamanager.Companion.getInstance(),
-                NotificationRepository.Companion.getInstance(), MyConnectionsDataSource.Companion.getInstance(),
-                UserProfileManager.Companion.getInstance()}) {
-            java.lang.reflect.Field f = repo.getClass().getDeclaredField("securePrefsManager");
-            f.setAccessible(true);
-            f.set(repo, prefs);
-        }
         Session.signInRegistered(host, name);
         return host;
     }

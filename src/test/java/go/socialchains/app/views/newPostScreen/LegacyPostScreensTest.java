@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.modal.viewFeeds.FeedsItem;
@@ -56,9 +55,6 @@ public class LegacyPostScreensTest {
     @Test
     public void theOlderComposerPostsTextOnlyOnceTheSelfieIsDone() throws Exception {
         Host host = new Host();
-        // The app object of this test kept the prefs of the JVM's last test (Host resets the
-        // singleton after the app was created); a new process would have this test's.
-        SocialChainApp.securePrefsManager = prefs(host);
         Session.signInRegistered(host, "Asha Rao");
         // As ApplicationNavigation.createNewPost(context, TEXT, text) opens it.
         compose(host, "Hello from the older composer");

@@ -152,6 +152,12 @@ public class BuzzTest {
         return Files.readAllLines(Path.of(System.getProperty("stubs.log", "stubs/server/run/rest.log")));
     }
 
+    /** The lines that the stand-in logged since the given count (read once: other test classes write to it meanwhile). */
+    private static List<String> restLogSince(int before) throws Exception {
+        List<String> all = restLog();
+        return all.subList(before, all.size());
+    }
+
     /** One request to the stand-in; the answer's body. */
     private static String send(String method, String url, String json, String token) throws Exception {
         return Session.call(method, url, token, json);
@@ -273,7 +279,7 @@ public class BuzzTest {
         host.run(3);
         assertEquals(NewBuzzCreationActivity.class, host.top().getClass());
         String mine = "POST /a/" + SecurePrefsManager.Companion.getInstance(host.app()).getString("userId") + "/api/v2/feed/";
-        for (String line : restLog().subList(before, restLog().size())) {
+        for (String line : restLogSince(before)) {
             assertFalse(line, line.contains(mine));
         }
     }
@@ -292,7 +298,7 @@ public class BuzzTest {
         assertTrue(host.until(() -> list.getAdapter().getItemCount() >= 10, 30));
         assertTrue(host.visibleTexts().contains("[text] Post 12"));
         // The user scrolls down until the list ends: the page past the last is refused.
-        for (int i = 0; i < 30 && restLog().subList(before, restLog().size()).stream().noneMatch(l -> l.contains("/api/v2/feed?page=") && l.contains(" 404 ")); i++) {
+        for (int i = 0; i < 30 && restLogSince(before).stream().noneMatch(l -> l.contains("/api/v2/feed?page=") && l.contains(" 404 ")); i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             host.run(1);
         }
@@ -303,7 +309,7 @@ public class BuzzTest {
         list.scrollToPosition(total - 1);
         host.run(3);
         assertEquals("the page past the last ends the list", total, list.getAdapter().getItemCount());
-        List<String> asked = restLog().subList(before, restLog().size());
+        List<String> asked = restLogSince(before);
         assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=2&page_size=10") && l.contains(" 200 ")));
     }
 

@@ -78,28 +78,9 @@ public class BuzzTest {
         assertTrue(feedShows(host, text));
     }
 
-    /**
-     * Whether Home's feed comes to show the post with this text, the user scrolling it to its top
-     * (the post of a refresh that lands while older rows are on screen is inserted above them).
-     */
+    /** Whether Home comes to show the post with this text once its upload is done. */
     static boolean feedShows(Host host, String text) {
-        java.util.function.BooleanSupplier shown = () -> {
-            if (!(host.top() instanceof HomeActivity)) {
-                return false;
-            }
-            ((RecyclerView) host.find("_rvFeeds")).scrollToPosition(0);
-            return host.visibleTexts().contains("[text] " + text);
-        };
-        if (host.until(shown, 30)) {
-            return true;
-        }
-        // Not there yet on Home: the user leaves the Buzz tab and comes back to it.
-        if (host.top() instanceof HomeActivity) {
-            host.click("navigation_chitchat");
-            host.run(1);
-            host.click("navigation_home");
-        }
-        return host.until(shown, 30);
+        return host.until(() -> host.top() instanceof HomeActivity && host.visibleTexts().contains("[text] " + text), 60);
     }
 
     /** The first (top) view with this id on the screen. */

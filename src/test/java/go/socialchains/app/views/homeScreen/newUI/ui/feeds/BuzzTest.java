@@ -32,13 +32,17 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import go.socialchains.app.R;
 import go.socialchains.app.cache.UserProfileManager;
 import go.socialchains.app.manager.SecurePrefsManager;
+import go.socialchains.app.modal.viewFeeds.FeedsItem;
 import go.socialchains.app.views.buzz.NewBuzzCreationActivity;
 import go.socialchains.app.views.commentScreen.CommentScreenActivity;
 import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
@@ -274,24 +278,40 @@ public class BuzzTest {
         }
         // Public posts of other tests' accounts are in this feed too, so it has two pages or more.
         int before = restLog().size();
+        String pages = "/a/" + SecurePrefsManager.Companion.getInstance(host.app()).getString("userId") + "/api/v2/feed?page=";
         host.click("navigation_home");
         RecyclerView list = (RecyclerView) host.find("_rvFeeds");
-        assertTrue(host.until(() -> list.getAdapter().getItemCount() >= 10, 30));
+        BuzzAdapter adapter = (BuzzAdapter) list.getAdapter();
+        assertTrue(host.until(() -> adapter.getItemCount() >= 10, 30));
         assertTrue(host.visibleTexts().contains("[text] Post 12"));
         // The user scrolls down until the list ends: the page past the last is refused.
-        for (int i = 0; i < 30 && restLogSince(before).stream().noneMatch(l -> l.contains("/api/v2/feed?page=") && l.contains(" 404 ")); i++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 30 && restLogSince(before).stream().noneMatch(l -> l.contains(pages) && l.contains(" 404 ")); i++) {
+            list.scrollToPosition(adapter.getItemCount() - 1);
             host.run(1);
         }
-        int total = JsonParser.parseString(call(host, "GET", "v2/feed?page=1&page_size=10", null))
-                .getAsJsonObject().get("count").getAsInt();
-        assertTrue(total + " posts", total >= 12);
-        assertEquals(total, list.getAdapter().getItemCount());
-        list.scrollToPosition(total - 1);
+        host.run(2);
+        int listed = adapter.getItemCount();
+        list.scrollToPosition(listed - 1);
         host.run(3);
-        assertEquals("the page past the last ends the list", total, list.getAdapter().getItemCount());
-        List<String> asked = restLogSince(before);
-        assertTrue(asked.stream().anyMatch(l -> l.contains("/api/v2/feed?page=2&page_size=10") && l.contains(" 200 ")));
+        assertEquals("the page past the last ends the list", listed, adapter.getItemCount());
+        assertTrue(restLogSince(before).stream().anyMatch(l -> l.contains(pages + "2&page_size=10") && l.contains(" 200 ")));
+        // Other classes' accounts may post while the pages come; their posts are newer than the first
+        // page's top and only shift the later pages. The list holds every post up to that top.
+        Set<Integer> shown = new TreeSet<>();
+        for (FeedsItem item : adapter.getCurrentList()) {
+            shown.add(item.getId());
+        }
+        int top = adapter.getCurrentList().get(0).getId();
+        Set<Integer> served = new TreeSet<>();
+        for (JsonElement post : JsonParser.parseString(call(host, "GET", "v2/feed?page=1&page_size=1000", null))
+                .getAsJsonObject().getAsJsonArray("results")) {
+            int id = post.getAsJsonObject().get("id").getAsInt();
+            if (id <= top) {
+                served.add(id);
+            }
+        }
+        assertTrue(served.size() + " posts", served.size() >= 12);
+        assertEquals(served, shown);
     }
 
     @Test

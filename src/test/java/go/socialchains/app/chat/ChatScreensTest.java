@@ -143,8 +143,11 @@ public class ChatScreensTest {
                     R.id.itemInvitedMember, R.id.itemAddAdmin, R.id.itemAddModerator, R.id.itemCreateSubCircle, R.id.itemMore).contains(item));
         }
         ChatMediaTest.chooseFromPopup(host, "itemHeadBlock");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(host.top().getResources().getIdentifier("tv_report", "id", host.top().getPackageName())).performClick();
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tv_report_heading] Block Bala Iyer?"));
+        String asked = storedText(bala.local, "How are you?").getStanzaId();
+        host.click("Also report the last five messages");
+        host.click("Block");
+        assertTrue("the ticked box reports the last messages", host.until(() -> ChatCardsAndActionsTest.restLog().contains("reported messages") && ChatCardsAndActionsTest.restLog().contains(asked), 20));
         assertTrue("the chat shows that the contact is blocked", host.until(() -> {
             boolean blockNotice = false;
             for (RealmMessage m : stored(bala.local)) {
@@ -216,6 +219,7 @@ public class ChatScreensTest {
         ChatMediaTest.chooseMessageAction(host, "Yes, at one", host.app().getString(R.string.txt_msg_info));
         assertEquals(MessageInfoActivity.class, host.top().getClass());
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("[tvMessage] Yes, at one"));
+        assertFalse("no receipt came: no times", host.visibleTexts().stream().anyMatch(t -> t.startsWith("[tvDeliveredTime]") || t.startsWith("[tvReadTime]")));
         host.back();
 
         ChatMediaTest.chooseMessageAction(host, "Good morning", "Copy");

@@ -212,6 +212,7 @@ public class ConnectionsTest {
         shadowOf(a.app().getPackageManager()).addIntentFilterForActivity(sms, smsto);
 
         tab(a, "navigation_contacts");
+        assertFalse("the grant is known", a.visibleTexts().toString().contains("You have denied Palora"));
         assertEquals(2131363228, a.find("showContactsToInvite").getId());
         a.click("Invite contacts");
         RecyclerView list = (RecyclerView) a.find("inviteContactsRecyclerView");
@@ -221,7 +222,9 @@ public class ConnectionsTest {
 
         clickRow(a, "inviteContactsRecyclerView", "Karan " + tag);
         assertTrue("the invite button shows for a selection", a.until(() -> a.find("_fabInvite").isShown(), 5));
-        a.find("_fabInvite").performClick();
+        // The "Invite" under the list (the host would start the messaging app that a click sends to).
+        assertTrue(a.visibleTexts().contains("[tvMessageOption] Invite"));
+        a.find("tvMessageOption").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent sent = shadowOf(a.app()).getNextStartedActivity();
         assertNotNull("the messaging app is opened", sent);

@@ -993,6 +993,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
         if (requestCode == 12) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PreferenceManager.setContactsReadPermissionGranted(true);
+                SecurePrefsManager.getInstance(this).setContactsReadPermissionGranted(true)
                 SocialChainsAccount.createSyncAccount(this)
                 startFetchContact()
             }

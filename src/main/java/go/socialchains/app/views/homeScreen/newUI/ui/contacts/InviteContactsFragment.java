@@ -230,6 +230,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
         mview.findViewById(R.id.shareLink).setOnClickListener(this);
         mview.findViewById(R.id.copyCode).setOnClickListener(this);
         mview.findViewById(R.id.viewReport).setOnClickListener(this);
+        mview.findViewById(R.id.tvMessageOption).setOnClickListener(this);
         inviteHolder.setVisibility(View.VISIBLE);
         inviteContactsRecyclerView = mview.findViewById(R.id.inviteContactsRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -343,10 +343,10 @@ public class MediaPostTest {
         assertTrue(asha.until(() -> "1".equals(BuzzTest.inPost(asha, "Bob asks for opinions", R.id.dislikeCount)), 30));
         assertEquals(1, withText(bobsPosts(bob), "Bob asks for opinions").get("dislikes").getAsInt());
 
-        // A stranger's post: no request to approve, resend or end.
+        // A stranger's post: no request to approve or resend.
         java.util.List<String> strangers = new java.util.ArrayList<>();
         for (int title : new int[] {R.string.feed_menu_hide, R.string.feed_menu_report, R.string.feed_menu_share_in_chat,
-                R.string.feed_menu_connect, R.string.feed_menu_block}) {
+                R.string.feed_menu_connect, R.string.feed_menu_disconnect, R.string.feed_menu_block}) {
             strangers.add(asha.app().getString(title));
         }
         assertEquals(strangers, offered(asha, "Bob asks for opinions"));
@@ -360,6 +360,16 @@ public class MediaPostTest {
         menu(asha, "News from Bob", R.string.feed_menu_connect);
         assertTrue(asha.until(() -> requestsFor(bob).toString().contains("\"name\":\"Asha Rao\""), 30));
         assertTrue("a sent request is not offered again", asha.until(() -> !offers(asha, "News from Bob", R.string.feed_menu_connect), 30));
+
+        // Bob accepts; Asha, back on Buzz, disconnects from his post.
+        String request = requestsFor(bob).get(0).getAsJsonObject().get("id").getAsString();
+        send("POST", bob[0] + "v1/get_connections/", "{\"id\":" + request + ",\"status\":2}", bob[1]);
+        asha.click("navigation_mybuzz");
+        asha.click("navigation_home");
+        assertTrue(asha.until(() -> asha.visibleTexts().contains("[text] News from Bob"), 30));
+        assertTrue(connectionsOf(bob).contains("Asha Rao"));
+        menu(asha, "News from Bob", R.string.feed_menu_disconnect);
+        assertTrue("the connection ended", asha.until(() -> !connectionsOf(bob).contains("Asha Rao"), 30));
 
         menu(asha, "News from Bob", R.string.feed_menu_block);
         confirm(asha);
@@ -379,6 +389,15 @@ public class MediaPostTest {
 
     private static JsonArray bobsPosts(String[] bob) throws Exception {
         return JsonParser.parseString(send("GET", bob[0] + "v2/feed?page=1&page_size=10", null, bob[1])).getAsJsonObject().getAsJsonArray("results");
+    }
+
+    /** This account's connections. */
+    private static String connectionsOf(String[] account) {
+        try {
+            return send("GET", account[0] + "v1/connections/", null, account[1]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The connection requests waiting for this account's answer. */

@@ -469,10 +469,7 @@ public class Host {
         try {
             v = find(idOrText);
         } catch (IllegalArgumentException notAnId) {
-            List<View> windows = windows();
-            for (int i = windows.size() - 1; v == null && i >= 0; i--) {
-                v = withText(windows.get(i), idOrText.trim());
-            }
+            v = showing(idOrText);
             if (v == null) {
                 if (!menuItem(idOrText.trim())) {
                     throw new IllegalArgumentException("no view with id or text '" + idOrText + "' on " + top().getClass().getSimpleName() + ": " + visibleTexts());
@@ -485,6 +482,33 @@ public class Host {
             return;
         }
         v.performClick();
+        settle();
+    }
+
+    /** The view that shows this text in the topmost window that shows it, or null. */
+    private View showing(String text) {
+        List<View> windows = windows();
+        View v = null;
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) {
+            v = withText(windows.get(i), text.trim());
+        }
+        return v;
+    }
+
+    /** The user's long press (a second's touch) on what shows this text, a chat message say. */
+    public void hold(String text) {
+        View v = showing(text);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with text '" + text + "' on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        run(1);
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -564,7 +588,8 @@ public class Host {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().trim().equalsIgnoreCase(title)) {
-                return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item); // the app may answer false and still act
+                return true;
             }
         }
         return false;
@@ -572,7 +597,8 @@ public class Host {
 
     /**
      * The foreground activity's window, then the windows shown over it (its dialogs, sheets and
-     * popups) in the order they opened.
+     * popups) in the order they opened; a dialog that it showed before its own window was added
+     * (in onCreate) is over it too.
      */
     public List<View> windows() {
         List<View> out = new ArrayList<>();
@@ -583,9 +609,11 @@ public class Host {
             java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
             views.setAccessible(true);
             List<?> all = new ArrayList<>((List<?>) views.get(global));
-            for (Object w : all.subList(all.indexOf(decor) + 1, all.size())) {
-                if (((View) w).isShown()) {
-                    out.add((View) w);
+            int at = all.indexOf(decor);
+            for (int i = 0; i < all.size(); i++) {
+                View w = (View) all.get(i);
+                if (i != at && w.isShown() && (i > at || activityOf(w.getContext()) == top())) {
+                    out.add(w);
                 }
             }
         } catch (ReflectiveOperationException e) {
@@ -594,13 +622,28 @@ public class Host {
         return out;
     }
 
+    private static Activity activityOf(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle();
     }
 
+    /** The back key: it closes a dialog, sheet or popup over the activity first, as on a phone. */
     public void back() {
-        top().onBackPressed();
+        List<View> windows = windows();
+        if (windows.size() > 1) {
+            View over = windows.get(windows.size() - 1);
+            over.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            over.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else {
+            top().onBackPressed();
+        }
         settle();
     }
 

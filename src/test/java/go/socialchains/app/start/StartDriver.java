@@ -13,8 +13,8 @@ import java.io.File;
  * The command-line start (not a unit test: its name doesn't end in Test). It launches the app as
  * the launcher does, lets it run, then follows the walk given in the system property "walk":
  * steps separated by ';', each one of "type ID TEXT", "click ID-OR-TEXT", "back", "wait SECONDS",
- * "row LIST N" (taps row N of a list, a picture say), "hold TEXT" (a long press on what shows TEXT), "picture FILE" (the picture that the
- * phone's camera takes and its gallery holds); with
+ * "row LIST N" (taps row N of a list, a picture say), "hold TEXT" (a long press on what shows
+ * TEXT), "picture FILE" (the picture that the phone's camera takes and its gallery holds); with
  * "-" it reads the steps from standard input, one a line, as the user types them. After the
  * start and after each step it prints the foreground activity and its visible texts, and writes a
  * screenshot to target/screens/NN.png (or the folder in "screens").

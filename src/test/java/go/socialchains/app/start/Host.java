@@ -634,16 +634,8 @@ public class Host {
         settle();
     }
 
-    /** The back key: it closes a dialog, sheet or popup over the activity first, as on a phone. */
     public void back() {
-        List<View> windows = windows();
-        if (windows.size() > 1) {
-            View over = windows.get(windows.size() - 1);
-            over.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            over.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        } else {
-            top().onBackPressed();
-        }
+        top().onBackPressed();
         settle();
     }
 

@@ -129,14 +129,19 @@ public class Host {
         }
     }
 
-    /** Whether another thread is in an OkHttp call of the app. */
+    /**
+     * Whether another thread is in an OkHttp call of the app, or is an Rx worker still in the app's
+     * code (the profile's answer is stored after its call has ended).
+     */
     private static boolean inCall() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey() == Thread.currentThread()) {
                 continue;
             }
+            boolean rx = t.getKey().getName().startsWith("RxCachedThreadScheduler");
             for (StackTraceElement frame : t.getValue()) {
-                if (frame.getClassName().startsWith("okhttp3.internal.connection.RealCall")) {
+                if (frame.getClassName().startsWith("okhttp3.internal.connection.RealCall")
+                        || rx && frame.getClassName().startsWith("go.socialchains.app.")) {
                     return true;
                 }
             }

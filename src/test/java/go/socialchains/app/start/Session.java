@@ -42,7 +42,7 @@ public final class Session {
         SecurePrefsManager prefs = SecurePrefsManager.Companion.getInstance(host.app());
         boolean in = host.until(() -> !(host.top() instanceof go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen)
                 && !prefs.getString("userId").isEmpty() && !prefs.getString("token").isEmpty(), 60);
-        assertTrue("not signed in: " + host.top() + " " + host.visibleTexts(), in);
+        assertTrue("not signed in: " + host.top() + " " + host.visibleTexts() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), in);
     }
 
     private static boolean hasCode(String phone) {

@@ -115,9 +115,10 @@ public class Host {
      * The last test of this JVM may have left its app waiting for the server (a profile refresh
      * after a change, say). A phone's ended process takes its calls with it; here the answer would
      * land in this test's app (the last account's phone number in this one's sign-in). Its calls
-     * end first (at most 20 s).
+     * end first (at most 20 s): before this test's app is made (LastTestEnds), and again once its
+     * screens are destroyed.
      */
-    private static void lastTestsCallsEnd() {
+    static void lastTestsCallsEnd() {
         long end = System.currentTimeMillis() + 20000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = inCall() ? 0 : quiet + 1) {
             try {

@@ -64,7 +64,7 @@ def render(store, post, viewer):
     item = {
         "id": post["id"], "feeds": post["id"], "createdbyId": author["id"],
         "actor": viewer["profile_id"], "connected": author["profile_id"],
-        "conn_id": str(conn["id"]) if conn else "", "connected_id": str(conn["id"]) if conn else "",
+        "conn_id": str(conn["id"]) if conn else "0", "connected_id": str(conn["id"]) if conn else "0",
         "status": str(status),
         "connected_status": "1" if status == 1 and conn["connected"] == viewer["profile_id"] else "0",
         "is_connected": status == 2,

@@ -350,6 +350,10 @@ public class MediaPostTest {
             strangers.add(asha.app().getString(title));
         }
         assertEquals(strangers, offered(asha, "Bob asks for opinions"));
+        // Disconnect there: no connection to end; the app stays on the feed with the post.
+        menu(asha, "Bob asks for opinions", R.string.feed_menu_disconnect);
+        asha.run(2);
+        assertTrue(asha.visibleTexts().contains("[text] Bob asks for opinions"));
         menu(asha, "Bob asks for opinions", R.string.feed_menu_report);
         confirm(asha);
         assertTrue(asha.until(() -> !asha.visibleTexts().contains("[text] Bob asks for opinions"), 30));

@@ -67,8 +67,12 @@ public class CircleAdminTest {
         addMember(host, circle, meera.local);
         ravi.send(circleText(circle.getString("room_id"), "Ravi Kumar", "Try the new thriller"));
         meera.send(circleText(circle.getString("room_id"), "Meera Nair", "Poetry this month"));
-        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("[tvMessage] Try the new thriller")
-                && host.visibleTexts().contains("[tvMessage] Poetry this month"), 60));
+        // The user scrolls down to them: two messages that come at once don't scroll the list.
+        RecyclerView chat = (RecyclerView) host.find("chat_recycler");
+        assertTrue(host.visibleTexts().toString(), host.until(() -> {
+            chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
+            return host.visibleTexts().contains("[tvMessage] Try the new thriller") && host.visibleTexts().contains("[tvMessage] Poetry this month");
+        }, 60));
 
         // Header menu → Filter messages: the circle's members (not me), Ravi starred, saved.
         host.click("imgMainMenu");

@@ -76,10 +76,13 @@ public class LogUtil {
                 try {
                     // Append mode keeps earlier entries rather than overwriting the file.
                     BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-                    bw.append(fullLog.trim());
-                    bw.append("\n");
-                    bw.newLine();
-                    bw.close();
+                    try {
+                        bw.append(fullLog.trim());
+                        bw.append("\n");
+                        bw.newLine();
+                    } finally {
+                        bw.close();
+                    }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
@@ -135,10 +138,13 @@ public class LogUtil {
                 if (finalResult) {
                     try {
                         BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-                        bw.append(fullLog.trim());
-                        bw.append("\n");
-                        bw.newLine();
-                        bw.close();
+                        try {
+                            bw.append(fullLog.trim());
+                            bw.append("\n");
+                            bw.newLine();
+                        } finally {
+                            bw.close();
+                        }
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                     }

@@ -39,6 +39,7 @@ public class BarcodeReaderLandscapeActivity extends AppCompatActivity implements
 
     TextView counter;
     ImageView scannerFrame;
+    private MyCountDownTimer myCountDownTimer;
 
     /**
      * Stays -1 when the launch intent has no "FAILURE_COUNTER" extra, and the scan then runs for
@@ -82,7 +83,7 @@ public class BarcodeReaderLandscapeActivity extends AppCompatActivity implements
         mBarcodeReaderFragment = attachBarcodeReaderFragment();
 
         //start countdown timer
-        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(SCANNER_RUN_TIME, 1000);
+        myCountDownTimer = new MyCountDownTimer(SCANNER_RUN_TIME, 1000);
         myCountDownTimer.start();
 
         LogUtil.getInstance().captureLog("Scan Started :::SCANAPP:::", this);
@@ -186,6 +187,10 @@ public class BarcodeReaderLandscapeActivity extends AppCompatActivity implements
 
     void sendSuccessResult(final Barcode barcode) {
 
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+
         scannerFrame.setImageResource(R.drawable.barcode_frame_rectangle_success);
 
         LogUtil.getInstance().captureLog("Scan Completed :::SCANAPP:::", this);
@@ -203,6 +208,14 @@ public class BarcodeReaderLandscapeActivity extends AppCompatActivity implements
             }
         }, 300);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -371,7 +371,7 @@ public class SocialChainApp extends Application {
     private void setupUncaughtException() {
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             Intent intent = new Intent(getInstance(), ExceptionHandlerActivity.class);
-            intent.putExtra("Exception", throwable.toString() + "/n" + Arrays.toString(throwable.getStackTrace()));
+            intent.putExtra("Exception", throwable.toString() + "\n" + Arrays.toString(throwable.getStackTrace()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -103,14 +103,22 @@ class CreatePostWorker(val appContext: Context, params: WorkerParameters) : Coro
                             if (postFeeds != null) {
                                 FeedsCache.getInstance().setNewFeed(postFeeds)
                                 delay(500)
+                            } else {
+                                FeedsCache.getInstance().setNewFeed(null)
                             }
+                        } else {
+                            FeedsCache.getInstance().setNewFeed(null)
                         }
+                    } else {
+                        FeedsCache.getInstance().setNewFeed(null)
                     }
                 } else {
                     // A text-only post is sent with an empty "url".
                     val postFeeds = async { createdPost("", textContent) }.await()
                     if (postFeeds != null) {
                         FeedsCache.getInstance().setNewFeed(postFeeds)
+                    } else {
+                        FeedsCache.getInstance().setNewFeed(null)
                     }
                 }
                 Log.e(NAME, "::-->Creating new post completed")
@@ -169,7 +177,7 @@ class CreatePostWorker(val appContext: Context, params: WorkerParameters) : Coro
             // With success_action_status 201, S3 answers a successful POST with an XML document
             // holding the object's location. That is why this client uses the SimpleXml converter.
             val successActionStatusBody: RequestBody = RequestBody.create(MultipartBody.FORM, "201")
-            val contentTypeBody: RequestBody = RequestBody.create(MultipartBody.FORM, "image/*")
+            val contentTypeBody: RequestBody = RequestBody.create(MultipartBody.FORM, if (fileType == 1) "image/*" else "video/*")
             val file = File(uri)
             val fileRequestBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
             // The random UUID prefix keeps two uploads of the same file name apart, e.g.
@@ -178,7 +186,7 @@ class CreatePostWorker(val appContext: Context, params: WorkerParameters) : Coro
             val fileBody = MultipartBody.Part.createFormData("file", filename, fileRequestBody)
             val httpClient = OkHttpClient().newBuilder()
             httpClient.readTimeout(5, TimeUnit.MINUTES)
-            httpClient.readTimeout(5, TimeUnit.MINUTES)
+            httpClient.writeTimeout(5, TimeUnit.MINUTES)
             // Long timeouts leave room for large video files on slow networks.
             httpClient.connectTimeout(5, TimeUnit.MINUTES)
             val client: OkHttpClient = httpClient.build()

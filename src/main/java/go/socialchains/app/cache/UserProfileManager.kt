@@ -449,10 +449,10 @@ class UserProfileManager {
                                 // Each field is stored in both the secure store and
                                 // PreferenceManager. A key missing from the response leaves both
                                 // stored copies unchanged.
-                                if (getReferalResponse.has("referral_link")) securePrefsManager.saveString("REFERAL_LINK", getReferalResponse["referral_link"].asString)
-                                if (getReferalResponse.has("referral_link")) PreferenceManager.setString("REFERAL_LINK", getReferalResponse["referral_link"].asString)
-                                if (getReferalResponse.has("invited_by")) securePrefsManager.saveString("REFERAL_CODE", getReferalResponse["invited_by"].asString)
-                                if (getReferalResponse.has("invited_by")) PreferenceManager.setString("REFERAL_CODE", getReferalResponse["invited_by"].asString)
+                                if (getReferalResponse.has("referral_link") && !getReferalResponse["referral_link"].isJsonNull) securePrefsManager.saveString("REFERAL_LINK", getReferalResponse["referral_link"].asString)
+                                if (getReferalResponse.has("referral_link") && !getReferalResponse["referral_link"].isJsonNull) PreferenceManager.setString("REFERAL_LINK", getReferalResponse["referral_link"].asString)
+                                if (getReferalResponse.has("invited_by") && !getReferalResponse["invited_by"].isJsonNull) securePrefsManager.saveString("REFERAL_CODE", getReferalResponse["invited_by"].asString)
+                                if (getReferalResponse.has("invited_by") && !getReferalResponse["invited_by"].isJsonNull) PreferenceManager.setString("REFERAL_CODE", getReferalResponse["invited_by"].asString)
                             }
 
                             // Errors are dropped silently, and the previously stored referral

@@ -207,6 +207,8 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
         // The call is kept in a field so onDestroy can cancel it.
         call = apiService.getCircleMembers(prefManager.getString("token"), prefManager.getString("userId"),
                 conversation.getServerCircleId(), "40", searchKeyword);
+        if (compositeDisposable != null)
+            compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
     }
 
@@ -229,6 +231,7 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
                                 showNewProgress = false;
                                 Utilities.dismissProgress();
                                 pbBar.setVisibility(View.GONE);
+                                Utilities.showInternetConnectionErrorDialog(AddMultipleAdminActivity.this, e);
                             }
 
                             @Override
@@ -301,8 +304,8 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
                         ,jo.optString("user_id"),jo.optInt("role"),jo.optBoolean("is_default_admin"));
                 groupMemberAndConversation.groupMember.setUserProfile(jo.optString("user_profile"));
                 // This appends to the existing list, while getCircleMemberForloop builds a new
-                // one. The adapter holds this same list instance, so appended rows show once
-                // updateData notifies it.
+                // one. The pagination task copies the list before this runs, so appended rows
+                // show once updateData hands the copy to the adapter.
                 groupMemberAndConversations.add(groupMemberAndConversation);
             }
         }
@@ -567,15 +570,15 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
 
             holder.rlMain.setOnClickListener(view -> {
                 // Each tap toggles this row's jid. Unchecking any row unchecks select-all.
-                // Checking a row checks select-all once the selected count equals the loaded row
-                // count, for example the third pick in a list of 3.
+                // Checking a row checks select-all once every loaded row is selected, for example
+                // the third pick in a list of 3.
                 if(selectedJid.contains(conv.getJid())){
                     selectedJid.remove(conv.getJid());
                     imgSelectAll.setImageResource(R.drawable.ic_new_unchecked);
                     holder.imgSelection.setImageResource(R.drawable.ic_new_unchecked);
                 }else{
                     selectedJid.add(conv.getJid());
-                    if(selectedJid.size()==list.size()){
+                    if(allRowsSelected()){
                         imgSelectAll.setImageResource(R.drawable.ic_red_checked);
                     }
                     holder.imgSelection.setImageResource(R.drawable.ic_red_checked);
@@ -597,6 +600,13 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
         public void updateData(List<GroupMemberAndConversation> list) {
             this.list = list;
             notifyDataSetChanged();
+        }
+
+        private boolean allRowsSelected() {
+            for (GroupMemberAndConversation item : list) {
+                if (!selectedJid.contains(item.conversation.getJid())) return false;
+            }
+            return true;
         }
 
         public void updateSelectAllData() {
@@ -647,6 +657,7 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
                     if (jsonObject.has("data")) {
                         error = jsonObject.has("data") ? jsonObject.optString("data") : AddMultipleAdminActivity.this.getResources().getString(R.string.alert_something_want_wrong);
                     } else {
+                        groupMemberAndConversations = new ArrayList<>(groupMemberAndConversations);
                         paginationUrl = jsonObject.optString("next");
                         setPaginationData(jsonObject);
                     }

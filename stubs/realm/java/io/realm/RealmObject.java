@@ -44,4 +44,12 @@ public abstract class RealmObject {
         }
         store.addListener(Realm.openOnThisThread(store), this, listener, false);
     }
+
+    public final <E extends RealmObject> void removeChangeListener(RealmChangeListener<E> listener) {
+        RealmStore store = realmStore;
+        if (store == null) {
+            throw new IllegalArgumentException("Cannot remove listener from this unmanaged RealmObject (created outside of Realm)");
+        }
+        store.removeListener(this, listener);
+    }
 }

@@ -358,6 +358,9 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (DBUtils.checkRealmObjectValid(conversation)) {
+            conversation.removeChangeListener(conversationChangeListener);
+        }
         if (realm != null) {
             // Closes the instance opened in onCreate with the same uuid and class name.
             RealmUtils.closeInstance(realm, uuid, this.getClass().getName());
@@ -429,6 +432,7 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
 
         @Override
         public void onPostExecute(String filePath) {
+            if (ChatUtils.checkStringIsNullOrEmpty(filePath) || realm == null || realm.isClosed()) return;
             ChatUtils.setProfileImageBannerNewUI(imgProfile, filePath, conversation.getConversationType());
             // The Realm write runs here, on the thread that opened the instance, not in
             // doInBackground.

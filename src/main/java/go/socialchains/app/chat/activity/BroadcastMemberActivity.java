@@ -124,8 +124,9 @@ public class BroadcastMemberActivity extends AppCompatActivity implements View.O
          List<RealmGroupMember> filterdNames = new ArrayList<>();
          for (RealmGroupMember search : listMember) {
             // Matching is case-insensitive on the conversation name. A member without a
-            // conversation throws here, and the catch below skips the whole update.
-            if (search.getRealmConversation().getName().toLowerCase().contains(text.toLowerCase())) {
+            // conversation is not matched.
+            if (search.getRealmConversation() != null && search.getRealmConversation().getName() != null
+                    && search.getRealmConversation().getName().toLowerCase().contains(text.toLowerCase())) {
                filterdNames.add(search);
             }
          }
@@ -189,7 +190,8 @@ public class BroadcastMemberActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                       ChatUtils.printLog("FileCreateDeleteLog", "");
+                       ChatUtils.printLog("FileCreateDeleteLog", String.valueOf(e.getMessage()));
+                       Toast.makeText(BroadcastMemberActivity.this, getResources().getString(R.string.alert_something_want_wrong), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -216,7 +218,8 @@ public class BroadcastMemberActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                       ChatUtils.printLog("FileCreateDeleteLog", "");
+                       ChatUtils.printLog("FileCreateDeleteLog", String.valueOf(e.getMessage()));
+                       Toast.makeText(BroadcastMemberActivity.this, getResources().getString(R.string.alert_something_want_wrong), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -298,8 +301,8 @@ public class BroadcastMemberActivity extends AppCompatActivity implements View.O
       @Override
       public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
          RealmGroupMember member = list.get(position);
-         // Realm objects that are deleted or invalid are left unbound, so the holder keeps
-         // whatever it showed before.
+         // Realm objects that are deleted or invalid are shown as an empty row with no click
+         // handler.
          if (member != null && member.isValid()) {
             holder.tvName.setText(member.getRealmConversation() != null ? member.getRealmConversation().getName() : "");
             String avatar = member.getRealmConversation() != null ? member.getRealmConversation().getAvatar() : "";
@@ -316,6 +319,10 @@ public class BroadcastMemberActivity extends AppCompatActivity implements View.O
                   openViewProfileDialog(member.getRealmConversation().getName(), member.getRealmConversation().getJid(), member);
                }
             });
+         } else {
+            holder.tvName.setText("");
+            Glide.with(SocialChainApp.getInstance()).load(R.drawable.ic_error_new_dm).into(holder.imgImage);
+            holder.itemView.setOnClickListener(null);
          }
       }
 

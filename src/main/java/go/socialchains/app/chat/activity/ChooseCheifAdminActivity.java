@@ -189,6 +189,7 @@ public class ChooseCheifAdminActivity extends AppCompatActivity implements View.
                     @Override
                     public void onError(Throwable e) {
                         Utilities.dismissProgress();
+                        Utilities.customDialogErrorInfo(ChooseCheifAdminActivity.this, getResources().getString(R.string.alert_title_note), getResources().getString(R.string.alert_something_want_wrong));
                     }
 
                     @Override
@@ -270,6 +271,7 @@ public class ChooseCheifAdminActivity extends AppCompatActivity implements View.
                     @Override
                     public void onError(Throwable e) {
                         Utilities.dismissProgress();
+                        Utilities.customDialogErrorInfo(ChooseCheifAdminActivity.this, getResources().getString(R.string.alert_title_note), getResources().getString(R.string.alert_something_want_wrong));
                     }
 
                     @Override

@@ -811,7 +811,15 @@ public class ConversationActivity extends AppCompatActivity
     private void setObserversMessage() {
         try {
             List<String> listCollection = funGetListOfFilter();
+            if (tempMessageList != null)
+                tempMessageList.removeChangeListener(messageChangeListener);
             tempMessageList = MessageApi.getLiveMessageList(realm, receiverJid, listCollection);
+            if (conversationAdapter != null) {
+                conversationAdapter = new ConversationAdapter(this, tempMessageList,
+                        conversation, selectedMessageIdList, multiSelection,
+                        this, this);
+                recyclerView.setAdapter(conversationAdapter);
+            }
             // The listener is attached before the first refresh, so later changes to the live
             // results keep the list, pin and scroll in step.
             tempMessageList.addChangeListener(messageChangeListener);
@@ -1287,7 +1295,7 @@ public class ConversationActivity extends AppCompatActivity
 
     private void addMemberApi(ArrayList<String> list) {
         Utilities.showProgress(ConversationActivity.this);
-         compositeDisposable = new CompositeDisposable();
+         if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
 
 
 
@@ -1955,11 +1963,14 @@ public class ConversationActivity extends AppCompatActivity
                 if (file.exists()) {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                     String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                    Uri fileUri = FileProvider.getUriForFile(this,
+                            getApplicationContext().getPackageName() + ".helper.AppFileProvider", file);
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (!extension.equalsIgnoreCase("") && mimetype != null) {
-                        intent.setDataAndType(Uri.fromFile(file), mimetype);
+                        intent.setDataAndType(fileUri, mimetype);
                     } else {
-                        intent.setDataAndType(Uri.fromFile(file), "text/*");
+                        intent.setDataAndType(fileUri, "text/*");
                     }
                     startActivity(Intent.createChooser(intent, "Choose an Application:"));
                 } else {
@@ -2586,10 +2597,9 @@ public class ConversationActivity extends AppCompatActivity
                     if (blockedList != null) {
                         isBlocked = false;
                         for (int i = 0; i < blockedList.size(); i++) {
-                            // The block is applied to the message sender's bare JID, but
-                            // confirmation is judged against the conversation JID, the same test
-                            // used before blocking.
-                            if (((LocalAndDomainpartJid) blockedList.get(i)).getLocalpart().equals(conversation.getJid())) {
+                            // The block is applied to the message sender's bare JID, and
+                            // confirmation is judged against that sender's JID.
+                            if (((LocalAndDomainpartJid) blockedList.get(i)).getLocalpart().equals(message.getSenderJid())) {
                                 isBlocked = true;
                             }
                         }
@@ -3169,7 +3179,7 @@ public class ConversationActivity extends AppCompatActivity
      */
     private synchronized void postAction(String action, RealmMessage realmMessage) {
         funUpdateLikeAction(realmMessage, -1);
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.postingMessageActions(realmMessage.getStanzaId(), action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -3207,6 +3217,7 @@ public class ConversationActivity extends AppCompatActivity
                     @Override
                     public void onError(Throwable e) {
                         ChatUtils.printLog("FileCreateDeleteLog", "");
+                        funUpdateLikeAction(realmMessage, 0);
                     }
 
                     @Override
@@ -3217,7 +3228,7 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private synchronized void reportPostAction(List<String> stanzaId) {
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.reportMessageActions(stanzaId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -3269,7 +3280,7 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void exitFromCircle(RealmConversation conversation) {
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.removeGroupMember(realm, conversation.getJid(),
                 securePrefsManager.getString("meProfileId"), SocialChainApp.getUserName())
                 .subscribeWith(new DisposableObserver<JSONObject>() {
@@ -3384,10 +3395,14 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void funJoinCircleClick() {
-        // Nothing happens unless the profile is "basic" or KYC is not done. Circle type "2" joins
-        // only in view-only mode. Type "3" also requires a "completed" profile. Any other case
-        // shows the verify prompt.
-        if (PreferenceManager.getString("user_profile").equals("basic") || !PreferenceManager.getBoolean("KYC_DONE")) {
+        // A verified user joins in view-only mode. Otherwise circle type "2" joins only in
+        // view-only mode. Type "3" also requires a "completed" profile. Any other case shows the
+        // verify prompt.
+        if (!(PreferenceManager.getString("user_profile").equals("basic") || !PreferenceManager.getBoolean("KYC_DONE"))) {
+            if (isOnlyView) {
+                joinInvitedCircle();
+            }
+        } else {
             if (conversation.getCircleType().equals("2")) {
                 if (isOnlyView) {
                     joinInvitedCircle();
@@ -3506,9 +3521,9 @@ public class ConversationActivity extends AppCompatActivity
             mSenderId = Integer.parseInt(senderID);
         }
         if (DBUtils.checkRealmObjectValid(conversation)) {
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             // parseInt throws if the server circle id or the stored "meProfileId" is not a plain
-            // integer. Each call replaces compositeDisposable with a new one.
+            // integer. Each call adds to the same compositeDisposable.
             compositeDisposable.add(RxFunction.circleInviteJoinApiRx(
                     Integer.parseInt(conversation.getServerCircleId()), mSenderId, Integer.parseInt(securePrefsManager.getString("meProfileId")))
                     .subscribeOn(Schedulers.io())
@@ -3561,7 +3576,7 @@ public class ConversationActivity extends AppCompatActivity
         JsonArray jsonArray = new JsonArray();
         jsonArray.add(jsonObject);
         if (realm != null && DBUtils.checkRealmObjectValid(conversation)) {
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.updateCircleDetailsAndJoin(realm,
                     conversation.getServerCircleId(),
                     conversation.getName(),
@@ -3934,7 +3949,7 @@ public class ConversationActivity extends AppCompatActivity
 
     private void getCircleInfoDetails() {
         callExecute = new ApiClient().getApi().getGroupDetails(PreferenceManager.getString("token"), PreferenceManager.getString("userId"), conversation.getServerCircleId());
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getGroupDetailsRX(callExecute, conversation.getServerCircleId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean isAdd) {
@@ -3970,6 +3985,11 @@ public class ConversationActivity extends AppCompatActivity
      */
     @Override
     public void afterTextChanged(Editable s) {
+        if (shouldUpdateTyping) {
+            typingStatusAfterTextChange();
+        } else {
+            shouldUpdateTyping = true;
+        }
         if (!emojiconEditText.getText().toString().trim().isEmpty()) {
             if (DBUtils.checkRealmObjectValid(conversation) && conversationType == 2 && conversation.getRole() <= 20 && conversation.getSubCircleCount() != 0 && editMessage == null) {
                 isPostSetting = true;
@@ -4048,7 +4068,7 @@ public class ConversationActivity extends AppCompatActivity
     private void getLinkAndInvite(String inviteName, String finalJidContact) {
         if (Utilities.getReferalLink().isEmpty()) {
             Utilities.showProgress(this);
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(ServerApi.getInviteLinkinBg().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<GetInviteFriendsLinkResponse>() {
                 @Override
                 public void onNext(GetInviteFriendsLinkResponse getInviteFriendsLinkResponse) {
@@ -4097,7 +4117,7 @@ public class ConversationActivity extends AppCompatActivity
      * here. Errors are only logged.
      */
     private void gotoConversation(String jid, String name, String picture) {
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.addConversation(realm, jid, name, picture, 2).subscribeWith(new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
@@ -4305,7 +4325,7 @@ public class ConversationActivity extends AppCompatActivity
                 if (!findLinkUrl.toLowerCase().startsWith("http://") && !findLinkUrl.toLowerCase().startsWith("https://")) {
                     findLinkUrl = "https://" + findLinkUrl;
                 }
-                compositeDisposable = new CompositeDisposable();
+                if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
                 compositeDisposable.add(RxFunction.getMetaData(findLinkUrl).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<MetaData>() {
                     @Override
                     public void onNext(MetaData metaData) {
@@ -4349,8 +4369,8 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     /**
-     * Results are dropped once the current container is disposed. Every request method replaces
-     * compositeDisposable, so this checks the most recent one.
+     * Results are dropped once the container is disposed. Every request method adds to the same
+     * compositeDisposable, so this checks that one.
      */
     private void onPostExecuteWeb(MetaData success) {
         if (!compositeDisposable.isDisposed()) {
@@ -4976,9 +4996,8 @@ public class ConversationActivity extends AppCompatActivity
                     // highlight the message.
                     if (isHighLight) {
                         String msgStanzaId = funGetStanzaIdFromPos(pos, messageListTmp);
-                        // Reuses the selection list to mark the target message. The delayed
-                        // runnable in onPostExecute removes it again.
-                        selectedMessageIdList.add(msgStanzaId);
+                        // onPostExecute reuses the selection list to mark the target message.
+                        // Its delayed runnable removes it again.
                         resultsList.put("stanzaId", msgStanzaId);
                     } else {
                         isHighLight = true;
@@ -4999,6 +5018,7 @@ public class ConversationActivity extends AppCompatActivity
             }
 
             if (resultList.containsKey("stanzaId")) {
+                selectedMessageIdList.add(resultList.get("stanzaId"));
                 conversationAdapter.notifyItemChanged(Integer.parseInt(resultList.get("scrollToPosition")));
                 // The highlight is cleared after 1000 ms, and the same item is refreshed so it
                 // draws unselected again.

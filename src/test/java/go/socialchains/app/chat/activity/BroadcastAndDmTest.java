@@ -383,6 +383,8 @@ public class BroadcastAndDmTest {
         host.type("emojicon_edit_text", "Hello Ravi");
         host.click("ivSend");
         assertTrue(host.until(() -> ravi.first(m -> "Hello Ravi".equals(m.getBody())) != null, 60));
+        // While she typed, the app told Ravi so.
+        assertTrue(ravi.first(m -> "typing...".equals(m.getBody())) != null);
 
         // The header opens the DM's info; notifications are on.
         host.click("llHeaderClick");

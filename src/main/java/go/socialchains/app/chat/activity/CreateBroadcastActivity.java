@@ -299,7 +299,10 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
 
         @Override
         public void onPostExecute(String newFilePath) {
-            broadcastAvtar = newFilePath;
+            if (!ChatUtils.checkStringIsNullOrEmpty(newFilePath)) {
+                broadcastAvtar = newFilePath;
+                setURI = null;
+            }
         }
     }
 
@@ -419,8 +422,8 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
 
     private void funUpdateRealmBrd(Realm instance) {
         // setURI is only set when a gallery pick resolved to an existing file. A camera capture
-        // leaves its compressed path in broadcastAvtar instead, so when both are present the
-        // gallery file wins.
+        // leaves its compressed path in broadcastAvtar instead and clears setURI, so the latest
+        // choice is stored.
         if (setURI != null) {
             broadcastAvtar = FileUtils.getRealPathFromURI(this, setURI);
         }

@@ -268,6 +268,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onError(@NonNull Throwable e) {
                         dialog.dismiss();
+                        Utilities.customDialogErrorInfo(FullScreenActivity.this, "Alert", getResources().getString(R.string.alert_something_want_wrong));
                     }
 
                     @Override
@@ -408,7 +409,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
             FileUtils.checkDirectoryExist("aapoon/aapoon Images");
             String nomedia = FileUtils.getExternalFilePath().getPath();
 
-            boolean newFolder = new File(nomedia + ".nomedia").createNewFile();
+            boolean newFolder = new File(nomedia, ".nomedia").createNewFile();
             if (newFolder)
                 ChatUtils.printLog("FileCreateDeleteLog", "" + newFolder);
 
@@ -418,12 +419,14 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
             String fileName = "IMG_" + AppUtils.getCurrentTime() + ".jpg";
             fullPath = directory.getAbsolutePath() + File.separator + fileName;
             file = new File(fullPath);
-            OutputStream fOut = new FileOutputStream(file);
-            inImage.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                if (!inImage.compress(Bitmap.CompressFormat.JPEG, 85, fOut))
+                    fullPath = "";
+                fOut.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            fullPath = "";
         }
         return fullPath;
     }
@@ -443,12 +446,14 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
             // If a file with this millisecond name already exists, nothing is written and the
             // existing file is shared.
             if (file.createNewFile()) {
-                FileOutputStream fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.alert_something_want_wrong, Toast.LENGTH_SHORT).show();
+            return;
         }
 
 

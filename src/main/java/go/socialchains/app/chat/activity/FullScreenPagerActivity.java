@@ -358,6 +358,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onError(Throwable e) {
                         Utilities.dismissProgress();
+                        Utilities.customDialogErrorInfo(FullScreenPagerActivity.this, "Alert", getResources().getString(R.string.alert_something_want_wrong));
                     }
 
                     @Override
@@ -614,7 +615,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
             View itemView = mLayoutInflater.inflate(R.layout.layout_media_pager_item, container, false);
             RealmMessage message = messageList.get(position);
 
-            imgImagePager = itemView.findViewById(R.id.imgImage);
+            PhotoView imgImagePager = itemView.findViewById(R.id.imgImage);
             LinearLayout llCaptionBg = itemView.findViewById(R.id.llCaptionBg);
             TextView tvCaptionMessage = itemView.findViewById(R.id.tvCaptionMessage);
             TextView txtReadMore = itemView.findViewById(R.id.txtReadMore);
@@ -654,6 +655,12 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
             container.removeView((RelativeLayout) object);
         }
 
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            imgImagePager = ((View) object).findViewById(R.id.imgImage);
+        }
+
         /**
          * POSITION_NONE makes notifyDataSetChanged rebuild every page, so a rotated image is
          * reloaded from its new file path instead of keeping the old view.
@@ -686,15 +693,14 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
                 file.mkdirs();
             }
             pictureImagePath = file.getAbsolutePath() + File.separator + "IMG_" + AppUtils.getCurrentTime() + ".jpg";
-            OutputStream outStream;
+            try (OutputStream outStream = new FileOutputStream(pictureImagePath)) {
+                inImage.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
 
-            outStream = new FileOutputStream(pictureImagePath);
-            inImage.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
-
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            pictureImagePath = "";
         }
         return pictureImagePath;
     }
@@ -751,10 +757,14 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
 
         private float angle;
         private String localFilePath;
+        private RealmMessage targetMessage;
+        private int targetPosi;
 
         private RotateImageTask(float angle, String localFilePath) {
             this.angle = angle;
             this.localFilePath = localFilePath;
+            this.targetMessage = message;
+            this.targetPosi = posi;
         }
 
         @Override
@@ -808,15 +818,16 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
             String fileThumb = fileMap.containsKey(TMP_FILE_THUMB) ? fileMap.get(TMP_FILE_THUMB) : "";
 
             // message is written back with insertOrUpdate because it is a detached copy. The list
-            // entry at posi is updated too, since the adapter builds its pages from messageList.
-            realm.executeTransaction(realm -> {
-                message.setLocalFilePath(filePath);
-                message.setFileThumb(fileThumb);
-                MessageApi.insertOrUpdate(realm, message);
+            // entry at the task's position is updated too, since the adapter builds its pages from messageList.
+            if (!filePath.isEmpty())
+                realm.executeTransaction(realm -> {
+                    targetMessage.setLocalFilePath(filePath);
+                    targetMessage.setFileThumb(fileThumb);
+                    MessageApi.insertOrUpdate(realm, targetMessage);
 
-                messageList.get(posi).setLocalFilePath(filePath);
-                messageList.get(posi).setFileThumb(fileThumb);
-            });
+                    messageList.get(targetPosi).setLocalFilePath(filePath);
+                    messageList.get(targetPosi).setFileThumb(fileThumb);
+                });
             if (imageAdapter != null)
                 imageAdapter.notifyDataSetChanged();
         }

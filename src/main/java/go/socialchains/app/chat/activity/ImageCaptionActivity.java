@@ -176,6 +176,7 @@ public class ImageCaptionActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         // Closed with the same uuid and class name used to open it.
+        if (conversation != null) conversation.removeChangeListener(conversationChangeListener);
         if (realm != null) RealmUtils.closeInstance(realm, uuid, getClass().getName());
         super.onDestroy();
     }
@@ -190,7 +191,7 @@ public class ImageCaptionActivity extends Activity implements View.OnClickListen
                 // Shared-in images are sent from here. Any other launch returns the data to the
                 // caller, which does the sending.
                 if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
-                    sendImage(imagePath, emojiconEditText.getText().toString().trim(), false);
+                    if (conversation != null) sendImage(imagePath, emojiconEditText.getText().toString().trim(), false);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("ARGS_MESSAGE", emojiconEditText.getText().toString().trim());

@@ -64,6 +64,12 @@ public class InvitationCirclesListActivity extends Activity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onNavigateUp() {
         // Lets back navigation close the screen, then falls through to the default up handling.
         onBackPressed();

@@ -80,6 +80,14 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myRealm != null && !myRealm.isClosed()) {
+            myRealm.close();
+        }
+        super.onDestroy();
+    }
+
     private void setOnClickListner() {
         ivSend.setOnClickListener(this);
         imgPostSettings.setOnClickListener(this);
@@ -218,6 +226,10 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
             } else {
                 videoListPager.notifyDataSetChanged();
             }
+            int current = Math.min(pos, captionList.size() - 1);
+            viewPager.setCurrentItem(current);
+            etCaptionText.setText(captionList.get(current));
+            etCaptionText.setSelection(etCaptionText.getText().length());
         }
     }
 
@@ -247,7 +259,9 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
             case R.id.iv_send:
                 // The task receives the activity's lists and the conversation's jid and type, then
                 // the screen closes right away. Sending happens in the job queue, not here.
-                new SendMessageTask(mediaPathStringList,captionList, conversation.getJid(),conversation.getConversationType()).execute() ;
+                if (conversation != null) {
+                    new SendMessageTask(mediaPathStringList,captionList, conversation.getJid(),conversation.getConversationType()).execute() ;
+                }
                 finish();
                 break;
 
@@ -300,6 +314,8 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
 
     private class GetOriginalPathTask extends AsyncTaskThread<Void, Boolean> {
         private Intent data;
+        private ArrayList<Uri> dataList;
+        private final ArrayList<String> pathList = new ArrayList<>();
 
         private GetOriginalPathTask(Intent data) {
             this.data = data;
@@ -312,30 +328,10 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
 
         @Override
         public Boolean doInBackground(Void... param) {
-            ArrayList<Uri> dataList = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-            // If the picker returned no more items than are held, the lists are rebuilt from the
-            // result and every caption resets to empty. Otherwise only URIs not already held are
-            // appended, which keeps existing captions at their indexes.
-            if (dataList.size() <= mediaPathList.size()) {
-                mediaPathList.clear();
-                mediaPathStringList.clear();
-                captionList.clear();
-
-                for (Uri uri : dataList) {
-                    String path = FileUtils.convertUriToRealPath(MediaCaptionActivity.this, uri);
-                    mediaPathList.add(uri);
-                    mediaPathStringList.add(path);
-                    captionList.add("") ;
-                }
-            } else {
-                for (Uri uri : dataList) {
-                    if (!mediaPathList.contains(uri)) {
-                        String path = FileUtils.convertUriToRealPath(MediaCaptionActivity.this, uri);
-                        mediaPathList.add(uri);
-                        mediaPathStringList.add(path);
-                        captionList.add("") ;
-                    }
-                }
+            dataList = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+            // Only the paths are resolved here; the shared lists are changed on the UI thread.
+            for (Uri uri : dataList) {
+                pathList.add(FileUtils.convertUriToRealPath(MediaCaptionActivity.this, uri));
             }
 
 
@@ -345,7 +341,38 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
         @Override
         public void onPostExecute(Boolean isTrue) {
             Utilities.dismissProgress();
-            // This runs back on the UI thread once the lists are rebuilt, so the pagers and
+            // If the picker returned no more items than are held, the lists are rebuilt from the
+            // result and every caption resets to empty. Otherwise held URIs missing from the result
+            // are removed and only URIs not already held are appended, which keeps the remaining
+            // captions with their items.
+            if (dataList.size() <= mediaPathList.size()) {
+                mediaPathList.clear();
+                mediaPathStringList.clear();
+                captionList.clear();
+
+                for (int i = 0; i < dataList.size(); i++) {
+                    mediaPathList.add(dataList.get(i));
+                    mediaPathStringList.add(pathList.get(i));
+                    captionList.add("") ;
+                }
+            } else {
+                for (int i = mediaPathList.size() - 1; i >= 0; i--) {
+                    if (!dataList.contains(mediaPathList.get(i))) {
+                        mediaPathList.remove(i);
+                        mediaPathStringList.remove(i);
+                        captionList.remove(i);
+                    }
+                }
+                for (int i = 0; i < dataList.size(); i++) {
+                    Uri uri = dataList.get(i);
+                    if (!mediaPathList.contains(uri)) {
+                        mediaPathList.add(uri);
+                        mediaPathStringList.add(pathList.get(i));
+                        captionList.add("") ;
+                    }
+                }
+            }
+            // This runs back on the UI thread after the lists are rebuilt, so the pagers and
             // thumbnail strip pick up the new data.
             setData();
 

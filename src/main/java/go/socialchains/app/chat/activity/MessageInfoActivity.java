@@ -140,17 +140,17 @@ public class MessageInfoActivity extends AppCompatActivity {
             layMessage.addView(msgTimeView);
 
             //update
-            showMessageInfo(message);
+            setMessageDetail();
         }
 
-        // Posted to the main looper so it runs after the views above have been laid out.
+        // Posted to layMessage so it runs after the views above have been laid out.
         Handler handler = new Handler(Looper.getMainLooper());
         /*
          * Runs after the layout pass, so the height
          * of layMessage is known here
          */
 
-        handler.post(() -> {
+        layMessage.post(() -> {
             // The height is in pixels, 30 more than the measured message area. Example: layMessage
             // measures 400, so the background gets 430.
             imgChatBg.getLayoutParams().height = layMessage.getHeight() + 30;

@@ -75,6 +75,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   private Toolbar toolbar;
   private BottomSheetDialog bottomSheetDialog;
   private RealmRolePermission rolePermission;
+  private String avatarBeforeUpdate = "";
   /**
    * Per-instance key for the Realm handle; onDestroy closes it with the same key and class name,
    * so both values must stay unchanged for the activity's lifetime.
@@ -181,7 +182,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   private void deleteGroup() {
     if (DBUtils.checkRealmObjectValid(conversation)) {
       Utilities.showProgress(this);
-      compositeDisposable = new CompositeDisposable();
+      if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
       compositeDisposable.add(RxFunction.deleteGroupRX(realm, conversation.getServerCircleId(), conversation.getJid(), conversation.getGenesisId())
           .subscribeWith(new DisposableObserver<Boolean>() {
             @Override
@@ -195,6 +196,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
             @Override
             public void onError(Throwable e) {
               Utilities.dismissProgress();
+              Utilities.showInternetConnectionErrorDialog(NewCircleDetailActivity.this, e);
             }
 
             @Override
@@ -207,7 +209,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
 
   private void deleteHierarchyGroup(RealmConversation conversation) {
     Utilities.showProgress(this);
-    compositeDisposable = new CompositeDisposable();
+    if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
     compositeDisposable.add(RxFunction.deleteHierarchyGroupRX(realm, conversation.getServerCircleId(), conversation.getJid())
         .subscribeWith(new DisposableObserver<JSONObject>() {
           @Override
@@ -223,6 +225,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
           @Override
           public void onError(Throwable e) {
             Utilities.dismissProgress();
+            Utilities.showInternetConnectionErrorDialog(NewCircleDetailActivity.this, e);
           }
 
           @Override
@@ -234,7 +237,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
 
   private void removeGroupMember() {
     Utilities.showProgress(this);
-    compositeDisposable = new CompositeDisposable();
+    if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
     compositeDisposable.add(RxFunction.removeGroupMember(realm, conversation.getJid(), securePrefsManager.getString("meProfileId"), SocialChainApp.getUserName())
         .subscribeWith(new DisposableObserver<JSONObject>() {
           @Override
@@ -422,12 +425,18 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
         binding.etWebSite2.setVisibility(View.VISIBLE);
         binding.etWebSite3.setVisibility(View.VISIBLE);
       } else {
-        binding.etWebSite1.setText(webSites[0]);
-        binding.etWebSite2.setText(webSites[1]);
-        binding.etWebSite2.setVisibility(View.VISIBLE);
+        binding.etWebSite1.setText(webSites.length > 0 ? webSites[0] : "");
+        binding.etWebSite2.setText(webSites.length > 1 ? webSites[1] : "");
+        binding.etWebSite2.setVisibility(webSites.length > 1 ? View.VISIBLE : View.GONE);
+        binding.etWebSite3.setText("");
+        binding.etWebSite3.setVisibility(View.GONE);
       }
     } else {
       binding.etWebSite1.setText(conversation.getWebsiteLink());
+      binding.etWebSite2.setText("");
+      binding.etWebSite2.setVisibility(View.GONE);
+      binding.etWebSite3.setText("");
+      binding.etWebSite3.setVisibility(View.GONE);
     }
   }
 
@@ -667,7 +676,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
 
   private void updateCircleDetails(String updateAction) {
     funShowProgress();
-    compositeDisposable = new CompositeDisposable();
+    if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
     compositeDisposable.add(RxFunction.updateCircleDetailsRX(realm, funGetCircleJid(), updateAction).subscribeWith(new DisposableObserver<JSONObject>() {
       @Override
       public void onNext(JSONObject jsonObject) {
@@ -678,6 +687,13 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
       @Override
       public void onError(Throwable e) {
         Utilities.dismissProgress();
+        Utilities.showInternetConnectionErrorDialog(NewCircleDetailActivity.this, e);
+        if (DBUtils.checkRealmObjectValid(conversation)) {
+          if (updateAction.equals("CIRCLE_UPDATE_ACTION_IMAGE") && !realm.isInTransaction()) {
+            realm.executeTransaction(realm -> conversation.setAvatar(avatarBeforeUpdate));
+          }
+          refreshLiveConversation();
+        }
       }
 
       @Override
@@ -890,6 +906,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     builder.setPositiveButton("Yes", (dialog, id) -> {
       // The avatar is cleared in Realm before the update call is made.
       if (DBUtils.checkRealmObjectValid(conversation)) {
+        avatarBeforeUpdate = conversation.getAvatar();
         if (realm.isInTransaction()) {
           conversation.setAvatar("");
         } else {
@@ -918,7 +935,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
    */
   private void uploadProfile(String imagePath) {
     Utilities.showProgress(this);
-    compositeDisposable = new CompositeDisposable();
+    if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
     compositeDisposable.add(RxFunction.uploadImage(imagePath)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
@@ -926,6 +943,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
           public void onNext(final String profilePic) {
             // An empty URL from the upload counts as failure.
             if (!profilePic.isEmpty()) {
+              avatarBeforeUpdate = conversation.getAvatar();
               if (realm.isInTransaction()) {
                 conversation.setAvatar(profilePic);
               } else {
@@ -941,6 +959,10 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
           @Override
           public void onError(Throwable e) {
             Utilities.dismissProgress();
+            Utilities.showInternetConnectionErrorDialog(NewCircleDetailActivity.this, e);
+            if (DBUtils.checkRealmObjectValid(conversation)) {
+              ChatUtils.setProfileImageBannerNewUI(binding.imgProfile, conversation.getAvatar(), 2);
+            }
           }
 
           @Override
@@ -985,7 +1007,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
 
   private void addMemberApi(ArrayList<String> membersJidList) {
     Utilities.showProgress(this);
-    compositeDisposable = new CompositeDisposable();
+    if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
     compositeDisposable.add(RxFunction.addMemberRX(realm, funGetCircleJid(), membersJidList)
         .subscribeWith(new DisposableObserver<JSONObject>() {
           @Override
@@ -1067,7 +1089,11 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     @Override
     protected void onPostExecute(String newFilePath) {
       super.onPostExecute(newFilePath);
-      updateProfile(newFilePath);
+      if (ChatUtils.checkStringIsNullOrEmpty(newFilePath)) {
+        Utilities.customDialogErrorInfo(NewCircleDetailActivity.this, "Alert", getResources().getString(R.string.alert_something_want_wrong));
+      } else {
+        updateProfile(newFilePath);
+      }
     }
   }
 
@@ -1106,7 +1132,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Only the last CompositeDisposable assigned is disposed here.
+    // Disposes every subscription still held by the CompositeDisposable.
     if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
       compositeDisposable.dispose();
     }

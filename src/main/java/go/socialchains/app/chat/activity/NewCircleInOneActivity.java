@@ -496,6 +496,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
                 // instead of restoring the old image.
                 case "Remove Profile":
                     avatar = "";
+                    isAvatarExist = false;
                     oldImageUrl = "";
                     setURI = null;
                     actualFileUri = null;
@@ -599,7 +600,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
         btnCreate.setEnabled(false);
         tvInviteLinkMsg.setText(name.isEmpty() ? "" : getResources().getString(R.string.msg_checking_name));
         tvInviteLinkMsg.setTextColor(ContextCompat.getColor(this, R.color.grey));
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.circleLinkChangeRX(name.trim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -638,6 +639,9 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onError(@NonNull Throwable e) {
                         ChatUtils.printLog("FileCreateDeleteLog", "");
+                        tvInviteLinkMsg.setText("");
+                        btnCreate.setEnabled(true);
+                        Utilities.showInternetConnectionErrorDialog(NewCircleInOneActivity.this, e);
                     }
 
                     @Override
@@ -822,7 +826,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
 
     // get topic API
     private void getTopicApi(final ProgressBar pbBar, RecyclerView rvList, final Dialog dialog) {
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getTopicRx()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -851,6 +855,8 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onError(@NonNull Throwable e) {
                         ChatUtils.printLog("FileCreateDeleteLog", "");
+                        pbBar.setVisibility(View.GONE);
+                        Utilities.showInternetConnectionErrorDialog(NewCircleInOneActivity.this, e);
                     }
 
                     @Override
@@ -899,7 +905,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
 
     private void uploadProfile(String avatar) {
         Utilities.showProgress(this);
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.uploadImage(avatar)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -913,6 +919,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Utilities.dismissProgress();
+                        Utilities.showInternetConnectionErrorDialog(NewCircleInOneActivity.this, e);
                     }
 
                     @Override
@@ -955,7 +962,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
             String coverImage = "";
             String description = etAboutCircle.getText().toString().trim();
             int tmpCircleType = getTmpCircleType();
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.createNewCircleRX(realm, name, avatar, funGetPrivacy(), "", topicID, "", coverImage, description, parentID, websiteArray, tmpCircleType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1009,7 +1016,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
     private void updateCircleDetails(String avatar) {
         funUpdateCircleConversationLocal(avatar);
         funShowProgressOnCreate();
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.updateCircleDetailsRX(realm, DBUtils.checkRealmObjectValid(conversation) ? conversation.getJid() : "", "")
                 .subscribeWith(new DisposableObserver<JSONObject>() {
                     @Override
@@ -1108,6 +1115,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
         @Override
         public void onPostExecute(String compressPath) {
             avatar = compressPath;
+            setURI = null;
         }
     }
 

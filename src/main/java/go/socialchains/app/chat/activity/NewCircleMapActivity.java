@@ -262,7 +262,8 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
         funShowProgress();
         imgSearch.setEnabled(false);
         funMakeApiUrl();
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getSubCircleRx(realm, call, true, isPostMessage).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Map<Integer, Object>>() {
@@ -286,6 +287,8 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
                     public void onError(Throwable e) {
                         showNewProgress = false;
                         Utilities.dismissProgress();
+                        pbBar.setVisibility(View.GONE);
+                        imgSearch.setEnabled(true);
                     }
 
                     @Override
@@ -305,7 +308,8 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
         try {
             if (!securePrefsManager.getString("token").isEmpty() && !securePrefsManager.getString("userId").isEmpty() && !serverCircleId.isEmpty()) {
                 callSearch = api.getSubCircleSearch(securePrefsManager.getString("token"), securePrefsManager.getString("userId"), serverCircleId, selectedLevel, searchVal);
-                compositeDisposable = new CompositeDisposable();
+                if (compositeDisposable == null)
+                    compositeDisposable = new CompositeDisposable();
                 compositeDisposable.add(RxFunction.getSubCircleSearchRx(realm, callSearch, isPostMessage).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<Map<Integer, Object>>() {
@@ -342,7 +346,8 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
     private void getSubCirclePagination() {
         funShowProgress();
         imgSearch.setEnabled(false);
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getSubCirclePaginationRx(realm, paginationUrl, isPostMessage).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Map<Integer, Object>>() {
@@ -363,6 +368,7 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         pbBar.setVisibility(View.GONE);
+                        imgSearch.setEnabled(true);
                     }
 
                     @Override
@@ -527,7 +533,8 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
         // string here, or parseInt throws.
         int getParentLevel = Integer.parseInt(selectedLevel) - 1;
         callParent = api.getSubCircleNoParent(securePrefsManager.getString("token"), securePrefsManager.getString("userId"), serverCircleId, getParentLevel + "");
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getSubCircleRx(realm, callParent, false, false).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Map<Integer, Object>>() {
@@ -606,7 +613,7 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
             });
         });
         t.setPriority(Thread.MIN_PRIORITY);
-        t.start();
+        t.run();
     }
 
     /**
@@ -635,7 +642,7 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
             });
         });
         t.setPriority(Thread.MIN_PRIORITY);
-        t.start();
+        t.run();
     }
 
     /**
@@ -783,13 +790,16 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
                 tvFilterText.setText(getResources().getString(R.string.txtFilterBy));
                 llFilterClick.setClickable(false);
                 funCancelApiCall();
+                if (compositeDisposable != null)
+                    compositeDisposable.clear();
                 funShowMainProgress();
                 getSubCircle();
             });
             rvPostList.setAdapter(postLevelAdp);
             adp = new NewCircleMapAdapter(NewCircleMapActivity.this, listData, selectedJidPostList, isPostMessage, postLevelAdp, NewCircleMapActivity.this);
             rvList.setAdapter(adp);
-            new CheckUnreadCountForLevelTask(conversationMain.getGenesisId()).execute();//counts circles per level for the level list
+            if (DBUtils.checkRealmObjectValid(conversationMain))
+                new CheckUnreadCountForLevelTask(conversationMain.getGenesisId()).execute();//counts circles per level for the level list
             // This full-screen progress is dismissed only in getSubCircle's onNext or onError.
             Utilities.showProgress(NewCircleMapActivity.this);
             setRxTextViewSearching();

@@ -67,6 +67,7 @@ public class ShareImageVideoActivity extends AppCompatActivity implements View.O
     private boolean isForward = false;
     private boolean firstVisit = true;
     private boolean fromOutApp = false;
+    private boolean storagePermissionRequested = false;
 
     private List<String> selectedJidArray = new ArrayList<>();
     private List<String> selectedNameArray = new ArrayList<>();
@@ -155,7 +156,7 @@ public class ShareImageVideoActivity extends AppCompatActivity implements View.O
             type = getIntent().getType();
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 fromOutApp = true;
-                if (checkStoragePermissions()) {
+                if (checkStoragePermissions() || storagePermissionRequested) {
                     if (type.equals(TMP_TEXT_PLAIN)) {
                         captionMessage = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                         // Plain text has no file part, so the payload is the separator followed by
@@ -175,6 +176,7 @@ public class ShareImageVideoActivity extends AppCompatActivity implements View.O
                         captionMessage = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                         selectedMessageIds = "#'-_-'#" + captionMessage;
                     } else {
+                        storagePermissionRequested = true;
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                     }
                 }

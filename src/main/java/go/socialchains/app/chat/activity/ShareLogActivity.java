@@ -162,6 +162,7 @@ public class ShareLogActivity extends Activity {
                 funDeleteRealmIfException(exportRealmFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(ShareLogActivity.this, getResources().getString(R.string.alert_something_want_wrong), Toast.LENGTH_SHORT).show());
             }finally {
                 RealmUtils.closeInstance(realm, uuid, getClass().getName());
             }
@@ -589,6 +590,8 @@ public class ShareLogActivity extends Activity {
         // This closes the activity's Realm with the same uuid and class name used to open it in
         // onCreate.
         RealmUtils.closeInstance(realm, uuid, getClass().getName());
+        if (compositeDisposable != null && !compositeDisposable.isDisposed())
+            compositeDisposable.dispose();
         super.onDestroy();
     }
 }

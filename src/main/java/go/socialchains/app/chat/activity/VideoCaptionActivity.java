@@ -223,6 +223,8 @@ public class VideoCaptionActivity extends Activity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (conversation != null)
+            conversation.removeChangeListener(conversationChangeListener);
         if (realm != null)
             RealmUtils.closeInstance(realm, uuid, getClass().getName());
         releasePlayer();

@@ -125,7 +125,7 @@ public class ServerApi {
 
     /**
      * This call blocks on execute and must run off the main thread. On I/O or JSON failure the
-     * stack trace is printed and the emitter gets neither a value nor an error.
+     * stack trace is printed and the emitter gets an error.
      */
     public static void postingMessageActionsToServer(final ObservableEmitter<Boolean> emitter, String messageID, String messageTag) {
 
@@ -139,7 +139,7 @@ public class ServerApi {
             Response<JsonElement> response = call.execute();
             if (response.isSuccessful()) {
                 // The emitted value is the body's "success" flag. A body without that key throws
-                // JSONException, and then nothing is emitted.
+                // JSONException, which is reported as an error.
                 final JSONObject jsonObject1 = new JSONObject(response.body().toString());
                 if (Utilities.checkEmitterNotDispose(emitter)) emitter.onNext(jsonObject1.getBoolean("success"));
             } else {
@@ -148,6 +148,7 @@ public class ServerApi {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            funEmitterError(emitter, e);
         }
     }
 
@@ -210,20 +211,23 @@ public class ServerApi {
         ApiClient apiClient = new ApiClient();
         Call<GetInviteFriendsLinkResponse> call = apiClient.getApi().
                 GetInvitedFriendsLink(PreferenceManager.getString("token"), PreferenceManager.getString("userId"));
-        // Only a successful, non-empty response emits. A failed call emits neither a value nor an
-        // error, so the subscriber keeps waiting.
+        // Only a successful, non-empty response emits a value. Any other outcome is reported as an
+        // error.
         call.enqueue(new Callback<GetInviteFriendsLinkResponse>() {
             @Override
             public void onResponse(Call<GetInviteFriendsLinkResponse> call, Response<GetInviteFriendsLinkResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
 
                     if (Utilities.checkEmitterNotDispose(emmiter)) emmiter.onNext(response.body());
+                } else {
+                    funEmitterError(emmiter, new IOException("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<GetInviteFriendsLinkResponse> call, Throwable t) {
                 ChatUtils.printLog("FileCreateDeleteLog", "");
+                funEmitterError(emmiter, t);
             }
         });
 
@@ -1182,7 +1186,7 @@ public class ServerApi {
                 if (funCheckApiResponseStatus(response)) {
                     try {
                         JSONObject jsonObjRes = new JSONObject(response.body().toString());
-                        funDeleteMemberForRemoveMember(realm, conversation.getServerCircleId(), jid);
+                        funUpdateMemberForAdmin(realm, conversation.getServerCircleId(), jid, isAdmin);
                         ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(),
                                 jid, 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(),
                                 conversation.getJid(), funGetRoleOfAddRemoveAdmin(isAdmin, true), 2);
@@ -2757,6 +2761,14 @@ public class ServerApi {
         final RealmGroupMember realmGroupMember = GroupMemberApi.getGroupMember(realm, serverCircleId, jid);
         if (DBUtils.checkRealmObjectValid(realmGroupMember)) {
             realm.executeTransaction(realm1 -> realmGroupMember.setModerator(!isModerator));
+        }
+    }
+
+    private static void funUpdateMemberForAdmin(Realm realm, String serverCircleId, String jid, Boolean isAdmin) {
+
+        final RealmGroupMember realmGroupMember = GroupMemberApi.getGroupMember(realm, serverCircleId, jid);
+        if (DBUtils.checkRealmObjectValid(realmGroupMember)) {
+            realm.executeTransaction(realm1 -> realmGroupMember.setAdmin(!isAdmin));
         }
     }
 

@@ -50,11 +50,16 @@ public class DeleteActionDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this comes before the
         // layout is inflated.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
 
         View view = inflater.inflate(R.layout.dialog_choose_delete_action, container, false);
         LinearLayout llDeleteForMe = (LinearLayout) view.findViewById(R.id.llDeleteForMe);

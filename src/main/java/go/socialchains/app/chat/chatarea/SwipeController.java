@@ -178,10 +178,10 @@ public class SwipeController extends ItemTouchHelper.Callback {
             } else {
                 progress = 1.2f - 0.2f * ((mReplyButtonProgress - 0.8f) / 0.2f);
             }
-            alpha = Math.min(255, (int) (mReplyButtonProgress / 0.8f) * 255);
+            alpha = Math.min(255, (int) (mReplyButtonProgress / 0.8f * 255));
         } else {
             progress = mReplyButtonProgress;
-            alpha = Math.min(255, (int) mReplyButtonProgress * 255);
+            alpha = Math.min(255, (int) (mReplyButtonProgress * 255));
         }
         mReplyIconBackground.setAlpha(alpha);
         mReplyIcon.setAlpha(alpha);
@@ -189,9 +189,9 @@ public class SwipeController extends ItemTouchHelper.Callback {
             if (!mIsVibrating) {
                 if (mView.getTranslationX() >= convertToDp(100)){
                     mView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                    mIsVibrating = true;
                 }
             }
-            mIsVibrating = true;
         }
         // The button centre stays at half the translation, capped at 65dp, so it stays within the
         // revealed gap.

@@ -277,6 +277,12 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        vh.gifView.setImageDrawable(null);
+                        vh.gifView.setVisibility(View.GONE);
+                        vh.imgPlayGif.setVisibility(View.GONE);
+                        vh.clImage.setVisibility(View.VISIBLE);
+                        Glide.with(SocialChainApp.getInstance().getApplicationContext()).load(filePath)
+                                .dontAnimate().fitCenter().into(vh.imgPhoto);
                     }
                 } else {                //else other image format
                     // The GIF views are hidden here only for image bubbles. For video bubbles they
@@ -517,7 +523,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                                 vh.llSingleContactView.setVisibility(View.VISIBLE);
                                 // Contact types 1 and 2 get the "Message" button; any other type
                                 // gets the invite text.
-                                boolean isChatButton = (Integer.parseInt(contactType) == 1 || Integer.parseInt(contactType) == 2);
+                                boolean isChatButton = (object.optInt("contact_type") == 1 || object.optInt("contact_type") == 2);
                                 vh.btnViewAllOrInviteMsg.setText((isChatButton) ? "Message" : "+ Invite To Examplechat");
                                 if (item.getMessageDirection() == 0) {
                                     vh.btnSaveContact.setVisibility(View.VISIBLE);
@@ -631,6 +637,10 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                         vh.imgPhoto.setClickable(false);
                         vh.llReplyLayout.setClickable(false);
                         vh.imgDownload.setClickable(false);
+                        if (vh.gifView != null) {
+                            vh.gifView.setClickable(false);
+                            vh.imgPlayGif.setClickable(false);
+                        }
                         break;
                     case 4:
                         vh.imgPlayPause.setClickable(false);
@@ -638,6 +648,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                         break;
                     case 5:
                         vh.imgDownloadFile.setClickable(false);
+                        vh.llDocExtIcon.setClickable(false);
                         vh.llReplyLayout.setClickable(false);
                         break;
                     case 6:

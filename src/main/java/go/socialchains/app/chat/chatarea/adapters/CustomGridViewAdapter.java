@@ -203,7 +203,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
             // IllegalArgumentException if the file lies outside the provider's configured paths.
             Uri photoURI = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".provider", imgFile);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // This branch always labels the stream as an image, whatever the file holds.
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
@@ -221,7 +221,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message.getMessage());
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
-        } else if (!message.getFileName().isEmpty()) {
+        } else if (!message.getFileName().isEmpty() && file.exists()) {
             String filePath = message.getLocalFilePath();
             File imgFile = new File(filePath);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -234,7 +234,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri photoURI = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".provider", new File(message.getLocalFilePath()));
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             shareIntent.setType(type);
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
             shareIntent.putExtra(Intent.EXTRA_TEXT, message.getMessage());

@@ -82,8 +82,8 @@ public class FilterMemberAdapter extends RecyclerView.Adapter<FilterMemberAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // A jid with no stored conversation only gets the star. Name, avatar and click listener
-        // keep whatever the recycled holder last showed.
+        // A jid with no stored conversation gets the star, a blank name, the default avatar and
+        // no click listener.
         RealmConversation conversation = ConversationApi.getConversation(realm, list.get(position));
         // Every listed jid is a selected member, so the star is always filled.
         holder.imgChecked.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_new_star));
@@ -101,6 +101,10 @@ public class FilterMemberAdapter extends RecyclerView.Adapter<FilterMemberAdapte
                 Glide.with(SocialChainApp.getInstance()).load(R.drawable.ic_error_new_dm).into(holder.img);
             }
             holder.rlMain.setOnClickListener(view -> memberClick.onClickFilterItem(conversation));
+        } else {
+            holder.tvMemberName.setText("");
+            Glide.with(SocialChainApp.getInstance()).load(R.drawable.ic_error_new_dm).into(holder.img);
+            holder.rlMain.setOnClickListener(null);
         }
     }
 

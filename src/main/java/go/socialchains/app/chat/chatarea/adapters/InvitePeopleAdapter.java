@@ -73,13 +73,13 @@ public class InvitePeopleAdapter extends RecyclerView.Adapter<InvitePeopleAdapte
 
     /**
      * Names with a space go to ChatUtils. A single word returns the first character of the
-     * untrimmed name.
+     * trimmed name.
      */
     private String funGetLatterText(String roomName) {
         if (roomName.trim().contains(" ")) {
             return ChatUtils.getFirstLatterOfString(roomName.trim().split(" "));
         } else {
-            return roomName.trim().isEmpty() ? "" : roomName.substring(0, 1);
+            return roomName.trim().isEmpty() ? "" : roomName.trim().substring(0, 1);
         }
     }
 
@@ -205,6 +205,7 @@ public class InvitePeopleAdapter extends RecyclerView.Adapter<InvitePeopleAdapte
             funBtnDoneClick(tempSubContactArray, tempSubContactArrayName, tempSubContactArrayId);
             btnInvite.setVisibility(selectedInviteArray.isEmpty() ? View.GONE : View.VISIBLE);
             cbAllSelect.setChecked(funGetImageIfMoreThan());
+            onMemberClick.onMemberClick(selectedInviteArray.size());
             notifyDataSetChanged();
             myDialog.dismiss();
         });

@@ -121,7 +121,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
      */
     private String funGetLatterText(String name) {
         // An empty or blank name yields "", so substring(0, 1) is never called on an empty string.
-        return name.trim().contains(" ") ? ChatUtils.getFirstLatterOfString(name.trim().split(" ")) : name.trim().isEmpty() ? "" : name.substring(0, 1);
+        return name.trim().contains(" ") ? ChatUtils.getFirstLatterOfString(name.trim().split(" ")) : name.trim().isEmpty() ? "" : name.trim().substring(0, 1);
     }
 
 
@@ -143,11 +143,12 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                 imgSelection.setImageResource(R.drawable.ic_new_unchecked);
                 // The index must be read before the jid is removed from selectedInviteArray, or
                 // indexOf would return -1.
-                selectedImageArray.remove(selectedInviteArray.indexOf(conversation.getJid()));
-                selectedInviteArray.remove(conversation.getJid());
-                selectedInviteArrayName.remove(conversation.getName());
-                selectedContactIDArray.remove(conversation.getContactId());
-                selectedTypeArray.remove(conversation.getContactType() + "");
+                int index = selectedInviteArray.indexOf(conversation.getJid());
+                selectedImageArray.remove(index);
+                selectedInviteArray.remove(index);
+                selectedInviteArrayName.remove(index);
+                selectedContactIDArray.remove(index);
+                selectedTypeArray.remove(index);
             } else {
                 // Cap of 40 selected jids. With 40 already chosen, the 41st is refused with a
                 // toast and the icon stays unchecked.
@@ -264,11 +265,12 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                 cloneSubArrayImage.add(conversation.getAvatar() + "");
 
                 // The index is read before the jid is removed, as in funImageClickEvent.
-                selectedImageArray.remove(selectedInviteArray.indexOf(conversation.getJid()));
-                selectedInviteArray.remove(conversation.getJid());
-                selectedInviteArrayName.remove(conversation.getName());
-                selectedContactIDArray.remove(conversation.getContactId());
-                selectedTypeArray.remove(conversation.getContactType() + "");
+                int index = selectedInviteArray.indexOf(conversation.getJid());
+                selectedImageArray.remove(index);
+                selectedInviteArray.remove(index);
+                selectedInviteArrayName.remove(index);
+                selectedContactIDArray.remove(index);
+                selectedTypeArray.remove(index);
             }
         }
 

@@ -108,11 +108,12 @@ public class SubContactSendMsgAdapter extends RecyclerView.Adapter<SubContactSen
                 holder.imgSelection.setImageResource(R.drawable.ic_new_unchecked);
                 // The index must be read before the jid is removed from selectedInviteArray. After
                 // removal, indexOf would return -1.
-                subArrayImage.remove(selectedInviteArray.indexOf(conversation.getJid()));
-                selectedInviteArray.remove(conversation.getJid());
-                selectedInviteArrayName.remove(conversation.getName());
-                selectedInviteArrayContactID.remove(conversation.getContactId());
-                subArrayType.remove(conversation.getContactType() + "");
+                int index = selectedInviteArray.indexOf(conversation.getJid());
+                subArrayImage.remove(index);
+                selectedInviteArray.remove(index);
+                selectedInviteArrayName.remove(index);
+                selectedInviteArrayContactID.remove(index);
+                subArrayType.remove(index);
 
             } else {
                 // Cap of 40 jids within this list. With 40 chosen, a toast is shown and the icon

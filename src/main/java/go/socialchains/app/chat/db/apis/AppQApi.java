@@ -21,11 +21,12 @@ public class AppQApi {
         // reused instead of calling executeTransaction.
         if (realm.isInTransaction()) {
             try {
-                // Failures are printed and swallowed, so the caller is not told whether the row
-                // was written.
+                // Failures are printed and rethrown, so the caller is told the row was not
+                // written.
                 realm.insert(appQ);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } else {
             realm.executeTransaction(realm1 -> {
@@ -33,6 +34,7 @@ public class AppQApi {
                     realm1.insert(appQ);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             });

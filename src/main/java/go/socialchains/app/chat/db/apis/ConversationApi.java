@@ -343,9 +343,9 @@ public class ConversationApi {
 
     public static void update(Realm realm, RealmConversation conversationPojo) {
         try {
-            realm.insertOrUpdate(conversationPojo);
+            insertOrUpdate(realm, conversationPojo);
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            e.printStackTrace();
         }
     }
 

@@ -363,7 +363,7 @@ public class MessageApi {
     public static List<RealmMessage> getPendingGroupReadMessageList(Realm realm, String userJid) {
         RealmConversation coversation = ConversationApi.getConversation(realm, userJid);
         List<RealmMessage> pendingGroupChatMessages;
-        if (coversation.getConversationType() == 2 && coversation.getIsModeration() == 1 && Arrays.asList(RoleType.AdminsRole).contains(coversation.getRole())) {
+        if (coversation != null && coversation.getConversationType() == 2 && coversation.getIsModeration() == 1 && Arrays.asList(RoleType.AdminsRole).contains(coversation.getRole())) {
             pendingGroupChatMessages = realm.where(RealmMessage.class)
                     .equalTo("conversationJid", userJid)
                     .equalTo("messageDirection", 0)

@@ -11,8 +11,9 @@ public class RolePermissionApi {
     }
 
     /**
-     * Any exception from the write is printed and swallowed, so callers get no failure signal. In
-     * the executeTransaction branch the lambda catches it, so the transaction still commits.
+     * Inside an open transaction, any exception from the write is printed and swallowed, so callers
+     * get no failure signal. In the executeTransaction branch it is printed and rethrown, so the
+     * transaction is cancelled and the caller sees the failure.
      */
     public static void insertOrUpdate(Realm myRealm, RealmRolePermission realmRolePermission) {
         if (myRealm.isInTransaction()) {
@@ -27,6 +28,7 @@ public class RolePermissionApi {
                     realm.insertOrUpdate(realmRolePermission);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             });
         }

@@ -71,7 +71,7 @@ public class CircleDetailsResponseTask extends AsyncTaskThread<Void, Void> {
                     mConversationObject.setLastMessageTime(new Date().getTime());
                     mConversationObject.setExistInCircle(true);
                     isNewConversation = false;
-                } else if (mConversationObject.isValid() && Boolean.FALSE.equals(!mConversationObject.getExistInCircle()) && bubbleType == -15) {
+                } else if (mConversationObject.isValid() && Boolean.FALSE.equals(mConversationObject.getExistInCircle()) && bubbleType == -15) {
                     ArrayList<String> arrayList = new ArrayList<>();
                     // "".split(", ") would give [""], so an empty message leaves the list empty.
                     if (!message.isEmpty()) {

@@ -139,15 +139,19 @@ public class GetWedPreviewTask extends AsyncTaskThread<Void, Void> {
             // Without og:url, the host of the requested URL is shown.
             if (metaData.getUrl().equals("") || metaData.getUrl().isEmpty()) {
                 URI myURI = null;
-                myURI = new URI(url);
-                if (url != null) {
+                try {
+                    myURI = new URI(url);
+                } catch (URISyntaxException e) {
+                    myURI = null;
+                }
+                if (url != null && myURI != null) {
                     String myURL = myURI.getHost();
                     metaData.setUrl(myURL);
                 } else {
                     metaData.setUrl(url);
                 }
             }
-        } catch (IOException | URISyntaxException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             // A null metaData makes onPostExecute complete without a value.
             metaData = null;

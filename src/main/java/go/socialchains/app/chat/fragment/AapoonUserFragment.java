@@ -169,7 +169,8 @@ public class AapoonUserFragment extends Fragment implements TotalMemberAdapter.O
         List<String> membersJid;
         membersJid = GroupMemberApi.getAllMemberJidList(realm, jid);
         call = new ApiClient().getApi().searchConnections(securePrefsManager.getString("token"),securePrefsManager.getString("userId"),name);
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getPlatFormUser(call)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +201,8 @@ public class AapoonUserFragment extends Fragment implements TotalMemberAdapter.O
     private void getPlatformUserPagination() {
         Utilities.showProgress(getActivity());
         List<String> membersJid = GroupMemberApi.getAllMemberJidList(realm, jid);
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getPlatFormUserPagination(paginationUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -379,7 +381,8 @@ public class AapoonUserFragment extends Fragment implements TotalMemberAdapter.O
      * null, nothing happens.
      */
     private void gotoConversation(RealmConversation conversation) {
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         if (realm != null) {
             compositeDisposable.add(RxFunction
                     .addConversation(realm, conversation.getJid(), conversation.getName(), conversation.getAvatar(), 2)
@@ -393,7 +396,8 @@ public class AapoonUserFragment extends Fragment implements TotalMemberAdapter.O
 
                         @Override
                         public void onError(Throwable e) {
-                            ChatUtils.printLog("FileCreateDeleteLog", "");
+                            ChatUtils.printLog("FileCreateDeleteLog", String.valueOf(e.getMessage()));
+                            Toast.makeText(getActivity(), getResources().getString(R.string.alert_something_want_wrong), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -92,6 +92,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
     private String paginationUrl = "", serverCircleId = "";
     PrefManager prefManager;
     private Call<JsonElement> call = null;
+    private DisposableObserver<Map<Integer, Object>> searchObserver = null;
     /**
      * Per-instance key with the class name for opening and closing this fragment's Realm instance.
      */
@@ -178,11 +179,13 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
 
         private void getAdminsPagination() {
             Utilities.showProgress(getActivity());
-            compositeDisposable = new CompositeDisposable();
+            List<RealmGroupMember> requestList = groupMemberAndConversations;
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.getPlatFormUserPagination(paginationUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<JSONObject>() {
                 @Override
                 public void onNext(JSONObject jsonObject) {
-                    new AdminDataParsingPaginationTask(jsonObject).execute();
+                    if (requestList == groupMemberAndConversations) new AdminDataParsingPaginationTask(jsonObject).execute();
+                    else Utilities.dismissProgress();
                 }
 
                 @Override
@@ -203,6 +206,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
      */
     private class AdminDataParsingPaginationTask extends AsyncTaskThread<Void, String> {
         private JSONObject jsonObject;
+        private final List<RealmGroupMember> pageList = groupMemberAndConversations;
 
         private AdminDataParsingPaginationTask(JSONObject jsonObject) {
             this.jsonObject = jsonObject;
@@ -212,7 +216,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
         public String doInBackground(Void... voids) {
             String strError = "";
             try {
-                if (jsonObject != null) {
+                if (jsonObject != null && pageList == groupMemberAndConversations) {
                     // A pagination body that has a "data" key is treated as an error. Its message
                     // becomes the result, and the list and next URL stay unchanged.
                     if (jsonObject.has("data")) return funGetErrorMsg(jsonObject);
@@ -272,10 +276,12 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
         groupMemberAndConversations = new ArrayList<>();
         groupMembersAdapter.updateData(groupMemberAndConversations);
         pbBar.setVisibility(View.VISIBLE);
+        if (searchObserver != null) searchObserver.dispose();
+        if (call != null) call.cancel();
         // Kept in a field so onDestroy can cancel it.
         call = new ApiClient().getApi().getCircleAdmins(prefManager.getString("token"), prefManager.getString("userId"), serverCircleId, "admins", textSearch);
-        compositeDisposable = new CompositeDisposable();
-        compositeDisposable.add(RxFunction.getCircleMembersRx(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Map<Integer, Object>>() {
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
+        compositeDisposable.add(searchObserver = RxFunction.getCircleMembersRx(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Map<Integer, Object>>() {
             @Override
             public void onNext(Map<Integer, Object> value) {
                 new AdminsDataParsingTask(value).execute();
@@ -532,7 +538,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
 
         if (realm != null && DBUtils.checkRealmObjectValid(conversation)) {
             Utilities.showProgress(getActivity());
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             // This chain sets no schedulers, unlike the list requests. The callbacks run on
             // whatever thread addRemoveAdminRX emits on.
             compositeDisposable.add(RxFunction.addRemoveAdminRX(realm, conversation, memberJid, isAdmin, isOwner).subscribeWith(new DisposableObserver<JSONObject>() {
@@ -559,7 +565,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
     private void makeModerator(String memberJid) {
         if (realm != null && conversation != null && conversation.isValid()) {
             Utilities.showProgress(getActivity());
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.addRemoveModeratorRX(realm, conversation, memberJid, false).subscribeWith(new DisposableObserver<JSONObject>() {
                 @Override
                 public void onNext(JSONObject jsonObject) {
@@ -596,7 +602,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
     private void removeGroupMember(String removedMemberJid, String removedMemberUserId) {
         if (realm != null && DBUtils.checkRealmObjectValid(conversation)) {
             Utilities.showProgress(getActivity());
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.removeGroupMember(realm, conversation.getJid(), removedMemberUserId, removedMemberJid).subscribeWith(new DisposableObserver<JSONObject>() {
                 @Override
                 public void onNext(JSONObject jsonObject) {
@@ -767,6 +773,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
         super.onDestroy();
         if (compositeDisposable != null && !compositeDisposable.isDisposed())
             compositeDisposable.dispose();
+        if (searchObserver != null) searchObserver.dispose();
         if (realm != null)
             RealmUtils.closeInstance(realm, uuid, this.getClass().getName());
         if (call != null) call.cancel();

@@ -132,7 +132,7 @@ public class AudioFragment extends Fragment {
         private void funPlayAudio(String path) {
             try {
                 if(!ChatUtils.checkStringIsNullOrEmpty(path)) {
-                    Uri fileUri = Uri.parse(path);
+                    Uri fileUri = Uri.fromFile(new File(path));
                     Intent playAudioIntent = new Intent(Intent.ACTION_VIEW, fileUri);
                     playAudioIntent.setDataAndType(fileUri, "audio/*");
                     playAudioIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -254,7 +254,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
             if (realm != null) {
                 checkAnyCircleOrBrdExist();
                 this.selectedCategory = PreferenceManager.getString("SELECTED_CIRCLE_FILTER");
-                switch (PreferenceManager.getString("SELECTED_CIRCLE_FILTER")) {
+                switch (String.valueOf(this.selectedCategory)) {
                     case "My Org":
                         funMyOrg();
                         break;
@@ -274,6 +274,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
                         funMyBroadcast();
                         break;
                     default:
+                        this.selectedCategory = TMP_ALL_CIRCLE;
                         funAllCircle();
                         break;
                 }
@@ -295,6 +296,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      * result's present state is applied by hand right after its listener is registered.
      */
     private void circleCategoryCheck() {
+        categoryList.clear();
         categoryList.add(TMP_ALL_CIRCLE);
         listMyHierarchyCircleCount = ConversationApi.getMyHierarchyCircleList(realm, "");
         if (listMyHierarchyCircleCount != null)
@@ -577,7 +579,8 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
 
     private void exitFromCircle(RealmConversation cConversation) {
         Utilities.showProgress(getActivity());
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         // Removes this user by the stored meProfileId.
         compositeDisposable.add(RxFunction.removeGroupMember(realm, cConversation.getJid(), securePrefsManager.getString("meProfileId"), SocialChainApp.getUserName()).subscribeWith(new DisposableObserver<JSONObject>() {
             @Override
@@ -597,6 +600,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
             @Override
             public void onError(@NonNull Throwable e) {
                 Utilities.dismissProgress();
+                Utilities.customDialogErrorInfo(getActivity(), SocialChainApp.getInstance().getResources().getString(R.string.alert_title_note), "" + e.getMessage());
             }
 
             @Override
@@ -609,7 +613,8 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
 
     private void deleteGroup(RealmConversation cConversation) {
         Utilities.showProgress(getActivity());
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.deleteGroupRX(realm, cConversation.getServerCircleId(), cConversation.getJid(), cConversation.getGenesisId()).subscribeWith(new DisposableObserver<Boolean>() {
             @Override
             public void onNext(@NonNull Boolean response) {
@@ -632,7 +637,8 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
 
     private void deleteHierarchyGroup(RealmConversation cConversation) {
         Utilities.showProgress(getActivity());
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null)
+            compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.deleteHierarchyGroupRX(realm, cConversation.getServerCircleId(), cConversation.getJid()).subscribeWith(new DisposableObserver<JSONObject>() {
             @Override
             public void onNext(@NonNull JSONObject response) {
@@ -1053,8 +1059,11 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
         if (this.realm != null) {
             switch (this.selectedCategory) {
                 case TMP_MY_ORG:
+                    if (DBUtils.checkRealmResultValid(listMyHierarchyCircle))
+                        listMyHierarchyCircle.removeChangeListener(myHierarchyListener);
                     listMyHierarchyCircle = ConversationApi.getMyHierarchyCircleList(realm, searchedText);
                     myHierarchyCircleSearchUpdate();
+                    funMyHierarchyCircleAddListner();
                     break;
                 case TMP_MY_CIRCLES:
                     listMyCircle = ConversationApi.getCircleListLimit(realm, searchedText);

@@ -112,6 +112,10 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
     private final List<String> selectedJidList = new ArrayList<>();
 
     private String searchedText = "";
+    private boolean isSearchPending;
+    private RealmResults friendsList;
+    private final RealmChangeListener<RealmResults> friendsListListener = realmFriends
+            -> tvEmptyFriendsList.setVisibility(realmFriends.isEmpty() ? View.VISIBLE : View.GONE);
     private String multiDeleteType = "";
 
     /**
@@ -166,6 +170,9 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
+        if (isVisibleToUser && isSearchPending && getView() != null) {
+            search();
+        }
     }
 
     private void setData() {
@@ -495,7 +502,9 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
                         R.drawable.ic_red_checked).getConstantState();
 
         // Kept in a field so onDestroy can dispose the pending delete.
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null || compositeDisposable.isDisposed()) {
+            compositeDisposable = new CompositeDisposable();
+        }
         compositeDisposable.add(RxFunction.deleteChatRX(selectedJidList, multiDeleteType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -515,6 +524,9 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
                     @Override
                     public void onError(Throwable e) {
                         ChatUtils.printLog("FileCreateDeleteLog", "");
+                        binding.pbBar.setVisibility(View.GONE);
+                        clearSelectedConversation();
+                        Toast.makeText(getActivity(), R.string.alert_something_want_wrong, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -553,11 +565,14 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
 
                         // Queries differing only in surrounding whitespace are ignored. A cleared
                         // query always re-runs the search. A non-empty one runs only while this
-                        // page is visible to the user; otherwise the text is only recorded.
+                        // page is visible to the user; otherwise it is applied once the page
+                        // becomes visible.
                         if (!searchedText.trim().equals(s.trim())) {
                             searchedText = s.trim();
                             if (s.trim().isEmpty() || isVisibleToUser) {
                                 search();
+                            } else {
+                                isSearchPending = true;
                             }
                         }
                     });
@@ -572,6 +587,7 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
      */
     void search() {
         if (realm != null) {
+            isSearchPending = false;
             directList = ConversationApi.getDirectListWithSearch(realm, searchedText);
             directDataRefresh(true);
         }
@@ -653,9 +669,11 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
         RealmResults list = GroupMemberApi.getNonMemberListNormal(realm, "", searchQuery, true);
 
         tvEmptyFriendsList.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-        list.addChangeListener((RealmChangeListener<RealmResults>) realmFriends
-                -> tvEmptyFriendsList.setVisibility(realmFriends
-                .isEmpty() ? View.VISIBLE : View.GONE));
+        if (friendsList != null && friendsList.isValid()) {
+            friendsList.removeChangeListener(friendsListListener);
+        }
+        friendsList = list;
+        list.addChangeListener(friendsListListener);
 
         rvFriendsList.setAdapter(new FriendsListAdapter(getActivity(), list,
                 this));

@@ -90,9 +90,11 @@ public class DiscoverFragment extends Fragment {
 
     /**
      * Only written by setUserVisibleHint and false until then; while false, non-empty queries are
-     * recorded but not sent.
+     * recorded and held until it turns true.
      */
     private boolean isVisibleToUser;
+
+    private boolean isSearchPending;
 
     SecurePrefsManager securePrefsManager;
 
@@ -168,6 +170,10 @@ public class DiscoverFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
+        if (isVisibleToUser && isSearchPending && getView() != null) {
+            isSearchPending = false;
+            search();
+        }
     }
 
     private void initView() {
@@ -302,7 +308,7 @@ public class DiscoverFragment extends Fragment {
                 startActivity(intGotoPost);
             } else {
                 Utilities.showProgress(getActivity());
-                compositeDisposable = new CompositeDisposable();
+                if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
                 // No schedulers are applied here, so the callbacks run on whatever threads the
                 // returned observable uses; onNext touches views.
                 compositeDisposable.add(RxFunction.getOnlyGroupDetailsByDiscoverRX(realm, jid).subscribeWith(new DisposableObserver<JSONObject>() {
@@ -400,7 +406,7 @@ public class DiscoverFragment extends Fragment {
 
                 JsonArray jsonArray = new JsonArray();
                 jsonArray.add(jsonObject);
-                compositeDisposable = new CompositeDisposable();
+                if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
                 compositeDisposable.add(RxFunction.updateCircleDetailsAndJoin(realm, roomId, roomName, isOwner, jsonArray)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<JSONObject>() {
                             @Override
@@ -476,7 +482,7 @@ public class DiscoverFragment extends Fragment {
 
         private void exitFromCircle(String jid, int position) {
             Utilities.showProgress(getActivity());
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.removeGroupMember(realm, jid, securePrefsManager.getString("meProfileId"), SocialChainApp.getUserName())
                     .subscribeWith(new DisposableObserver<JSONObject>() {
 
@@ -562,7 +568,7 @@ public class DiscoverFragment extends Fragment {
         funShowPbBar(isPullToRefresh);
         discoverList = new ArrayList<>();
 
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getGroupByName(search).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<JSONObject>() {
 
             @Override
@@ -649,7 +655,7 @@ public class DiscoverFragment extends Fragment {
      * replaces both the list and the cache.
      */
     private void getDiscoversInBackground() {
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getGroupByName("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<JSONObject>() {
 
             @Override
@@ -674,7 +680,7 @@ public class DiscoverFragment extends Fragment {
         // Shown before the request; onScrolled checks it so no other page starts while this one is
         // pending.
         Utilities.showProgress(getActivity());
-        compositeDisposable = new CompositeDisposable();
+        if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getGroupByNamePagination(paginationUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<JSONObject>() {
 
             @Override
@@ -697,8 +703,11 @@ public class DiscoverFragment extends Fragment {
     private class DiscoverPaginationTask extends AsyncTaskThread<Void, String> {
         private JSONObject jsonMain;
 
+        private final List<ConversationAndLastMessage> pageList;
+
         private DiscoverPaginationTask(JSONObject jsonMain) {
             this.jsonMain = jsonMain;
+            this.pageList = new ArrayList<>(discoverList);
         }
 
         @Override
@@ -713,9 +722,8 @@ public class DiscoverFragment extends Fragment {
                     JSONArray resultArray = jsonMain.optJSONArray("results");
                     for (int i = 0; i < resultArray.length(); i++) {
                         JSONObject jsonObject = resultArray.optJSONObject(i);
-                        // Appends to the list the adapter already holds; onPostExecute only needs
-                        // to notify.
-                        funAddPublicCircleInArray(jsonObject, discoverList);
+                        // Appends to a copy of the shown list; onPostExecute swaps it in.
+                        funAddPublicCircleInArray(jsonObject, pageList);
                     }
                 }
             } catch (Exception e) {
@@ -728,9 +736,10 @@ public class DiscoverFragment extends Fragment {
         @Override
         public void onPostExecute(String errorMsg) {
             Utilities.dismissProgress();
-            if (errorMsg.isEmpty())
-                discoverAdapter.notifyDataSetChanged();
-            else Utilities.customDialogErrorInfo(getActivity(), SocialChainApp.getInstance().getResources().getString(R.string.alert_title_note), errorMsg);
+            if (errorMsg.isEmpty()) {
+                discoverList = pageList;
+                discoverAdapter.updateData(discoverList);
+            } else Utilities.customDialogErrorInfo(getActivity(), SocialChainApp.getInstance().getResources().getString(R.string.alert_title_note), errorMsg);
         }
     }
 
@@ -830,12 +839,14 @@ public class DiscoverFragment extends Fragment {
             sharedViewmodel.getSearchQuery().observe(getViewLifecycleOwner(), query -> {
                 if (!searchedText.trim().equals(query.trim())) {
                     // searchedText is updated even when the search is held back, so the same query
-                    // arriving later compares equal and is not sent.
+                    // arriving later compares equal; the held search runs once visible.
                     searchedText = query.trim();
                     // search only while visible, unless the query was cleared
                     if (!query.trim().isEmpty() && !isVisibleToUser) {
+                        isSearchPending = true;
                         return;
                     }
+                    isSearchPending = false;
                     search();
                 }
             });
@@ -854,6 +865,15 @@ public class DiscoverFragment extends Fragment {
             new DiscoverCacheTask().execute(); // show cached data, then refresh in background
         } else
             getGroupByName(searchedText, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (compositeDisposable != null) {
+            compositeDisposable.clear();
+            Utilities.dismissProgress();
+        }
     }
 
     @Override

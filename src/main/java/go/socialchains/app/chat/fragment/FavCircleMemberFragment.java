@@ -194,6 +194,7 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
                         SecurePrefsManager.Companion.getInstance(requireContext()).getString("userId"),
                         conversation.getServerCircleId(), searchText);
 
+        if (compositeDisposable != null) compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getCircleMembersRx(callMembers)
                 .subscribeOn(Schedulers.io())
@@ -231,6 +232,8 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
                     public void onError(Throwable e) {
                         showNewProgress = false;
                         Utilities.dismissProgress();
+                        binding.pbBar.setVisibility(View.GONE);
+                        Utilities.customDialogErrorInfo(getActivity(), getResources().getString(R.string.alert_title_note), getResources().getString(R.string.alert_something_want_wrong));
                     }
 
                     @Override
@@ -260,6 +263,7 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
 
     private void getMembersPagination() {
         binding.pbBar.setVisibility(View.VISIBLE);
+        if (compositeDisposable != null) compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
         // Continues from the "next" URL of the previous response and appends to the current list,
         // keeping server order across pages.
@@ -327,7 +331,7 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
                     memberAndConversation.conversation = realmConversation;
 
                     memberAndConversation.groupMember = new RealmGroupMember(
-                            realmConversation.getServerCircleId(),
+                            conversation.getServerCircleId(),
                             jsonObject.optString("mobile_number"),
                             jsonObject.optBoolean("is_admin"),
                             jsonObject.optBoolean("is_owner"),
@@ -342,6 +346,7 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
     }
 
     private void filterUpdateInConversation() {
+        if (compositeDisposable != null) compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
         // No scheduler is applied, so the subscription runs on the calling thread, the same thread
         // that opened realm.

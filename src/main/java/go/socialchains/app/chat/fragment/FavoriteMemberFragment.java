@@ -145,14 +145,15 @@ public class FavoriteMemberFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Appends one display name per remaining member jid, in the same order, keeping the name and
-     * jid lists index-aligned.
+     * Rebuilds the name list with one display name per remaining member jid, in the same order,
+     * keeping the name and jid lists index-aligned.
      */
     private void funFilteredMemberArray() {
+        filterMemberConversationArray.clear();
         for (int i = 0; i < filterMemberArray.size(); i++) {
             if(realm!=null) {
                 RealmConversation memberConversation = ConversationApi.getConversation(realm,filterMemberArray.get(i));
-                filterMemberConversationArray.add(memberConversation.getName());
+                filterMemberConversationArray.add(memberConversation != null ? memberConversation.getName() : filterMemberArray.get(i));
             }
         }
     }

@@ -43,12 +43,20 @@ public class FullScreenVideoFragment extends Fragment {
         FullScreenVideoFragment fullScreenVideoFragment = new FullScreenVideoFragment();
         fullScreenVideoFragment.localFilePath = localFilePath;
         fullScreenVideoFragment.captionMsg = captionMsg;
+        Bundle args = new Bundle();
+        args.putString("localFilePath", localFilePath);
+        args.putString("captionMsg", captionMsg);
+        fullScreenVideoFragment.setArguments(args);
         return fullScreenVideoFragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.full_screen_video_fragment, container, false);
+        if (getArguments() != null) {
+            localFilePath = getArguments().getString("localFilePath");
+            captionMsg = getArguments().getString("captionMsg");
+        }
         try {
             llCaptionBg = view.findViewById(R.id.llCaptionBg);
             tvCaptionMessage = view.findViewById(R.id.tvCaptionMessage);
@@ -64,6 +72,7 @@ public class FullScreenVideoFragment extends Fragment {
                 );
                 ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(localFilePath));
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity());
+                releasePlayer();
                 player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
                 videoView.setPlayer(player);
                 player.addMediaSource(videoSource);
@@ -76,6 +85,7 @@ public class FullScreenVideoFragment extends Fragment {
             // The icon shows the action the next tap will take: the play icon while paused, pause
             // while playing.
             mPlayView.setOnClickListener(view -> {
+                if (player == null) return;
                 if (player.getPlayWhenReady()) {
                     mPlayView.setImageResource(R.drawable.ic_video_play);
                     player.setPlayWhenReady(false);
@@ -85,7 +95,7 @@ public class FullScreenVideoFragment extends Fragment {
                 }
             });
 
-            player.addListener(new Player.Listener() {
+            if (player != null) player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     // At the end, the player rewinds to the start and pauses, so the next tap
@@ -146,14 +156,18 @@ public class FullScreenVideoFragment extends Fragment {
         if (!isVisibleToUser) {
             if (videoView != null) {
                 mPlayView.setImageResource(R.drawable.ic_video_play);
-                player.setPlayWhenReady(false);
-                player.getPlaybackState();
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                    player.getPlaybackState();
+                }
             }
         } else {
             if (mPlayView != null) {
                 mPlayView.setVisibility(View.VISIBLE);
-                player.setPlayWhenReady(false);
-                player.getPlaybackState();
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                    player.getPlaybackState();
+                }
             }
         }
     }

@@ -302,7 +302,8 @@ public class InviteContactFragment extends Fragment implements InvitePeopleAdapt
     private void getTotalInviteMember() {
         try {
             if (realm != null) {
-                compositeDisposable = new CompositeDisposable();
+                if (compositeDisposable == null)
+                    compositeDisposable = new CompositeDisposable();
                 // Every emission updates the total. Missing or invalid results count as 0.
                 compositeDisposable.add(RxFunction.getTotalInviteCountRX(realm).subscribeWith(new DisposableObserver<RealmResults<RealmConversation>>() {
                     @Override
@@ -396,7 +397,8 @@ public class InviteContactFragment extends Fragment implements InvitePeopleAdapt
      */
     private void getLinkAndInvite() {
         if (Utilities.getReferalLink().isEmpty()) {
-            compositeDisposable = new CompositeDisposable();
+            if (compositeDisposable == null)
+                compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(
                     ServerApi.getInviteLinkinBg()
                             .subscribeOn(Schedulers.io())

@@ -77,6 +77,9 @@ public class JoinedMemberFragment extends Fragment {
 
     private void getJoinedMembers() {
         pbBar.setVisibility(View.VISIBLE);
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(
                 RxFunction.getJoinedMembersRx((conversation != null) ? conversation.getServerCircleId() : "","True")

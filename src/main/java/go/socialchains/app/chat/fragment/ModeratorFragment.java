@@ -89,6 +89,8 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
      */
     private String paginationUrl = "", serverCircleId = "";
     private Call<JsonElement> call = null;
+    private CompositeDisposable searchDisposable;
+    private volatile int searchGeneration = 0;
     private Button btnAddModerator;
     private EditText etSearch;
     private ImageView imgClearEdit;
@@ -220,13 +222,19 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
         // loading the previous query's next page, and the list is emptied so old results do not
         // stay visible during the load.
         paginationUrl = "";
+        searchGeneration++;
         groupMemberAndConversations = new ArrayList<>();
         groupMembersAdapter.updateData(groupMemberAndConversations);
         pbBar.setVisibility(View.VISIBLE);
+        if (searchDisposable != null)
+            searchDisposable.dispose();
+        if (call != null)
+            call.cancel();
         // The call is kept so onDestroy can cancel it.
         call = new ApiClient().getApi().getCircleMembers(prefManager.getString("token"), prefManager.getString("userId"), serverCircleId, "30", strEdittextQuery);
 
         compositeDisposable = new CompositeDisposable();
+        searchDisposable = compositeDisposable;
         compositeDisposable.add(RxFunction.getCircleMembersRx(call)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -240,6 +248,8 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
                     @Override
                     public void onError(Throwable e) {
                         pbBar.setVisibility(View.GONE);
+                        funCheckEmptyViewShowHide();
+                        Utilities.showInternetConnectionErrorDialog(getActivity(), e);
                     }
 
                     @Override
@@ -351,6 +361,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
 
     private void getMembersPagination() {
         Utilities.showProgress(getActivity());
+        final int generation = searchGeneration;
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getPlatFormUserPagination(paginationUrl)
                 .subscribeOn(Schedulers.io())
@@ -358,7 +369,10 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
                 .subscribeWith(new DisposableObserver<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
-                        new ModeratorDataParsingPaginationTask(jsonObject).execute();
+                        if (generation == searchGeneration)
+                            new ModeratorDataParsingPaginationTask(jsonObject).execute();
+                        else
+                            Utilities.dismissProgress();
                     }
 
                     @Override
@@ -767,6 +781,8 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
         // the member call.
         if (compositeDisposable != null && !compositeDisposable.isDisposed())
             compositeDisposable.dispose();
+        if (searchDisposable != null)
+            searchDisposable.dispose();
         if (realm != null)
             RealmUtils.closeInstance(realm, uuid, getClass().getName());
         if (call != null)
@@ -775,6 +791,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
 
     private class ModeratorDataParsingPaginationTask extends AsyncTaskThread<Void, String> {
         private JSONObject jsonObject;
+        private final int generation = searchGeneration;
 
         private ModeratorDataParsingPaginationTask(JSONObject jsonObject) {
             this.jsonObject = jsonObject;
@@ -784,7 +801,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
         public String doInBackground(Void... params) {
             String error = "";
             try {
-                if (jsonObject != null) {
+                if (jsonObject != null && generation == searchGeneration) {
                     // Pagination responses carry no status code; an error is recognised only by a
                     // "data" key in the body. A null body leaves error empty, so the adapter is
                     // refreshed with the list unchanged.

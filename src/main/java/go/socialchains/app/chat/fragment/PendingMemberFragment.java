@@ -122,6 +122,9 @@ public class PendingMemberFragment extends Fragment {
 
     private void getPendingMembers() {
         pbBar.setVisibility(View.VISIBLE);
+        if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(
                 RxFunction.getJoinedMembersRx(funGetServerCircleId(), "False")

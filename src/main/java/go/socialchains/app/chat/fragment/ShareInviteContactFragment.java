@@ -95,19 +95,25 @@ public class ShareInviteContactFragment extends Fragment {
         }
         llSearchEmptyView.setVisibility(!filteredList.isEmpty() ? View.GONE : View.VISIBLE);
         rvContactList.setVisibility(!filteredList.isEmpty() ? View.VISIBLE : View.GONE);
-        adb.updateData(filteredList);
+        if (adb != null) {
+            adb.updateData(filteredList);
+        }
     }
 
     private void getAllInviteUsers() {
         pbBar.setVisibility(View.VISIBLE);
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getAllUnknownBuddyUsersRx(realm)
                 .subscribeWith(new DisposableObserver<List<RealmConversation>>() {
                     @Override
                     public void onNext(List<RealmConversation> getListDatum) {
-                        // Each emission is appended to listContacts, and a new adapter is built on
-                        // the combined list. The progress bar is hidden after a result or an
+                        // Each emission replaces the contents of listContacts, and a new adapter is
+                        // built on that list. The progress bar is hidden after a result or an
                         // error; onComplete only logs.
+                        listContacts.clear();
                         listContacts.addAll(getListDatum);
                         if (!listContacts.isEmpty()) {
                             adb = new ShareContactAdapter(getActivity(), realm,listContacts,

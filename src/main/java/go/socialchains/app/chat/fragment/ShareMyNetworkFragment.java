@@ -96,6 +96,9 @@ public class ShareMyNetworkFragment extends Fragment {
      * keeps everyone.
      */
     private void filter(String text) {
+        if (adb == null) {
+            return;
+        }
         List<RealmConversation> filteredList = new ArrayList<RealmConversation>();
         for (RealmConversation item : listContacts) {
             if (item.getName().toLowerCase().contains(text.toLowerCase())) {
@@ -109,15 +112,19 @@ public class ShareMyNetworkFragment extends Fragment {
 
     private void getAllBuddyUsers() {
         pbBar.setVisibility(View.VISIBLE);
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getAllBuddyContactRx(realm)
                 .subscribeWith(new DisposableObserver<List<RealmConversation>>() {
                     @Override
                     public void onNext(List<RealmConversation> getListDatum) {
                         // The progress bar is hidden as soon as any emission arrives, before the
-                        // list is checked. Results accumulate in listContacts across emissions,
+                        // list is checked. Each emission replaces the contents of listContacts,
                         // and each non-empty one gets a fresh adapter.
                         pbBar.setVisibility(View.GONE);
+                        listContacts.clear();
                         listContacts.addAll(getListDatum);
                         if (!listContacts.isEmpty()) {
                             adb = new ShareContactAdapter(getActivity(), realm,listContacts,

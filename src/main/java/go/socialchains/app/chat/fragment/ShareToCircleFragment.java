@@ -130,11 +130,11 @@ public class ShareToCircleFragment extends Fragment implements ConversationListA
     public void onItemClick(RealmConversation item, int pos) {
         if (selectedJidArray.contains(item.getJid())) {
             // The type is removed by the jid's index before the jid itself is removed; once the
-            // jid is gone, indexOf returns -1. The name is removed by value, which drops the first
-            // equal name.
+            // jid is gone, indexOf returns -1. The name is removed by the same index, also before
+            // the jid.
             selectedConversationTypeArray.remove(selectedJidArray.indexOf(item.getJid()));
+            selectedNameArray.remove(selectedJidArray.indexOf(item.getJid()));
             selectedJidArray.remove(item.getJid());
-            selectedNameArray.remove(item.getName());
         } else {
             selectedJidArray.add(item.getJid());
             selectedNameArray.add(item.getName());
@@ -184,6 +184,8 @@ public class ShareToCircleFragment extends Fragment implements ConversationListA
 
     private class GetRecentCirclesTask extends AsyncTaskThread<Void, Boolean> {
         private final String searchString;
+        private final List<RealmConversation> listRecent = ShareToCircleFragment.this.listRecent;
+        private final List<String> listRecentJid = ShareToCircleFragment.this.listRecentJid;
 
         private GetRecentCirclesTask(String searchString) {
             this.searchString = searchString;
@@ -226,6 +228,8 @@ public class ShareToCircleFragment extends Fragment implements ConversationListA
 
         @Override
         public void onPostExecute(Boolean isExist) {
+            if (listRecent != ShareToCircleFragment.this.listRecent)
+                return;
             llRecentView.setVisibility(listRecent.isEmpty() ? View.GONE : View.VISIBLE);
             adbRecent.updateData(listRecent);
 
@@ -236,6 +240,8 @@ public class ShareToCircleFragment extends Fragment implements ConversationListA
     }
 
     private class GetOtherCirclesTask extends AsyncTaskThread<Void, Boolean> {
+        private final List<String> listRecentJid = ShareToCircleFragment.this.listRecentJid;
+        private List<RealmConversation> conversationNewList = new ArrayList<>();
 
         private String searchString;
 
@@ -277,6 +283,9 @@ public class ShareToCircleFragment extends Fragment implements ConversationListA
 
         @Override
         public void onPostExecute(Boolean isExist) {
+            if (listRecentJid != ShareToCircleFragment.this.listRecentJid)
+                return;
+            ShareToCircleFragment.this.conversationNewList = conversationNewList;
             llAllView.setVisibility(conversationNewList.isEmpty() ? View.GONE : View.VISIBLE);
             // The empty view appears only when both sections are empty.
             if (listRecent.isEmpty() && conversationNewList.isEmpty()) {

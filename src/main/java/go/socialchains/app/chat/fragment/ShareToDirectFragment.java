@@ -246,6 +246,8 @@ public class ShareToDirectFragment extends Fragment implements ConversationListA
      */
     private class GetRecentDirectDataTask extends AsyncTaskThread<Void, Boolean> {
         private final List<RealmConversation> conversationList;
+        private final List<RealmConversation> recentTarget = listRecent;
+        private final List<String> recentJidTarget = listRecentJid;
 
         private GetRecentDirectDataTask(List<RealmConversation> conversation) {
             this.conversationList = conversation;
@@ -255,29 +257,27 @@ public class ShareToDirectFragment extends Fragment implements ConversationListA
         public Boolean doInBackground(Void... voids) {
             try {
                 for (int i = 0; i < conversationList.size(); i++) {
-                    // isInBlock is a field, so it must be reset for each conversation.
-                    isInBlock = false;
+                    // isInBlock is reset for each conversation.
+                    boolean isInBlock = false;
                     RealmConversation recentList = conversationList.get(i);
                     RealmMessage realmMessage = recentList.getRealmMessage();
 
                     // blockedList stays null when there is no XMPP connection
                     for (int j = 0; blockedList != null && j < blockedList.size(); j++) {
-                        // Every block-list entry is cast to LocalAndDomainpartJid. Any other kind
-                        // throws, the outer catch ends the loop, and the remaining conversations
-                        // are left out.
-                        LocalAndDomainpartJid l = (LocalAndDomainpartJid) blockedList.get(j);
+                        // Block-list entries without a localpart never match a conversation.
+                        Jid l = blockedList.get(j);
                         // Only the localpart of the blocked jid is compared with the conversation
                         // jid.
-                        if (l.getLocalpart().equals(recentList.getJid())) {
+                        if (l.getLocalpartOrNull() != null && l.getLocalpartOrNull().equals(recentList.getJid())) {
                             isInBlock = true;
                         }
                     }
                     // Added even when blocked or without a message, so these jids still reach the
                     // all-conversations query.
-                    listRecentJid.add(recentList.getJid());
+                    recentJidTarget.add(recentList.getJid());
                     // A recent row needs a last message and must not be blocked.
                     if (realmMessage != null && !isInBlock)
-                        listRecent.add(recentList);
+                        recentTarget.add(recentList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,6 +288,8 @@ public class ShareToDirectFragment extends Fragment implements ConversationListA
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            if (recentTarget != listRecent || realm == null || realm.isClosed())
+                return;
             llRecentView.setVisibility(listRecent.isEmpty() ? View.GONE : View.VISIBLE);
             adbRecent.updateData(listRecent);
             // The all-conversations list is re-queried only after listRecentJid is complete, and

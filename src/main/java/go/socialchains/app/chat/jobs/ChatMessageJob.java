@@ -187,7 +187,7 @@ public class ChatMessageJob extends Job {
 
                     } else {
 
-                        if (chatData.getOldMessage() != null) {
+                        if (chatData.getOldMessage() != null && chatType == 0) {
                             if (realmMessage.getMessageDirection() == 1) {
                                 SocialChainApp.getMiscJobManager().addJobInBackground(new PostMessageActionJob(realmMessage.getOldMessageId(), "reply"));
                             } else {
@@ -195,7 +195,7 @@ public class ChatMessageJob extends Job {
                             }
                         }
 
-                        if (!chatData.getForwardedMessageId().isEmpty() && realmMessage.getMessageDirection() == 1) {
+                        if (!chatData.getForwardedMessageId().isEmpty() && realmMessage.getMessageDirection() == 1 && chatType == 0) {
                             SocialChainApp.getMiscJobManager().addJobInBackground(new PostMessageActionJob(realmMessage.getForwardedMessageId(), "forward"));
                         }
 
@@ -553,6 +553,8 @@ public class ChatMessageJob extends Job {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    t.cancel();
                                 }
                             }
                         }, 500);

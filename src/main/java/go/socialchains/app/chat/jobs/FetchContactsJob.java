@@ -72,6 +72,7 @@ public class FetchContactsJob extends Job {
             copyContactIntoDbNEW(realm);
         } catch (Exception e) {
             e.printStackTrace();
+            PreferenceManager.setBoolean("IS_MANUAL_SYNC_ON", false);
         } finally {
             if (realm != null) {
                 RealmUtils.closeInstance(realm, rId, getClass().getName());

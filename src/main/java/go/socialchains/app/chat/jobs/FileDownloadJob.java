@@ -58,6 +58,8 @@ public class FileDownloadJob extends Job {
             // Download only when the file is not already available locally
             if (localFilePath.isEmpty() || !new File(localFilePath).exists()) {
                 funFileDownloadAndUpdateField(realm, isSend, messageId, bubbleType, mediaFile.getRemoteFilePath());
+            } else {
+                MessageApi.updateLocalFilePath(realm, messageId, localFilePath, mediaFile.getRemoteFilePath());
             }
         } catch (Exception e) {
             // realm is null when opening it failed. In that case the message cannot be marked

@@ -94,6 +94,13 @@ public class FileUploadJob extends Job {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (realm != null) {
+                try {
+                    MessageApi.updateFileUploadDownloadFailed(realm, messageId);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         } finally {
             if (realm != null) {
                 RealmUtils.closeInstance(realm, rId, getClass().getName());

@@ -40,10 +40,10 @@ public class ForwardMessageJob extends Job {
 
             MediaFile mediaFile = chatData.getMediaFile();
             try {
-                // The copy is named after this job's message id, not the forwarded message's id.
+                // The copy is named after the new message's id.
                 // If the file is missing, the error is printed and the original media file is
                 // kept.
-                mediaFile = FileUtils.copyFileForward(this.chatData.getMessageId(), chatData.getBubbleType(), mediaFile);
+                mediaFile = FileUtils.copyFileForward(chatData.getMessageId(), chatData.getBubbleType(), mediaFile);
             } catch (FileNotFoundException fe) {
                 fe.printStackTrace();
             }
@@ -73,13 +73,13 @@ public class ForwardMessageJob extends Job {
                         long time = messageTime + 1;
                         if(newChatData.getBubbleType()==6)
                             newChatData.setBubbleType(1);
+                        newChatData.setMessageId(AppUtils.getNewMsgID());
                         newChatData = funCopyMediaFile(newChatData);
                         newChatData.setConversationType(chatData.getConversationType());
                         newChatData.setTime(messageTime);
                         newChatData.setSenderJid(chatData.getSenderJid());
                         newChatData.setForwarded(chatData.isForwarded());
                         newChatData.setToJid(chatData.getToJid());
-                        newChatData.setMessageId(AppUtils.getNewMsgID());
                         newChatData.setMessageDirection(1);
                             // Each copy records the full comma-separated id list it came from.
                             newChatData.setForwardedMessageId(chatData.getMessage());

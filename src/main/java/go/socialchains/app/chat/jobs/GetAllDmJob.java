@@ -125,7 +125,7 @@ public class GetAllDmJob  extends Job {
                 String jid = ChatUtils.getJidFromBarePeer(jsonObject.optString("bare_peer"));
                 // Entries without a username are skipped entirely.
                 if (!ChatUtils.checkStringIsNullOrEmpty(userName)) {
-
+                  try {
                     String xml = (jsonObject.optString("xml"));
                     // Index 8 is just after "<message", so the xml must start with that tag for
                     // the namespace attribute to land inside it.
@@ -145,7 +145,9 @@ public class GetAllDmJob  extends Job {
                     funSetLastMsgAndTime(realm,realmConversation,chatData);
 
                     ConversationApi.insertOrUpdate(realm, realmConversation);
-
+                  } catch (Exception e) {
+                    e.printStackTrace();
+                  }
                 }
             }
         }

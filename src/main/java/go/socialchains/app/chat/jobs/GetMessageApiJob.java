@@ -94,9 +94,13 @@ public class GetMessageApiJob extends Job {
         try {
             // The list is walked from its last element to its first.
             for (int i = listMessage.size() - 1; i >= 0; i--) {
-                ChatData chatData = MessageListeners.messageToChatData(listMessage.get(i));
-                RealmMessage existMessage = MessageApi.getMessage(realm, chatData.getMessageId());
-                funUpdateExistMessage(realm, existMessage, chatData);
+                try {
+                    ChatData chatData = MessageListeners.messageToChatData(listMessage.get(i));
+                    RealmMessage existMessage = MessageApi.getMessage(realm, chatData.getMessageId());
+                    funUpdateExistMessage(realm, existMessage, chatData);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -100,7 +100,7 @@ public class MediaJob extends Job {
         if ((mediaFile != null) && mediaFile.getRemoteFilePath().isEmpty() && !mediaFile.getLocalFilePath().isEmpty()) {
             String addLogMessage = " : (7) call FileUploadJob";
             ChatUtils.addLogInStorage("MediaUploadDelayLog", chatData.getMessageId() + addLogMessage);
-            SocialChainApp.getMediaUploadJobManager().addJobInBackground(new FileUploadJob(chatData.getToJid(), messageId, chatData.getMediaFile()));
+            SocialChainApp.getMediaUploadJobManager().addJobInBackground(new FileUploadJob(chatData.getToJid(), messageId, mediaFile));
         }
     }
 

@@ -127,6 +127,7 @@ public class SyncRosterJob extends Job {
                         // was given up after its retry.
                         PreferenceManager.setBoolean("SYNC_CONTACT_FOR_INVITE", true);
                         funUpdateSharePrefrenc();
+                        handlerThread.quit();
                         return;
                     }
                     handler.post(this);
@@ -144,6 +145,7 @@ public class SyncRosterJob extends Job {
                         if (funCheckNextPageOfList()) {
                             PreferenceManager.setBoolean("SYNC_CONTACT_FOR_INVITE", true);
                             funUpdateSharePrefrenc();
+                            handlerThread.quit();
                             return;
                         }
                         handler.post(this);
@@ -152,6 +154,7 @@ public class SyncRosterJob extends Job {
                     }
                 }else{
                     funUpdateManualSync();
+                    handlerThread.quit();
                 }
 
             }
@@ -165,6 +168,8 @@ public class SyncRosterJob extends Job {
             // page, [0,30).
             endIndex = Math.min(mobileNumberList.size(), 50);
             handler.post(runnable);
+        } else {
+            handlerThread.quit();
         }
 
     }

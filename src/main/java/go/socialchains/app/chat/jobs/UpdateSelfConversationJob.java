@@ -61,9 +61,8 @@ public class UpdateSelfConversationJob extends Job {
         Realm realm = null;
         try {
             realm = RealmUtils.getInstance(key, getClass().getName());
-            // Every exception here, including from this lookup or from sending, is caught below.
-            // onRun therefore always returns normally, and by the note above the job then counts
-            // as finished.
+            // Every exception here, including from this lookup or from sending, is caught below
+            // and thrown again, so the job does not count as finished and may be re-run.
             String userPic = ConversationApi.getConversation(realm, SocialChainApp.getUserName()).getAvatar();
             // Each conversation returned gets one vCard message carrying this user's avatar,
             // addressed to its jid.
@@ -71,17 +70,19 @@ public class UpdateSelfConversationJob extends Job {
             if (!listNormal.isEmpty()) {
                 for (RealmConversation conversation : listNormal) {
                     Message vCardMessageFormat = XmppUtils.getVCardMessageFormat(conversation.getJid(), userPic);
-                    // The connection is checked again for every conversation. Any conversation
-                    // reached while it is null or unauthenticated gets no message, and the job
-                    // still completes.
+                    // The connection is checked again for every conversation. If it is null or
+                    // unauthenticated, the run fails so the job can be re-run.
                     AbstractXMPPConnection connection = SocialChainApp.getInstance().getConnection();
                     if (connection != null && connection.isAuthenticated()) {
                         connection.sendStanza(vCardMessageFormat);
+                    } else {
+                        throw new IllegalStateException("Chat connection not authenticated");
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (realm != null) {
                 RealmUtils.closeInstance(realm, key, getClass().getName());

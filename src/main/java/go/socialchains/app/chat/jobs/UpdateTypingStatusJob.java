@@ -61,9 +61,11 @@ public class UpdateTypingStatusJob extends Job {
                         frmtMsg = listOfTpyMsg.toString().replace("[", "").replace("]", "");
                     } else {
                         List<String> listOfTpyMsg = getListOfTpyMsg(conversation.getTypingMessage());
-                        // add() does not check for an existing entry, so the same body arriving
-                        // twice is listed twice.
-                        listOfTpyMsg.add(body);
+                        // An entry already present is not added again, so the same body arriving
+                        // twice is listed once.
+                        if (!listOfTpyMsg.contains(body)) {
+                            listOfTpyMsg.add(body);
+                        }
                         frmtMsg = listOfTpyMsg.toString().replace("[", "").replace("]", "");
                     }
                 }

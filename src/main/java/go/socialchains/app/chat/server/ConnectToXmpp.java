@@ -40,26 +40,35 @@ public class ConnectToXmpp {
     private static final String TMP_XMPP_LOG = "XmppConnection";
     private static final int PORT = 5223;
     String calledFrom = "";
+    private static boolean resetRequested = false;
+    private static ConnectToXmpp pendingAfterReset = null;
 
 
     public ConnectToXmpp(String calledFrom) {
         this.calledFrom = calledFrom;
         // The class lock and the isConnecting flag let only one connect thread run at a time. A
-        // call made while one is running starts nothing.
+        // call made while one is running starts nothing, unless it follows resetConnection; then it
+        // starts once the running thread ends.
         synchronized (ConnectToXmpp.class) {
             if (!Utilities.getIsConnecting()) {
                 Utilities.setIsConnecting(true);
                 createXmppThread();
+            } else if (resetRequested) {
+                pendingAfterReset = this;
             }
         }
     }
 
     /**
-     * Clears the flag so the next ConnectToXmpp can start a thread, then disconnects in the
+     * Lets the next ConnectToXmpp start a thread once any running one ends, then disconnects in the
      * background.
      */
     public static void resetConnection() {
-        Utilities.setIsConnecting(false);
+        synchronized (ConnectToXmpp.class) {
+            if (Utilities.getIsConnecting()) {
+                resetRequested = true;
+            }
+        }
         new XmppDisconnectTask().execute();
     }
 
@@ -126,6 +135,7 @@ public class ConnectToXmpp {
                         XMPPTCPConnectionConfiguration config = builder.build();
                         con = new XMPPTCPConnection(config);
                         con.addConnectionListener(XmppConnectionListener.getInstance());
+                        con.addStanzaAcknowledgedListener(new StanzaAckListener());
                     } else {
                         if (con.isConnected()) {
                             con.disconnect();
@@ -159,7 +169,6 @@ public class ConnectToXmpp {
 
                     StanzaFilter msgs = MessageTypeFilter.CHAT;
                     con.addAsyncStanzaListener(MessageListeners.getInstance(), msgs);
-                    con.addStanzaAcknowledgedListener(new StanzaAckListener());
 
                     // Logged-out users stay connected but are not logged in.
                     if (PreferenceManager.isUserLoggedIn()) {
@@ -222,7 +231,16 @@ public class ConnectToXmpp {
             }
 
             // Runs after both success and failure, so a later ConnectToXmpp can start again.
-            Utilities.setIsConnecting(false);
+            synchronized (ConnectToXmpp.class) {
+                ConnectToXmpp next = pendingAfterReset;
+                pendingAfterReset = null;
+                resetRequested = false;
+                if (next != null) {
+                    next.createXmppThread();
+                } else {
+                    Utilities.setIsConnecting(false);
+                }
+            }
         });
 
         xmppConnectingThread.setPriority(Thread.MIN_PRIORITY);

@@ -51,8 +51,8 @@ public class ConnectionManager {
     }
 
     /**
-     * The four checked exceptions from login are caught and printed here, so callers of doLogin
-     * never receive them and the foreground hook is skipped on failure.
+     * The four checked exceptions from login are printed here and rethrown, so callers of doLogin
+     * receive them and the foreground hook is skipped on failure.
      */
     private void loginUser(final XMPPTCPConnection connection) throws IOException, InterruptedException, SmackException, XMPPException {
         ChatUtils.printLog(TMP_XMPP_LOG, "ConnectionManager > loginUser()");
@@ -71,12 +71,16 @@ public class ConnectionManager {
             }
         } catch (XMPPException e) {
             e.printStackTrace();
+            throw e;
         } catch (SmackException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

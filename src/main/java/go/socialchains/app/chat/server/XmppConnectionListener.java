@@ -14,12 +14,12 @@ import go.socialchains.app.manager.PreferenceManager;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionListener;
@@ -40,7 +40,7 @@ public class XmppConnectionListener implements ConnectionListener {
      * Shared by all callbacks. A listener added twice is called twice, and remove drops only one
      * copy.
      */
-    private static List<ConnectionEventListener> connectionEventListeners = new ArrayList<>();
+    private static List<ConnectionEventListener> connectionEventListeners = new CopyOnWriteArrayList<>();
     private static XmppConnectionListener instance;
 
     public static void addListeners(ConnectionEventListener connectionEventListener) {

@@ -17,6 +17,8 @@ public class AudioRecorder {
 
     private String path;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     /**
      * The path is fixed at once, but the recorder is created and started 700 ms later on the main
      * looper.
@@ -26,11 +28,14 @@ public class AudioRecorder {
         // The name includes the current time, so each call writes a new file.
         path = FileUtils.funCreateDownloadFile(4, true).getAbsolutePath() + File.separator + "AUD_" + AppUtils.getCurrentTime() + ".m4a";
 
-        Handler handler = new Handler(Looper.getMainLooper());
-
         handler.postDelayed(() -> {
 
             try {
+
+                if (recorder != null) {
+
+                    recorder.release();
+                }
 
                 recorder = new MediaRecorder();
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -54,6 +59,8 @@ public class AudioRecorder {
 
     public String stopRecording(boolean isCancel) {
 
+        handler.removeCallbacksAndMessages(null);
+
         try {
 
             if (recorder != null) {
@@ -61,10 +68,13 @@ public class AudioRecorder {
                 // The order stop, reset, release matches the MediaRecorder lifecycle. Any
                 // exception, such as stopping an unstarted recorder, is logged and swallowed.
                 // Setting recorder to null makes a second call skip this block.
-                recorder.stop();
-                recorder.reset();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.reset();
+                    recorder.release();
+                    recorder = null;
+                }
             }
 
         } catch (Exception e) {

@@ -445,6 +445,11 @@ public class NotificationUtils {
 
             RealmConversation mRoom = ConversationApi.getConversation(mRealm, realmMessage.getConversationJid());
 
+            if (mRoom != null && Boolean.TRUE.equals(mRoom.getMuteConversation())) {
+
+                continue;
+            }
+
             roomName = (mRoom != null ? mRoom.getName() : "");
 
             // Conversation type 2 is a group

@@ -43,6 +43,7 @@ public class ContactDataProvider extends ContentProvider{
     //integer values used in content URI
     static final int SYNC_DATA = 1;
     static final int SYNC_LOGGER = 2;
+    static final int SYNC_LOGGER_ID = 3;
 
     static final String SYNC_DATA_ID = "_id";
     static final String LOGGER_ID = "_id";
@@ -57,7 +58,8 @@ public class ContactDataProvider extends ContentProvider{
     static{
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(PROVIDER_NAME, "syncdata", SYNC_DATA);
-        uriMatcher.addURI(PROVIDER_NAME, "logger", SYNC_LOGGER);
+        uriMatcher.addURI(PROVIDER_NAME, "loggerdata", SYNC_LOGGER);
+        uriMatcher.addURI(PROVIDER_NAME, "loggerdata/#", SYNC_LOGGER_ID);
     }
 
     //maintained the synced raw data in the database
@@ -112,7 +114,7 @@ public class ContactDataProvider extends ContentProvider{
             }
 
             if(rowID > 0){
-                uri = ContentUris.withAppendedId(SYNCDATA_CONTENT_URI, rowID);
+                uri = ContentUris.withAppendedId(uriMatcher.match(uri) == SYNC_LOGGER ? LOGGER_CONTENT_URI : SYNCDATA_CONTENT_URI, rowID);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return uri;
             }
@@ -127,7 +129,10 @@ public class ContactDataProvider extends ContentProvider{
                 qb.setTables(SYNCDATA_TABLE_NAME);
             break;
             case SYNC_LOGGER:
-                // Needs an id as the second path segment, e.g. ".../logger/7" gives "_id=7". With
+                qb.setTables(LOGGER_TABLE_NAME);
+                break;
+            case SYNC_LOGGER_ID:
+                // Needs an id as the second path segment, e.g. ".../loggerdata/7" gives "_id=7". With
                 // only one segment, get(1) throws IndexOutOfBoundsException.
                 qb.appendWhere( SYNC_DATA_ID + "=" + uri.getPathSegments().get(1) );
                 qb.setTables(LOGGER_TABLE_NAME);
@@ -154,7 +159,12 @@ public class ContactDataProvider extends ContentProvider{
             }
 
             case SYNC_LOGGER:{
-                count = db.delete(SYNCDATA_TABLE_NAME,
+                count = db.delete(LOGGER_TABLE_NAME, selection, selectionArgs);
+                break;
+            }
+
+            case SYNC_LOGGER_ID:{
+                count = db.delete(LOGGER_TABLE_NAME,
                         SYNC_DATA_ID +  " = " + uri.getPathSegments().get(1) +
                                 (!TextUtils.isEmpty(selection) ? " AND (" +
                                         selection + ')' : ""), selectionArgs);
@@ -179,7 +189,12 @@ public class ContactDataProvider extends ContentProvider{
             }
 
             case SYNC_LOGGER:{
-                count = db.update(LOGGER_TABLE_NAME, values,SYNC_DATA_ID + " = " + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? "AND (" + selection + ')' : ""), selectionArgs);
+                count = db.update(LOGGER_TABLE_NAME, values, selection, selectionArgs);
+                break;
+            }
+
+            case SYNC_LOGGER_ID:{
+                count = db.update(LOGGER_TABLE_NAME, values,SYNC_DATA_ID + " = " + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             }
 

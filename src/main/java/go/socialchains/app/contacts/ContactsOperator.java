@@ -100,6 +100,7 @@ public class ContactsOperator {
             Log.i("syncadapter"," version id "+cursor.getString(cursor.getColumnIndex(RawContacts.VERSION)) + "raw contact id "+rawContactId);
 
         }
+        cursor.close();
         //get a 40 nos to sync at a time
         if(rawContacts.size() > 40) {
             modifiedContacts = new ArrayList<Long>(rawContacts.subList(0,40));
@@ -130,6 +131,7 @@ public class ContactsOperator {
         while(cursor.moveToNext()){
            rawContacts.add(cursor.getLong(cursor.getColumnIndex(RawContacts._ID)));
         }
+        cursor.close();
         //get a 40 nos to sync at a time
         if(rawContacts.size() > 40) {
              rawContacts = new ArrayList<Long>(rawContacts.subList(0,40));
@@ -158,6 +160,7 @@ public class ContactsOperator {
             serverdids.add(cursor.getLong(cursor.getColumnIndex(ContactDataProvider.CONTACT_SERVER_ID)));
 
         }
+        if(cursor != null) cursor.close();
 
         displayData("deleted server id  from tracking db",serverdids);
         return  serverdids;
@@ -203,6 +206,7 @@ public class ContactsOperator {
         while(cursor != null && cursor.moveToNext()){
             rawcontactIDs.add(cursor.getLong(cursor.getColumnIndex(ContactDataProvider.RAW_CONTACT_ID)));
         }
+        if(cursor != null) cursor.close();
         return rawcontactIDs;
     }
 
@@ -243,6 +247,7 @@ public class ContactsOperator {
 
             rawContacts.add(cursor.getLong(cursor.getColumnIndex(RawContacts._ID)));
         }
+        cursor.close();
 
         return rawContacts;
     }
@@ -342,6 +347,7 @@ public class ContactsOperator {
 
                 jsonObjectAll.add(contactItem);
             }
+            cursor.close();
         }
         return jsonObjectAll;
     }
@@ -406,9 +412,11 @@ public class ContactsOperator {
 
                             jsonObjectAll.add(contactItem);
                         }
+                        cursorCOntact.close();
                     } while (cursor.moveToNext());
 
             }
+            cursor.close();
             return jsonObjectAll;
     }
 
@@ -512,8 +520,9 @@ public class ContactsOperator {
              /*store the images in the cache directory */
             File file = context.getCacheDir();
             File imageFileName = new File(file.getPath() + "/_socialchains" + contctId + ".png");
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(imageFileName);
+                out = new FileOutputStream(imageFileName);
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
@@ -521,6 +530,11 @@ public class ContactsOperator {
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (out != null) {
+                    try { out.close(); } catch (Exception e) { e.printStackTrace(); }
+                }
             }
             image = imageFileName.getPath();
         }

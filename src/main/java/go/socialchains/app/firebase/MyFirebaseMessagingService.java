@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("notificationFlag", "notify");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(go.socialchains.app.R.drawable.notification_icon)
                 .setColor(getResources().getColor(go.socialchains.app.R.color.colorPrimary))

@@ -14,7 +14,7 @@ class GalleryAdapter(val clickListener: GalleryAdapterItemClickListener) : Recyc
         init {
             // The item is looked up by position when the click happens, so it follows list changes
             // made after binding.
-            binding.root.setOnClickListener { clickListener.onGalleryItemClicked(getItem(adapterPosition)) }
+            binding.root.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) clickListener.onGalleryItemClicked(getItem(adapterPosition)) }
         }
 
         fun bindData(item: GalleryItem) {

@@ -228,6 +228,8 @@ public class AppUtils {
         outputStream.flush();
       } catch (Exception e) {
         e.printStackTrace();
+        targetFile.delete();
+        throw new IOException(e);
       }
     }
     return targetFile;
@@ -244,6 +246,7 @@ public class AppUtils {
       try (Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null)) {
         if (cursor != null && cursor.moveToFirst()) {
           fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+          if (fileName != null) fileName = new File(fileName).getName();
         }
       }
     }

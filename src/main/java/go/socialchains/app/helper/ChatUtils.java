@@ -1118,7 +1118,7 @@ public class ChatUtils {
         if (topic1.trim().contains(" ")) {
             txtFirstSubSubTopic.setText(ChatUtils.getFirstLatterOfString(topic1.trim().split(" ")));
         } else
-            txtFirstSubSubTopic.setText(topic1.trim().isEmpty() ? "" : topic1.substring(0, 1));
+            txtFirstSubSubTopic.setText(topic1.trim().isEmpty() ? "" : topic1.trim().substring(0, 1));
     }
 
     /**
@@ -1396,14 +1396,20 @@ public class ChatUtils {
      * Returns the duration in milliseconds as text, or "0" when the source cannot be read.
      */
     public static String funGetAudioDuration(Context mContext, String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(mContext, Uri.parse(path));
             return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }

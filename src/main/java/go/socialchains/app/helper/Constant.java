@@ -761,7 +761,9 @@ public class Constant {
             // device language. DateFormat.parse(String) stops once the pattern is matched, so
             // trailing characters after the seconds, such as a fraction or a zone suffix, are
             // ignored instead of causing a failure.
-            parcedDate = LOCAL_DATE_FORMAT.parse(serverDate);
+            synchronized (LOCAL_DATE_FORMAT) {
+                parcedDate = LOCAL_DATE_FORMAT.parse(serverDate);
+            }
             Calendar cal = Calendar.getInstance();
             cal.setTime(parcedDate);
             // Adding zero minutes leaves the instant unchanged, so the returned Date equals the

@@ -25,7 +25,7 @@ public class DateTimeUtils {
     private static final String FORMAT_DATE_AND_TIME = "dd/MM/yy hh:mm:ss aa";
     private static final String HOUR_MINUTE_AM_PM = "hh:mm a";
     private static final String SIMPLE_CURRENT_DATE = "ddMMyyyyhhmmss";
-    private static final String TIME_SMART_FORMAT = "hh:mm:ss.sss a";
+    private static final String TIME_SMART_FORMAT = "hh:mm:ss.SSS a";
     private static final String TODAY_TIME_FORMAT = "hh:mm aa";
     private static final String FORMAT_DATE_AND_TIME_24_FORMATE = "dd/MM/yy HH:mm";
     private static final String TODAY_TIME_24_FORMAT = "HH:mm";
@@ -109,7 +109,7 @@ public class DateTimeUtils {
 
         // Days are compared as formatted strings, not calendar fields. Locale.ENGLISH keeps
         // weekday and month names alike in all three strings.
-        SimpleDateFormat formatter = new SimpleDateFormat(STICKY_DATE_FORMAT, Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat(STICKY_DATE_FORMAT + " yyyy", Locale.ENGLISH);
         String msgDateStr = formatter.format(new Date(miliSeconds));
         String todayDate = formatter.format(new Date());
         String yesterDayStr = formatter.format(getYesterday());
@@ -142,14 +142,16 @@ public class DateTimeUtils {
      */
     public static String getFormatedDate(long longTime) {
         SimpleDateFormat formatter = new SimpleDateFormat(STICKY_DATE_FORMAT, Locale.ENGLISH);
+        SimpleDateFormat dayFormatter = new SimpleDateFormat(DD_MM_YYYY_FORMAT, Locale.ENGLISH);
         String msgDateStr = formatter.format(new Date(longTime));
-        String todayDate = formatter.format(new Date());
-        String yesterDayStr = formatter.format(getYesterday());
+        String msgDay = dayFormatter.format(new Date(longTime));
+        String todayDate = dayFormatter.format(new Date());
+        String yesterDayStr = dayFormatter.format(getYesterday());
 
-        if (msgDateStr.equals(todayDate))
+        if (msgDay.equals(todayDate))
             msgDateStr = TODAY;
 
-        else if (msgDateStr.equals(yesterDayStr))
+        else if (msgDay.equals(yesterDayStr))
             msgDateStr = YESTERDAY;
 
         return msgDateStr;
@@ -174,7 +176,7 @@ public class DateTimeUtils {
         // and ignores the rest. The full pattern supplies the time, so input without a time part
         // throws ParseException and gives "".
         String timeFormat = DateFormat.is24HourFormat(SocialChainApp.getInstance()) ?
-                DateTimeUtils.HOUR_MINUTE_FORMAT : DateTimeUtils.HOUR_MINUTE_12FORMAT;
+                DateTimeUtils.TODAY_TIME_24_FORMAT : DateTimeUtils.HOUR_MINUTE_12FORMAT;
 
         final SimpleDateFormat sdf = new SimpleDateFormat(DateTimeUtils.DD_MM_YYYY_FORMAT, Locale.getDefault());
         final SimpleDateFormat stf = new SimpleDateFormat(timeFormat, Locale.getDefault());

@@ -282,8 +282,10 @@ public class FileUtils {
         funCreateFileForMedia(orgMediaFileDirectory);
         if (funCheckNoSendFileAndExist(isFromSendFolder, orgMediaFileDirectory)) {
             final String imageNewPath = funGetNewFilePathOfCopy(funGetNewFilePathString(messageKey, localFilePath, messageId), messageKey, localFilePath, orgMediaFileDirectory.getAbsolutePath(), messageId);
-            funDeleteFileIfExistInPictureFolder(mediaFile.getLocalFilePath());
-            mediaFile.setLocalFilePath(imageNewPath);
+            if (!ChatUtils.checkStringIsNullOrEmpty(imageNewPath) && new File(imageNewPath).length() > 0) {
+                funDeleteFileIfExistInPictureFolder(mediaFile.getLocalFilePath());
+                mediaFile.setLocalFilePath(imageNewPath);
+            }
         }
         return mediaFile;
     }
@@ -335,7 +337,7 @@ public class FileUtils {
     private static void funCreateNoMediaFile() {
 
         final String path1 = FileUtils.getExternalFilePath().getPath();
-        final File noMediaFile = new File(path1 + TMP_NO_MEDIA);
+        final File noMediaFile = new File(path1, TMP_NO_MEDIA);
         try {
             final boolean newNoMediaFileCreated = noMediaFile.createNewFile();
             if (newNoMediaFileCreated) {
@@ -381,8 +383,8 @@ public class FileUtils {
 
     /**
      * A non-empty path means the image was already recompressed. An existing target file is reused
-     * without copying. copyFile catches its own IOExceptions, so "" here comes only from other
-     * exceptions.
+     * without copying. copyFile catches its own IOExceptions, so a failed copy is detected by
+     * comparing file sizes and also gives "".
      */
     private static String funGetNewFilePathOfCopy(String newFilePath, final int messageKey, final String localFilePath, final String absolutePath, final String messageId) {
         if (ChatUtils.checkStringIsNullOrEmpty(newFilePath)) {
@@ -392,6 +394,10 @@ public class FileUtils {
             if (!file.exists()) {
                 try {
                     copyFile(localFilePath, file);
+                    if (file.length() != new File(localFilePath).length()) {
+                        deleteMediaFromStorage(newFilePath);
+                        newFilePath = "";
+                    }
                 } catch (final Exception e) {
                     e.printStackTrace();
                     newFilePath = "";
@@ -527,8 +533,9 @@ public class FileUtils {
         try {
             // Written under a ".t" suffix and renamed afterwards, so the final name only appears
             // once compression has finished.
-            final FileOutputStream out = new FileOutputStream(fileNameAndPath + ".t");
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            try (final FileOutputStream out = new FileOutputStream(fileNameAndPath + ".t")) {
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            }
             final boolean renamed = new File(fileNameAndPath + ".t").renameTo(new File(fileNameAndPath));
             if (renamed) {
                 ChatUtils.printLog("FileCreateDeleteLog", "" + renamed);
@@ -872,7 +879,7 @@ public class FileUtils {
                 // share "1", so there is about one async transaction per ten percent. 100 starts
                 // with "1", which differs from the "9" of the last band, so the final value is
                 // still written.
-                if (!a.startsWith(b)){
+                if (fileLength > 0 && !a.startsWith(b)){
                     b = String.valueOf(a.charAt(0));
                     mRealm.executeTransactionAsync(realm -> MessageApi.getMessage(realm, messageId)
                             .setFileUploadDownloadProgress(progress));

@@ -68,6 +68,7 @@ public class ImageCompressor {
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
                 imageCompressionListner.failure();
+                return null;
             }
 
             Bitmap scaledBitmap = null;
@@ -76,6 +77,7 @@ public class ImageCompressor {
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
                 imageCompressionListner.failure();
+                return null;
             }
 
             // After the full decode, outWidth and outHeight hold the subsampled size, so these
@@ -119,6 +121,7 @@ public class ImageCompressor {
             } catch (IOException exception) {
                 exception.printStackTrace();
                 imageCompressionListner.failure();
+                return null;
             }
 
             FileOutputStream out = null;
@@ -132,10 +135,19 @@ public class ImageCompressor {
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
                 imageCompressionListner.failure();
+                return null;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException exception) {
+                        exception.printStackTrace();
+                    }
+                }
             }
 
-            // The inner catches call failure() without returning, so a listener can get failure()
-            // and then success().
+            // The failure paths above leave before this point, so success() never follows
+            // failure().
             imageCompressionListner.success();
 
             return file;

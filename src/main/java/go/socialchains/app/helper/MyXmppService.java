@@ -120,6 +120,8 @@ public class MyXmppService extends Service implements Foreground.Listener {
 
     @Override
     public void onDestroy() {
+        getContentResolver().unregisterContentObserver(myObserver);
+        SocialChainApp.getInstance().getForeground().removeListener(this);
         SocialChainApp.getInstance().onServiceDestroy();
         super.onDestroy();
     }
@@ -134,6 +136,7 @@ public class MyXmppService extends Service implements Foreground.Listener {
     public void onBecameBackground() {
         try {
             if (this.getContentResolver() != null) {
+                this.getContentResolver().unregisterContentObserver(myObserver);
                 this.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, myObserver);
             }
         } catch (Exception e) {

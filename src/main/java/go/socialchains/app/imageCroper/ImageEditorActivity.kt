@@ -75,21 +75,26 @@ class ImageEditorActivity : AppCompatActivity(), View.OnClickListener{
     fun createCropedImage() {
         try {
             val myFile = File(path!!)
+            var written = false
             try {
                 val outStream: OutputStream = FileOutputStream(myFile)
-                bitmapCroped?.compress(Bitmap.CompressFormat.PNG, 60, outStream)
-                outStream.flush()
-                outStream.close()
+                try {
+                    written = bitmapCroped?.compress(Bitmap.CompressFormat.PNG, 60, outStream) == true
+                    outStream.flush()
+                } finally {
+                    outStream.close()
+                }
             } catch (e: Exception) {
+                written = false
                 Log.e(javaClass.simpleName, "Error writing bitmap", e)
             }
             // The caller receives the "image" extra holding the same path it passed in "data".
-            if (myFile.exists()) {
+            if (written && myFile.exists()) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("image", myFile.absolutePath)
                 setResult(Activity.RESULT_OK, returnIntent)
             } else
-                Toast.makeText(this, "Something went wrong. Try again!", Toast.LENGTH_SHORT).show()
+                runOnUiThread { Toast.makeText(this, "Something went wrong. Try again!", Toast.LENGTH_SHORT).show() }
 
             finish()
         } catch (ignored: Exception) {

@@ -81,7 +81,7 @@ class SecurePrefsManager constructor() {
      * A missing key and a saved null both read back as "".
      */
     fun getString(key:String): String {
-        return sharedPreferences.getString(key, "")
+        return sharedPreferences.getString(key, "") ?: ""
     }
 
     fun saveBoolean(key:String, value: Boolean) {

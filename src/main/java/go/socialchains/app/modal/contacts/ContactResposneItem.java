@@ -18,6 +18,7 @@ public class ContactResposneItem {
     @SerializedName("msg")
     String message;
 
+    @SerializedName("error_msg")
     ContactItem errorMsg;
 
     public String getRawContactId() {

@@ -3,6 +3,7 @@ package go.socialchains.app.modal.searchUsers;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * One user entry from a search result. Gson fills the fields by reflection and does not call the
@@ -499,14 +500,13 @@ public class ResultsItem implements Comparable<ResultsItem> {
 
     @Override
     public String toString() {
-        // The three array fields print as array identity text (type and hash), not as their
-        // elements.
+        // The three array fields print their elements.
         return
                 "ResultsItem{" +
                         "income = '" + income + '\'' +
                         ",country = '" + country + '\'' +
                         ",firstname = '" + firstname + '\'' +
-                        ",education = '" + education + '\'' +
+                        ",education = '" + Arrays.toString(education) + '\'' +
                         ",city = '" + city + '\'' +
                         ",date_of_birth = '" + dateOfBirth + '\'' +
                         ",profilepic = '" + profilepic + '\'' +
@@ -525,7 +525,7 @@ public class ResultsItem implements Comparable<ResultsItem> {
                         ",profession = '" + profession + '\'' +
                         ",is_connected = '" + isConnected + '\'' +
                         ",address = '" + address + '\'' +
-                        ",sports = '" + sports + '\'' +
+                        ",sports = '" + Arrays.toString(sports) + '\'' +
                         ",address2 = '" + address2 + '\'' +
                         ",address1 = '" + address1 + '\'' +
                         ",postcode = '" + postcode + '\'' +
@@ -538,7 +538,7 @@ public class ResultsItem implements Comparable<ResultsItem> {
                         ",site_id = '" + siteId + '\'' +
                         ",conn_id = '" + connId + '\'' +
                         ",position = '" + position + '\'' +
-                        ",interests = '" + interests + '\'' +
+                        ",interests = '" + Arrays.toString(interests) + '\'' +
                         ",status = '" + status + '\'' +
                         ",company_size = '" + companySize + '\'' +
                         "}";
@@ -547,14 +547,13 @@ public class ResultsItem implements Comparable<ResultsItem> {
     // Items are equal when both jid and status match; any failure counts as not equal.
     @Override
     public boolean equals(Object obj) {
-        // A non-ResultsItem argument throws ClassCastException. A null jid or status on the
-        // argument throws NullPointerException. Both are caught, leaving status false. A null
-        // argument passes the cast and falls through to the else branch.
+        // A null or non-ResultsItem argument falls through to the else branch. A null jid or
+        // status matches only another null.
         boolean status = false;
         try {
-            ResultsItem item = (ResultsItem) obj;
+            ResultsItem item = obj instanceof ResultsItem ? (ResultsItem) obj : null;
             if (item != null) {
-                if (item.jid.equals(this.getJid()) && item.getStatus().equals(this.getStatus())) {
+                if (Objects.equals(item.jid, this.getJid()) && Objects.equals(item.getStatus(), this.getStatus())) {
                     status = true;
                 } else {
                     status = false;
@@ -568,6 +567,11 @@ public class ResultsItem implements Comparable<ResultsItem> {
             e.printStackTrace();
         }
         return status;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(jid, status);
     }
 
     @Override

@@ -68,9 +68,10 @@ public class CloseAccountPresenter {
                                 closeAccountView.onFailure(msg);
                             }
                         } catch (JSONException e) {
-                            // Error bodies that cannot be parsed end here, and the view gets no
-                            // callback.
+                            // Error bodies that cannot be parsed end here, and the view gets the
+                            // parse error.
                             e.printStackTrace();
+                            closeAccountView.onFailure(e.toString());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

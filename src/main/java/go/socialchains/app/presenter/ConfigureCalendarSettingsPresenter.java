@@ -167,6 +167,7 @@ public class ConfigureCalendarSettingsPresenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            calendarSettingsInitialView.onCalendarDeleteFailure(e.toString());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

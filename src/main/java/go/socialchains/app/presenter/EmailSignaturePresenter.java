@@ -48,7 +48,7 @@ public class EmailSignaturePresenter {
                     }
                 } else if (response.code() == 400) {
                     // Only a 400 with a "message" array reaches onFailure, using its first entry;
-                    // other error codes and bodies that cannot be parsed give no callback.
+                    // a body that cannot be parsed passes the parse error text; other error codes give no callback.
                     if (response.errorBody() != null) {
                         JSONObject jObjError = null;
                         try {
@@ -62,6 +62,7 @@ public class EmailSignaturePresenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            view.onFailure(e.getMessage());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

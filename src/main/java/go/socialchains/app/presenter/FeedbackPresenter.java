@@ -91,6 +91,7 @@ public class FeedbackPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        feedBackView.onFailure(e.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -111,8 +111,9 @@ public class InviteFriendsPopupPresenter {
                             }
 
                         } catch (JSONException e) {
-                            // Bodies that cannot be parsed end here without a view callback.
+                            // Bodies that cannot be parsed are reported to the view with the parse error.
                             e.printStackTrace();
+                            friendsPopupView.onInviteSentFailure(e.toString());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

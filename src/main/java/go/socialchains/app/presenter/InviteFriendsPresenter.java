@@ -10,6 +10,7 @@ import go.socialchains.app.views.inviteFriendsScreen.InviteFriendsView;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public class InviteFriendsPresenter {
                         inviteFriendsView.onSuccessGetInvitedFriends(response.body());
                     }
                 } else {
-                    // Only a 400 is reported; other error codes produce no view callback.
+                    // A 400 reports the server's message; other error codes report the HTTP status.
                     if (response.code() == 400) {
                         JSONObject jObjError = null;
                         try {
@@ -62,14 +63,20 @@ public class InviteFriendsPresenter {
                         }
                         try {
                             if (jObjError != null && jObjError.has("message")) {
-                                // "message" must be a non-empty JSON array; a plain string or an
-                                // empty array throws and is only logged.
-                                String errorMessage = jObjError.getJSONArray("message").getString(0);
+                                // "message" may be a JSON array or a plain string; anything
+                                // unreadable falls back to the HTTP status.
+                                JSONArray messages = jObjError.optJSONArray("message");
+                                String errorMessage = messages != null ? messages.getString(0) : jObjError.getString("message");
                                 inviteFriendsView.onFailureGetInvitedFriends(errorMessage);
+                            } else {
+                                inviteFriendsView.onFailureGetInvitedFriends(response.code() + " " + response.message());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            inviteFriendsView.onFailureGetInvitedFriends(response.code() + " " + response.message());
                         }
+                    } else {
+                        inviteFriendsView.onFailureGetInvitedFriends(response.code() + " " + response.message());
                     }
                 }
             }

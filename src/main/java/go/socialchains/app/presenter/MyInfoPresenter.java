@@ -54,7 +54,7 @@ public class MyInfoPresenter {
                     }
                 } else {
                     if (response.code() == 400) {
-                        // A 400 with no error body produces no callback.
+                        // A 400 with no error body gives the user a generic message.
                         if (response.errorBody() != null) {
                             JSONObject jObjError = null;
                             try {
@@ -79,6 +79,8 @@ public class MyInfoPresenter {
                                 infoView.onFailure( "Fail to update data");
                                 e.printStackTrace();
                             }
+                        } else {
+                            infoView.onFailure( "Fail to update data");
                         }
                     } else if (response.code() == 404) {
                         if (response.errorBody() != null) {
@@ -89,14 +91,18 @@ public class MyInfoPresenter {
                                 e.printStackTrace();
                             }
                             try {
-                                // Unlike a 400, a 404 without "data" produces no callback.
+                                // Like a 400, a 404 without "data" gives the user a generic message.
                                 if (jObjError != null && jObjError.has("data")) {
                                     String errorMessage = jObjError.get("data").toString();
                                     infoView.onFailure(  errorMessage);
+                                } else {
+                                    infoView.onFailure( "Fail to update data");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            infoView.onFailure( "Fail to update data");
                         }
                     }else if (response.code() == 500) {
                         // 500 and every other unhandled code show the same message.

@@ -47,7 +47,7 @@ public class MyInterestsPresenter {
                         interestsView.onSuccess(response.body().getAsJsonObject());
                     }
                 } else {
-                    // Only a 400 is reported; other error codes produce no view callback.
+                    // A 400 is reported from its error body; other error codes report the HTTP message.
                     if (response.code() == 400) {
                         JSONObject jObjError = null;
                         try {
@@ -60,8 +60,7 @@ public class MyInterestsPresenter {
                         }
                         try {
                             // "message" takes precedence over "detail". Either must be a non-empty
-                            // JSON array, otherwise the JSONException is only logged and no
-                            // callback runs.
+                            // JSON array, otherwise the HTTP message is reported to the view.
                             if (jObjError != null && jObjError.has("message")) {
                                 String errorMessage = jObjError.getJSONArray("message").getString(0);
                                 interestsView.onFailure(errorMessage);
@@ -69,10 +68,15 @@ public class MyInterestsPresenter {
                                 String errorMessage = jObjError.getJSONArray("detail").getString(0);
                                 interestsView.onFailure(errorMessage);
 
+                            } else {
+                                interestsView.onFailure(response.message());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            interestsView.onFailure(response.message());
                         }
+                    } else {
+                        interestsView.onFailure(response.message());
                     }
                 }
             }

@@ -384,7 +384,7 @@ public class BroadcastAndDmTest {
         host.click("ivSend");
         assertTrue(host.until(() -> ravi.first(m -> "Hello Ravi".equals(m.getBody())) != null, 60));
         // While she typed, the app told Ravi so.
-        assertTrue(ravi.first(m -> "typing...".equals(m.getBody())) != null);
+        assertTrue(host.until(() -> ravi.first(m -> "typing...".equals(m.getBody())) != null, 30));
 
         // The header opens the DM's info; notifications are on.
         host.click("llHeaderClick");

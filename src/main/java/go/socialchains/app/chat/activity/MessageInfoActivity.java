@@ -2,8 +2,6 @@ package go.socialchains.app.chat.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +142,6 @@ public class MessageInfoActivity extends AppCompatActivity {
         }
 
         // Posted to layMessage so it runs after the views above have been laid out.
-        Handler handler = new Handler(Looper.getMainLooper());
         /*
          * Runs after the layout pass, so the height
          * of layMessage is known here

@@ -1,6 +1,7 @@
 package go.socialchains.app.presenter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.JsonElement;
@@ -50,7 +51,7 @@ public class addNewConnectionsPresenter {
             // example, userId "42" and query "ann" give base +
             // "42/api/v1/search_connections/?q=ann".
             securePrefsManager.saveString("searchPaginationUrl", Constant.SEARCH_CONNECTIONS_INITIAL_URL_1+
-                    securePrefsManager.getString("userId")+"/api/v1/search_connections/?q="+query);
+                    securePrefsManager.getString("userId")+"/api/v1/search_connections/?q="+Uri.encode(query));
         }
 
         // The full URL is passed to the API rather than just a path, so the stored value must be
@@ -60,7 +61,7 @@ public class addNewConnectionsPresenter {
             @Override
             public void onResponse(Call<SearchUsersResponse> call, Response<SearchUsersResponse> response) {
 
-                // A failed HTTP status calls neither onSearchSuccess nor onSearchFailure.
+                // A failed HTTP status calls onSearchFailure.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
 
@@ -68,6 +69,8 @@ public class addNewConnectionsPresenter {
 
                     }
 
+                } else {
+                    addNewConnectionsView.onSearchFailure("HTTP " + response.code());
                 }
             }
 
@@ -100,6 +103,8 @@ public class addNewConnectionsPresenter {
                     if (response.body() != null) {
                         addNewConnectionsView.onConnectSuccess(response);
                     }
+                } else {
+                    addNewConnectionsView.onConnectFailure("HTTP " + response.code());
                 }
 
             }
@@ -128,6 +133,8 @@ public class addNewConnectionsPresenter {
                     if (response.body() != null) {
                         addNewConnectionsView.onConnectSuccess(response);
                     }
+                } else {
+                    addNewConnectionsView.onConnectFailure("HTTP " + response.code());
                 }
 
             }
@@ -160,6 +167,8 @@ public void disconnectUserApi(int actor,int connected, String id) {
                     if (response.body() != null) {
                         addNewConnectionsView.onDisconnectSuccess(response);
                     }
+                } else {
+                    addNewConnectionsView.onDisconnectFailure("HTTP " + response.code());
                 }
 
             }
@@ -191,6 +200,8 @@ public void disconnectUserApi(int actor,int connected, String id) {
                     addNewConnectionsView.onBlockUserSuccess(response);
 
 
+                } else {
+                    addNewConnectionsView.onBlockUserFailure("HTTP " + response.code());
                 }
 
             }
@@ -225,6 +236,8 @@ public void disconnectUserApi(int actor,int connected, String id) {
                     addNewConnectionsView.onConnectedRequestOperationSuccess(response,position);
 
 
+                } else {
+                    addNewConnectionsView.onConnectedRequestOperationFailure("HTTP " + response.code());
                 }
 
             }

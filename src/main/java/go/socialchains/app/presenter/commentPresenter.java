@@ -86,7 +86,7 @@ public class commentPresenter {
     }
     /**
      * The like flags are flipped before the request and the item is sent with its new flags.
-     * Counts change only on success, and a failed call leaves the flipped flags in place.
+     * Counts change only on success, and a failed call restores the previous flags.
      */
     public void likesCallApi(final FeedsItem feedsItem) {
 
@@ -134,11 +134,16 @@ public class commentPresenter {
 
                         postActionListner.onPostLike(feedsItem);
 
+                } else {
+                    feedsItem.setUserLike(temp);
+                    feedsItem.setUserDislike(finalIsUserDisliked);
                 }
             }
 
             @Override
             public void onFailure(Call<FeedsItem> call, Throwable t) {
+                feedsItem.setUserLike(temp);
+                feedsItem.setUserDislike(finalIsUserDisliked);
                 commentView.onPostFailure(t.toString());
 
 
@@ -193,11 +198,16 @@ public class commentPresenter {
 
                         postActionListner.onPostDislike(feedsItem);
 
+                } else {
+                    feedsItem.setUserDislike(tempUserDisLike);
+                    feedsItem.setUserLike(finalIsUserLiked);
                 }
             }
 
             @Override
             public void onFailure(Call<FeedsItem> call, Throwable t) {
+                feedsItem.setUserDislike(tempUserDisLike);
+                feedsItem.setUserLike(finalIsUserLiked);
                 commentView.onPostFailure(t.toString());
 
 

@@ -80,6 +80,7 @@ public class facialRecognitionPresenter {
                     facialRecognitionView.ons3FeedImageParamsSuccess(response.body(), imageUri);
                 } else {
                     printLog("requesting kyc params : FAIL", TAG);
+                    facialRecognitionView.ons3FeedImageParamsFailure(somethingWentWrong);
                 }
             }
 
@@ -148,7 +149,6 @@ public class facialRecognitionPresenter {
             @Override
             public void onFailure(Call<uploadMediaToS3Response> call, Throwable t) {
                 facialRecognitionView.uploadMediaToS3Failure(t.getLocalizedMessage());
-                facialRecognitionView.uploadMediaToS3Failure(t.getMessage());
                 printLog(t.getLocalizedMessage(), TAG);
 
             }
@@ -201,7 +201,7 @@ public class facialRecognitionPresenter {
                 }
                 jsonObject.addProperty(source_key_back_side, securePrefsManager.getString("sourceKeyBackSide"));
                 jsonObject.addProperty(targetKey, PreferenceManager.getString("targetKey"));
-                apiCall = apiClient.getApi().kycVerification(PreferenceManager.getString("token"), jsonObject);
+                apiCall = apiClient.getApi().kycVerification(securePrefsManager.getString("token"), jsonObject);
             } else {
                 // selfie verification
                 printLog("KYC SELFIE api started ==> ", TAG);

@@ -72,6 +72,10 @@ public class verifyPhotoIdPresenter {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if(response.isSuccessful()){
+                    if(response.body()==null || !response.body().isJsonObject()){
+                        verifyPhotoIdView.onFailureVerification(unknowError);
+                        return;
+                    }
                     // KYC_DONE is written only when the reply carries is_verified; otherwise the
                     // stored value is left as it was.
                     if(response.body().getAsJsonObject().has(is_verified)) {
@@ -98,6 +102,8 @@ public class verifyPhotoIdPresenter {
                         SecurePrefsManager.Companion.getInstance(SocialChainApp.getContext()).saveString("frontSideId", "");
                         verifyPhotoIdView.onFailureVerification(unknowError);
                     }
+                }else{
+                    verifyPhotoIdView.onFailureVerification(unknowError);
                 }
             }
 
@@ -109,7 +115,7 @@ public class verifyPhotoIdPresenter {
     }
     /**
      * attachID and isFirstIDSession are passed through unchanged, so the view can match the
-     * parameters to the capture that asked for them. A non-2xx reply produces no callback.
+     * parameters to the capture that asked for them. A non-2xx reply reports a failure.
      */
     public  void getS3ImageParamsForKyc(String attachID,boolean isFirstIDSession){
         apiClient.getApi().getS3ImageParamsForKyc(prefManager.getString("token")).enqueue(new Callback<S3MediaParamsResponse>() {
@@ -117,6 +123,8 @@ public class verifyPhotoIdPresenter {
             public void onResponse(Call<S3MediaParamsResponse> call, Response<S3MediaParamsResponse> response) {
                 if(response.isSuccessful()){
                     verifyPhotoIdView.ons3FeedImageParamsSuccess(response.body(),attachID,isFirstIDSession);
+                } else {
+                    verifyPhotoIdView.ons3FeedImageParamsFailure(unknowError, isFirstIDSession);
                 }
             }
 
@@ -163,6 +171,8 @@ public class verifyPhotoIdPresenter {
             public void onResponse(Call<uploadMediaToS3Response> call, Response<uploadMediaToS3Response> response) {
                 if (response.isSuccessful()) {
                     verifyPhotoIdView.uploadMediaToS3Success(response,isFirstIDSession);
+                } else {
+                    verifyPhotoIdView.uploadMediaToS3Failure(unknowError, isFirstIDSession);
                 }
             }
             @Override

@@ -41,15 +41,17 @@ public class webOtpPresenter {
         apiClient.getApi().requestWebOtp(securePrefsManager.getString("token"),securePrefsManager.getString("userId")).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                // A 2xx reply without an otp field produces no callback, and neither does any
-                // error code other than 400.
+                // A 2xx reply without an otp field, and any error code other than 400, show the
+                // generic message.
                 if (response.isSuccessful()) {
                     if(response.body()!=null) {
                         if (response.body().getAsJsonObject().has("otp")) {
                             String mOtp= response.body().getAsJsonObject().get("otp").getAsString();
                             view.onSuccess(mOtp);
+                            return;
                         }
                     }
+                    view.onFailure(unknown_error);
                 }else if(response.code()==400){
 
                     if(response.errorBody()!=null){
@@ -84,6 +86,8 @@ public class webOtpPresenter {
                             view.onFailure(unknown_error);
                         }
                     }
+                }else{
+                    view.onFailure(unknown_error);
                 }
             }
 

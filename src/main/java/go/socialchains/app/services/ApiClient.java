@@ -68,12 +68,12 @@ public class ApiClient {
     }
 
     /**
-     * Each call builds a new client: full body logging, no proxy, the EasyDns resolver, and
+     * Each call builds a new client: HTTP logging switched off, no proxy, the EasyDns resolver, and
      * 45-second connect, write and read timeouts.
      */
     public static OkHttpClient okClient () {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder client = null;
         try {
             client = new OkHttpClient.Builder();

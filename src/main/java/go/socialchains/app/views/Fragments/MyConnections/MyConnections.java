@@ -352,8 +352,8 @@ public class MyConnections extends Fragment implements myConnectionsView, myConn
     }
     
     /**
-     * position indexes connectionsList. The same index is removed from allConnectionList, which
-     * matches only while both lists share one order, that is, while no search filter is applied.
+     * position indexes connectionsList. The same item is then removed from allConnectionList, so
+     * the right entry goes whether or not a search filter is applied.
      * The row is removed as soon as the request is issued, without waiting for the result, and a
      * failed disconnect does not restore it. Any exception, such as an out-of-range position, is
      * only logged.
@@ -367,7 +367,7 @@ public class MyConnections extends Fragment implements myConnectionsView, myConn
             myConnectionsPresenter.disconnectUserApi(connectionsItem.getId(), connectionsItem.getActor(), connectionsItem.getConnected());
             
             connectionsList.remove(position);
-            allConnectionList.remove(position);
+            allConnectionList.remove(connectionsItem);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             
@@ -443,6 +443,8 @@ public class MyConnections extends Fragment implements myConnectionsView, myConn
 
     @Override
     public void onDestroy() {
+
+        compositeDisposable.clear();
 
         // Closes the Realm instance from onCreateView, using the same uuid and class name.
         RealmUtils.closeInstance(realm, uuid, getClass().getName());

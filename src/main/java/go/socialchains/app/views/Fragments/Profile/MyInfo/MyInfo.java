@@ -293,7 +293,7 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
             mAutoLabelInterests.setOnRemoveLabelListener((v, position) -> {
 
                 if (v.getTag().toString().equalsIgnoreCase("JEWELRY MAKING")) {
-                    previous_InterestsChoices.remove("JEWLRY MAKING");
+                    previous_InterestsChoices.remove("JEWELRY MAKING");
                     mAutoLabelInterests.removeLabel(position);
                 } else {
                     // Tags are compared upper-cased because the list stores items upper-cased.
@@ -401,12 +401,12 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
             isIntrestsProgressAdded = true;
         }
 
-        // Adds 10 at most once. The loop stops at the first stored choice that is a key of
-        // educationListData.
+        // Adds 10 at most once. The loop stops at the first stored choice that is a value of
+        // educationListData other than the prompt.
         if (previous_EducationChoices.size() > 0) {
             for (int i = 0; i < previous_EducationChoices.size(); i++) {
-                String edudata = educationListData.get(previous_EducationChoices.get(i));
-                if (edudata != null && edudata.length() > 0) {
+                String edudata = previous_EducationChoices.get(i);
+                if (edudata != null && educationListData.containsValue(edudata) && !edudata.equals(education_header)) {
                     if (!isEducationProgressAdded) {
                         progressIndicator = progressIndicator + 10;
                         isEducationProgressAdded = true;
@@ -613,10 +613,12 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
                     }
 
                     // Education holds a single choice. The display name is mapped to its stored
-                    // upper-case value; the prompt maps to itself.
+                    // upper-case value; the prompt stores nothing.
                     previous_EducationChoices.clear();
                     String educationname = (String) educationSpinner.getSelectedItem();
-                    previous_EducationChoices.add(educationListData.get(educationname));
+                    if (!education_header.equals(educationname)) {
+                        previous_EducationChoices.add(educationListData.get(educationname));
+                    }
 
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -769,6 +771,15 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
                     updateProgressBar(5);
                     isIntrestsProgressAdded = true;
                 }
+            }
+            if (isIntrestsProgressMaxAdded && previous_InterestsChoices.size() == 1) {
+                updateProgressBar(-5);
+                isIntrestsProgressMaxAdded = false;
+            }
+            if (isIntrestsProgressAdded && previous_InterestsChoices.size() == 0) {
+                updateProgressBar(-5);
+                isIntrestsProgressAdded = false;
+                isIntrestsProgressMaxAdded = false;
             }
 
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.Window;
@@ -60,6 +61,7 @@ public class Splashscreen extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 1000;
     SecurePrefsManager securePrefsManager;
     private ApiClient apiClient;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -251,7 +253,6 @@ public class Splashscreen extends AppCompatActivity {
 
             }
 
-            Handler handler = new Handler(getMainLooper());
             handler.postDelayed(() -> {
                 // While the location dialog is pending, this run does nothing. isLocationShowing
                 // is never reset, so later runs do nothing either.
@@ -341,6 +342,12 @@ public class Splashscreen extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Returns the mapped intent, or null if the URI is not mapped. When non-null, it starts the
      * intent and finishes this activity.
@@ -365,6 +372,7 @@ public class Splashscreen extends AppCompatActivity {
         // location was granted.
         if(requestCode == 4000) {
             moveToNextScreen();
+            finish();
         } else {
 
             // This is for contact synchronization.

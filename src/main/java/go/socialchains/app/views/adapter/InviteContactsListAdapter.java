@@ -62,6 +62,7 @@ public class InviteContactsListAdapter extends RecyclerView.Adapter<InviteContac
 
     @Override
     public void onBindViewHolder(ContactsViewHolder holder, int pos) {
+        holder.bindPosition = pos;
         holder.bind(contactItems.get(pos));
     }
 
@@ -72,6 +73,7 @@ public class InviteContactsListAdapter extends RecyclerView.Adapter<InviteContac
 
     class ContactsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ContactInviteModel inviteContact;
+        int bindPosition;
         private TextView userIcon;
         private ImageView userIconBg, selectionCheckBox;
         private TextView contactName, phoneNumber;
@@ -142,9 +144,9 @@ public class InviteContactsListAdapter extends RecyclerView.Adapter<InviteContac
             // The color comes from the row position. For example, position 7 uses index 7 % 5 = 2
             // in both palettes. The same tinted drawable goes on both views, so whichever one is
             // visible carries the color.
-            Drawable profileIcon = getProfileIcon(getAdapterPosition());
+            Drawable profileIcon = getProfileIcon(bindPosition);
             if (profileIcon != null) {
-                userIcon.setTextColor(Color.parseColor(COLOR_USER_NAMES_TEXT[getAdapterPosition() % COLOR_USER_NAMES_TEXT.length]));
+                userIcon.setTextColor(Color.parseColor(COLOR_USER_NAMES_TEXT[bindPosition % COLOR_USER_NAMES_TEXT.length]));
                 userIconBg.setBackground(profileIcon);
                 userIcon.setBackground(profileIcon);
             }
@@ -233,24 +235,22 @@ public class InviteContactsListAdapter extends RecyclerView.Adapter<InviteContac
     }
 
     /**
-     * For each registered user, removes the first displayed contact whose number converts to that
-     * user's number. The full set is then rebuilt from what remains. A null or empty list changes
-     * nothing and triggers no refresh.
+     * For each registered user, removes the first contact in the full set whose number converts to
+     * that user's number, from both the full set and the displayed list. A null or empty list
+     * changes nothing and triggers no refresh.
      */
     public void checkAapoonContacts() {
 
         try {
             if (aapoonContacts != null && aapoonContacts.size() > 0) {
                 for (UserStatus aaponContact : aapoonContacts) {
-                    for (int i = 0; i < contactItems.size(); i++) {
-                        if (ChatUtils.getJidFromNumber(contactItems.get(i).getPhoneNumber()).equals(aaponContact.getNumber())) {
-                            contactItems.remove(i);
+                    for (int i = 0; i < rawContacts.size(); i++) {
+                        if (ChatUtils.getJidFromNumber(rawContacts.get(i).getPhoneNumber()).equals(aaponContact.getNumber())) {
+                            contactItems.remove(rawContacts.remove(i));
                             break;
                         }
                     }
                 }
-                rawContacts.clear();
-                rawContacts.addAll(contactItems);
                 notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -326,7 +326,8 @@ public class InviteContactsListAdapter extends RecyclerView.Adapter<InviteContac
     public boolean removeSelectedItem(String number) {
 
         try {
-            for (ContactInviteModel selectedContact : selectedContacts) {
+            for (int i = selectedContacts.size() - 1; i >= 0; i--) {
+                ContactInviteModel selectedContact = selectedContacts.get(i);
                 if (selectedContact.getPhoneNumber().equals(number)) {
                     selectedContacts.remove(selectedContact);
                     notifyDataSetChanged();

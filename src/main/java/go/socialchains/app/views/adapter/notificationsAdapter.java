@@ -96,7 +96,7 @@ public class notificationsAdapter extends RecyclerView.Adapter<notificationsAdap
             case 0:
             case 2:
                 holder.itemView.setOnClickListener(v -> {
-                    String message = notificationLists.get(position).getNotificationMessage();
+                    String message = notificationLists.get(holder.getAdapterPosition()).getNotificationMessage();
                     // Messages mentioning SONA Coins open nothing. Every other non-null message
                     // opens the chat screen.
                     if (message != null && !message.contains("SONA Coin") && !message.contains("SONA Coins")) {
@@ -188,9 +188,12 @@ public class notificationsAdapter extends RecyclerView.Adapter<notificationsAdap
                 holder.accept.setOnClickListener(v -> apiCallInterface.callConnectionRequestOperationApi(holder.getAdapterPosition(), notificationLists.get(holder.getAdapterPosition()).getNotificationId(), 2, notificationLists.get(holder.getAdapterPosition()).isIsConnected(), notificationLists.get(holder.getAdapterPosition()).getActor(), notificationLists.get(holder.getAdapterPosition()).getConnected()));
                 if (notificationLists.get(position).getActorPic() != null) {
                     // The actor picture is trimmed and cropped to a circle, with the default
-                    // avatar shown while it loads. When there is no picture, nothing is loaded.
+                    // avatar shown while it loads. When there is no picture, the default avatar is shown.
                     Glide.with(context).load(notificationLists.get(position).getActorPic().trim())
                             .placeholder(R.drawable.ic_user_pic_new).apply(RequestOptions.circleCropTransform()).into(holder.icon);
+                } else {
+                    Glide.with(context).clear(holder.icon);
+                    holder.icon.setImageResource(R.drawable.ic_user_pic_new);
                 }
 
                 holder.ignore.setOnClickListener(v -> apiCallInterface.callConnectionRequestOperationApi(holder.getAdapterPosition(), notificationLists.get(holder.getAdapterPosition()).getNotificationId(), 3, notificationLists.get(holder.getAdapterPosition()).isIsConnected(), notificationLists.get(holder.getAdapterPosition()).getActor(), notificationLists.get(holder.getAdapterPosition()).getConnected()));
@@ -209,10 +212,10 @@ public class notificationsAdapter extends RecyclerView.Adapter<notificationsAdap
         // Rows with at least one request use the request layouts. The previous row only decides
         // whether a header is needed.
         if (notificationLists.get(position).getRequests() != null && notificationLists.get(position).getRequests().size() > 0) {
-            return position > 0 && notificationLists.get(position - 1).getRequests() != null ? 3 : 1;
+            return position > 0 && notificationLists.get(position - 1).getRequests() != null && notificationLists.get(position - 1).getRequests().size() > 0 ? 3 : 1;
 
         } else {
-            return position > 0 && notificationLists.get(position - 1).getRequests() == null ? 2 : 0;
+            return position > 0 && (notificationLists.get(position - 1).getRequests() == null || notificationLists.get(position - 1).getRequests().size() == 0) ? 2 : 0;
         }
     }
 

@@ -60,9 +60,13 @@ public class searchUsersAdapter extends RecyclerView.Adapter<searchUsersAdapter.
         }
         if (usersItems.get(position).getName() != null && !usersItems.get(position).getName().isEmpty()) {
             holder.userName.setText(usersItems.get(position).getName());
+        } else {
+            holder.userName.setText("");
         }
         if (usersItems.get(position).getProfession() != null && !usersItems.get(position).getProfession().isEmpty()) {
             holder.profession.setText(usersItems.get(position).getProfession());
+        } else {
+            holder.profession.setText("");
         }
         holder.menuOptions.setOnClickListener(v -> {
             // A missing email is passed as an empty string. A missing picture is passed as "", and

@@ -130,7 +130,7 @@ public class addNewConnections extends AppCompatActivity implements addNewConnec
 
     @Override
     public void onSearchFailure(String msg) {
-
+        securePrefsManager.saveString("isSearchPaginationProcessing","false");
     }
 
     @Override

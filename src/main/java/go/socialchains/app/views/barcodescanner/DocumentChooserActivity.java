@@ -153,6 +153,7 @@ public class DocumentChooserActivity extends AppCompatActivity implements View.O
             LogUtil.getInstance().captureLog("Scanner result : Processing....", this);
             if (requestCode == SCANNER_REQUEST_CODE) {
                 Barcode barcode = null;
+                isUnableToParseData = false;
                 if (data != null) {
                     barcode = data.getParcelableExtra(BarcodeReaderActivity.KEY_CAPTURED_BARCODE);
                     if (barcode != null) {
@@ -779,6 +780,7 @@ public class DocumentChooserActivity extends AppCompatActivity implements View.O
             call.enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                    progressBar.setVisibility(View.GONE);
                     // Only a successful response with a body moves on to ID verification. Without
                     // a body the activity stays open.
                     if (response.isSuccessful()) {
@@ -825,11 +827,13 @@ public class DocumentChooserActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(DocumentChooserActivity.this, t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -150,15 +150,15 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // A non-empty stored "name" means the details step was already saved, so the screen
-        // resumes at the selfie step.
+        // A non-empty stored "name" means the details step was already saved, so a screen still
+        // on the first step moves on to the selfie step.
         checkUserDetails()
         getS3Keys()
     }
 
     private fun checkUserDetails() {
         val data = prefManager.getString("name")
-        if (data!!.length > 0) {
+        if (data!!.length > 0 && isStep == "") {
             moveToStep2Active()
         }
     }
@@ -472,7 +472,7 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
                 } else ""
                 // Position 0 is the "Select Gender" prompt, so it sends "". Any other choice is
                 // sent upper-cased, e.g. "MALE".
-                val gender = if (genderInd.selectedItemPosition == 0) ""
+                val gender = if (genderInd.selectedItemPosition <= 0) ""
                 else genderInd.selectedItem.toString().toUpperCase()
                 val email = if (selectedType == "individual") {
                     if (_email_ind_edit.text.toString().trim().length > 0) {
@@ -494,7 +494,7 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
                 } else null
                 // Position 0 is the "Select Sector" prompt. A choice like "Service" is sent as
                 // "SERVICE".
-                val sector = if (_spn_select_sector.selectedItemPosition == 0) ""
+                val sector = if (_spn_select_sector.selectedItemPosition <= 0) ""
                 else _spn_select_sector.selectedItem.toString().toUpperCase()
 
                 val payload = BasicRegistrationApiPayLoad(

@@ -311,10 +311,10 @@ class BasicRegistrationViewModel : ViewModel() {
 
 
                             // The order of these checks decides the outcome. A present "exception"
-                            // key always wins as ERROR. Next, a body where neither is_verified nor
-                            // selfie is true gives SUCCESS, even if it has a message. For example,
-                            // {"is_verified": true, "message": "x"} posts ERROR "x", while
-                            // {"is_verified": false, "message": "x"} posts SUCCESS "Updated".
+                            // key always wins as ERROR. Next, a body where is_verified or selfie is
+                            // true gives SUCCESS, even if it has a message. For example,
+                            // {"is_verified": false, "message": "x"} posts ERROR "x", while
+                            // {"is_verified": true, "message": "x"} posts SUCCESS "Updated".
                             if (response.body()!!.asJsonObject.has(exception)) {
                                 apiStatus?.postValue(
                                     Pair(
@@ -322,13 +322,13 @@ class BasicRegistrationViewModel : ViewModel() {
                                         response.body()!!.asJsonObject.get(exception).asString
                                     )
                                 )
-                            } else if (!(response.body()!!.asJsonObject.has(isVerified) && response.body()!!.asJsonObject.get(
+                            } else if ((response.body()!!.asJsonObject.has(isVerified) && response.body()!!.asJsonObject.get(
                                     isVerified
-                                ).asBoolean) && !(response.body()!!.asJsonObject.has(selfie) && response.body()!!.asJsonObject.get(
+                                ).asBoolean) || (response.body()!!.asJsonObject.has(selfie) && response.body()!!.asJsonObject.get(
                                     selfie
                                 ).asBoolean)
                             ) {
-                                // Neither verified nor selfie flag set: report success without checking the message
+                                // Verified or selfie flag set: report success without checking the message
                                 apiStatus?.postValue(Pair(NetworkResponse.STATUS.SUCCESS, "Updated"))
 
                             } else if (response.body()!!.asJsonObject.has(message)) {
@@ -421,13 +421,13 @@ class BasicRegistrationViewModel : ViewModel() {
                                         response.body()!!.asJsonObject.get(exception).asString
                                     )
                                 )
-                            } else if (!(response.body()!!.asJsonObject.has(isVerified) && response.body()!!.asJsonObject.get(
+                            } else if ((response.body()!!.asJsonObject.has(isVerified) && response.body()!!.asJsonObject.get(
                                     isVerified
-                                ).asBoolean) && !(response.body()!!.asJsonObject.has(selfie) && response.body()!!.asJsonObject.get(
+                                ).asBoolean) || (response.body()!!.asJsonObject.has(selfie) && response.body()!!.asJsonObject.get(
                                     selfie
                                 ).asBoolean)
                             ) {
-                                // Neither verified nor selfie flag set: report success without checking the message
+                                // Verified or selfie flag set: report success without checking the message
                                 apiStatus?.postValue(Pair(NetworkResponse.STATUS.SUCCESS, "Updated"))
 
                             } else if (response.body()!!.asJsonObject.has(message)) {

@@ -747,6 +747,18 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
     }
 
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_PERMISSIONS_AT_RUNTIME && sharedContent && checkStoragePermissions()) {
+            sharedContent = false
+            handleSharedContent()
+        }
+    }
+
     /**
      * Order matters. A default postType is saved first, the intent type can then override it, and
      * shared content is applied last.
@@ -1110,16 +1122,16 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
                     if (actualFileUri != null) {
                         // Recorded videos skip the editor and are previewed straight from the file
                         // created before capture.
-                        setAttachmentPreview(attachmentLocation!!)
                         MEDIA_TYPE = MEDIA_TYPE_VIDEO
+                        setAttachmentPreview(attachmentLocation!!)
                     }
                 } else if (requestCode == VIDEO_FROM_GALLERY_INTENT_REQUEST_CODE) {
                     val galleryItem =
                         data?.getParcelableExtra<GalleryItem>(GalleryActivity.RESULT_DATA)
                     galleryItem?.let {
                         val path = Utilities.generatePath(galleryItem.uri, this)
-                        setAttachmentPreview(path)
                         MEDIA_TYPE = MEDIA_TYPE_VIDEO
+                        setAttachmentPreview(path)
                     }
                 } else if (requestCode == REQUEST_EDIT_IMAGE) {
                     data.let {
@@ -1320,15 +1332,15 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
                 // getSharedFileData instead.
                 if (!videoFile.exists()) path =
                     GlobalFilePathLocator.getSharedFileData(videoUri, this)
-                setAttachmentPreview(path!!)
                 MEDIA_TYPE = MEDIA_TYPE_VIDEO
+                setAttachmentPreview(path!!)
             } else {
                 // Fallback order is: resolved path, then getSharedFileData, then
                 // getFilePathFromInputStreamURI.
                 val sharedFileData = GlobalFilePathLocator.getSharedFileData(videoUri, this)
                 if (sharedFileData != null) {
-                    setAttachmentPreview(sharedFileData)
                     MEDIA_TYPE = MEDIA_TYPE_VIDEO
+                    setAttachmentPreview(sharedFileData)
                 } else {
                     val filePathFromInputStreamURI =
                         GlobalFilePathLocator.getFilePathFromInputStreamURI(
@@ -1338,8 +1350,8 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
                     // The last fallback is accepted only if the file has at least one byte. An
                     // empty or missing file shows INVALID_STREAM.
                     if (File(filePathFromInputStreamURI!!).length() > 0) {
-                        setAttachmentPreview(filePathFromInputStreamURI)
                         MEDIA_TYPE = MEDIA_TYPE_VIDEO
+                        setAttachmentPreview(filePathFromInputStreamURI)
                     } else {
                         Toast.makeText(this, INVALID_STREAM, Toast.LENGTH_SHORT).show()
                     }
@@ -1385,10 +1397,10 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<RelativeLayout>(R.id.attachmentActions).visibility = View.GONE
             attachmentLocation = imageUrl
 
-            // The placeholder is chosen from MEDIA_TYPE at the moment of this call. Several
-            // callers set MEDIA_TYPE only after this call returns.
+            // The placeholder is chosen from MEDIA_TYPE at the moment of this call. Image
+            // callers set MEDIA_TYPE only after this call returns; video callers set it before.
             Glide.with(this).load(attachmentLocation)
-                .placeholder(if (MEDIA_TYPE == MEDIA_TYPE_IMAGE) R.drawable.ic_video else R.drawable.ic_photo_gallery)
+                .placeholder(if (MEDIA_TYPE == MEDIA_TYPE_VIDEO) R.drawable.ic_video else R.drawable.ic_photo_gallery)
                 .override(100, 100).apply(RequestOptions().transforms(RoundedCorners(20)))
                 .into(findViewById<ImageView>(R.id.imageDisplay))
 

@@ -203,9 +203,9 @@ public class CalendarSettingsInitialScreen extends AppCompatActivity implements 
 
     @Override
     public void onSelectedCalendarUrlFailure(String msg) {
-        if (!Utilities.internetConnectionAvailable(2000)) {
-            Toast.makeText(this, getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
-        }
+        indicatorView.hide();
+        update_calendar_btn.setVisibility(View.VISIBLE);
+        onFailure(msg);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class CalendarSettingsInitialScreen extends AppCompatActivity implements 
 
     @Override
     public void onSelectedCalendarUrlUpdateFailure(String msg) {
-        if (!Utilities.internetConnectionAvailable(2000)) {
-            Toast.makeText(this, getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
-        }
+        indicatorView.hide();
+        update_calendar_btn.setVisibility(View.VISIBLE);
+        onFailure(msg);
     }
 
     @Override

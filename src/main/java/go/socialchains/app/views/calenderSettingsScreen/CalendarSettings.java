@@ -261,11 +261,11 @@ public class CalendarSettings extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onCalendarDeleteFailure(String msg) {
-        // The error text goes into the same dialog that the success path uses. Offline, a toast is
+        // The error text is shown in a toast and the screen stays open. Offline, a toast is
         // shown instead.
         if (Utilities.internetConnectionAvailable(2000)) {
             try {
-                customDialog(msg);
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
                 Log.e("error", e.toString());
@@ -276,8 +276,8 @@ public class CalendarSettings extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The dialog is titled "Success" for every message, including errors passed from
-     * onCalendarDeleteFailure. It cannot be cancelled, and OK dismisses it and finishes the
+     * The dialog is titled "Success" and is used for the delete success message. It cannot be
+     * cancelled, and OK dismisses it and finishes the
      * activity.
      */
     private void customDialog(String msg) {

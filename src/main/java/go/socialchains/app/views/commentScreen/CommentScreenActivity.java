@@ -188,9 +188,8 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
         // The first request asks for page 1. Later pages come from the scroll listener above.
         commentPresenter.getAllComments(feedId, currentPage);
         postCommentButton.setOnClickListener(view -> {
-            // The trimmed text is sent, and the field is cleared before the reply arrives.
+            // The trimmed text is sent, and the field is cleared once the post succeeds.
             String commentString = enterComment.getText().toString().trim();
-            enterComment.setText("");
             commentPresenter.postComment(commentString, feedId);
             // Hide soft keyboard
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -306,18 +305,16 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    if (commentID != null && !commentID.equals("")) {
+                    if (commentID != null && !commentID.equals("") && currentPage == 2) {
                         // This runs 100 ms later, outside this call, against the updated list. It
-                        // repeats after every page load while commentID is set, so each page
-                        // scrolls back to the target comment.
+                        // runs only after the first page load, so later pages do not scroll back.
                         new Handler().postDelayed(() -> {
                             commentRecyclerView.smoothScrollToPosition(getCommentPosition(commentID));
                             adapter.setSelectedCommentID(commentID);
                         }, 100);
                     }
-                    // The feed item's count comes from the loaded rows, while the number on screen
-                    // is commentCount, the server count plus local posts.
-                    feedsItem.setCommentsCount(adapter.getItemCount());
+                    // The feed item's count is commentCount, the server count plus local posts.
+                    feedsItem.setCommentsCount(commentCount);
                     setLikeAndCommentCount();
                     // Paging ends once the loaded size reaches the server count. With a count of
                     // 25 and pages of 10, 10 and 5, the size reaches 25 after the third page.
@@ -355,6 +352,7 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onFailure(String message) {
+        isLoading = false;
         if (!Utilities.internetConnectionAvailable(2000)) {
             Toast.makeText(this, getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
         }
@@ -379,7 +377,7 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
                 commentRecyclerView.setVisibility(View.VISIBLE);
 
             }
-            feedsItem.setCommentsCount(adapter.getItemCount());
+            feedsItem.setCommentsCount(commentCount);
             setLikeAndCommentCount();
             // This flag is what lets onBackPressed store the changed count.
             securePrefsManager.saveBoolean("isPostCommented", true);
@@ -520,7 +518,7 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
     void bindFeedData() {
         try {
             setProfileTickMark(profile_tickmark, feedsItem.getCreatedbyId() == 103 ? "" : feedsItem.getUser_profile());
-            if (feedsItem.getText().length() > 175) {
+            if (feedsItem.getText() != null && feedsItem.getText().length() > 175) {
                 readMore.setVisibility(View.VISIBLE);
             } else {
                 readMore.setVisibility(View.GONE);
@@ -950,5 +948,13 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
     public void onNoFeedData() {
         Toast.makeText(this, "Looks no data found", Toast.LENGTH_SHORT).show();
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (youTubePlayerView != null) {
+            youTubePlayerView.release();
+        }
+        super.onDestroy();
     }
 }

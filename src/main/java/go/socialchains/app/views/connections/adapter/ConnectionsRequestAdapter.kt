@@ -56,8 +56,10 @@ class ConnectionsRequestAdapter(val TYPE: Int, val listner: ConnectionClickListn
     // Both lists are replaced, so any filter applied earlier no longer shows until the filter runs
     // again.
     fun updateData(data: List<RequestObject>) {
-        _rawConnections.clear()
-        _rawConnections.addAll(data)
+        synchronized(_rawConnections) {
+            _rawConnections.clear()
+            _rawConnections.addAll(data)
+        }
         connections.clear()
         connections.addAll(data)
         notifyDataSetChanged()
@@ -122,12 +124,17 @@ class ConnectionsRequestAdapter(val TYPE: Int, val listner: ConnectionClickListn
                             Glide.with(itemView.context).load(it.trim()).placeholder(R.drawable.ic_user_pic_new)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(_ivAvatar)
+                        } ?: run {
+                            Glide.with(itemView.context).clear(_ivAvatar)
+                            _ivAvatar.setImageResource(R.drawable.ic_user_pic_new)
                         }
                     } else {
                         if (item.connectedName.isNotEmpty()) {
                             _tvName.text = item.connectedName.toString()
                         } else if (item.firstName.isNotEmpty()) {
                             _tvName.text = "${item.firstName} ${item.lastName}"
+                        } else {
+                            _tvName.text = ""
                         }
                         if (!item.connectorProfession.isNullOrEmpty()) {
                             _tvProfession.text = item.connectorProfession
@@ -158,8 +165,9 @@ class ConnectionsRequestAdapter(val TYPE: Int, val listner: ConnectionClickListn
                 val query = constraint.toString()
                 val filterResultList = arrayListOf<RequestObject>()
                 // An empty query restores every item from _rawConnections.
+                val source = synchronized(_rawConnections) { ArrayList(_rawConnections) }
                 if (query.isNotEmpty()) {
-                    _rawConnections.forEach {
+                    source.forEach {
                         val name: String = (it.name)
                         // This is a case-insensitive substring match on name only. For example,
                         // "ann" matches "Joanna".
@@ -168,7 +176,7 @@ class ConnectionsRequestAdapter(val TYPE: Int, val listner: ConnectionClickListn
                         }
                     }
                 } else {
-                    filterResultList.addAll(_rawConnections)
+                    filterResultList.addAll(source)
                 }
                 val filterResults = FilterResults()
                 filterResults.values = filterResultList
@@ -217,7 +225,7 @@ class ConnectionsRequestAdapter(val TYPE: Int, val listner: ConnectionClickListn
     // Removing the item from both lists keeps it hidden after any later filter.
     fun removeRequest(requestObject: RequestObject) {
         connections.remove(requestObject)
-        _rawConnections.remove(requestObject)
+        synchronized(_rawConnections) { _rawConnections.remove(requestObject) }
         notifyDataSetChanged()
     }
 

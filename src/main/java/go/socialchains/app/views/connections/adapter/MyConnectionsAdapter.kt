@@ -44,10 +44,7 @@ class MyConnectionsAdapter(val listner: ConnectionClickListner) : RecyclerView.A
     {
         // Both lists get the same content, so any active filter query is dropped until the filter
         // runs again.
-        _rawConnections.let {
-            it.clear()
-            it.addAll(data)
-        }
+        _rawConnections = ArrayList(data)
 
         connections.let {
             it.clear()
@@ -62,6 +59,7 @@ class MyConnectionsAdapter(val listner: ConnectionClickListner) : RecyclerView.A
     fun deleteConnection(connection: ConnectionsItem)
     {
         connections.remove(connection)
+        _rawConnections = ArrayList(_rawConnections).apply { remove(connection) }
 
         notifyDataSetChanged()
     }
@@ -75,10 +73,11 @@ class MyConnectionsAdapter(val listner: ConnectionClickListner) : RecyclerView.A
            override fun performFiltering(constraint: CharSequence?): FilterResults {
                val query = constraint.toString()
                val filteredItems = ArrayList<ConnectionsItem>()
+               val source = _rawConnections
 
                // An empty query shows every item from _rawConnections.
                if (query.isNotEmpty()) {
-                   for (item in _rawConnections) {
+                   for (item in source) {
                        // An item matches when either the first or the last name contains the
                        // query, ignoring case.
                        if (item.firstName.contains(query, ignoreCase = true) || item.lastName.contains(query, ignoreCase = true)) {
@@ -86,7 +85,7 @@ class MyConnectionsAdapter(val listner: ConnectionClickListner) : RecyclerView.A
                        }
                    }
                } else {
-                   filteredItems.addAll(_rawConnections)
+                   filteredItems.addAll(source)
                }
 
                val filterResults = FilterResults()
@@ -188,10 +187,11 @@ class MyConnectionsAdapter(val listner: ConnectionClickListner) : RecyclerView.A
                     else
                         it.load(R.drawable.ic_user_pic_new).into(itemView._ivAvatar)
                 }
-                // With an empty first name the text is not set, so a recycled row keeps its
-                // previous name.
+                // With an empty first name only the last name is shown.
                 if (item.firstName.isNotEmpty()) {
                     itemView._tvName.text = item.firstName + " " + item.lastName
+                } else {
+                    itemView._tvName.text = item.lastName
                 }
                 // A null or empty profession uses INVISIBLE rather than GONE, so the row keeps its
                 // layout space.

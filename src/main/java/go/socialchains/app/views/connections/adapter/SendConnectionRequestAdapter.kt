@@ -164,6 +164,9 @@ class SendConnectionRequestAdapter(val TYPE: Int, val listner: ConnectionClickLi
                                 .placeholder(R.drawable.ic_user_pic_new)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(itemView.findViewById<ImageView>(R.id._ivAvatar))
+                    } else {
+                        Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id._ivAvatar))
+                        itemView.findViewById<ImageView>(R.id._ivAvatar).setImageResource(R.drawable.ic_user_pic_new)
                     }
                 } else {
                     // connectedName wins. If it is empty, firstName followed by lastName is shown,
@@ -172,6 +175,8 @@ class SendConnectionRequestAdapter(val TYPE: Int, val listner: ConnectionClickLi
                         itemView.findViewById<TextView>(R.id._tvName).text = item.connectedName.toString()
                     } else if (item.firstName.isNotEmpty()) {
                         itemView.findViewById<TextView>(R.id._tvName).text = item.firstName + " " + item.lastName
+                    } else {
+                        itemView.findViewById<TextView>(R.id._tvName).text = ""
                     }
 
                     var profession = item.connectorProfession
@@ -190,6 +195,9 @@ class SendConnectionRequestAdapter(val TYPE: Int, val listner: ConnectionClickLi
                                 .placeholder(R.drawable.ic_user_pic_new)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(itemView.findViewById<ImageView>(R.id._ivAvatar))
+                    } else {
+                        Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id._ivAvatar))
+                        itemView.findViewById<ImageView>(R.id._ivAvatar).setImageResource(R.drawable.ic_user_pic_new)
                     }
 
                 }

@@ -78,7 +78,7 @@ class ConnectionMenuFragment(val item: ConnectionsItem,val listner: ConnectionCl
 
         // The name line is set only when firstName is non-empty. Otherwise _tvName keeps its
         // layout text.
-        if (item.firstName?.isNotEmpty()!!) {
+        if (item.firstName?.isNotEmpty() == true) {
             requireView().findViewById<TextView>(R.id._tvName).setText("${item.firstName} ${item.lastName}")
         }
 

@@ -293,7 +293,11 @@ class MyConnectionsActivity : AppCompatActivity(), View.OnClickListener, Connect
     viewMode.deletedConnections.observe(this, Observer {
       if (it != null) {
         adapter.deleteConnection(it)
-        _connectionsCount.text = "${adapter.itemCount} Connections"
+        if (adapter.itemCount == 1) {
+          _connectionsCount.text = "1 Connection"
+        } else {
+          _connectionsCount.text = "${adapter.itemCount} Connections"
+        }
         // Clears the deleted item in the data source once this list has applied it.
         MyConnectionsDataSource.instance.resetDeletedConnection()
         showMessage("Disconnected successfully")

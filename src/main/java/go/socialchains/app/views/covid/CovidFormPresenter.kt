@@ -111,16 +111,20 @@ class CovidFormPresenter(iCovidFormListener: ICovidFormListener) {
                     }
                 } else {
                     try {
-                        // Only a JSON error body with "detail" reaches the listener; other error
-                        // bodies or parse failures are only logged.
+                        // A JSON error body with "detail" passes that text to the listener; other
+                        // error bodies or parse failures pass a general message.
                         val jsonObject = JSONObject(response.errorBody()!!.string())
                         if (jsonObject.has("detail")) {
                             iCovidFormListener?.onFailure(jsonObject.getString("detail"))
+                        } else {
+                            iCovidFormListener?.onFailure("Fail to submit form")
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        iCovidFormListener?.onFailure("Fail to submit form")
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        iCovidFormListener?.onFailure("Fail to submit form")
                     }
                 }
             }

@@ -121,6 +121,8 @@ class CovidFormScreen : AppCompatActivity() , View.OnClickListener, ICovidFormLi
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            closeProgress()
+            Toast.makeText(this, "Unable to upload proof, please try again", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -299,6 +301,7 @@ class CovidFormScreen : AppCompatActivity() , View.OnClickListener, ICovidFormLi
                 // locations a and b give ['a', 'b'].
                 val commaSeperatedString = "[" + imagesArray.joinToString(separator = ", ",
                         transform = { "'$it'" }) + "]"
+                imagesArray.clear()
 
                 Log.d(">>>>>>>>>> ", "commaSeperatedString >>>>>>> " + commaSeperatedString)
                 vaccinationForm.attachments = commaSeperatedString

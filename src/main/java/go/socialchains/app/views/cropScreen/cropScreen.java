@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -68,14 +69,17 @@ public class cropScreen extends AppCompatActivity implements CropImageView.OnCro
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        // Only a successful crop hides the indicator, saves and closes; any other result changes
-        // nothing.
+        // Only a successful crop saves and closes; any other result hides the indicator and
+        // reports the failure.
         if (result.isSuccessful()) {
             indicatorView.hide();
             // The edited flag is written before the cropped image is encoded and saved.
             securePrefsManager.saveString("isImageEdited", "true");
             saveNewBitmapString(view.getCroppedImage());
             finish();
+        } else {
+            indicatorView.hide();
+            Toast.makeText(this, "Unable to crop image", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -44,14 +44,13 @@ class NameUpdatePopUp(context: Context, val listener : NameUpdatePopupListener) 
         val nameField : AppCompatEditText? = findViewById(R.id.name)
         if (nameField != null) {
             nameField.setText(securePrefsManager.getString("username"))
-            nameField.text?.let { nameField.requestFocus(it.length) }
+            nameField.text?.let { nameField.setSelection(it.length) }
         }
 
-        // The dialog is dismissed after updateForm whether or not validation passed, so a rejected
-        // name shows its toast and the dialog still closes.
+        // updateForm dismisses the dialog only when validation passes, so a rejected
+        // name shows its toast and the dialog stays open.
         findViewById<MaterialButton>(R.id.submit).setOnClickListener {
             updateForm()
-            dismiss()
         }
         findViewById<MaterialButton>(R.id.cancel).setOnClickListener { dismiss() }
         setProfileTickMark()

@@ -32,8 +32,11 @@ public class ViewDialog {
     }
 
     public void showDialog() {
-        // Each call makes a new dialog and replaces the field, so hideDialog only closes the most
-        // recent one.
+        // Each call makes a new dialog and replaces the field; a previous one still showing is
+        // dismissed first.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);

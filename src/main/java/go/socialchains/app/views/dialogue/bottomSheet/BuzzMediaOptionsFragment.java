@@ -56,6 +56,10 @@ public class BuzzMediaOptionsFragment extends BottomSheetDialogFragment {
             pView = inflater.inflate(R.layout.layout_buzz_media_options_fragment, container, false);
             holder = new ViewHolder();
             pView.findViewById(R.id.camera).setOnClickListener(view -> {
+                if (selector == null) {
+                    dismiss();
+                    return;
+                }
                 // Any mediaType other than IMAGE, null included, takes the video path.
                 if( mediaType==BuzzMediaType.IMAGE)
                 selector.captureImageFromCamera();
@@ -67,6 +71,10 @@ public class BuzzMediaOptionsFragment extends BottomSheetDialogFragment {
 
             });
             pView.findViewById(R.id.gallery).setOnClickListener(view -> {
+                if (selector == null) {
+                    dismiss();
+                    return;
+                }
 
                 if( mediaType==BuzzMediaType.IMAGE)
                 selector.selectImageFromGallery();

@@ -102,14 +102,17 @@ class CitySelectionAdapter(val context: Context, val citySelectionFragment: City
         }
 
         /**
-         * Only clicks on a view with id _item respond. The selection fires 500 ms later, reading
-         * adapterPosition at that moment, and then closes the sheet.
+         * Only clicks on a view with id _item respond. The city is read at click time; the
+         * selection fires 500 ms later and then closes the sheet.
          */
         override fun onClick(p0: View?) {
             when (p0?.id) {
                 R.id._item -> {
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    val city = getItem(position)
                     p0.postDelayed({
-                        listner.onCitySelected(getItem(adapterPosition))
+                        listner.onCitySelected(city)
                         citySelectionFragment.dismiss()
                     }, 500)
                 }

@@ -106,13 +106,16 @@ class StateSelectionAdapter(
 
         /**
          * Only a click on the view with id _item counts. After 500 ms the listener is told and the
-         * sheet is dismissed. The position is read when the delay fires, not at click time.
+         * sheet is dismissed. The state is read at click time, not when the delay fires.
          */
         override fun onClick(v: View?) {
 
             if (v?.id == R.id._item) {
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                val state = getItem(position)
                 v.postDelayed({
-                    listner.onStateSelected(getItem(adapterPosition))
+                    listner.onStateSelected(state)
                     stateSelectionFragment.dismiss()
                 }, 500)
             }

@@ -235,11 +235,11 @@ public class EmailSettings extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onDeleteEmailSettingsFailure(String message) {
-        // With a connection the server message goes into the same dialog, so OK closes the screen
-        // there too. Offline, only a toast appears and the screen stays open.
+        // With a connection the server message is shown in a toast and the screen stays open.
+        // Offline, only a toast appears and the screen stays open.
         if (Utilities.internetConnectionAvailable(2000)) {
             try {
-                customDialog(message);
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Log.e("error", e.toString());
             }

@@ -106,8 +106,8 @@ public class EmailSignature extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onFailure(String msg) {
-        // The connectivity check is passed 2000. With no connection only a toast is shown and no
-        // dialog appears.
+        // The connectivity check is passed 2000. With no connection a toast is shown, no dialog
+        // appears, and the save button is restored.
         if (Utilities.internetConnectionAvailable(2000)) {
             try{
                 customDialogError(msg);
@@ -116,6 +116,8 @@ public class EmailSignature extends AppCompatActivity implements View.OnClickLis
             }
         } else {
             Toast.makeText(this, getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
+            indicatorView.hide();
+            signature_save_btn.setVisibility(View.VISIBLE);
         }
     }
 

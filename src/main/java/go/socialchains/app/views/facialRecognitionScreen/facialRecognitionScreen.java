@@ -145,6 +145,7 @@ public class facialRecognitionScreen extends AppCompatActivity implements facial
             ImageView imagePhotoGallery2 = findViewById(R.id.addPhotoImagegallery2);
             addPhotoImage.setOnClickListener(this);
             imagePhotoGallery.setOnClickListener(this);
+            imagePhotoGallery2.setOnClickListener(this);
             if (from != null && from.equals(intentProfilePicUpdate)) {
                 tvTitle.setText("Profile Picture");
                 updatesubTitle1.setVisibility(View.VISIBLE);

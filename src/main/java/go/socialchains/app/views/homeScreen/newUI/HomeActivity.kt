@@ -353,7 +353,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
             if (isContactPromShow) {
                 fetchContacts()
             } else {
-                contactPermissionDialog()
+                fetchContacts()
             }
         }
 
@@ -428,7 +428,10 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
             RxFunction.getOnlyGroupDetailsByLinkRX(realm, AppUtils.getInviteUniqueNameTEST(link)).subscribe({ circle ->
                 if (circle.has("room_id")) startActivity(Intent(this, ConversationActivity::class.java).putExtra("ARGS_JID", circle.optString("room_id"))
                     .putExtra("ARGS_VIEW_ONLY", true).putExtra("ARGS_SENDER_ID", AppUtils.getInviteChannelSenderIdTEST(link)))
-            }, {})
+            }, { e ->
+                e.printStackTrace()
+                runOnUiThread { Toast.makeText(this, "Unable to open this link", Toast.LENGTH_LONG).show() }
+            })
         }else if (SignInWithPhoneNumber.inviteToken.length > 0) {
 
             if (verifyPhoneScreen.isVerifyLogin.isEmpty() &&  BasicRegistrationActivity.isFirstRegister.isEmpty()) {
@@ -443,6 +446,8 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
         return true
     }
 
+
+    private var pendingClip: ClipData? = null
 
     override fun onCreateContextMenu(
         menu: ContextMenu,
@@ -464,13 +469,14 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
                 else -> ClipData.newPlainText("text", text)
             }
 
-            clipboard.setPrimaryClip(clip)
+            pendingClip = clip
 
         }
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
         if (item.itemId === R.id.text) {
+            pendingClip?.let { (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(it) }
             Toast.makeText(applicationContext, "Copied", Toast.LENGTH_LONG).show()
         }
 

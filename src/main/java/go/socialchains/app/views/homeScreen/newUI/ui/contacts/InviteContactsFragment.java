@@ -157,6 +157,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
     private void checkServiceState() {
         ServiceAvailabilityRepository serviceAvailabilityRepository = ServiceAvailabilityRepository.getInstance();
         serviceAvailabilityRepository.getServiceStatus();
+        serviceAvailabilityRepository.getServiceStateMessage().removeObservers(this);
         serviceAvailabilityRepository.getServiceStateMessage().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
@@ -174,15 +175,10 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
 
         // Paired with closeInstance in onDestroy, which uses the same uuid and class name.
         realm = RealmUtils.getInstance(uuid, this.getClass().getName());
-        // shouldShowRequestPermissionRationale is true only after an earlier denial without "don't
-        // ask again". In every other case the user is sent to the app settings page instead of
-        // being asked.
+        // The permission is requested while it is not recorded. If the system reports it as
+        // denied with no further prompt allowed, the user is sent to the app settings page.
         if (!securePrefsManager.getContactsReadPermission()) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
-                requestPermission();
-            } else {
-                showAlertDialog("Note", "You have denied Palora to sync your contacts. Tap Settings > Permissions, and turn Contacts on.");
-            }
+            requestPermission();
         }
         popupPresenter = new InviteFriendsPopupPresenter(context, this);
         popupPresenter.getInviteLink();
@@ -367,6 +363,9 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
                 securePrefsManager.setContactSyncStatus(false);
                 PreferenceManager.setContactSyncStatus(false);
                 Log.i("SocialChains", " show rationale flag " + showRationale);
+                if (!showRationale) {
+                    showAlertDialog("Note", "You have denied Palora to sync your contacts. Tap Settings > Permissions, and turn Contacts on.");
+                }
             }
         }
     }
@@ -506,9 +505,9 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
 
                     messageBody += "\n Join my network on a new social media app called Palora \u2013 where all users are Real, and you earn part of the revenues.\n";
                     // referalLink is set only in onSuccess, after getInviteLink is requested in
-                    // onCreateView. It is separate from the REFERAL_LINK preference used by copy
-                    // and share.
-                    messageBody += referalLink;
+                    // onCreateView. Until then the REFERAL_LINK preference used by copy and share
+                    // is sent instead.
+                    messageBody += referalLink != null ? referalLink : securePrefsManager.getString("REFERAL_LINK");
 
                     messageBody += "\n\n Regards,\n " + securePrefsManager.getString("username");
                     // The selection is cleared before the SMS app opens.

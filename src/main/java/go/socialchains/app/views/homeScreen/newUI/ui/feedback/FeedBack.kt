@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -257,12 +258,13 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
     }
 
     /**
-     * Both storage and camera permissions must be granted before the gallery picker opens.
+     * Camera permission, and storage permission before Android 10, must be granted before the
+     * gallery picker opens.
      */
     private fun checkStoragePermissions(): Boolean {
        //Checks if the required storage and camera permissions are granted
-        return ContextCompat.checkSelfPermission(requireContext(),
-            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(requireContext(),
+            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
                 ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.CAMERA
@@ -272,11 +274,11 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
     private fun requestStoragePermission() {
         //Requests storage and camera permissions from the user if not already granted.
         if (!checkStoragePermissions()) {
-            ActivityCompat.requestPermissions(
-                requireActivity(), arrayOf(
+            requestPermissions(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
-                ), REQUEST_STORAGE_PERMISSIONS
+                ) else arrayOf(Manifest.permission.CAMERA), REQUEST_STORAGE_PERMISSIONS
             )
         }
     }
@@ -284,7 +286,7 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         //Handles the user's response to permission requests
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first grant result is checked, which is the WRITE_EXTERNAL_STORAGE entry of the
+        // Only the first grant result is checked, which is the first entry of the
         // requested array.
         if (requestCode == REQUEST_STORAGE_PERMISSIONS) {
             //checks if permission is granted
@@ -344,6 +346,7 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
 
     override fun onFileUploadSuccess(response: Response<uploadMediaToS3Response>) {
         //Called when file upload is successful
+        var posted = false
         try {
             // Throws on an empty body, and the catch below absorbs it. The feedback is posted only
             // when a location is present.
@@ -371,20 +374,26 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
                         appCompatActivity,
                         getString(R.string.msgEnterFeedback), Toast.LENGTH_SHORT
                     ).show()
+                } else {
+                    // Posts the feedback with the uploaded file's location attached.
+                    feedbackPresenter!!.postFeedBack(username, phoneNo, userEmail,
+                        requireView().findViewById<AppCompatSpinner>(R.id.topicSpinner).selectedItem.toString(),
+                        feedbackText, media_url)
+                    posted = true
                 }
-
-                // Posts the feedback with the uploaded file's location attached.
-                feedbackPresenter!!.postFeedBack(username, phoneNo, userEmail,
-                    requireView().findViewById<AppCompatSpinner>(R.id.topicSpinner).selectedItem.toString(),
-                    feedbackText, media_url)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            if (!posted) {
+                closeProgress()
+                submit?.visibility = View.VISIBLE
+            }
         }
     }
 
     override fun onFileUploadError(errorFileUploadError: String) {
-
+        onFailure(errorFileUploadError)
     }
 
     fun observerS3Details() {

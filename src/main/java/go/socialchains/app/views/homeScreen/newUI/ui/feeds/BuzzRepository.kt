@@ -133,9 +133,8 @@ class BuzzRepository {
 
     fun deletePost(feedsItem: FeedsItem): MutableLiveData<Pair<ApiStatus, String?>> {
         val liveData = MutableLiveData<Pair<ApiStatus, String?>>()
-        // No in-progress state is posted here. Observers receive SUCCESS twice and tell the start
-        // from the end only by the message.
-        liveData.postValue(Pair(ApiStatus.SUCCESS, "Deleting.."))
+        // The in-progress state carries the message shown while the request runs.
+        liveData.postValue(Pair(ApiStatus.INPREOGRES, "Deleting.."))
 
         // The path uses feedsItem.feeds, not feedsItem.id as the like, hide and report calls do.
         apiClient.api.deleteFeed(

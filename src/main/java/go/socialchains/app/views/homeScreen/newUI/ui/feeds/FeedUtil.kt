@@ -289,7 +289,7 @@ object FeedUtil {
         // This is reached only when the trimmed text is 175 characters or fewer. lines() splits on
         // line breaks, so "a\nb\nc\nd" gives 4 and shows Read More, while three lines or fewer
         // hides it.
-        val lineCount = feedText!!.lines().size
+        val lineCount = feedText?.lines()?.size ?: 0
         if (lineCount > 3) {
             readMore?.visibility = View.VISIBLE
         } else {
@@ -348,7 +348,7 @@ object FeedUtil {
                 }
                 linkPreviewHolder.setOnClickListener { v -> // Set Click for redirecting to exact Url with ACTION_VIEW
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(item.previewUrl))
-                    v.context.startActivity(i)
+                    try { v.context.startActivity(i) } catch (e: Exception) { e.printStackTrace() }
                 }
             } else {
                 linkPreviewHolder.visibility = View.GONE
@@ -378,7 +378,7 @@ object FeedUtil {
     // Load Add for every 10th item
     fun loadAdd(item: FeedsItem, pos: Int, template: TemplateView, viewById: ImageButton) {
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // An ad slot is filled only when the one-based position is a multiple of 10 (pos 9,
             // 19, 29…) and the item is not flagged isAddRemoved. Every other row hides both views,
             // so a recycled row that once held an ad does not keep showing it.
@@ -399,8 +399,7 @@ object FeedUtil {
                                 .build()
                 adLoader.loadAd(AdRequest.Builder().build())
             } else {
-                // This branch runs on the IO dispatcher, so the visibility changes are posted to
-                // the view's own queue.
+                // The visibility changes are posted to the view's own queue.
                 viewById.post {
                     viewById.visibility = View.GONE
                     template.visibility = View.GONE

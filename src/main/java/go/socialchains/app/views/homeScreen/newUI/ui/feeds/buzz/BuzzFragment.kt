@@ -104,18 +104,20 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
         }
     }
 
+    private val serviceStateObserver = object : Observer<String?> {
+        override fun onChanged(s: String?) {
+            if (!s.isNullOrEmpty()) Toast.makeText(requireActivity(), s, Toast.LENGTH_LONG)
+                .show()
+        }
+    }
+
     private fun checkServiceState() {
         // Starts the status fetch first. The observer below shows any non-empty message as a long
         // toast.
         ServiceAvailabilityRepository.getInstance().getServiceStatus()
         ServiceAvailabilityRepository.getInstance().serviceStateMessage.observe(
             this,
-            object : Observer<String?> {
-                override fun onChanged(s: String?) {
-                    if (!s.isNullOrEmpty()) Toast.makeText(requireActivity(), s, Toast.LENGTH_LONG)
-                        .show()
-                }
-            })
+            serviceStateObserver)
     }
 
     override fun onResume() {
@@ -130,8 +132,7 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
     }
 
     /**
-     * Only refreshes when the list already has items. An empty list is left alone here and by
-     * swipe-to-refresh, which calls this too.
+     * Only refreshes when the list already has items. An empty list is left alone here.
      */
     private fun resetData() {
         if (adapter.itemCount > 0) {
@@ -219,7 +220,7 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
         refreshView = requireView().findViewById(R.id.swipeRefresh)
         refreshView.setColorSchemeResources(R.color.gnt_orange)
         refreshView.setOnRefreshListener {
-            resetData()
+            viewModel.refreshData(this@BuzzFragment, adapter.itemCount, userID)
         }
         (requireView().findViewById<RecyclerView>(R.id._rvFeeds).itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations =
             false

@@ -59,6 +59,7 @@ class MyBuzzFragment : Fragment(R.layout.fragment_my_buzz),
     private fun checkServiceState() {
         // Starts a status fetch, then toasts any non-empty message it produces.
         ServiceAvailabilityRepository.getInstance().getServiceStatus()
+        ServiceAvailabilityRepository.getInstance().getServiceStateMessage().removeObservers(this)
         ServiceAvailabilityRepository.getInstance().getServiceStateMessage()
             .observe(this, androidx.lifecycle.Observer {
                 if (!it.isNullOrEmpty()) {
@@ -81,6 +82,7 @@ class MyBuzzFragment : Fragment(R.layout.fragment_my_buzz),
     }
 
     private fun observeProfileAnalytics() {
+        viewModel.analytics.removeObservers(this)
         viewModel.analytics
             .observe(this, androidx.lifecycle.Observer { response ->
                 when (response.status) {

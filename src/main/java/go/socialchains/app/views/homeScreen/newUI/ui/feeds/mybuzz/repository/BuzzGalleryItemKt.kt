@@ -14,7 +14,7 @@ import go.socialchains.app.views.homeScreen.newUI.ui.feeds.MyBuzzGalleryAdapter
  * thumbnail.
  */
 @BindingAdapter(value = ["imageUrl", "type"], requireAll = false)
-fun loadImage(view: ImageView, imageUrl: String?, type: MyBuzzGalleryAdapter.TYPE) {
+fun loadImage(view: ImageView, imageUrl: String?, type: MyBuzzGalleryAdapter.TYPE?) {
     FeedUtil.loadBuzzGalleryImageThumbnail(
         postImage = view,
         imageUrl = imageUrl,

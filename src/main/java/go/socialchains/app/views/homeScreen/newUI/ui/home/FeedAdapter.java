@@ -200,8 +200,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // The view type number picks the layout. Type 0 gets HeaderHolder. All other types share
-        // ViewHolder, whose fields stay null where a layout lacks the id.
+        // The view type number picks the layout. Type 0 gets HeaderHolder, and an unmatched type
+        // gets an empty holder. All other types share ViewHolder, whose fields stay null where a
+        // layout lacks the id.
         View view = new View(context);
         switch (i) {
             case 0:
@@ -248,6 +249,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 view = LayoutInflater.from(context).inflate(R.layout.post_shared_list_item_video_youtube, viewGroup, false);
 
                 break;
+            default:
+                return new RecyclerView.ViewHolder(view) {
+                };
         }
         return new ViewHolder(view);
     }
@@ -349,6 +353,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.textContent.setOnClickListener((v) -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreviewUrl()))));
                     } else {
                         holder.linkPreviewHolder.setVisibility(View.GONE);
+                        holder.textContent.setOnClickListener(null);
                         // URLUtil.isValidUrl only checks for a known scheme prefix, so text that
                         // starts with a link passes even if more words follow.
                         if (URLUtil.isValidUrl(feedUrl)) {
@@ -563,17 +568,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         if (videoId != null) {
                             holder.youTubePlayerView.setVisibility(View.VISIBLE);
-                            holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
-                                private YouTubePlayer youTubePlayer;
-                                private PlayerConstants.PlayerState state;
+                            holder.cuedVideoId = videoId;
+                            if (holder.readyYouTubePlayer != null) {
+                                holder.readyYouTubePlayer.cueVideo(videoId, 0);
+                            } else if (!holder.youTubeListenerAdded) {
+                                holder.youTubeListenerAdded = true;
+                                holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+                                    private YouTubePlayer youTubePlayer;
+                                    private PlayerConstants.PlayerState state;
 
-                                @Override
-                                public void onReady(YouTubePlayer youTubePlayer) {
-                                    // cueVideo prepares the video at 0 seconds and shows its
-                                    // thumbnail without starting playback.
-                                    youTubePlayer.cueVideo(videoId, 0);
-                                }
-                            });
+                                    @Override
+                                    public void onReady(YouTubePlayer youTubePlayer) {
+                                        // cueVideo prepares the video at 0 seconds and shows its
+                                        // thumbnail without starting playback.
+                                        holder.readyYouTubePlayer = youTubePlayer;
+                                        youTubePlayer.cueVideo(holder.cuedVideoId, 0);
+                                    }
+                                });
+                            }
 
                         } else {
                             holder.youTubePlayerView.setVisibility(View.GONE);
@@ -616,15 +628,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     if (videoId != null) {
                         holder.youTubePlayerView.setVisibility(View.VISIBLE);
-                        holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
-                            private YouTubePlayer youTubePlayer;
-                            private PlayerConstants.PlayerState state;
+                        holder.cuedVideoId = videoId;
+                        if (holder.readyYouTubePlayer != null) {
+                            holder.readyYouTubePlayer.cueVideo(videoId, 0);
+                        } else if (!holder.youTubeListenerAdded) {
+                            holder.youTubeListenerAdded = true;
+                            holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+                                private YouTubePlayer youTubePlayer;
+                                private PlayerConstants.PlayerState state;
 
-                            @Override
-                            public void onReady(YouTubePlayer youTubePlayer) {
-                                youTubePlayer.cueVideo(videoId, 0);
-                            }
-                        });
+                                @Override
+                                public void onReady(YouTubePlayer youTubePlayer) {
+                                    holder.readyYouTubePlayer = youTubePlayer;
+                                    youTubePlayer.cueVideo(holder.cuedVideoId, 0);
+                                }
+                            });
+                        }
 
                     } else {
                         holder.youTubePlayerView.setVisibility(View.GONE);
@@ -753,8 +772,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             return 1;  // Feeds Image
         } else if (!item.isShared() && item.getFeedtype().equals("video")) {
-            // Only the unshared video branch guards against a null url before looking for the
-            // youtube link.
+            // Both video branches guard against a null url before looking for the youtube
+            // link.
             if (item.getUrl() != null && item.getUrl().contains(context.getString(R.string.youtubeLink))) {
                 return 7;
             }
@@ -777,7 +796,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             return 5; // shared Image
         } else if (item.isShared() && item.getFeedtype().equals("video")) {
-            if (item.getUrl().contains(context.getString(R.string.youtubeLink))) {
+            if (item.getUrl() != null && item.getUrl().contains(context.getString(R.string.youtubeLink))) {
                 return 10;
             }
             return 6; // shared video
@@ -1041,6 +1060,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView childName, childText, childProfession;
         private ImageView childImageView, childVideoImageView;
         private YouTubePlayerView youTubePlayerView;
+        private YouTubePlayer readyYouTubePlayer;
+        private String cuedVideoId;
+        private boolean youTubeListenerAdded;
         RelativeLayout videoThumnailHolder;
         private ImageView videoPreview, playYoutubeLink;
 

@@ -98,23 +98,11 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
         // pair, so neither value may change in between.
         realm = RealmUtils.getInstance(uuid, javaClass.name)
 
-        // The stored flag is checked, not the live grant. A permission request is made only when
-        // the system says a rationale should be shown; otherwise the user is sent to the app
+        // The stored flag is checked, not the live grant. A permission request is always made; if
+        // the system will not prompt again, the result callback sends the user to the app
         // settings page.
         if (!securePrefsManager.getContactsReadPermission()) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    requireActivity(),
-                    Manifest.permission.READ_CONTACTS
-                )
-            ) {
-                requestPermission()
-            } else {
-                //point the user to the app settings to turn the permission on
-                showAlertDialog(
-                    "Note",
-                    "You have denied aapoon to sync your contacts. Tap Settings > Permissions, and turn Contacts on."
-                )
-            }
+            requestPermission()
         }
 
         popupPresenter = InviteFriendsPopupPresenter(context, this)
@@ -184,6 +172,7 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
 
         // Throws if no "REFERAL_LINK" value has been stored yet.
         val refLink = PreferenceManager.getString("REFERAL_LINK")!!
+        referalLink = refLink
         setReferalLinkData(refLink)
         // Pushes an empty query so the search observer runs an unfiltered load once the view is
         // ready.
@@ -194,6 +183,7 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
     private fun checkServiceState() {
         ServiceAvailabilityRepository.getInstance().getServiceStatus()
         val responseLiveData = ServiceAvailabilityRepository.getInstance().getServiceStateMessage()
+        responseLiveData.removeObservers(this)
         responseLiveData.observe(this, androidx.lifecycle.Observer<String> { value ->
             value?.let {
                 Toast.makeText(activity, it, Toast.LENGTH_LONG).show()
@@ -339,6 +329,13 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
                 securePrefsManager.setContactSyncStatus(false)
                 PreferenceManager.setContactSyncStatus(false)
                 Log.i("SocialChains", " show rationale flag $showRationale")
+                if (!showRationale) {
+                    //point the user to the app settings to turn the permission on
+                    showAlertDialog(
+                        "Note",
+                        "You have denied aapoon to sync your contacts. Tap Settings > Permissions, and turn Contacts on."
+                    )
+                }
             }
         }
     }
@@ -451,6 +448,11 @@ class ReferContactsFragment : Fragment(), InviteFriendsPopupView, InviteActions 
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

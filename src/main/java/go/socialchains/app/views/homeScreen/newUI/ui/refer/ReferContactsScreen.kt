@@ -26,10 +26,12 @@ class ReferContactsScreen : AppCompatActivity(), ReferContactsFragment.InviteCon
         // must use that library's id.
         findViewById<TextView>(com.hbb20.R.id.title).text = getString(R.string.refer)
         findViewById<View>(R.id.divider).setBackgroundColor(Color.parseColor("#E9EBF4"))
-        // This runs on every onCreate, so after recreation a fresh fragment replaces the restored
-        // one. commitAllowingStateLoss avoids the exception a plain commit throws once state is
+        // This runs only on first creation, so after recreation the restored fragment is kept.
+        // commitAllowingStateLoss avoids the exception a plain commit throws once state is
         // saved.
-        supportFragmentManager.beginTransaction().replace(R.id.refer_contacts_frame, ReferContactsFragment()).commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.refer_contacts_frame, ReferContactsFragment()).commitAllowingStateLoss()
+        }
     }
 
     /**

@@ -105,7 +105,7 @@ class ReferEarnFragment : Fragment(), View.OnClickListener {
         try {
             val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip =
-                ClipData.newPlainText("text", securePrefsManager.getString("REFERAL_CODE"))
+                ClipData.newPlainText("text", requireView().findViewById<TextView>(R.id.refer_code_txt).text)
             clipboard.setPrimaryClip(clip)
             // If setPrimaryClip throws, the toast is skipped.
             Toast.makeText(requireContext(), "Code Copied", Toast.LENGTH_SHORT).show()

@@ -36,6 +36,10 @@ class CSVItemAdapter : RecyclerView.Adapter<CSVItemAdapter.ViewHolder>() {
 
         val textColor = "#e5e5e5"
 
+        private val columns = listOf(itemView.column1, itemView.column2, itemView.column3)
+        private val defaultTypefaces = columns.map { it.typeface }
+        private val defaultBackgrounds = columns.map { it.background?.constantState }
+
         /**
          * Each row needs at least three cells, and extra cells are ignored. A shorter row throws
          * after filling the earlier columns, and the exception is only logged.
@@ -53,6 +57,11 @@ class CSVItemAdapter : RecyclerView.Adapter<CSVItemAdapter.ViewHolder>() {
                         itemView.column2.setBackgroundColor(Color.parseColor(textColor))
                         itemView.column3.setTypeface(null, Typeface.BOLD)
                         itemView.column3.setBackgroundColor(Color.parseColor(textColor))
+                    } else {
+                        columns.forEachIndexed { i, column ->
+                            column.typeface = defaultTypefaces[i]
+                            column.background = defaultBackgrounds[i]?.newDrawable()
+                        }
                     }
                 }catch (err:Exception){
                     err.printStackTrace()

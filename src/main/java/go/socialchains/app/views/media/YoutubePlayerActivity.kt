@@ -14,7 +14,9 @@ class YoutubePlayerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_youtube_player)
 
         // Cues the video whose id comes in VIDEO_ID once the embedded player reports ready.
-        findViewById<YouTubePlayerView>(R.id.youtube_player_view).addYouTubePlayerListener(object :
+        val youTubePlayerView = findViewById<YouTubePlayerView>(R.id.youtube_player_view)
+        lifecycle.addObserver(youTubePlayerView)
+        youTubePlayerView.addYouTubePlayerListener(object :
             AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
                 val videoId = intent.getStringExtra(VIDEO_ID)

@@ -102,7 +102,7 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
             // instead.
             int frameWidth = (imageDisplayView.getMeasuredWidth() == 0) ? 500 : imageDisplayView.getMeasuredWidth();
             int frameHeight = (imageDisplayView.getMeasuredHeight() == 0) ? 700 : imageDisplayView.getMeasuredHeight();
-            bitmap = Utilities.convertImagePathToBitmap(imageUrl, frameWidth, frameHeight);
+            Bitmap decoded = Utilities.convertImagePathToBitmap(imageUrl, frameWidth, frameHeight);
 
             // If the ExifInterface constructor threw above, exifInterface is null; this broad
             // catch absorbs that and orientation keeps its default 0.
@@ -112,7 +112,7 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            bitmap = Utilities.rotateBitmap(bitmap, orientation);
+            bitmap = Utilities.rotateBitmap(decoded, orientation);
 
             runOnUiThread(() -> {
                 if (indicatorView != null)
@@ -133,6 +133,8 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.rotateLeftLayout:
                 AsyncTask.execute(() -> {
+                    if (bitmap == null)
+                        return;
                     bitmap = Utilities.getRotateBitmap(bitmap, -90.0F);
                     // Marks the image as edited, so the next button writes a new file; the save
                     // button resets the flag to "".
@@ -147,6 +149,8 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
 
             case R.id.rotateRightLayout:
                 AsyncTask.execute(() -> {
+                    if (bitmap == null)
+                        return;
                     bitmap = Utilities.getRotateBitmap(bitmap, 90.0F);
                     securePrefsManager.saveString("isImageEdited", "true");
 
@@ -172,7 +176,8 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailToSave() {
-
+                        isImageSaved = false;
+                        Toast.makeText(newPostEditScreen.this, getString(R.string.msgErrorOccuredWhileSaving), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -278,6 +283,9 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (IOException e) {
                 e.printStackTrace();
+                newImageUri = "";
+                action.onFailToSave();
+                return;
             }
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -285,10 +293,12 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
             // Runs after the broadcast on the calling thread; a write IOException caught above
-            // does not stop it.
+            // calls onFailToSave instead.
             action.onImageSaved();
         } catch (Exception e) {
             e.printStackTrace();
+            newImageUri = "";
+            action.onFailToSave();
         }
     }
 

@@ -268,7 +268,8 @@ public class newPostPreviewScreen extends AppCompatActivity implements View.OnCl
 
     @Override
     public void uploadMediaToS3Success(Response<uploadMediaToS3Response> response) {
-        // Any exception, including a null body, is only logged, and the post is not submitted.
+        // Any exception, including a null body, restores the post button and tells the user, and
+        // the post is not submitted.
         try {
             String attachUrl = response.body().getLocation();
             newPostPreviewPresenter.postFeeds(attachUrl, textField.getText().toString().trim());
@@ -283,6 +284,9 @@ public class newPostPreviewScreen extends AppCompatActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            indicatorView.hide();
+            postButton.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Unable to upload to Buzz", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -89,6 +89,9 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ActualFileUri = savedInstanceState.getParcelable("ActualFileUri");
+        }
         setContentView(R.layout.newpost);
         securePrefsManager=SecurePrefsManager.Companion.getInstance(this);
         initUI();
@@ -97,6 +100,12 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
         if (checkIsUserLogin()) {
             handleIntnt();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ActualFileUri", ActualFileUri);
     }
 
     @Override
@@ -128,7 +137,7 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
                 // Plain text needs no permission, so only media shares wait for the grant.
                 // sharedContent is set before the request and cleared in
                 // onRequestPermissionsResult once the result has been handled.
-                if (!checkStoragePermissions() && !type.equals("text/plain")) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !type.equals("text/plain")) {
                     sharedContent=true;
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
@@ -138,11 +147,11 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
                     handleSendText(getIntent());
                     sharedContent=true;
                 } else if (type.startsWith("image/")) {
+                    sharedContent=true;
                     handleSendImage(getIntent());
-                    sharedContent=true;
                 } else if (type.startsWith("video/")) {
-                    handleSendVideo(getIntent());
                     sharedContent=true;
+                    handleSendVideo(getIntent());
                 }
             } else if (getIntent().hasExtra(Intent.EXTRA_TEXT)) {
                 handleSendText(getIntent());
@@ -505,7 +514,7 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
             uploadPicturePopup uploadPicturePopup = new uploadPicturePopup(newPostScreen.this, this);
             uploadPicturePopup.show();
         } else {
-            requestStoragePermission();
+            requestStoragePermission(REQUEST_WRITE_STORAGE_PERMISSION_FOR_PICTURES);
         }
     }
 
@@ -521,9 +530,13 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
 
     /*Requests the storage and camera permissions*/
     private void requestStoragePermission() {
+        requestStoragePermission(REQUEST_WRITE_STORAGE_PERMISSION_FOR_VIDEO);
+    }
+
+    private void requestStoragePermission(int requestCode) {
         if (!checkStoragePermissions()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA}, REQUEST_WRITE_STORAGE_PERMISSION_FOR_VIDEO);
+                    Manifest.permission.CAMERA}, requestCode);
         }
     }
 
@@ -538,7 +551,7 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
         if (checkStoragePermissions()) {
             pickImages();
         } else {
-            requestStoragePermission();
+            requestStoragePermission(REQUEST_WRITE_STORAGE_PERMISSION_FOR_PICTURES);
         }
     }
 
@@ -557,7 +570,7 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
                 startActivityForResult(intent, PICTURE_FROM_CAMERA_INTENT_REQUEST_CODE);
             }
         } else {
-            requestStoragePermission();
+            requestStoragePermission(REQUEST_WRITE_STORAGE_PERMISSION_FOR_PICTURES);
         }
     }
 

@@ -122,6 +122,7 @@ public class NotificationsFragment extends Fragment implements notificationView,
             if (response.body() != null) {
                 if (response.body().size() > 0) {
                     notificationList.addAll(response.body());
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -164,9 +165,9 @@ public class NotificationsFragment extends Fragment implements notificationView,
     @Override
     public void onGetNotificationsFailure(String msg) {
         indicator.hide();
-        // A failed page request goes back to the connection requests, whose success callback
-        // requests the stored page URL again.
-        notificationPresenter.getConnectionsRequestNotifications();
+        if (!Utilities.internetConnectionAvailable(2000)) {
+            Toast.makeText(requireContext(), getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
+        }
         checkForEmptyMessage();
     }
 
@@ -194,6 +195,8 @@ public class NotificationsFragment extends Fragment implements notificationView,
             if (!Utilities.internetConnectionAvailable(2000)) {
                 Toast.makeText(requireContext(), getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
             }
+            // Notification pages are still requested without the connection requests.
+            notificationPresenter.getNotifications(securePrefsManager.getString("notificationsPaginationUrl"));
             checkForEmptyMessage();
         } catch (Exception e) {
             e.printStackTrace();

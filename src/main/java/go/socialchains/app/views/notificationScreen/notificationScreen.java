@@ -91,6 +91,7 @@ public class notificationScreen extends AppCompatActivity implements notificatio
     public void onGetNotificationsSuccess(Response<List<NotificationItem>> response) {
         if (response.body().size() > 0) {
             notificationList.addAll(response.body());
+            adapter.notifyDataSetChanged();
         }
         checkForEmptyMessage();
     }
@@ -124,7 +125,9 @@ public class notificationScreen extends AppCompatActivity implements notificatio
     @Override
     public void onGetNotificationsFailure(String msg) {
         indicator.hide();
-        notificationPresenter.getConnectionsRequestNotifications();
+        if (!Utilities.internetConnectionAvailable(2000)) {
+            Toast.makeText(this, getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
+        }
         checkForEmptyMessage();
     }
 
@@ -144,12 +147,13 @@ public class notificationScreen extends AppCompatActivity implements notificatio
 
     @Override
     public void onGetConnectionRequestNotificationsFailure(String msg) {
-        // Unlike a failed page request, this leaves visibility unchanged and does not call
-        // checkForEmptyMessage.
+        // Notification pages are still requested without the connection requests.
         indicator.hide();
         if (!Utilities.internetConnectionAvailable(2000)) {
             Toast.makeText(this, getString(R.string.internetConnectionNotAvailable), Toast.LENGTH_SHORT).show();
         }
+        notificationPresenter.getNotifications(securePrefsManager.getString("notificationsPaginationUrl"));
+        checkForEmptyMessage();
     }
 
     @Override

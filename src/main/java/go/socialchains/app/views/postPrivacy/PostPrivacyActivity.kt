@@ -45,11 +45,12 @@ class PostPrivacyActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun handleIntent() {
         // A missing extra becomes the string "null", which matches no constant, so the screen
-        // falls back to public.
+        // falls back to public, or to my network when sharing.
         SELECTED_PRIVACY = intent.getStringExtra(PRIVACY).toString()
         SHARING = intent.getBooleanExtra(IS_SHARING, false)
         if (SHARING) {
-            if (SELECTED_PRIVACY == MY_NETWORK) {
+            if (SELECTED_PRIVACY != FRIENDS_OF_MY_NETWORK) {
+                SELECTED_PRIVACY = MY_NETWORK
             }
             // Public visibility is not offered when sharing
             _actionPublic.visibility = View.GONE

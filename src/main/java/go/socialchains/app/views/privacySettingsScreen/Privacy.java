@@ -69,6 +69,7 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
     private static final int PERMISSION_REQUEST_CODE = 1000;
     SecurePrefsManager securePrefsManager;
     long timeStamp=0;
+    private boolean loadingSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,9 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
         // contactSynCheckChanged(true). That saves sync as on, clears the disabled-by-user flag
         // and starts a sync.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            contactSyncOnOff.setChecked(true);
+            if (!securePrefsManager.isContactSyncDisabledByUser()) {
+                contactSyncOnOff.setChecked(true);
+            }
             securePrefsManager.setContactsReadPermissionGranted(true);
         }
         // Runs again on every resume, so the permission link hides once the permission is granted
@@ -194,7 +197,9 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
         // back.
         showPermissionRequest();
         setContactSyncButton();
+        loadingSettings = true;
         updateUI(response);
+        loadingSettings = false;
 
     }
 
@@ -238,7 +243,7 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
 
 
         try {
-            if (isNetworkAvailable()) {
+            if (loadingSettings || isNetworkAvailable()) {
                 switch (view.getId()) {
                     // Contact sync goes through the same network check as the privacy options.
                     // When offline, this switch is reverted as well, and no sync preference
@@ -804,11 +809,22 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
                     case R.id.socialChains_profile_btn:
                         if (isChecked) {
 
+                            setSwitchToState(myConnection_profile_btn, false);
+                            setSwitchToState(friendsOfMyConnection_profile_btn, false);
+                            setSwitchToState(public_profile_btn,false);
+                            setSwitchToState(noShare_profile_btn,false);
+
                             if (response.getVisibleProfileToOthers() != 4) {
                                 response.setVisibleProfileToOthers(4);
                                 presenter.UpdatePrivacySettings(response);
                             }
 
+                        } else {
+
+                            if(!myConnection_profile_btn.isChecked() && !friendsOfMyConnection_profile_btn.isChecked()&& !noShare_profile_btn.isChecked()&& !public_profile_btn.isChecked()){
+                                Id=33;
+                                customDialog();
+                            }
                         }
                         break;
                     case R.id.noShare_email_btn:
@@ -973,6 +989,7 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
                     // permission. onResume turns it back on if the permission was granted in
                     // system settings.
                     contactSyncOnOff.setChecked(false);
+                    securePrefsManager.setContactSyncDisabledByUser(false);
 
                     Intent intent = new Intent();
                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

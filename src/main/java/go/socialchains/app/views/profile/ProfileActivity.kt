@@ -147,7 +147,7 @@ class ProfileActivity : AppCompatActivity(),View.OnClickListener {
                 }
 
                 // no profile field was filled in: only the picture is shown
-                if ( _NO_DATA_TRIGGER ) {
+                if ( _NO_DATA_TRIGGER && !userData.profilepic.isNullOrEmpty() ) {
                     showFullImage()
                     finish()
                 }

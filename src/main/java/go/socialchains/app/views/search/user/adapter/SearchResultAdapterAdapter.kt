@@ -173,8 +173,10 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
                     Glide.with(itemView.context)
                         .load(R.drawable.ic_user_pic_new)
                         .into(itemView.findViewById<ImageView>(R.id._ivAvatar))
-                if(item.name.isNotEmpty())
+                if(!item.name.isNullOrEmpty())
                 itemView.findViewById<TextView>(R.id._tvName).text = item.name
+                else
+                itemView.findViewById<TextView>(R.id._tvName).text = ""
                 // INVISIBLE rather than GONE keeps the profession's space in the layout.
                 if(!item.profession.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id._tvProfession).text = item.profession

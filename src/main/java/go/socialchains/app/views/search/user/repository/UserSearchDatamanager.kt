@@ -49,6 +49,10 @@ class UserSearchDatamanager  private constructor(){
     var securePrefsManager : SecurePrefsManager = SecurePrefsManager.getInstance(SocialChainApp.getContext())
     var apiClient : ApiClient = ApiClient()
 
+    // The query of the most recent search call; only its response updates the list.
+    @Volatile
+    private var latestQuery: String? = null
+
 
     /**
      * A new list is posted rather than the current one being cleared in place, so observers get a
@@ -61,6 +65,7 @@ class UserSearchDatamanager  private constructor(){
      fun search(compositeDisposable: CompositeDisposable , query:String ,
                _networkStatus : MediatorLiveData<Pair<UserSearchApiStatus , String?>>) {
         try {
+            latestQuery = query
             if (query.isNotEmpty()) {
 
 
@@ -79,14 +84,18 @@ class UserSearchDatamanager  private constructor(){
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
 
-                        _SEARCH_RESULT.postValue(it.results)
+                        if (query == latestQuery) {
+                            _SEARCH_RESULT.postValue(it.results)
+                        }
                         _networkStatus.postValue(Pair(UserSearchApiStatus.COMPLETED, query))
 
 
                     }, {
                         // The list is emptied on failure so results from an earlier query are not
                         // shown under the failed one.
-                        _SEARCH_RESULT.postValue(mutableListOf<ResultsItem>())
+                        if (query == latestQuery) {
+                            _SEARCH_RESULT.postValue(mutableListOf<ResultsItem>())
+                        }
                         _networkStatus.postValue(Pair(UserSearchApiStatus.ERROR,query))
                     })
                 )

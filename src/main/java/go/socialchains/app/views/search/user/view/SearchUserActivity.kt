@@ -228,6 +228,7 @@ class SearchUserActivity : AppCompatActivity(), View.OnClickListener, Searchuser
                 ApplicationNavigation.getInstance().openConverstions(this, jid.substringBefore("@"))
             } catch (e: Exception) {
                 e.printStackTrace()
+                showMessage(getString(R.string.msgErrorOccured))
             }
         }
     }

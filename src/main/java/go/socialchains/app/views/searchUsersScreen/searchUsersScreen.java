@@ -164,6 +164,7 @@ public class searchUsersScreen extends AppCompatActivity implements View.OnClick
                     searchDefaultText.setVisibility(View.VISIBLE);
                     searchDefaultText.setText(getString(R.string.msgNoResult));
                     usersItems.clear();
+                    adapter.notifyDataSetChanged();
                     resultTag.setVisibility(View.INVISIBLE);
                     resultCount.setVisibility(View.INVISIBLE);
                     noDataHolder.setVisibility(View.VISIBLE);
@@ -321,6 +322,8 @@ public class searchUsersScreen extends AppCompatActivity implements View.OnClick
                 // Every action needs basic or full verification; otherwise only an access-denied
                 // dialogue appears.
                 if(Utilities.isUserFullyVerified(this) || Utilities.isUserBasicyVerified(this)){
+                    if (item.getItemId() != R.id.transferTokens && position >= usersItems.size())
+                        return true;
 
                     switch (item.getItemId()) {
                         case R.id.connectUser: {
@@ -388,7 +391,7 @@ public class searchUsersScreen extends AppCompatActivity implements View.OnClick
                                     // A row carries both actor and connected ids. When meProfileId
                                     // contains the actor id, the other party is the connected id;
                                     // otherwise it is the actor.
-                                    if(securePrefsManager.getString("meProfileId").contains(String.valueOf(usersItems.get(position).getActor()))){
+                                    if(securePrefsManager.getString("meProfileId").contains(String.valueOf(resultsItem.getActor()))){
                                         Log.i("connections", "me profile check passed");
                                         receiverUid = String.valueOf(resultsItem.getConnected());
                                     } else {

@@ -182,6 +182,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
             case R.id.monetizeContacts_btn:
                 // Both branches send the full cached profile with only the monetize flag changed.
                 // The stored preference is not touched until onSuccess.
+                if (response == null) {
+                    break;
+                }
                 if (isChecked) {
                     response.setMonetize(true);
                     monetizeContactON = true;

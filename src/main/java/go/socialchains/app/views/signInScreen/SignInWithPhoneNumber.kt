@@ -294,6 +294,8 @@ class SignInWithPhoneNumber : AppCompatActivity(), View.OnClickListener, mobileS
                         rlSendOtp!!.visibility = View.INVISIBLE
                         showProgress()
 
+                        if (signinWithMobilePresenter == null)
+                            signinWithMobilePresenter = signinWithMobilePresenter(this, this)
                         signinWithMobilePresenter!!.signIn(
                             getMob,
                             getSelectedCountryCode,
@@ -351,9 +353,9 @@ class SignInWithPhoneNumber : AppCompatActivity(), View.OnClickListener, mobileS
     override fun onFailure(msg: String) {
         closeProgress()
         // Waits up to 2000 ms to tell a server-side failure, whose message is shown, from lost
-        // connectivity. The send button comes back only in the first case.
+        // connectivity. The send button comes back in both cases.
+        rlSendOtp!!.visibility = View.VISIBLE
         if (Utilities.internetConnectionAvailable(2000)) {
-            rlSendOtp!!.visibility = View.VISIBLE
             customDialogWithoutAlert(msg, this)
         } else {
             NetworkFailureDialogue.getInstance().show(this)
@@ -370,7 +372,7 @@ class SignInWithPhoneNumber : AppCompatActivity(), View.OnClickListener, mobileS
             rlSendOtp!!.visibility = View.VISIBLE
         scrollViewToBottom()
         // Device info is sent again on every resume, not once per launch.
-        signinWithMobilePresenter!!.deviceInfo(this)
+        signinWithMobilePresenter?.deviceInfo(this)
         onNewAppUpdate()
     }
 

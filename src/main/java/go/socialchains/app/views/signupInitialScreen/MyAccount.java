@@ -993,7 +993,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     /**
      * The input is trimmed first, then checked against the rules of the first matching country.
      * USA: 5 digits or ZIP+4, such as "12345" or "12345-6789", skipped entirely after a barcode or
-     * secure QR read. Canada: 5 or 6 letters or digits, so "K1A 0B1" with a space fails.
+     * secure QR read. Canada: 5 or 6 letters or digits, with a space between the two halves
+     * ignored, so "K1A 0B1" passes.
      * Australia: exactly 4 digits. India: exactly 6 digits. Any other country: 1 to 10 characters
      * of any kind. Every failure shows its own message.
      */
@@ -1022,7 +1023,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
 
             } else if (Utilities.isCanada(MyAccount.this)) {
-                // Canadian postal code: 5 or 6 alphanumeric characters
+                // Canadian postal code: 5 or 6 alphanumeric characters, optional middle space
+                postalcode = postalcode.replaceFirst("^(\\w{3}) (\\w{3})$", "$1$2");
                 if (postalcode.length() == 5 || postalcode.length() == 6) {
                     Matcher objCanda = Pattern.compile("^[a-zA-Z0-9]+$").matcher(postalcode);
                     if (objCanda.matches()) {
@@ -1099,8 +1101,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Disables the input and also hides its direct parent view, so a locked field disappears from
-     * the form rather than showing greyed out.
+     * Disables the input and keeps its direct parent view visible, so a locked field stays on
+     * the form showing greyed out.
      */
     public void addGrayForground(TextInputEditText view) {
         try {
@@ -1108,7 +1110,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             view.setFocusable(false);
             view.setActivated(false);
             view.setTextColor(Color.GRAY);
-            ((View) (view.getParent())).setVisibility(View.GONE);
+            ((View) (view.getParent())).setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,6 +25,7 @@ import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.presenter.transferTokenPresenter;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,7 +85,7 @@ public class TransferTokenScreen extends AppCompatActivity implements TransferTo
             recieverUser = getIntent().getStringExtra("to_user");
             Log.i("request", " receiver user" + recieverUser);
         }
-         // The balance is read once here, and the text watcher checks every entry against this
+         // The balance is read here and refreshed after each successful transfer, and the text watcher checks every entry against this
          // value. The stored "coins" text must parse as a float, or Float.parseFloat throws.
          totalCoins = Float.parseFloat(securePrefsManager.getString("coins"));
         availableBalance = (TextView) findViewById(R.id.balance);
@@ -177,7 +178,8 @@ public class TransferTokenScreen extends AppCompatActivity implements TransferTo
         }
         tokenInput.setText("");
         // Stores the new balance with two decimals, e.g. a returned "12.5" is saved as "12.50".
-        securePrefsManager.saveString("coins", String.format("%.2f", Float.parseFloat(totalcoins)));
+        totalCoins = Float.parseFloat(totalcoins);
+        securePrefsManager.saveString("coins", String.format(Locale.US, "%.2f", totalCoins));
         availableBalance.setText(securePrefsManager.getString("coins"));
         Utilities.customDialog("Success", response.body().getAsJsonObject().get("detail").getAsString(), this);
     }
@@ -238,17 +240,18 @@ public class TransferTokenScreen extends AppCompatActivity implements TransferTo
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // With (20, 2) the pattern is "[0-9]{0,19}+((\.[0-9]{0,1})?)||(\.)?": up to 19 digits
-            // with an optional dot and at most one digit after it, or an empty string, or a lone
+            // With (20, 2) the pattern is "[0-9]{0,20}+((\.[0-9]{0,2})?)||(\.)?": up to 20 digits
+            // with an optional dot and at most two digits after it, or an empty string, or a lone
             // dot.
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // Matches dest, the field's text before this edit, not the incoming source. Returning
+            // Matches the field's text as it would be after this edit. Returning
             // "" drops the insertion; null keeps it as typed.
-            Matcher matcher = mPattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;

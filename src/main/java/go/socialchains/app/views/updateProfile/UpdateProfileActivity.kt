@@ -44,7 +44,7 @@ class UpdateProfileActivity : AppCompatActivity() {
         }
         val etName = findViewById<AppCompatEditText>(R.id._etName)
         etName.setText(PreferenceManager.getString("username"))
-        etName.text?.length?.let { etName.requestFocus(it) }
+        etName.text?.length?.let { etName.requestFocus(); etName.setSelection(it) }
 
         val name = findViewById<AppCompatEditText>(R.id._etName)
 

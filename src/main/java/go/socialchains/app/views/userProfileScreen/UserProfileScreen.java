@@ -85,8 +85,7 @@ public class UserProfileScreen extends AppCompatActivity implements View.OnClick
 
         indicatorView = findViewById(R.id.profileindicator);
         no_data_found = findViewById(R.id.no_data_found);
-        // The spinner stays up until onSuccess hides it. onFailure only logs, so it is not hidden
-        // on that path.
+        // The spinner stays up until onSuccess or onFailure hides it.
         indicatorView.setVisibility(View.VISIBLE);
         indicatorView.show();
 
@@ -198,8 +197,8 @@ public class UserProfileScreen extends AppCompatActivity implements View.OnClick
                     .into(profilePic);
         }
 
-        if (publiEmail == null && phone == null && interests == null && relationshipStatus == null
-                && education == null && sports == null
+        if (publiEmail == null && phone == null && interests.length == 0 && relationshipStatus == null
+                && education.length == 0 && sports.length == 0
                 && politicalInterests == null && skillset == null
                 && experience == null && income == null) {
             no_data_found.setVisibility(View.VISIBLE);
@@ -338,5 +337,8 @@ public class UserProfileScreen extends AppCompatActivity implements View.OnClick
     @Override
     public void onFailure(String msg) {
         Log.i("userProfile", "failure " + msg);
+        no_data_found.setVisibility(View.VISIBLE);
+        indicatorView.hide();
+        indicatorView.setVisibility(View.INVISIBLE);
     }
 }

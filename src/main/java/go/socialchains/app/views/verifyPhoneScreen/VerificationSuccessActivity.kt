@@ -8,10 +8,13 @@ import go.socialchains.app.views.ApplicationNavigation
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class VerificationSuccessActivity : AppCompatActivity() {
+
+    private var job: Job? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,13 +23,19 @@ class VerificationSuccessActivity : AppCompatActivity() {
 
         // The success screen stays for 2500 ms (2.5 s), then home opens and this activity
         // finishes; delay suspends without blocking the main thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        job = CoroutineScope(Dispatchers.Main).launch {
             delay(2500)
             ApplicationNavigation.getInstance().startHomeScreen(this@VerificationSuccessActivity)
             finish()
         }
 
 
+    }
+
+    override fun onDestroy() {
+        job?.cancel()
+        job = null
+        super.onDestroy()
     }
 
 }

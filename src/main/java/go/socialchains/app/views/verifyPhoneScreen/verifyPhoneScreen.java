@@ -258,7 +258,7 @@ public class verifyPhoneScreen extends AppCompatActivity implements verifyPhoneV
 
                     // A non-empty name_code extra in the update flow overrides the stored name
                     // code, the same rule as on entry.
-                    if (this.from.equalsIgnoreCase("updatePhone") && getIntent().getStringExtra("name_code") != null && !getIntent().getStringExtra("name_code").equalsIgnoreCase(""))
+                    if ("updatePhone".equalsIgnoreCase(this.from) && getIntent().getStringExtra("name_code") != null && !getIntent().getStringExtra("name_code").equalsIgnoreCase(""))
                         nameCode = getIntent().getStringExtra("name_code");
 
 
@@ -526,6 +526,7 @@ public class verifyPhoneScreen extends AppCompatActivity implements verifyPhoneV
 
     private void registerBroadcastReceiver() {
 
+        stopAutoOtpDetection();
         smsBroadcastReceiver = new SmsBroadcastReceiver();
         smsBroadcastReceiver.smsBroadcastReceiverListener = new SmsBroadcastReceiver.SmsBroadcastReceiverListener() {
             @Override

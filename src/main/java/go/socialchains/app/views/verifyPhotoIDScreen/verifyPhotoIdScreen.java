@@ -623,7 +623,11 @@ public class verifyPhotoIdScreen extends AppCompatActivity implements verifyPhot
                     if (data.hasExtra(image)) {
                         if (isNetworkAvailable()) {
                             showProgress(verificationProgressMsg);
-                            uploadBackPhotoIdButton.setVisibility(View.INVISIBLE);
+                            if (isFrontIdSession) {
+                                uploadFrontPhotoIdButton.setVisibility(View.INVISIBLE);
+                            } else {
+                                uploadBackPhotoIdButton.setVisibility(View.INVISIBLE);
+                            }
                             if (s3KYCMediaParamsResponse != null) {
                                 this.ons3FeedImageParamsSuccess(s3KYCMediaParamsResponse, data.getStringExtra(image), isFrontIdSession);
                             } else {

@@ -182,6 +182,7 @@ public class WalkThrough extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        stopHandler();
         super.onBackPressed();
         // finishAffinity also closes the activities below this one in the task, so Back leaves the
         // app.

@@ -167,9 +167,9 @@ class UserProfileManager {
             }
             if (userResponse.coins != null) {
                 if (userResponse.coins.isNotEmpty()) {
-                    // Uses three decimals in the default locale. For example, "12.5" is stored as
-                    // "12.500"; in a comma-decimal locale it becomes "12,500".
-                    securePrefsManager.saveString("coins", String.format("%.3f", userResponse.coins.toFloat()))
+                    // Uses three decimals with a dot in every locale. For example, "12.5" is stored
+                    // as "12.500".
+                    securePrefsManager.saveString("coins", String.format(java.util.Locale.US, "%.3f", userResponse.coins.toFloat()))
                 }
             }
 

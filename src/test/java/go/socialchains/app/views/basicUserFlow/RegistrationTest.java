@@ -47,6 +47,7 @@ import go.socialchains.app.views.signupInitialScreen.MyAccount;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.views.facialRecognitionScreen.facialRecognitionScreen;
 import go.socialchains.app.views.verifyPhotoIDScreen.verifyPhotoIdScreen;
+import go.socialchains.app.views.verifyPhoneScreen.verifyPhoneScreen;
 import go.socialchains.app.start.Device;
 import go.socialchains.app.start.Host;
 import go.socialchains.app.start.Session;
@@ -165,6 +166,15 @@ public class RegistrationTest {
         assertEquals(MyAccount.class, host.top().getClass());
         // The saved name is locked, and the rest of the form still shows.
         assertTrue(host.visibleTexts().toString(), host.shows("emaiAddress") && host.shows("cityInput") && host.shows("done"));
+        // The phone number opens the code screen, where a new code can be asked for after a minute.
+        host.click("mobileInput");
+        assertEquals(verifyPhoneScreen.class, host.top().getClass());
+        host.run(61);
+        host.click("tvResend");
+        assertEquals(verifyPhoneScreen.class, host.top().getClass());
+        assertEquals(View.INVISIBLE, host.find("tvResend").getVisibility());
+        host.back();
+        assertEquals(MyAccount.class, host.top().getClass());
         host.type("firstNameInput", "Asha");
         host.type("lastNameInput", "Rao");
         host.type("emaiAddress", "asha@example.org");

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -92,6 +94,16 @@ public class ConnectionsTest {
 
         start(a, MyConnectionsActivity.class);
         assertTrue(a.until(() -> a.visibleTexts().contains("[_tvName] Bala " + tag), 30));
+
+        // Disconnected from its row's menu, Bala stays off the list when the list is searched.
+        clickInRow(a, "_rvConnections", "Bala " + tag, "overflow_icon");
+        PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(
+                a.app().getResources().getIdentifier("disconnect", "id", a.app().getPackageName())));
+        assertTrue(a.until(() -> "Disconnected successfully".equals(ShadowToast.getTextOfLatestToast()), 30));
+        a.type("_etSearchQuery", "bala");
+        a.run(2);
+        assertFalse(a.visibleTexts().toString(), a.visibleTexts().contains("[_tvName] Bala " + tag));
     }
 
     @Test

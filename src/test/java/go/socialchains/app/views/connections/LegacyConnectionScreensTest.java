@@ -225,9 +225,13 @@ public class LegacyConnectionScreensTest {
         assertEquals(ReferEarnActivity.class, a.top().getClass());
         assertTrue(a.visibleTexts().toString(), a.visibleTexts().contains("[refer_code_txt] " + prefs(a, "REFERAL_CODE")));
 
+        a.takeLog();
         a.click("refer_nw_txt");
         a.run(2);
         assertEquals(ReferContactsScreen.class, a.top().getClass());
+        // A first visit asks for the contacts.
+        String asked = a.takeLog().toString();
+        assertTrue(asked, asked.contains("permission dialog " + android.Manifest.permission.READ_CONTACTS));
         String link = prefs(a, "REFERAL_LINK");
         assertTrue(link, link.endsWith("/app/join-us/" + prefs(a, "REFERAL_CODE") + "/referraluser"));
         assertTrue(a.until(() -> a.visibleTexts().contains("[share_nw_txt] " + link), 60));

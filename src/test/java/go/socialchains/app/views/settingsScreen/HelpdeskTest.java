@@ -73,11 +73,8 @@ public class HelpdeskTest {
         // A second message with a screenshot: the file goes to the upload stand-in, its address with the message.
         host.type("feedback", "Here is a screenshot");
         ((Spinner) host.find("topicSpinner")).setSelection(2);
-        // The screen asks for the storage permission through its activity, so the first tap only
-        // gets the permission; the second opens the gallery.
+        // One tap opens the gallery.
         host.picture(new java.io.File("screenshot.jpg"));
-        host.click("addGallery");
-        host.run(1);
         host.click("addGallery");
         assertTrue(host.until(() -> host.shows("attachmentHolder"), 20));
         host.click("btnSubmit");

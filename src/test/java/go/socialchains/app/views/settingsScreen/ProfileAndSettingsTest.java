@@ -73,12 +73,20 @@ public class ProfileAndSettingsTest {
         host.click("backButton");
         host.run(1);
         assertEquals(HomeActivity.class, host.top().getClass());
+        shadowOf(host.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         Screens.tapRow(host, "menu_list", "Privacy settings");
         assertTrue(((SwitchButton) host.find("noShare_email_btn")).isChecked());
         assertFalse(((SwitchButton) host.find("myConnection_email_btn")).isChecked());
+        // Contact sync switched off stays off after the alert settings.
+        assertTrue(((SwitchButton) host.find("syncContacts_btn")).isChecked());
+        Screens.touch(host, "syncContacts_btn");
+        assertFalse(((SwitchButton) host.find("syncContacts_btn")).isChecked());
         // The entry for the alert settings.
         host.click(host.app().getString(R.string.title_get_alerts));
         assertEquals(GetAlertActivity.class, host.top().getClass());
+        host.back();
+        assertEquals(Privacy.class, host.top().getClass());
+        assertFalse(((SwitchButton) host.find("syncContacts_btn")).isChecked());
     }
 
     /** 4.4: the name in the menu opens the name editor; an empty name is refused, a new one shows in the menu. */

@@ -168,6 +168,11 @@ public class SettingsHubTest {
         host.picture(new java.io.File("proof.jpg"));
         host.click("add_proof_view");
         assertTrue(host.until(() -> host.shows("attachments_list"), 20));
+        // The server refuses a name of spaces; corrected and sent again, the proof goes once.
+        host.type("userFull", "   ");
+        host.click("submit_cta");
+        assertTrue(host.until(() -> String.valueOf(Screens.toast()).contains("Full name is required."), 30));
+        host.type("userFull", "Asha Rao");
         host.click("submit_cta");
         host.until(() -> host.top().getClass() == CovidFormSuccessActivity.class, 30);
         assertEquals(CovidFormSuccessActivity.class, host.top().getClass());
@@ -178,5 +183,6 @@ public class SettingsHubTest {
         assertEquals("Covishield", sent.getString("vaccine_name"));
         assertEquals("Second dose", sent.getString("vaccine_dose"));
         assertTrue(sent.getString("attachments"), sent.getString("attachments").contains("https://uploads.example/s3/feedback/"));
+        assertEquals(sent.getString("attachments"), 2, sent.getString("attachments").split("https://uploads.example/s3/feedback/", -1).length);
     }
 }

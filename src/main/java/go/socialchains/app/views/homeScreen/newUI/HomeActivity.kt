@@ -462,8 +462,6 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
             val text = (v as TextView).tag.toString()
             val links = HyperLinkTextHelper.getInstance().pullLinks(text)
 
-            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-
             val clip = when {
                 links.isNotEmpty() -> ClipData.newPlainText("text", links[0])
                 else -> ClipData.newPlainText("text", text)

@@ -300,17 +300,7 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
                     previous_InterestsChoices.remove(v.getTag().toString().toUpperCase());
                     mAutoLabelInterests.removeLabel(position);
                 }
-                // Undoes the second 5-point step when the list drops back to one item. When it
-                // becomes empty, the first step is undone and both flags are cleared.
-                if (isIntrestsProgressMaxAdded && previous_InterestsChoices.size() == 1) {
-                    updateProgressBar(-5);
-                    isIntrestsProgressMaxAdded = false;
-                }
-                if (isIntrestsProgressAdded && previous_InterestsChoices.size() == 0) {
-                    updateProgressBar(-5);
-                    isIntrestsProgressAdded = false;
-                    isIntrestsProgressMaxAdded = false;
-                }
+                undoInterestsProgress();
             });
 
 
@@ -772,18 +762,26 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
                     isIntrestsProgressAdded = true;
                 }
             }
-            if (isIntrestsProgressMaxAdded && previous_InterestsChoices.size() == 1) {
-                updateProgressBar(-5);
-                isIntrestsProgressMaxAdded = false;
-            }
-            if (isIntrestsProgressAdded && previous_InterestsChoices.size() == 0) {
-                updateProgressBar(-5);
-                isIntrestsProgressAdded = false;
-                isIntrestsProgressMaxAdded = false;
-            }
+            undoInterestsProgress();
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Undoes the second 5-point step when the list drops back to one item. When it becomes empty,
+     * the first step is undone and both flags are cleared.
+     */
+    void undoInterestsProgress() {
+        if (isIntrestsProgressMaxAdded && previous_InterestsChoices.size() == 1) {
+            updateProgressBar(-5);
+            isIntrestsProgressMaxAdded = false;
+        }
+        if (isIntrestsProgressAdded && previous_InterestsChoices.size() == 0) {
+            updateProgressBar(-5);
+            isIntrestsProgressAdded = false;
+            isIntrestsProgressMaxAdded = false;
         }
     }
 

@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -568,24 +567,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         if (videoId != null) {
                             holder.youTubePlayerView.setVisibility(View.VISIBLE);
-                            holder.cuedVideoId = videoId;
-                            if (holder.readyYouTubePlayer != null) {
-                                holder.readyYouTubePlayer.cueVideo(videoId, 0);
-                            } else if (!holder.youTubeListenerAdded) {
-                                holder.youTubeListenerAdded = true;
-                                holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
-                                    private YouTubePlayer youTubePlayer;
-                                    private PlayerConstants.PlayerState state;
-
-                                    @Override
-                                    public void onReady(YouTubePlayer youTubePlayer) {
-                                        // cueVideo prepares the video at 0 seconds and shows its
-                                        // thumbnail without starting playback.
-                                        holder.readyYouTubePlayer = youTubePlayer;
-                                        youTubePlayer.cueVideo(holder.cuedVideoId, 0);
-                                    }
-                                });
-                            }
+                            cueYouTubeVideo(holder, videoId);
 
                         } else {
                             holder.youTubePlayerView.setVisibility(View.GONE);
@@ -628,22 +610,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     if (videoId != null) {
                         holder.youTubePlayerView.setVisibility(View.VISIBLE);
-                        holder.cuedVideoId = videoId;
-                        if (holder.readyYouTubePlayer != null) {
-                            holder.readyYouTubePlayer.cueVideo(videoId, 0);
-                        } else if (!holder.youTubeListenerAdded) {
-                            holder.youTubeListenerAdded = true;
-                            holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
-                                private YouTubePlayer youTubePlayer;
-                                private PlayerConstants.PlayerState state;
-
-                                @Override
-                                public void onReady(YouTubePlayer youTubePlayer) {
-                                    holder.readyYouTubePlayer = youTubePlayer;
-                                    youTubePlayer.cueVideo(holder.cuedVideoId, 0);
-                                }
-                            });
-                        }
+                        cueYouTubeVideo(holder, videoId);
 
                     } else {
                         holder.youTubePlayerView.setVisibility(View.GONE);
@@ -677,6 +644,29 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Cues videoId on the row's player. The listener is added once per view: a player that is
+     * already ready cues the new id at once, and one that is not yet ready cues the latest id
+     * when it becomes ready.
+     */
+    private void cueYouTubeVideo(ViewHolder holder, String videoId) {
+        holder.cuedVideoId = videoId;
+        if (holder.readyYouTubePlayer != null) {
+            holder.readyYouTubePlayer.cueVideo(videoId, 0);
+        } else if (!holder.youTubeListenerAdded) {
+            holder.youTubeListenerAdded = true;
+            holder.youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+                @Override
+                public void onReady(YouTubePlayer youTubePlayer) {
+                    // cueVideo prepares the video at 0 seconds and shows its thumbnail without
+                    // starting playback.
+                    holder.readyYouTubePlayer = youTubePlayer;
+                    youTubePlayer.cueVideo(holder.cuedVideoId, 0);
+                }
+            });
         }
     }
 

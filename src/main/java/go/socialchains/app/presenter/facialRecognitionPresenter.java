@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ralronia.barcode_reader.LogUtil;
+import com.notbytes.barcode_reader.LogUtil;
 
 import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;

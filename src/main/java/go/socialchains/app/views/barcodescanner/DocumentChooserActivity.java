@@ -31,9 +31,9 @@ import com.gdacciaro.iOSDialog.iOSDialogBuilder;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ralronia.barcode_reader.BarcodeReaderActivity;
-import com.ralronia.barcode_reader.LogUtil;
-import com.ralronia.barcode_reader.lanscape.BarcodeReaderLandscapeActivity;
+import com.notbytes.barcode_reader.BarcodeReaderActivity;
+import com.notbytes.barcode_reader.LogUtil;
+import com.notbytes.barcode_reader.lanscape.BarcodeReaderLandscapeActivity;
 
 import go.socialchains.app.R;
 import go.socialchains.app.helper.DeviceUtil;

@@ -34,7 +34,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
 import com.gdacciaro.iOSDialog.iOSDialogBuilder;
-import com.ralronia.barcode_reader.LogUtil;
+import com.notbytes.barcode_reader.LogUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralronia.barcode_reader.BarcodeReaderActivity;
+import com.notbytes.barcode_reader.BarcodeReaderActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.ralronia.barcode_reader;
+package com.notbytes.barcode_reader;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.ralronia.barcode_reader;
+package com.notbytes.barcode_reader;
 
 import android.content.Context;
 import android.content.Intent;

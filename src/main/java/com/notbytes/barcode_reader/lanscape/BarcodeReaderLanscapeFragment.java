@@ -1,7 +1,7 @@
-package com.ralronia.barcode_reader.lanscape;
+package com.notbytes.barcode_reader.lanscape;
 
-import com.ralronia.barcode_reader.BarcodeReaderFragment;
-import com.ralronia.barcode_reader.R;
+import com.notbytes.barcode_reader.BarcodeReaderFragment;
+import com.notbytes.barcode_reader.R;
 
 /**
  * The reader for the landscape screen: the same scanning, with the preview and the buttons side

@@ -1,4 +1,4 @@
-package com.ralronia.barcode_reader.lanscape;
+package com.notbytes.barcode_reader.lanscape;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.vision.barcode.Barcode;
-import com.ralronia.barcode_reader.BarcodeReaderFragment;
-import com.ralronia.barcode_reader.LogUtil;
-import com.ralronia.barcode_reader.R;
+import com.notbytes.barcode_reader.BarcodeReaderFragment;
+import com.notbytes.barcode_reader.LogUtil;
+import com.notbytes.barcode_reader.R;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.ralronia.barcode_reader;
+package com.notbytes.barcode_reader;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;

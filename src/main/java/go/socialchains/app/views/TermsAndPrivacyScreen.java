@@ -33,17 +33,17 @@ public class TermsAndPrivacyScreen extends AppCompatActivity implements View.OnC
         // The default is 0. Any value outside 1 to 4 loads nothing, leaves the header text
         // unchanged and never shows the indicator.
         int flag = getIntent().getIntExtra("flag", 0);
-        WebView webView = (WebView) findViewById(R.id.terms_webview);
+        WebView webView = findViewById(R.id.terms_webview);
         // The title ID comes from the com.hbb20 library's R, not the app's R.
-        TextView header = (TextView) findViewById(com.hbb20.R.id.title);
+        TextView header = findViewById(com.hbb20.R.id.title);
 
 
-        ImageView backButton = (ImageView) findViewById(R.id.backButton);
+        ImageView backButton = findViewById(R.id.backButton);
 
 
         backButton.setOnClickListener(this);
 
-        indicatorView = (AVLoadingIndicatorView) findViewById(R.id.indicator);
+        indicatorView = findViewById(R.id.indicator);
 
 
         if (flag == 1) {

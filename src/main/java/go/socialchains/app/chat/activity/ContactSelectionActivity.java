@@ -75,7 +75,7 @@ public class ContactSelectionActivity extends AppCompatActivity implements View.
 
     private void setToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.imgProfile);
+        Toolbar toolbar = findViewById(R.id.imgProfile);
         setSupportActionBar(toolbar);
         // requireNonNull fails fast if setting the toolbar above did not produce an action bar.
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -107,15 +107,15 @@ public class ContactSelectionActivity extends AppCompatActivity implements View.
 
     // Initialization of view
     private void initView() {
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rvList);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        btnSendMessage = (Button) findViewById(R.id.btnSendMessage);
-        imgSearch = (ImageView) findViewById(R.id.imgSearch);
-        imgClear = (ImageView) findViewById(R.id.imgClear);
-        tbLayout = (TabLayout) findViewById(R.id.tbLayout);
-        vpPaget = (ViewPager) findViewById(R.id.vpPaget);
-        rlSearchView = (RelativeLayout) findViewById(R.id.rlSearchView);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        RecyclerView rvList = findViewById(R.id.rvList);
+        etSearch = findViewById(R.id.etSearch);
+        btnSendMessage = findViewById(R.id.btnSendMessage);
+        imgSearch = findViewById(R.id.imgSearch);
+        imgClear = findViewById(R.id.imgClear);
+        tbLayout = findViewById(R.id.tbLayout);
+        vpPaget = findViewById(R.id.vpPaget);
+        rlSearchView = findViewById(R.id.rlSearchView);
+        imgBack = findViewById(R.id.imgBack);
         rvList.setLayoutManager(new LinearLayoutManager(this));
     }
 

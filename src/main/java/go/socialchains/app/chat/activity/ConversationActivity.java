@@ -2450,10 +2450,10 @@ public class ConversationActivity extends AppCompatActivity
             // The dialog is not cancelable, so only the two buttons close it.
             dialogE.setCancelable(false);
             dialogE.setContentView(R.layout.layout_alert_report_checkbox);
-            CheckBox checkboxAlert = (CheckBox) dialogE.findViewById(R.id.checkboxAlert);
-            TextView tvRptH = (TextView) dialogE.findViewById(R.id.tv_report_heading);
-            TextView okbutton = (TextView) dialogE.findViewById(R.id.tv_report);
-            TextView cancelbutton = (TextView) dialogE.findViewById(R.id.tv_report_cancel);
+            CheckBox checkboxAlert = dialogE.findViewById(R.id.checkboxAlert);
+            TextView tvRptH = dialogE.findViewById(R.id.tv_report_heading);
+            TextView okbutton = dialogE.findViewById(R.id.tv_report);
+            TextView cancelbutton = dialogE.findViewById(R.id.tv_report_cancel);
             tvRptH.setText("Report " + message.getSenderName() + "?");
             checkboxAlert.setVisibility(View.VISIBLE);
             List<String> stanzaList = new ArrayList<>();
@@ -2687,10 +2687,10 @@ public class ConversationActivity extends AppCompatActivity
         dialogE.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogE.setCancelable(false);
         dialogE.setContentView(R.layout.layout_alert_block_checkbox);
-        CheckBox checkboxAlert = (CheckBox) dialogE.findViewById(R.id.checkboxAlert);
-        TextView tvRptH = (TextView) dialogE.findViewById(R.id.tv_report_heading);
-        TextView okbutton = (TextView) dialogE.findViewById(R.id.tv_report);
-        TextView cancelbutton = (TextView) dialogE.findViewById(R.id.tv_report_cancel);
+        CheckBox checkboxAlert = dialogE.findViewById(R.id.checkboxAlert);
+        TextView tvRptH = dialogE.findViewById(R.id.tv_report_heading);
+        TextView okbutton = dialogE.findViewById(R.id.tv_report);
+        TextView cancelbutton = dialogE.findViewById(R.id.tv_report_cancel);
         tvRptH.setText("Block " + conversation.getName() + "?");
         checkboxAlert.setVisibility(View.VISIBLE);
 
@@ -2779,11 +2779,11 @@ public class ConversationActivity extends AppCompatActivity
             dialogE.getWindow().setWindowAnimations(R.style.DialogAnimation);
             dialogE.setCancelable(false);
             dialogE.setContentView(R.layout.layout_alert_report_checkbox);
-            CheckBox checkboxAlert = (CheckBox) dialogE.findViewById(R.id.checkboxAlert);
-            TextView tvRptH = (TextView) dialogE.findViewById(R.id.tv_report_heading);
-            TextView tvSubInfo = (TextView) dialogE.findViewById(R.id.tv_sub_info);
-            TextView okbutton = (TextView) dialogE.findViewById(R.id.tv_report);
-            TextView cancelbutton = (TextView) dialogE.findViewById(R.id.tv_report_cancel);
+            CheckBox checkboxAlert = dialogE.findViewById(R.id.checkboxAlert);
+            TextView tvRptH = dialogE.findViewById(R.id.tv_report_heading);
+            TextView tvSubInfo = dialogE.findViewById(R.id.tv_sub_info);
+            TextView okbutton = dialogE.findViewById(R.id.tv_report);
+            TextView cancelbutton = dialogE.findViewById(R.id.tv_report_cancel);
 
             List<RealmMessage> lastFiveMessageListOfConversation = MessageApi.getLastFiveMessageListOfConversation(realm, conversation.getJid());
 
@@ -3495,8 +3495,8 @@ public class ConversationActivity extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
         dialog.setContentView(R.layout.layout_circle_create_success);
 
-        final ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        ImageView imgGifView = (ImageView) dialog.findViewById(R.id.imgGifView);
+        final ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        ImageView imgGifView = dialog.findViewById(R.id.imgGifView);
         TextView tvMsgTitle = dialog.findViewById(R.id.tvMsgTittleOfVoila);
         tvMsgTitle.setText("Circle Created Sucessfully");
            // The title defaults to the circle text and is switched only for type 3.

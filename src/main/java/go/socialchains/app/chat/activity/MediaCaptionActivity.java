@@ -114,14 +114,14 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
      * Initialize Layout
      */
     private void init() {
-        ivSend = (ImageView) findViewById(R.id.iv_send);
-        imgPostSettings = (ImageView) findViewById(R.id.img_post_settings);
-        imgAdd = (ImageView) findViewById(R.id.img_add);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        imgMediaDelete = (ImageView) findViewById(R.id.img_media_delete);
-        etCaptionText = (EmojiconEditText) findViewById(R.id.et_caption_text);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        rvHoriList = (RecyclerView) findViewById(R.id.rv_hori_list);
+        ivSend = findViewById(R.id.iv_send);
+        imgPostSettings = findViewById(R.id.img_post_settings);
+        imgAdd = findViewById(R.id.img_add);
+        imgBack = findViewById(R.id.img_back);
+        imgMediaDelete = findViewById(R.id.img_media_delete);
+        etCaptionText = findViewById(R.id.et_caption_text);
+        viewPager = findViewById(R.id.view_pager);
+        rvHoriList = findViewById(R.id.rv_hori_list);
 
         rvHoriList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 

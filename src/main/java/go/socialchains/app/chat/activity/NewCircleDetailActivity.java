@@ -139,11 +139,11 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     // button do.
     customDialog.setCancelable(false);
     customDialog.setContentView(R.layout.new_theme_alert);
-    ImageView imgClose = (ImageView) customDialog.findViewById(R.id.imgClose);
-    TextView tvAlertTitle = (TextView) customDialog.findViewById(R.id.tvAlertTitle);
-    TextView tvAlertMessage = (TextView) customDialog.findViewById(R.id.tvAlertMessage);
-    TextView tvCancel = (TextView) customDialog.findViewById(R.id.tvCancel);
-    TextView tvExitOrDelete = (TextView) customDialog.findViewById(R.id.tvExitOrDelete);
+    ImageView imgClose = customDialog.findViewById(R.id.imgClose);
+    TextView tvAlertTitle = customDialog.findViewById(R.id.tvAlertTitle);
+    TextView tvAlertMessage = customDialog.findViewById(R.id.tvAlertMessage);
+    TextView tvCancel = customDialog.findViewById(R.id.tvCancel);
+    TextView tvExitOrDelete = customDialog.findViewById(R.id.tvExitOrDelete);
     // Titles: alert_delete_circle gives "Delete Circle?", alert_exit_circle gives "Exit Circle?",
     // any other message gives "Delete Hierarchy Circle?".
     if (msg.equals(getResources().getString(R.string.alert_delete_circle))) {
@@ -512,10 +512,10 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     bottomSheetDialog = new BottomSheetDialog(this, R.style.CustomBottomSheetDialogTheme);
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.layout_mute_notification_option, null, false);
-    TextView tvHours = (TextView) view.findViewById(R.id.tvHours);
-    TextView tvWeek = (TextView) view.findViewById(R.id.tvWeek);
-    TextView tvMonth = (TextView) view.findViewById(R.id.tvMonth);
-    TextView tvYear = (TextView) view.findViewById(R.id.tvYear);
+    TextView tvHours = view.findViewById(R.id.tvHours);
+    TextView tvWeek = view.findViewById(R.id.tvWeek);
+    TextView tvMonth = view.findViewById(R.id.tvMonth);
+    TextView tvYear = view.findViewById(R.id.tvYear);
     tvHours.setOnClickListener(dialogClickListner);
     tvWeek.setOnClickListener(dialogClickListner);
     tvMonth.setOnClickListener(dialogClickListner);
@@ -832,8 +832,8 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_choose_image, null, false);
     dialog.setContentView(view);
-    LinearLayout llCamera = (LinearLayout) view.findViewById(R.id.llCamera);
-    LinearLayout llImage = (LinearLayout) view.findViewById(R.id.llImage);
+    LinearLayout llCamera = view.findViewById(R.id.llCamera);
+    LinearLayout llImage = view.findViewById(R.id.llImage);
 
     llCamera.setOnClickListener(v -> {
       dialog.dismiss();

@@ -137,32 +137,32 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void initView() {
-        rvPostList = (RecyclerView) findViewById(R.id.rvPostList);
-        rvList = (RecyclerView) findViewById(R.id.rvList);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        btnPostMessage = (Button) findViewById(R.id.btnPostMessage);
-        imgSearch = (ImageView) findViewById(R.id.imgSearch);
-        llFilter = (LinearLayout) findViewById(R.id.llFilter);
-        tvErrorMsg = (TextView) findViewById(R.id.tvErrorMsg);
-        imgClear = (ImageView) findViewById(R.id.imgClear);
-        rlSearchView = (RelativeLayout) findViewById(R.id.rlSearchView);
-        llEmptyView = (LinearLayout) findViewById(R.id.llEmptyView);
-        tvTotalCircles = (TextView) findViewById(R.id.tvTotalCircles);
-        tvFilterText = (TextView) findViewById(R.id.tvFilterText);
-        llFilterClick = (LinearLayout) findViewById(R.id.llFilterClick);
-        imgSelectAll = (ImageView) findViewById(R.id.imgSelectAll);
-        llAllSelection = (LinearLayout) findViewById(R.id.llAllSelection);
-        tvTotalCirclesPost = (TextView) findViewById(R.id.tvTotalCirclesPost);
-        pbBar = (ProgressBar) findViewById(R.id.pbBar);
-        llFilterPost = (LinearLayout) findViewById(R.id.llFilterPost);
+        rvPostList = findViewById(R.id.rvPostList);
+        rvList = findViewById(R.id.rvList);
+        imgBack = findViewById(R.id.imgBack);
+        etSearch = findViewById(R.id.etSearch);
+        btnPostMessage = findViewById(R.id.btnPostMessage);
+        imgSearch = findViewById(R.id.imgSearch);
+        llFilter = findViewById(R.id.llFilter);
+        tvErrorMsg = findViewById(R.id.tvErrorMsg);
+        imgClear = findViewById(R.id.imgClear);
+        rlSearchView = findViewById(R.id.rlSearchView);
+        llEmptyView = findViewById(R.id.llEmptyView);
+        tvTotalCircles = findViewById(R.id.tvTotalCircles);
+        tvFilterText = findViewById(R.id.tvFilterText);
+        llFilterClick = findViewById(R.id.llFilterClick);
+        imgSelectAll = findViewById(R.id.imgSelectAll);
+        llAllSelection = findViewById(R.id.llAllSelection);
+        tvTotalCirclesPost = findViewById(R.id.tvTotalCirclesPost);
+        pbBar = findViewById(R.id.pbBar);
+        llFilterPost = findViewById(R.id.llFilterPost);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         rvPostList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     }
@@ -488,11 +488,11 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(Color.TRANSPARENT, 20, Color.WHITE, Color.WHITE));
         dialog.setContentView(R.layout.layout_display_category);
-        ProgressBar pbBarDialog = (ProgressBar) dialog.findViewById(R.id.pbBar);
-        RelativeLayout rlSearchViewDialog = (RelativeLayout) dialog.findViewById(R.id.rlSearchViewDialog);
-        TextView tvNoData = (TextView) dialog.findViewById(R.id.tvNoData);
-        TextView tvDialogHeader = (TextView) dialog.findViewById(R.id.tvDialogHeader);
-        RecyclerView rvListDialog = (RecyclerView) dialog.findViewById(R.id.rvList);
+        ProgressBar pbBarDialog = dialog.findViewById(R.id.pbBar);
+        RelativeLayout rlSearchViewDialog = dialog.findViewById(R.id.rlSearchViewDialog);
+        TextView tvNoData = dialog.findViewById(R.id.tvNoData);
+        TextView tvDialogHeader = dialog.findViewById(R.id.tvDialogHeader);
+        RecyclerView rvListDialog = dialog.findViewById(R.id.rvList);
         rvListDialog.setLayoutManager(new LinearLayoutManager(this));
         rlSearchViewDialog.setVisibility(View.GONE);
         tvDialogHeader.setText(getResources().getString(R.string.txtFilterBy));
@@ -894,7 +894,7 @@ public class NewCircleMapActivity extends AppCompatActivity implements View.OnCl
 
             ViewHolder(View view) {
                 super(view);
-                tvCatName = (TextView) view.findViewById(R.id.tvCatName);
+                tvCatName = view.findViewById(R.id.tvCatName);
             }
         }
 

@@ -298,8 +298,8 @@ public class ShareLogActivity extends Activity {
     }
 
     private void initView() {
-        switchLog = (Switch) findViewById(R.id.switchLog);
-        tvLoginPass = (TextView) findViewById(R.id.tvLoginPass);
+        switchLog = findViewById(R.id.switchLog);
+        tvLoginPass = findViewById(R.id.tvLoginPass);
         btnDeleteDatabase =  findViewById(R.id.btnDeleteDatabase);
         btnTestMsg =  findViewById(R.id.btnTestMsg);
         btnDeleteLog =  findViewById(R.id.btnDeleteLog);

@@ -62,8 +62,8 @@ public class DeleteActionDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.dialog_choose_delete_action, container, false);
-        LinearLayout llDeleteForMe = (LinearLayout) view.findViewById(R.id.llDeleteForMe);
-        LinearLayout llDeleteForAll = (LinearLayout) view.findViewById(R.id.llDeleteForAll);
+        LinearLayout llDeleteForMe = view.findViewById(R.id.llDeleteForMe);
+        LinearLayout llDeleteForAll = view.findViewById(R.id.llDeleteForAll);
         // This can return null, for example during a multi-selection where the id does not resolve
         // to a message.
         RealmMessage realmMessage = MessageApi.getMessage(realm, stanzaId);

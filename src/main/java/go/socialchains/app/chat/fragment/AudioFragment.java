@@ -52,8 +52,8 @@ public class AudioFragment extends Fragment {
     }
 
     private void initView(View view) {
-        TextView emptyView = (TextView) view.findViewById(R.id.emptyData);
-        RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rvList);
+        TextView emptyView = view.findViewById(R.id.emptyData);
+        RecyclerView rvList = view.findViewById(R.id.rvList);
         rvList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // Realm is opened in onCreate, so it is normally set here. A failed query leaves the list
         // empty, and the empty view is shown.

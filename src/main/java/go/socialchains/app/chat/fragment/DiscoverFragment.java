@@ -458,12 +458,12 @@ public class DiscoverFragment extends Fragment {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.new_theme_alert);
 
-            ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
+            ImageView imgClose = dialog.findViewById(R.id.imgClose);
 
-            TextView tvAlertTitle = (TextView) dialog.findViewById(R.id.tvAlertTitle);
-            TextView tvAlertMessage = (TextView) dialog.findViewById(R.id.tvAlertMessage);
-            TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-            TextView tvExitOrDelete = (TextView) dialog.findViewById(R.id.tvExitOrDelete);
+            TextView tvAlertTitle = dialog.findViewById(R.id.tvAlertTitle);
+            TextView tvAlertMessage = dialog.findViewById(R.id.tvAlertMessage);
+            TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+            TextView tvExitOrDelete = dialog.findViewById(R.id.tvExitOrDelete);
 
 
             tvAlertTitle.setText(getString(R.string.txtExitCircle));
@@ -535,13 +535,13 @@ public class DiscoverFragment extends Fragment {
 
             ViewHolder(View v) {
                 super(v);
-                imgProfile = (ImageView) v.findViewById(R.id.imgProfile);
-                tvCircleName = (TextView) v.findViewById(R.id.tvCircleName);
-                tvCircleDescription = (TextView) v.findViewById(R.id.tvCircleDescription);
-                tvCircleType = (TextView) v.findViewById(R.id.tvCircleType);
-                tvTotalPlus = (TextView) v.findViewById(R.id.tvTotalPlus);
-                tvTotalMemberCount = (TextView) v.findViewById(R.id.tvTotalMemberCount);
-                tvJoinLeaveButton = (TextView) v.findViewById(R.id.tvJoinLeaveButton);
+                imgProfile = v.findViewById(R.id.imgProfile);
+                tvCircleName = v.findViewById(R.id.tvCircleName);
+                tvCircleDescription = v.findViewById(R.id.tvCircleDescription);
+                tvCircleType = v.findViewById(R.id.tvCircleType);
+                tvTotalPlus = v.findViewById(R.id.tvTotalPlus);
+                tvTotalMemberCount = v.findViewById(R.id.tvTotalMemberCount);
+                tvJoinLeaveButton = v.findViewById(R.id.tvJoinLeaveButton);
             }
         }
 

@@ -62,8 +62,8 @@ public class DocumentFragment extends Fragment {
     }
 
     private void initView(View v) {
-        TextView emptyData = (TextView) v.findViewById(R.id.emptyData);
-        RecyclerView rvList = (RecyclerView) v.findViewById(R.id.rvList);
+        TextView emptyData = v.findViewById(R.id.emptyData);
+        RecyclerView rvList = v.findViewById(R.id.rvList);
 
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
 

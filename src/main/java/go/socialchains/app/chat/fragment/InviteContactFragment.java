@@ -283,17 +283,17 @@ public class InviteContactFragment extends Fragment implements InvitePeopleAdapt
     }
 
     private void initView(View view) {
-        rvList = (RecyclerView) view.findViewById(R.id.rvContactList);
-        emptyData = (TextView) view.findViewById(R.id.emptyData);
-        pbBar = (ProgressBar) view.findViewById(R.id.pbBar);
-        llEmptyView = (LinearLayout) view.findViewById(R.id.llEmptyView);
-        llSearchEmptyView = (LinearLayout) view.findViewById(R.id.llSearchEmptyView);
+        rvList = view.findViewById(R.id.rvContactList);
+        emptyData = view.findViewById(R.id.emptyData);
+        pbBar = view.findViewById(R.id.pbBar);
+        llEmptyView = view.findViewById(R.id.llEmptyView);
+        llSearchEmptyView = view.findViewById(R.id.llSearchEmptyView);
 
-        etSearch = (EditText) view.findViewById(R.id.etSearch);
-        btnInvite = (Button) view.findViewById(R.id.btnInvite);
-        cbAllSelect = (CheckBox) view.findViewById(R.id.cbAllSelect);
-        srlRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srlRefresh);
-        imgClearEdit = (ImageView) view.findViewById(R.id.imgClearEdit);
+        etSearch = view.findViewById(R.id.etSearch);
+        btnInvite = view.findViewById(R.id.btnInvite);
+        cbAllSelect = view.findViewById(R.id.cbAllSelect);
+        srlRefresh = view.findViewById(R.id.srlRefresh);
+        imgClearEdit = view.findViewById(R.id.imgClearEdit);
 
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         srlRefresh.setColorSchemeColors(ContextCompat.getColor(SocialChainApp.getInstance(), R.color.newThemeColor));

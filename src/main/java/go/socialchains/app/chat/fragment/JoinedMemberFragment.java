@@ -68,9 +68,9 @@ public class JoinedMemberFragment extends Fragment {
     }
 
     private void initView(View v) {
-        rvList = (RecyclerView) v.findViewById(R.id.rvList);
-        emptyData = (TextView) v.findViewById(R.id.emptyData);
-        pbBar = (ProgressBar) v.findViewById(R.id.pbBar);
+        rvList = v.findViewById(R.id.rvList);
+        emptyData = v.findViewById(R.id.emptyData);
+        pbBar = v.findViewById(R.id.pbBar);
 
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }

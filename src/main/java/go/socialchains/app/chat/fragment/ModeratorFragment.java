@@ -685,8 +685,8 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
             // entries.
             @SuppressLint("ViewHolder")
             View view = getLayoutInflater().inflate(R.layout.alert_list_item, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.tvItemName);
-            ImageView imgIcon = (ImageView) view.findViewById(R.id.imageIcon);
+            TextView textView = view.findViewById(R.id.tvItemName);
+            ImageView imgIcon = view.findViewById(R.id.imageIcon);
             textView.setText(stringList.get(position));
             // Icons are picked by the same label text as the click switch, so a label that differs
             // from these cases gets no icon set.

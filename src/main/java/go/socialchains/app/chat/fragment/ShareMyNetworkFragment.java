@@ -81,11 +81,11 @@ public class ShareMyNetworkFragment extends Fragment {
     }
 
     private void initView(View v) {
-        rvContactList = (RecyclerView) v.findViewById(R.id.rvContactList);
-        llSearchEmptyView = (LinearLayout) v.findViewById(R.id.llSearchEmptyView);
-        EditText etSearch = (EditText) v.findViewById(R.id.etSearch);
-        pbBar = (ProgressBar) v.findViewById(R.id.pbBar);
-        llEmptyView = (LinearLayout) v.findViewById(R.id.llEmptyView);
+        rvContactList = v.findViewById(R.id.rvContactList);
+        llSearchEmptyView = v.findViewById(R.id.llSearchEmptyView);
+        EditText etSearch = v.findViewById(R.id.etSearch);
+        pbBar = v.findViewById(R.id.pbBar);
+        llEmptyView = v.findViewById(R.id.llEmptyView);
 
         rvContactList.setLayoutManager(new LinearLayoutManager(getActivity()));
         ChatUtils.funSetEditTextWatcher(etSearch, () -> filter(etSearch.getText().toString().trim()));

@@ -86,13 +86,13 @@ public class ShareToDirectFragment extends Fragment implements ConversationListA
     }
 
     private void initView(View v) {
-        etSearch = (EditText) v.findViewById(R.id.etSearch);
-        llEmptyView = (LinearLayout) v.findViewById(R.id.llEmptyView);
-        llRecentView = (LinearLayout) v.findViewById(R.id.llRecentView);
-        llAllView = (LinearLayout) v.findViewById(R.id.llAllView);
-        llSearchEmptyView = (LinearLayout) v.findViewById(R.id.llSearchEmptyView);
-        rvList = (RecyclerView) v.findViewById(R.id.rvList);
-        rvListRecent = (RecyclerView) v.findViewById(R.id.rvListRecent);
+        etSearch = v.findViewById(R.id.etSearch);
+        llEmptyView = v.findViewById(R.id.llEmptyView);
+        llRecentView = v.findViewById(R.id.llRecentView);
+        llAllView = v.findViewById(R.id.llAllView);
+        llSearchEmptyView = v.findViewById(R.id.llSearchEmptyView);
+        rvList = v.findViewById(R.id.rvList);
+        rvListRecent = v.findViewById(R.id.rvListRecent);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvListRecent.setLayoutManager(new LinearLayoutManager(getActivity()));
     }

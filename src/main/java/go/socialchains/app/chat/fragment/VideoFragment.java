@@ -65,8 +65,8 @@ public class VideoFragment extends Fragment {
             e.printStackTrace();
         }
 
-        RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rvList);
-        TextView tvEmpty = (TextView) view.findViewById(R.id.emptyData);
+        RecyclerView rvList = view.findViewById(R.id.rvList);
+        TextView tvEmpty = view.findViewById(R.id.emptyData);
         rvList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         // The list is loaded once, when the view is created; onResume does not reload it.
@@ -145,8 +145,8 @@ public class VideoFragment extends Fragment {
 
             public MyViewHolder(View v) {
                 super(v);
-                img = (ImageView) v.findViewById(R.id.img);
-                imgVideo = (ImageView) v.findViewById(R.id.imgVideo);
+                img = v.findViewById(R.id.img);
+                imgVideo = v.findViewById(R.id.imgVideo);
             }
         }
     }

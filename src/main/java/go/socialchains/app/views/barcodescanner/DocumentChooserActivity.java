@@ -99,7 +99,7 @@ public class DocumentChooserActivity extends AppCompatActivity implements View.O
         TextView title = findViewById(com.hbb20.R.id.title);
         title.setText(getString(R.string.scan_your_document));
         title.setVisibility(View.GONE);
-        final ImageView backButton = (ImageView) findViewById(R.id.backButton);
+        final ImageView backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
 
         chooseDocument = findViewById(R.id.scan_document);

@@ -69,9 +69,9 @@ public class CalendarSettingsInitialScreen extends AppCompatActivity implements 
         response = PreferenceManager.getCalDavSettings("calendar_setiings");
         calendarSettingsPresenter = new ConfigureCalendarSettingsPresenter(this,this);
 
-        TextView headerTxt = (TextView) findViewById(R.id.title);
+        TextView headerTxt = findViewById(R.id.title);
         headerTxt.setText(getString(R.string.calenderSettingsTitle));
-        ImageView backButton= (ImageView) findViewById(R.id.backButton);
+        ImageView backButton= findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
 
         google_btn = findViewById(R.id.showEmailInput_btn);

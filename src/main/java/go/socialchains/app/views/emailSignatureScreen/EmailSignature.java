@@ -52,12 +52,12 @@ public class EmailSignature extends AppCompatActivity implements View.OnClickLis
          // fields go back as they were read.
          response = PreferenceManager.getPrivacySettings("Privacy_Settings");
         signaturePresenter = new EmailSignaturePresenter(this, this);
-        indicatorView =(AVLoadingIndicatorView)findViewById(R.id.indicator1);
+        indicatorView =findViewById(R.id.indicator1);
 
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.emailSignatureTitle));
         ((ImageView) findViewById(R.id.backButton)).setOnClickListener(this);
 
-        signature_input = (EditText) findViewById(R.id.signature_input);
+        signature_input = findViewById(R.id.signature_input);
 
         // The field is prefilled only when a non-empty signature is cached; otherwise the layout's
         // own text stays.
@@ -65,7 +65,7 @@ public class EmailSignature extends AppCompatActivity implements View.OnClickLis
             signature_input.setText(response.getEmailSignature());
         }
 
-        signature_save_btn = (Button) findViewById(R.id.signature_save_btn);
+        signature_save_btn = findViewById(R.id.signature_save_btn);
         signature_save_btn.setOnClickListener(this);
     }
 

@@ -34,7 +34,7 @@ public class emailVerificationScreen extends AppCompatActivity implements emailV
 
     private void initViews() {
         ((ImageView) findViewById(R.id.closeButton)).setOnClickListener(this);
-        verifyingMsg = (TextView) findViewById(R.id.msg);
+        verifyingMsg = findViewById(R.id.msg);
         emailVerificationPresenter presenter = new emailVerificationPresenter(this, this);
         Intent intent = getIntent();
         // Without link data no request is made and the message keeps its layout text.

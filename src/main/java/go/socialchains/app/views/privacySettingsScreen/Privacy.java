@@ -109,18 +109,18 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
         rlGetAlert=findViewById(R.id.rlGetAlert);
         rlGetAlert.setOnClickListener(this);
 
-        myConnection_feeds_btn = (SwitchButton)findViewById(R.id.myConnection_feeds_btn);
-        friendsOfMyConnection_feeds_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_feeds_btn);
-        public_feeds_btn = (SwitchButton)findViewById(R.id.public_feeds_btn);
+        myConnection_feeds_btn = findViewById(R.id.myConnection_feeds_btn);
+        friendsOfMyConnection_feeds_btn = findViewById(R.id.friendsOfMyConnection_feeds_btn);
+        public_feeds_btn = findViewById(R.id.public_feeds_btn);
         myConnection_feeds_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_feeds_btn.setOnCheckedChangeListener(this);
         public_feeds_btn.setOnCheckedChangeListener(this);
 
-        myConnection_email_btn = (SwitchButton)findViewById(R.id.myConnection_email_btn);
-        friendsOfMyConnection_email_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_email_btn);
-        public_email_btn = (SwitchButton)findViewById(R.id.public_email_btn);
-        socialChains_email_btn = (SwitchButton)findViewById(R.id.socialChains_email_btn);
-        noShare_email_btn = (SwitchButton)findViewById(R.id.noShare_email_btn);
+        myConnection_email_btn = findViewById(R.id.myConnection_email_btn);
+        friendsOfMyConnection_email_btn = findViewById(R.id.friendsOfMyConnection_email_btn);
+        public_email_btn = findViewById(R.id.public_email_btn);
+        socialChains_email_btn = findViewById(R.id.socialChains_email_btn);
+        noShare_email_btn = findViewById(R.id.noShare_email_btn);
 
         myConnection_email_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_email_btn.setOnCheckedChangeListener(this);
@@ -128,11 +128,11 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
         socialChains_email_btn.setOnCheckedChangeListener(this);
         noShare_email_btn.setOnCheckedChangeListener(this);
 
-        myConnection_phone_btn = (SwitchButton)findViewById(R.id.myConnection_phone_btn);
-        friendsOfMyConnection_phone_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_phone_btn);
-        public_phone_btn = (SwitchButton)findViewById(R.id.public_phone_btn);
-        socialChains_phone_btn = (SwitchButton)findViewById(R.id.socialChains_phone_btn);
-        noShare_phone_btn = (SwitchButton)findViewById(R.id.noShare_phone_btn);
+        myConnection_phone_btn = findViewById(R.id.myConnection_phone_btn);
+        friendsOfMyConnection_phone_btn = findViewById(R.id.friendsOfMyConnection_phone_btn);
+        public_phone_btn = findViewById(R.id.public_phone_btn);
+        socialChains_phone_btn = findViewById(R.id.socialChains_phone_btn);
+        noShare_phone_btn = findViewById(R.id.noShare_phone_btn);
         myConnection_phone_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_phone_btn.setOnCheckedChangeListener(this);
         public_phone_btn.setOnCheckedChangeListener(this);
@@ -140,44 +140,44 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
         noShare_phone_btn.setOnCheckedChangeListener(this);
 
 
-        myConnection_interests_btn = (SwitchButton)findViewById(R.id.myConnection_interests_btn);
-        friendsOfMyConnection_intersts_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_intersts_btn);
-        public_interests_btn = (SwitchButton)findViewById(R.id.public_interests_btn);
-        socialChains_interests_btn = (SwitchButton)findViewById(R.id.socialChains_interests_btn);
-        noShare_interests_btn = (SwitchButton)findViewById(R.id.noShare_interests_btn);
+        myConnection_interests_btn = findViewById(R.id.myConnection_interests_btn);
+        friendsOfMyConnection_intersts_btn = findViewById(R.id.friendsOfMyConnection_intersts_btn);
+        public_interests_btn = findViewById(R.id.public_interests_btn);
+        socialChains_interests_btn = findViewById(R.id.socialChains_interests_btn);
+        noShare_interests_btn = findViewById(R.id.noShare_interests_btn);
         myConnection_interests_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_intersts_btn.setOnCheckedChangeListener(this);
         public_interests_btn.setOnCheckedChangeListener(this);
         socialChains_interests_btn.setOnCheckedChangeListener(this);
         noShare_interests_btn.setOnCheckedChangeListener(this);
 
-        myConnection_lastName_btn = (SwitchButton)findViewById(R.id.myConnection_lastName_btn);
-        friendsOfMyConnection_lastname_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_lastname_btn);
-        public_lastName_btn = (SwitchButton)findViewById(R.id.public_lastName_btn);
-        socialChains_lastName_btn = (SwitchButton)findViewById(R.id.socialChains_lastName_btn);
-        noShare_lastName_btn = (SwitchButton)findViewById(R.id.noShare_lastName_btn);
+        myConnection_lastName_btn = findViewById(R.id.myConnection_lastName_btn);
+        friendsOfMyConnection_lastname_btn = findViewById(R.id.friendsOfMyConnection_lastname_btn);
+        public_lastName_btn = findViewById(R.id.public_lastName_btn);
+        socialChains_lastName_btn = findViewById(R.id.socialChains_lastName_btn);
+        noShare_lastName_btn = findViewById(R.id.noShare_lastName_btn);
         myConnection_lastName_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_lastname_btn.setOnCheckedChangeListener(this);
         public_lastName_btn.setOnCheckedChangeListener(this);
         socialChains_lastName_btn.setOnCheckedChangeListener(this);
         noShare_lastName_btn.setOnCheckedChangeListener(this);
 
-        myConnection_profession_btn = (SwitchButton)findViewById(R.id.myConnection_profession_btn);
-        friendsOfMyConnection_profession_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_profession_btn);
-        public_profession_btn = (SwitchButton)findViewById(R.id.public_profession_btn);
-        socialChains_profession_btn = (SwitchButton)findViewById(R.id.socialChains_profession_btn);
-        noShare_profession_btn = (SwitchButton) findViewById(R.id.noShare_profession_btn);
+        myConnection_profession_btn = findViewById(R.id.myConnection_profession_btn);
+        friendsOfMyConnection_profession_btn = findViewById(R.id.friendsOfMyConnection_profession_btn);
+        public_profession_btn = findViewById(R.id.public_profession_btn);
+        socialChains_profession_btn = findViewById(R.id.socialChains_profession_btn);
+        noShare_profession_btn = findViewById(R.id.noShare_profession_btn);
         myConnection_profession_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_profession_btn.setOnCheckedChangeListener(this);
         public_profession_btn.setOnCheckedChangeListener(this);
         socialChains_profession_btn.setOnCheckedChangeListener(this);
         noShare_profession_btn.setOnCheckedChangeListener(this);
 
-        myConnection_profile_btn = (SwitchButton)findViewById(R.id.myConnection_profile_btn);
-        friendsOfMyConnection_profile_btn = (SwitchButton)findViewById(R.id.friendsOfMyConnection_profile_btn);
-        public_profile_btn = (SwitchButton)findViewById(R.id.public_profile_btn);
+        myConnection_profile_btn = findViewById(R.id.myConnection_profile_btn);
+        friendsOfMyConnection_profile_btn = findViewById(R.id.friendsOfMyConnection_profile_btn);
+        public_profile_btn = findViewById(R.id.public_profile_btn);
         socialChains_profile_btn = findViewById(R.id.socialChains_profile_btn);
-        noShare_profile_btn = (SwitchButton)findViewById(R.id.noShare_profile_btn);
+        noShare_profile_btn = findViewById(R.id.noShare_profile_btn);
         myConnection_profile_btn.setOnCheckedChangeListener(this);
         friendsOfMyConnection_profile_btn.setOnCheckedChangeListener(this);
         public_profile_btn.setOnCheckedChangeListener(this);
@@ -186,7 +186,7 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
 
         contactSyncPermission = findViewById(R.id.contactsyncpermission);
         contactSyncPermissionLayout = findViewById(R.id.contactsyncpermissionlayout);
-        contactSyncOnOff = (SwitchButton)findViewById(R.id.syncContacts_btn);
+        contactSyncOnOff = findViewById(R.id.syncContacts_btn);
         contactSyncOnOff.setOnCheckedChangeListener(this);
         findViewById(R.id.close_account_btn).setOnClickListener(this);
 

@@ -140,22 +140,22 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     private void initViews() {
 
         findViewById(R.id.backButton).setOnClickListener(this);
-        Button addToCarePool = (Button) findViewById(R.id.done);
+        Button addToCarePool = findViewById(R.id.done);
         addToCarePool.setText("Submit");
         addToCarePool.setTextSize(18);
         addToCarePool.setOnClickListener(this);
 
         _tvPageInfo = findViewById(R.id._tvPageInfo);
 
-        to_do_list = (LinearLayout) findViewById(R.id.to_do_list);
-        scanYourDocument = (ImageView) findViewById(R.id.scan_document_image);
+        to_do_list = findViewById(R.id.to_do_list);
+        scanYourDocument = findViewById(R.id.scan_document_image);
         scanYourDocument.setClickable(true);
         scanYourDocument.setOnClickListener(this);
-        scanYourDocumentTV = (TextView) findViewById(R.id.scan_document_text);
-        scanYourDocumentTickMark = (ImageView) findViewById(R.id.scannig_tick_mark);
-        scanYourDocumentTickMark = (ImageView) findViewById(R.id.scannig_tick_mark);
-        horizontalSeperatorTV = (TextView) findViewById(R.id.horizontal_cardview_seperator);
-        vertcalSeperatorTV = (TextView) findViewById(R.id.vertical_seperator);
+        scanYourDocumentTV = findViewById(R.id.scan_document_text);
+        scanYourDocumentTickMark = findViewById(R.id.scannig_tick_mark);
+        scanYourDocumentTickMark = findViewById(R.id.scannig_tick_mark);
+        horizontalSeperatorTV = findViewById(R.id.horizontal_cardview_seperator);
+        vertcalSeperatorTV = findViewById(R.id.vertical_seperator);
 
         if (!Utilities.isDocumentScanningAvailable(MyAccount.this)) {
             scanYourDocument.setVisibility(View.GONE);
@@ -168,18 +168,18 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         }
 
 
-        greyoutFrame = (FrameLayout) findViewById(R.id.greyoutframe);
-        scannerGreyoutframe = (FrameLayout) findViewById(R.id.scannerGreyoutframe);
+        greyoutFrame = findViewById(R.id.greyoutframe);
+        scannerGreyoutframe = findViewById(R.id.scannerGreyoutframe);
 
-        verifyPhotoId = (ImageView) findViewById(R.id.photo_id_verification_image);
+        verifyPhotoId = findViewById(R.id.photo_id_verification_image);
         verifyPhotoId.setOnClickListener(this);
         verifyPhotoId.setClickable(false);
         // The photo ID tile starts greyed and unclickable. The checks below lift the overlay only
         // when the required earlier steps are recorded as done.
         greyoutFrame.setForeground(new ColorDrawable(getResources().getColor(R.color.trans_light_grey)));
 
-        verifyPhotoIdTV = (TextView) findViewById(R.id.photo_id_verification_text);
-        verifyPhotoIdTickMark = (ImageView) findViewById(R.id.photoid_tickmark);
+        verifyPhotoIdTV = findViewById(R.id.photo_id_verification_text);
+        verifyPhotoIdTickMark = findViewById(R.id.photoid_tickmark);
 
         //grey overlay keeps photo id verification disabled until scanning and account details are done
         if (Utilities.isDocumentScanningAvailable(MyAccount.this) && securePrefsManager.getString("isBarcodeRead").equals("true") && securePrefsManager.getString("isAccountDetailsUpdated").equals("true")) {
@@ -200,20 +200,20 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             verifyPhotoIdTickMark.setVisibility(View.VISIBLE);
             greyoutFrame.setForeground(null);
         }
-        NameLayout = (TextInputLayout) findViewById(R.id.NameTxtInputLayout);
-        NameInput = (TextInputEditText) findViewById(R.id.NameInput);
+        NameLayout = findViewById(R.id.NameTxtInputLayout);
+        NameInput = findViewById(R.id.NameInput);
         NameInput.setText(securePrefsManager.getString("name"));
 
         NameInput.setOnClickListener(this);
-        firstNameLayout = (TextInputLayout) findViewById(R.id.first_name);
-        firstNameInput = (TextInputEditText) findViewById(R.id.firstNameInput);
+        firstNameLayout = findViewById(R.id.first_name);
+        firstNameInput = findViewById(R.id.firstNameInput);
         firstNameInput.setText(securePrefsManager.getString("first_name"));
         if (TextUtils.isEmpty(firstNameInput.getText().toString())) {
             firstNameInput.requestFocus();
         }
         firstNameInput.setOnClickListener(this);
-        lastNameLayout = (TextInputLayout) findViewById(R.id.last_name);
-        lastNameInput = (TextInputEditText) findViewById(R.id.lastNameInput);
+        lastNameLayout = findViewById(R.id.last_name);
+        lastNameInput = findViewById(R.id.lastNameInput);
         lastNameInput.setText(securePrefsManager.getString("last_name"));
         lastNameInput.setOnClickListener(this);
 
@@ -226,27 +226,27 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             firstNameLayout.setVisibility(View.VISIBLE);
             lastNameLayout.setVisibility(View.VISIBLE);
         }
-        emailInput = (TextInputEditText) findViewById(R.id.emaiAddress);
+        emailInput = findViewById(R.id.emaiAddress);
         emailInput.setText(securePrefsManager.getString("emailId").trim());
 
-        phone_layout = (FrameLayout) findViewById(R.id.phone_layout);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
-        mobileInput = (TextInputEditText) findViewById(R.id.mobileInput);
+        phone_layout = findViewById(R.id.phone_layout);
+        ccp = findViewById(R.id.ccp);
+        mobileInput = findViewById(R.id.mobileInput);
         mobileInput.setText(securePrefsManager.getString("phoneNo"));
-        final ImageView phone_verification_check_tickmark = (ImageView) findViewById(R.id.phone_verification_check);
+        final ImageView phone_verification_check_tickmark = findViewById(R.id.phone_verification_check);
         if (securePrefsManager.getString("phoneVerified").equals("true"))
             phone_verification_check_tickmark.setVisibility(View.VISIBLE);
         mobileInput.setOnClickListener(this);
         mobileInput.setFocusable(false);
-        dobInput = (TextInputEditText) findViewById(R.id.dobInput);
+        dobInput = findViewById(R.id.dobInput);
         dobInput.setText(securePrefsManager.getString("dateOfBirth"));
         dobInput.setOnClickListener(this);
         dobInput.setFocusable(false);
-        TextInputLayout governmentPhotoIdhintLayout = (TextInputLayout) findViewById(R.id.govissuesphotoId);
+        TextInputLayout governmentPhotoIdhintLayout = findViewById(R.id.govissuesphotoId);
         governmentPhotoIdhintLayout.setEndIconOnClickListener(view -> Utilities.customDialog("Why We Ask For Your Government-Issued ID", "Nimbly is a global social media community where all users are real and not fake! The only way we can be sure of that is by asking new users to provide their government-issued photo ID when they join Nimbly. We don’t ask you to upload or store your ID.\n" +
                 "\n" +
                 "\tOnly verified users are allowed to start circles and earn and spend SONA coins.  Without going through this verification process, a user has limited access to Nimbly and can only view content and post in private circles they are invited to.", MyAccount.this));
-        gopidInput = (TextInputEditText) findViewById(R.id.govissuesphotoIdInput);
+        gopidInput = findViewById(R.id.govissuesphotoIdInput);
         aadharRefernceNumber = securePrefsManager.getString("aadharreferncenumber");
         setGovermentId();
         gopidInput.setOnClickListener(this);
@@ -263,8 +263,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             FilterArray[0] = new InputFilter.LengthFilter(1000);
             gopidInput.setFilters(FilterArray);
         }
-        aadharReferenceNmberInput = (TextInputEditText) findViewById(R.id.aadharreferencenumberInput);
-        aadharReferenceNmberLayout = (TextInputLayout) findViewById(R.id.aadharreferencenumber);
+        aadharReferenceNmberInput = findViewById(R.id.aadharreferencenumberInput);
+        aadharReferenceNmberLayout = findViewById(R.id.aadharreferencenumber);
         aadharRefernceNumber = securePrefsManager.getString("aadharreferncenumber");
         // The reference number is shown only for India after a scan with a secure QR code and when
         // a value is stored. Otherwise both the input and its layout are hidden.
@@ -277,30 +277,30 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         }
 
         Log.i("myaccount", "governemt id proof loaded");
-        addres1Input = (TextInputEditText) findViewById(R.id.address1Input);
+        addres1Input = findViewById(R.id.address1Input);
         addres1Input.setText(securePrefsManager.getString("addressline1"));
         addres1Input.setOnClickListener(this);
-        cityInput = (TextInputEditText) findViewById(R.id.cityInput);
+        cityInput = findViewById(R.id.cityInput);
         cityInput.setText(securePrefsManager.getString("city"));
         cityInput.setOnClickListener(this);
-        stateInput = (TextInputEditText) findViewById(R.id.stateInput);
+        stateInput = findViewById(R.id.stateInput);
         stateInput.setText(securePrefsManager.getString("state"));
         stateInput.setFocusable(false);
         stateInput.setOnClickListener(this);
-        countryInput = (TextInputEditText) findViewById(R.id.countryInput);
+        countryInput = findViewById(R.id.countryInput);
         // Preferences hold a country code; the field shows the matching name from the bundled
         // JSON.
         countryInput.setText(AssetJsonParser.getInstance().getCountryNameByCode(this, securePrefsManager.getString("country")));
         countryInput.setFocusable(false);
         countryInput.setOnClickListener(this);
-        zipCodeInput = (TextInputEditText) findViewById(R.id.zipcodeInput);
+        zipCodeInput = findViewById(R.id.zipcodeInput);
         zipCodeInput.setText(securePrefsManager.getString("zipcode"));
         zipCodeInput.setOnClickListener(this);
-        ethereumwallet = (TextInputLayout) findViewById(R.id.ethereumwallet);
+        ethereumwallet = findViewById(R.id.ethereumwallet);
         ethereumwallet.setVisibility(View.GONE);
-        ethereumWalletInput = (TextInputEditText) findViewById(R.id.ethereumwalletInput);
+        ethereumWalletInput = findViewById(R.id.ethereumwalletInput);
         ethereumWalletInput.setText(securePrefsManager.getString("ethereum_wallet"));
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setText(R.string.save_message);
         submitButton.setVisibility(View.GONE);
         submitButton.setOnClickListener(this);
@@ -312,13 +312,13 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         toolBarTitle.setText(getString(R.string.myaccount_title));
 
 
-        dataofbirthHolder = (TextInputLayout) findViewById(R.id.dataofbirth);
-        govissuesphotoIdHolder = (TextInputLayout) findViewById(R.id.govissuesphotoId);
-        address1Holder = (TextInputLayout) findViewById(R.id.address1);
-        cityHolder = (TextInputLayout) findViewById(R.id.city);
-        stateHolder = (TextInputLayout) findViewById(R.id.state);
-        countryHolder = (TextInputLayout) findViewById(R.id.country);
-        zipcodeHolder = (TextInputLayout) findViewById(R.id.zipcode);
+        dataofbirthHolder = findViewById(R.id.dataofbirth);
+        govissuesphotoIdHolder = findViewById(R.id.govissuesphotoId);
+        address1Holder = findViewById(R.id.address1);
+        cityHolder = findViewById(R.id.city);
+        stateHolder = findViewById(R.id.state);
+        countryHolder = findViewById(R.id.country);
+        zipcodeHolder = findViewById(R.id.zipcode);
         handleViewForManualEntry();
         setPageInfo();
         hidePhoneInputs();

@@ -88,11 +88,11 @@ public class TransferTokenScreen extends AppCompatActivity implements TransferTo
          // The balance is read here and refreshed after each successful transfer, and the text watcher checks every entry against this
          // value. The stored "coins" text must parse as a float, or Float.parseFloat throws.
          totalCoins = Float.parseFloat(securePrefsManager.getString("coins"));
-        availableBalance = (TextView) findViewById(R.id.balance);
-        sendButton = (Button) findViewById(R.id.btnSend);
+        availableBalance = findViewById(R.id.balance);
+        sendButton = findViewById(R.id.btnSend);
         sendButton.setOnClickListener(this);
         availableBalance.setText(securePrefsManager.getString("coins"));
-        tokenInput = (EditText) findViewById(R.id.tokenValueInput);
+        tokenInput = findViewById(R.id.tokenValueInput);
         // Constrains the shape of the typed amount; see DecimalDigitsInputFilter.
         tokenInput.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(20, 2)});
         tokenInput.addTextChangedListener(new TextWatcher() {
@@ -145,12 +145,12 @@ public class TransferTokenScreen extends AppCompatActivity implements TransferTo
             }
         });
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.transferTokenTitle));
-        TextView name = (TextView) findViewById(R.id.txtName);
+        TextView name = findViewById(R.id.txtName);
         name.setText(userName);
         findViewById(R.id.backButton).setOnClickListener(this);
-        ImageView userImgView = (ImageView) findViewById(R.id.imgView);
+        ImageView userImgView = findViewById(R.id.imgView);
         findViewById(R.id.cancelButton).setOnClickListener(this);
         if (userImage.isEmpty()) {
             Glide.with(this)

@@ -63,18 +63,18 @@ public class UserDetailsScreen extends AppCompatActivity implements View.OnClick
     }
 
     private void initUI() {
-        no_data_found = (TextView)findViewById(R.id.no_data_found);
+        no_data_found = findViewById(R.id.no_data_found);
         if (getIntent().hasExtra("bundle")) {
             // Every displayed value comes from this nested bundle; initUI reads it right after
             // without a null check.
             userData = getIntent().getExtras().getBundle("bundle");
         }
-        TextView title = (TextView) findViewById(R.id.userName);
+        TextView title = findViewById(R.id.userName);
         title.setText(userData.getString("name"));
         findViewById(R.id.backButton).setOnClickListener(this);
-        ImageView userImgView = (ImageView)findViewById(R.id.imgView);
-        professionTV = (TextView)findViewById(R.id.profession);
-        professionLayout = (LinearLayout)findViewById(R.id.profession_layout);
+        ImageView userImgView = findViewById(R.id.imgView);
+        professionTV = findViewById(R.id.profession);
+        professionLayout = findViewById(R.id.profession_layout);
         userPicture = userData.getString("profilepic");
         // The picture is tappable only when a URL is present, so the imgView branch in onClick
         // always has a non-empty userPicture. Otherwise the default icon is shown without a click
@@ -120,7 +120,7 @@ public class UserDetailsScreen extends AppCompatActivity implements View.OnClick
         userExperience = findViewById(R.id.userExperience);
         userCountry = findViewById(R.id.userCountry);
         userIncome = findViewById(R.id.userIncome);
-        professionDetails = (TextView)findViewById(R.id.professionDetails);
+        professionDetails = findViewById(R.id.professionDetails);
         //use values
         updateUI(userData);
     }

@@ -56,8 +56,8 @@ public class WalkThrough extends AppCompatActivity {
     private void initUI() {
         viewPager = findViewById(R.id.viewpager);
         springDotsIndicator = findViewById(R.id.spring_dots_indicator);
-        content_textView = (TextView) findViewById(R.id.content_textView);
-        tv_skip = (TextView)findViewById(R.id.tv_skip);
+        content_textView = findViewById(R.id.content_textView);
+        tv_skip = findViewById(R.id.tv_skip);
         setupViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

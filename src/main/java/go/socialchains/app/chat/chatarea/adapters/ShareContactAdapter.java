@@ -350,10 +350,10 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvMemberName = (TextView) itemView.findViewById(R.id.tvMemberName);
-            rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
-            imgSelection = (ImageView) itemView.findViewById(R.id.imgSelection);
-            tvFirstLatter = (TextView) itemView.findViewById(R.id.tvFirstLatter);
+            tvMemberName = itemView.findViewById(R.id.tvMemberName);
+            rlMain = itemView.findViewById(R.id.rlMain);
+            imgSelection = itemView.findViewById(R.id.imgSelection);
+            tvFirstLatter = itemView.findViewById(R.id.tvFirstLatter);
             imgProfile = itemView.findViewById(R.id.imgProfile);
         }
     }

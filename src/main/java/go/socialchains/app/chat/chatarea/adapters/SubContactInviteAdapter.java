@@ -138,11 +138,11 @@ public class SubContactInviteAdapter extends RecyclerView.Adapter<SubContactInvi
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvMemberName = (TextView) itemView.findViewById(R.id.tvMemberName);
-            tvMobileNo = (TextView) itemView.findViewById(R.id.tvMobileNo);
-            rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
-            cbBox = (CheckBox) itemView.findViewById(R.id.cbBox);
-            tvFirstLatter = (TextView) itemView.findViewById(R.id.tvFirstLatter);
+            tvMemberName = itemView.findViewById(R.id.tvMemberName);
+            tvMobileNo = itemView.findViewById(R.id.tvMobileNo);
+            rlMain = itemView.findViewById(R.id.rlMain);
+            cbBox = itemView.findViewById(R.id.cbBox);
+            tvFirstLatter = itemView.findViewById(R.id.tvFirstLatter);
         }
     }
 

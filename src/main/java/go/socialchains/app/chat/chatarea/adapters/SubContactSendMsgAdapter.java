@@ -151,11 +151,11 @@ public class SubContactSendMsgAdapter extends RecyclerView.Adapter<SubContactSen
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvMemberName = (TextView) itemView.findViewById(R.id.tvMemberName);
-            tvMobileNo = (TextView) itemView.findViewById(R.id.tvMobileNo);
-            rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
-            imgSelection = (ImageView) itemView.findViewById(R.id.imgSelection);
-            tvFirstLatter = (TextView) itemView.findViewById(R.id.tvFirstLatter);
+            tvMemberName = itemView.findViewById(R.id.tvMemberName);
+            tvMobileNo = itemView.findViewById(R.id.tvMobileNo);
+            rlMain = itemView.findViewById(R.id.rlMain);
+            imgSelection = itemView.findViewById(R.id.imgSelection);
+            tvFirstLatter = itemView.findViewById(R.id.tvFirstLatter);
         }
     }
 

@@ -48,9 +48,9 @@ public class CitySelectionFragment extends BottomSheetDialogFragment {
         if (pView == null) {
             pView = inflater.inflate(R.layout.dialogue_city_selection, container, false);
             holder = new ViewHolder();
-            holder.searchView = (EditText) pView.findViewById(R.id.searchView);
+            holder.searchView = pView.findViewById(R.id.searchView);
             // List
-            holder._rvList = (RecyclerView) pView.findViewById(R.id._rvList);
+            holder._rvList = pView.findViewById(R.id._rvList);
             holder._rvList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             // Built once per instance. The adapter receives both the activity and this fragment.
             holder.adapter = new CitySelectionAdapter(getActivity(), CitySelectionFragment.this, selectedCity);

@@ -64,10 +64,10 @@ public class CommonItemSelectionFragment extends BottomSheetDialogFragment {
         if (pView == null) {
             pView = inflater.inflate(R.layout.dialogue_profile_item_selection, container, false);
             holder = new ViewHolder();
-            holder._btnClose = (RelativeLayout) pView.findViewById(R.id._btnClose);
-            holder.searchView = (EditText) pView.findViewById(R.id.searchView);
+            holder._btnClose = pView.findViewById(R.id._btnClose);
+            holder.searchView = pView.findViewById(R.id.searchView);
             // List
-            holder._rvList = (RecyclerView) pView.findViewById(R.id._rvList);
+            holder._rvList = pView.findViewById(R.id._rvList);
             holder.adapter = new CommonItemSelectionAdapter(getActivity(), CommonItemSelectionFragment.this, listner, dataChoices, this.DIALOGUE_TYPE);
             // With a horizontal staggered grid the span count means rows. Five rows scroll
             // sideways, so twelve items need at least three columns.

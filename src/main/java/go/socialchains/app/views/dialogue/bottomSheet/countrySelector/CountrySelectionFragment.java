@@ -41,9 +41,9 @@ public class CountrySelectionFragment extends BottomSheetDialogFragment {
         if (pView == null) {
             pView = inflater.inflate(R.layout.dialogue_country_selection, container, false);
             holder = new ViewHolder();
-            holder.searchView = (EditText) pView.findViewById(R.id.searchView);
+            holder.searchView = pView.findViewById(R.id.searchView);
             // List
-            holder._rvList = (RecyclerView) pView.findViewById(R.id._rvList);
+            holder._rvList = pView.findViewById(R.id._rvList);
             holder._rvList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             // The adapter receives this fragment as well as the activity.
             holder.adapter = new CountrySelectionAdapter(getActivity(), CountrySelectionFragment.this);

@@ -48,9 +48,9 @@ public class StateSelectionFragment extends BottomSheetDialogFragment {
         if (pView == null) {
             pView = inflater.inflate(R.layout.dialogue_state_selection, container, false);
             holder = new ViewHolder();
-            holder.searchView = (EditText) pView.findViewById(R.id.searchView);
+            holder.searchView = pView.findViewById(R.id.searchView);
             // List
-            holder._rvList = (RecyclerView) pView.findViewById(R.id._rvList);
+            holder._rvList = pView.findViewById(R.id._rvList);
             holder._rvList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             holder.adapter = new StateSelectionAdapter(getActivity(), StateSelectionFragment.this, selectedCountry);
             holder._rvList.setAdapter(holder.adapter);

@@ -100,7 +100,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
             // query does not carry over to other screens.
             RelativeLayout relativeLayout =((RelativeLayout)getActivity().findViewById(R.id.searchHolder));
             if (relativeLayout!=null) {
-                EditText etSearch = (EditText)relativeLayout.findViewById(R.id.etSearch);
+                EditText etSearch = relativeLayout.findViewById(R.id.etSearch);
                 etSearch.setText("");
                 relativeLayout.setVisibility(View.GONE);
             }

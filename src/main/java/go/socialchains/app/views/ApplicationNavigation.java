@@ -182,8 +182,8 @@ public class ApplicationNavigation {
     }
 
     public void startVerification(Context context) {
-        Intent verfyPhotoId = new Intent(context, MyAccount.class);
-        context.startActivity(verfyPhotoId);
+        Intent intent = new Intent(context, MyAccount.class);
+        context.startActivity(intent);
     }
 
     public void startDocumentScan(Context context) {
@@ -302,11 +302,10 @@ public class ApplicationNavigation {
     public static Uri getUri(Context mContext, File file) {
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri apkURI = FileProvider.getUriForFile(
+                return FileProvider.getUriForFile(
                         mContext,
                         mContext.getApplicationContext()
                                 .getPackageName() + ".provider", file);
-                return apkURI;
             } else {
                 return Uri.fromFile(file);
             }
@@ -424,7 +423,7 @@ public class ApplicationNavigation {
     }
 
     public void updateUserName(Activity activity) {
-        Intent updatePhone = new Intent(activity, UpdateProfileActivity.class);
-        activity.startActivityForResult(updatePhone, 301);
+        Intent intent = new Intent(activity, UpdateProfileActivity.class);
+        activity.startActivityForResult(intent, 301);
     }
 }

@@ -380,13 +380,13 @@ public class Splashscreen extends AppCompatActivity {
             if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 
                 // Only the first grant result is read, and it is taken as the contacts grant.
-                boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean contactsAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                Log.i("SocialChains", " permission accepted " + locationAccepted);
+                Log.i("SocialChains", " permission accepted " + contactsAccepted);
 
-                securePrefsManager.setContactsReadPermissionGranted(locationAccepted);
+                securePrefsManager.setContactsReadPermissionGranted(contactsAccepted);
 
-                if (locationAccepted) {
+                if (contactsAccepted) {
                     securePrefsManager.setContactSyncStatus(true);
                     PreferenceManager.setContactSyncStatus(true);
                     // call create account method

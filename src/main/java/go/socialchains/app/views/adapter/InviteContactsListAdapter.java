@@ -56,8 +56,7 @@ public class InviteContactsListAdapter extends RecyclerView.Adapter<InviteContac
     public ContactsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(context).inflate(R.layout.invite_contact_list_item, parent, false);
-        ContactsViewHolder viewHolder = new ContactsViewHolder(v);
-        return viewHolder;
+        return new ContactsViewHolder(v);
     }
 
     @Override

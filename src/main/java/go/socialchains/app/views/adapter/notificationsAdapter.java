@@ -154,17 +154,11 @@ public class notificationsAdapter extends RecyclerView.Adapter<notificationsAdap
                 // PrettyTime wording; other wording falls through to the full date.
                 if (!timeAgo.contains("moments ago")) {
                     if (timeAgo.contains("minutes")) {
-                        String minAgo = timeAgo;
-                        minAgo = minAgo.replace("minutes", "mins");
-                        timeAgo = minAgo;
+                        timeAgo = timeAgo.replace("minutes", "mins");
                     } else if (timeAgo.contains("hour")) {
-                        String hrAgo = timeAgo;
-                        hrAgo = hrAgo.replace("hour", "hr");
-                        timeAgo = hrAgo;
+                        timeAgo = timeAgo.replace("hour", "hr");
                     } else if (timeAgo.contains("1 day ago")) {
-                        String yestAgo = timeAgo;
-                        yestAgo = yestAgo.replace("1 day ago", "Yesterday" + " at " + msgPostedDateAndTime);
-                        timeAgo = yestAgo;
+                        timeAgo = timeAgo.replace("1 day ago", "Yesterday" + " at " + msgPostedDateAndTime);
                     } else {
                         String dtLower = fomatter.format(date);
                         timeAgo = dtLower + " at " + msgPostedDateAndTime;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -61,7 +60,7 @@ public class addNewConnections extends AppCompatActivity implements addNewConnec
         // notifyDataSetChanged.
         connectionsList = new ArrayList<>();
         ((TextView) findViewById(com.hbb20.R.id.title)).setText(getString(R.string.addNewConnectionTitle));
-        ((ImageView) findViewById(R.id.backButton)).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
         addNewConnectionsPresenter = new addNewConnectionsPresenter(this, this);
         connectionRecyclerView = findViewById(R.id.myConnectionRecyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

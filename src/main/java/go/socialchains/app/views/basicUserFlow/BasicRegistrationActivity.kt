@@ -556,11 +556,11 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
                                 // Compression works on this copy so the picked gallery file itself
                                 // is left as it was. The editor is still opened with the picked
                                 // path.
-                                val originalfile =
+                                val copiedFile =
                                     FileUtils.copyBuzzProfileFromGallery(imageFile.absolutePath)
 
                                 ImageCompressor.getInstance()
-                                    .compressImage(originalfile,
+                                    .compressImage(copiedFile,
                                         object :
                                             ImageCompressor.ImageCompressionListner {
                                             override fun success() {
@@ -855,7 +855,7 @@ class BasicRegistrationActivity : AppCompatActivity(), View.OnClickListener {
             val c = Calendar.getInstance()
             // Month 0 is January, so a stored year Y makes January 1 of Y the earliest selectable
             // day.
-            c.set(year, 0, 1) // year,month,date
+            c.set(year, Calendar.JANUARY, 1) // year,month,date
             val minDateCal: Long = c.timeInMillis
             minDate = Date(minDateCal)
         } catch (e: Exception) {

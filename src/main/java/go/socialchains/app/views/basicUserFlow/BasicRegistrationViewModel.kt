@@ -194,7 +194,7 @@ class BasicRegistrationViewModel : ViewModel() {
         var file = File(uri)
         // The part's filename is a random UUID joined to the local name, for example
         // "<uuid>_photo.jpg". Two uploads of the same file therefore get different names.
-        val postCodeBody = MultipartBody.Part.createFormData(
+        val filePart = MultipartBody.Part.createFormData(
             "file",
             UUID.randomUUID().toString() + "_" + file.name,
             file.asRequestBody("images/*".toMediaTypeOrNull())
@@ -210,7 +210,7 @@ class BasicRegistrationViewModel : ViewModel() {
             .build()
 
 
-        val retrofit =
+        val api =
             Retrofit.Builder()
                 .baseUrl("https://media.example/")
                 .client(client)
@@ -218,9 +218,9 @@ class BasicRegistrationViewModel : ViewModel() {
                 .build()
                 .create(Api::class.java)
 
-        retrofit.uploadMediaToS3(
+        api.uploadMediaToS3(
             postAction, key1, awsAccessKeyId1, acl1, successactionstatus1, policy1, signature1,
-            contenttype, postCodeBody
+            contenttype, filePart
         )
             .enqueue(object : Callback<uploadMediaToS3Response> {
                 override fun onResponse(

@@ -909,15 +909,12 @@ open class NewBuzzCreationActivity : AppCompatActivity(), View.OnClickListener,
         ) == PackageManager.PERMISSION_GRANTED)
     }
 
-    /**
-     * Uses request code 5, the same value as REQUEST_WRITE_STORAGE_PERMISSION.
-     */
     private fun requestStoragePermission() {
         if (!checkStoragePermissions()) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
-                ), 5
+                ), REQUEST_WRITE_STORAGE_PERMISSION
             )
         }
     }

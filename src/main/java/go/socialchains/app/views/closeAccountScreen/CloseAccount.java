@@ -132,7 +132,7 @@ public class CloseAccount extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(String throwable) {
+    public void onFailure(String msg) {
 
         closeProgress();
         close_account_btn.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class CloseAccount extends AppCompatActivity implements View.OnClickListe
         if (Utilities.internetConnectionAvailable(CONNECTION_TIME_OUT)) {
 
             try {
-                Utilities.customDialog(getString(R.string.msgPopupHeadingFailed), throwable, this);
+                Utilities.customDialog(getString(R.string.msgPopupHeadingFailed), msg, this);
             } catch (Exception e) {
                 Log.e("error", e.toString());
 

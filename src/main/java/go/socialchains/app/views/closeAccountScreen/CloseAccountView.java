@@ -7,5 +7,5 @@ import com.google.gson.JsonObject;
  */
 public interface CloseAccountView {
     void onSuccess(JsonObject jsonObject);
-    void onFailure(String throwable);
+    void onFailure(String msg);
 }

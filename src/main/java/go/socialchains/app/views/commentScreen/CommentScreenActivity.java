@@ -291,7 +291,7 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
             // still ask for later pages after a failed parse.
             isLoading = false;
             if (response.body() != null) {
-                commentCount = ((Number) response.body().getCount()).intValue();
+                commentCount = response.body().getCount();
                 if (commentCount == 0) {
                     isLastPage = true;
                 } else if (response.body().getResults() != null && response.body().getResults().size() > 0) {
@@ -318,7 +318,7 @@ public class CommentScreenActivity extends AppCompatActivity implements View.OnC
                     setLikeAndCommentCount();
                     // Paging ends once the loaded size reaches the server count. With a count of
                     // 25 and pages of 10, 10 and 5, the size reaches 25 after the third page.
-                    if (commentList.size() >= ((Number) response.body().getCount()).intValue()) {
+                    if (commentList.size() >= response.body().getCount()) {
                         isLastPage = true;
                     }
                 }

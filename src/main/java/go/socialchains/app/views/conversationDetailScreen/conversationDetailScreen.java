@@ -258,7 +258,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onFailure(String throwable) {
+    public void onFailure(String msg) {
         final int CONNECTION_TIME_OUT = 2000;
         // Failures are reported only when the device is offline. Other failures are silent.
         if (!Utilities.internetConnectionAvailable(CONNECTION_TIME_OUT)) {
@@ -291,7 +291,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onPostMessageFailure(String throwable) {
+    public void onPostMessageFailure(String msg) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
@@ -332,7 +332,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
      * Poll failures are ignored and the timer keeps running.
      */
     @Override
-    public void onInstantChatFailure(@NotNull String throwable) {
+    public void onInstantChatFailure(@NotNull String msg) {
 
     }
 
@@ -346,7 +346,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onGetConnectionRequestNotificationsFailure(@NotNull String throwable) {
+    public void onGetConnectionRequestNotificationsFailure(@NotNull String msg) {
 
     }
 
@@ -361,7 +361,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onGetNotificationsFailure(@NotNull String throwable) {
+    public void onGetNotificationsFailure(@NotNull String msg) {
 
     }
 
@@ -371,7 +371,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onConnectedRequestOperationFailure(@NotNull String throwable) {
+    public void onConnectedRequestOperationFailure(@NotNull String msg) {
 
     }
 
@@ -381,7 +381,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onReadNotificationFailure(@NotNull String throwable) {
+    public void onReadNotificationFailure(@NotNull String msg) {
 
     }
 }

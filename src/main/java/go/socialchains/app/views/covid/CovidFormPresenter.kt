@@ -51,10 +51,10 @@ class CovidFormPresenter(iCovidFormListener: ICovidFormListener) {
         val signature = creadentials.signature
         val policy = creadentials.policy
         val AWS_AccessKeyId = RequestBody.create(MultipartBody.FORM, AWSAccessKeyId)
-        // Key carries acl and Key1 carries key; the parts are passed by position below, so the
+        // Acl carries acl and Key carries key; the parts are passed by position below, so the
         // order must match Api.uploadMediaToS3.
-        val Key = RequestBody.create(MultipartBody.FORM, acl)
-        val Key1 = RequestBody.create(MultipartBody.FORM, key)
+        val Acl = RequestBody.create(MultipartBody.FORM, acl)
+        val Key = RequestBody.create(MultipartBody.FORM, key)
         val Signature = RequestBody.create(MultipartBody.FORM, signature)
         val Policy = RequestBody.create(MultipartBody.FORM, policy)
         // S3 answers a browser-style POST with status 201 and an XML body when asked for 201.
@@ -77,7 +77,7 @@ class CovidFormPresenter(iCovidFormListener: ICovidFormListener) {
 
         val api: Api = retrofit.create(Api::class.java)
 
-        val post: Call<uploadMediaToS3Response> = api.uploadMediaToS3(postAction,Key1,AWS_AccessKeyId, Key, SuccessActionStatus, Policy,Signature,ContentType,fileToUpload)
+        val post: Call<uploadMediaToS3Response> = api.uploadMediaToS3(postAction,Key,AWS_AccessKeyId, Acl, SuccessActionStatus, Policy,Signature,ContentType,fileToUpload)
 
         post.enqueue(object : Callback<uploadMediaToS3Response> {
             override fun onResponse(call: Call<uploadMediaToS3Response>, response: Response<uploadMediaToS3Response>) {

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -246,17 +245,17 @@ class CovidFormScreen : AppCompatActivity() , View.OnClickListener, ICovidFormLi
     private fun observerS3Details() {
         val cache = AmazonS3Cache.getInstance()
         // Keeps the latest S3 params. The observer is tied to this activity's lifecycle.
-        cache.getS3FeedbackParamsLiveData().observe(this as LifecycleOwner, Observer { s3Details -> s3MediaParamsResponse = s3Details })
+        cache.getS3FeedbackParamsLiveData().observe(this, Observer { s3Details -> s3MediaParamsResponse = s3Details })
     }
 
-    override fun onSuccess(msg: JsonObject?) {
+    override fun onSuccess(response: JsonObject?) {
         closeProgress()
         try {
-            if (msg != null && msg.has("vaccine_registration")) {
+            if (response != null && response.has("vaccine_registration")) {
                 // Only a true flag is stored. A false or missing flag leaves the preference
                 // untouched, and the success screen opens either way.
-                if (msg.get("vaccine_registration").asBoolean) {
-                    SecurePrefsManager.getInstance(this).saveBoolean("isCovidReg", msg.get("vaccine_registration").asBoolean)
+                if (response.get("vaccine_registration").asBoolean) {
+                    SecurePrefsManager.getInstance(this).saveBoolean("isCovidReg", response.get("vaccine_registration").asBoolean)
                 }
             }
             startActivity(Intent(this, CovidFormSuccessActivity::class.java))

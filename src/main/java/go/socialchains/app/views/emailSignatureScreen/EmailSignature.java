@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,7 +54,7 @@ public class EmailSignature extends AppCompatActivity implements View.OnClickLis
         indicatorView =findViewById(R.id.indicator1);
 
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.emailSignatureTitle));
-        ((ImageView) findViewById(R.id.backButton)).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
 
         signature_input = findViewById(R.id.signature_input);
 

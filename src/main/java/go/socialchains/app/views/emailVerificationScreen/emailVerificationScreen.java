@@ -3,7 +3,6 @@ package go.socialchains.app.views.emailVerificationScreen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,7 +32,7 @@ public class emailVerificationScreen extends AppCompatActivity implements emailV
     }
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.closeButton)).setOnClickListener(this);
+        findViewById(R.id.closeButton).setOnClickListener(this);
         verifyingMsg = findViewById(R.id.msg);
         emailVerificationPresenter presenter = new emailVerificationPresenter(this, this);
         Intent intent = getIntent();

@@ -16,25 +16,25 @@ class CSVItemAdapter : RecyclerView.Adapter<CSVItemAdapter.ViewHolder>() {
 
     // Rows keep their order, and row 0 is the header. setData only appends, so repeated calls add
     // to the rows.
-    val scoreList: ArrayList<Array<String>> = ArrayList()
+    val rows: ArrayList<Array<String>> = ArrayList()
 
     // Null input is ignored and triggers no refresh.
     fun setData(data: List<Array<String>>?) {
         data?.let {
             data.let {
-                scoreList.addAll(it)
+                rows.addAll(it)
                 notifyDataSetChanged()
             }
         }
     }
 
     fun getItem(index: Int): Array<String> {
-        return scoreList[index]
+        return rows[index]
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val textColor = "#e5e5e5"
+        val headerBackgroundColor = "#e5e5e5"
 
         private val columns = listOf(itemView.column1, itemView.column2, itemView.column3)
         private val defaultTypefaces = columns.map { it.typeface }
@@ -52,11 +52,11 @@ class CSVItemAdapter : RecyclerView.Adapter<CSVItemAdapter.ViewHolder>() {
                     // The first row is the header
                     if (adapterPosition==0){
                         itemView.column1.setTypeface(null, Typeface.BOLD)
-                        itemView.column1.setBackgroundColor(Color.parseColor(textColor))
+                        itemView.column1.setBackgroundColor(Color.parseColor(headerBackgroundColor))
                         itemView.column2.setTypeface(null, Typeface.BOLD)
-                        itemView.column2.setBackgroundColor(Color.parseColor(textColor))
+                        itemView.column2.setBackgroundColor(Color.parseColor(headerBackgroundColor))
                         itemView.column3.setTypeface(null, Typeface.BOLD)
-                        itemView.column3.setBackgroundColor(Color.parseColor(textColor))
+                        itemView.column3.setBackgroundColor(Color.parseColor(headerBackgroundColor))
                     } else {
                         columns.forEachIndexed { i, column ->
                             column.typeface = defaultTypefaces[i]
@@ -78,7 +78,7 @@ class CSVItemAdapter : RecyclerView.Adapter<CSVItemAdapter.ViewHolder>() {
         holder.bind(getItem(position))
     }
 
-    override fun getItemCount(): Int = scoreList.size
+    override fun getItemCount(): Int = rows.size
 
 
 }

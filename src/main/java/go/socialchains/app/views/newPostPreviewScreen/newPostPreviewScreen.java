@@ -226,7 +226,7 @@ public class newPostPreviewScreen extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.postSettings:
             // In edit mode the privacy cannot be changed.
-            case 2131363584:
+            case R.id.choosePostPrivacy:
                 if(!intentEdit.equals(flag)) {
                     ApplicationNavigation.getInstance().selectPrivacy(this, PRIVACY_SELECTION);
                 }

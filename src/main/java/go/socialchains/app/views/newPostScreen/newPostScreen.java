@@ -407,7 +407,7 @@ public class newPostScreen extends AppCompatActivity implements View.OnClickList
             break;
 
             case R.id.postSettings:
-            case 2131363584:
+            case R.id.choosePostPrivacy:
             {
                 if (isFacialRecognitionComplete)
                     ApplicationNavigation.getInstance()

@@ -2,6 +2,7 @@ package go.socialchains.app.views.popups;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public class AlertPopup extends Dialog {
 
     public AlertPopup(Context context,String title, String message) {
         super(context, R.style.Theme_Dialog);
-        Drawable back=ChatUtils.setBackgoundBorder(0, 11, -1, -1);
+        Drawable back=ChatUtils.setBackgoundBorder(0, 11, Color.WHITE, Color.WHITE);
         getWindow().setBackgroundDrawable(back);
         this.message = message;
         this.title = title;

@@ -78,7 +78,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         TextView emailSignatureBtn = findViewById(R.id.email_signature_btn);
         contactSyncSettings = findViewById(R.id.contactsyncsettings);
         inviteFirendsTV = findViewById(R.id.inviteFriends);
-        TextView changelistSettingsBtn = findViewById(R.id.calendar_settings_btn);
+        TextView calendarSettingsBtn = findViewById(R.id.calendar_settings_btn);
         TextView changePasswordBtn = findViewById(R.id.change_password_btn);
         TextView closeAccountBtn = findViewById(R.id.close_account_btn);
         monetizeContacts_btn = findViewById(R.id.monetizeContacts_btn);
@@ -97,7 +97,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         privacyBtn.setOnClickListener(this);
         emailSettingsBtn.setOnClickListener(this);
         emailSignatureBtn.setOnClickListener(this);
-        changelistSettingsBtn.setOnClickListener(this);
+        calendarSettingsBtn.setOnClickListener(this);
         changePasswordBtn.setOnClickListener(this);
         closeAccountBtn.setOnClickListener(this);
         contactSyncSettings.setOnClickListener(this);

@@ -140,10 +140,10 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     private void initViews() {
 
         findViewById(R.id.backButton).setOnClickListener(this);
-        Button addToCarePool = findViewById(R.id.done);
-        addToCarePool.setText("Submit");
-        addToCarePool.setTextSize(18);
-        addToCarePool.setOnClickListener(this);
+        Button doneButton = findViewById(R.id.done);
+        doneButton.setText("Submit");
+        doneButton.setTextSize(18);
+        doneButton.setOnClickListener(this);
 
         _tvPageInfo = findViewById(R.id._tvPageInfo);
 
@@ -1054,8 +1054,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
             } else if (Utilities.isIndia(MyAccount.this)) {
                 if (postalcode.length() == 6) {
-                    Matcher objAustralia = Pattern.compile("[0-9]+").matcher(postalcode);
-                    if (objAustralia.matches()) {
+                    Matcher objIndia = Pattern.compile("[0-9]+").matcher(postalcode);
+                    if (objIndia.matches()) {
                         return true;
                     } else {
                         Toast.makeText(MyAccount.this, "Postal code should be numeric only", Toast.LENGTH_SHORT).show();
@@ -1142,7 +1142,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             final Calendar calendar = Calendar.getInstance();
             // Calendar months are zero-based, so 0 is January. The current time of day is kept,
             // and the picker only uses the date part.
-            calendar.set(year, 0, 1);
+            calendar.set(year, Calendar.JANUARY, 1);
             return new Date(calendar.getTimeInMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1155,7 +1155,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             int year = Integer.parseInt(securePrefsManager.getString("dateOfBirth"));
             final Calendar calendar = Calendar.getInstance();
             // Month 11 is December, which makes this the last day of the stored year.
-            calendar.set(year, 11, 31);
+            calendar.set(year, Calendar.DECEMBER, 31);
             return new Date(calendar.getTimeInMillis());
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,6 @@ class UpdateProfileViewModel: ViewModel() {
      * Returns a fresh LiveData on every call, and only the name is passed into the sent profile.
      */
     fun updateForm(name: String): LiveData<NetworkResponse<String>> {
-        val updatedProfile = UpdatedProfile(name = name)
-        return repository.updateProfile(updatedProfile)
+        return repository.updateProfile(UpdatedProfile(name = name))
     }
 }

@@ -35,7 +35,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             switch (status.getStatusCode()) {
                 case CommonStatusCodes.SUCCESS:
                     // Consent intent that lets the user share the SMS
-                    Intent messageIntent = (Intent) extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
+                    Intent messageIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
                     smsBroadcastReceiverListener.onSuccess(messageIntent);
                     break;
                 case CommonStatusCodes.TIMEOUT:

@@ -447,12 +447,12 @@ public class verifyPhotoIdScreen extends AppCompatActivity implements verifyPhot
     public void picturesFromGallery() {
         // Requests any missing permission. Picking starts here only if both are already granted;
         // otherwise it starts from onRequestPermissionsResult.
-        int location = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (location != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissionStorageForGallery();
         }
-        if (location == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
             pickImages();
         }
 
@@ -464,14 +464,13 @@ public class verifyPhotoIdScreen extends AppCompatActivity implements verifyPhot
      */
     @Override
     public void picturesFromCamera() {
-        int location = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (location == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Utilities.getOutputMediaFile(MEDIA_TYPE_IMAGE) != null) {
                 tempFile = Utilities.getOutputMediaFile(MEDIA_TYPE_IMAGE);
-                Uri ActualfileUri = Uri.fromFile(tempFile);
-                this.ActualFileUri = ActualfileUri;
+                this.ActualFileUri = Uri.fromFile(tempFile);
                 // The authority must match the FileProvider declared for the app (package name
                 // plus ".helper.AppFileProvider"), or getUriForFile throws. The camera app writes
                 // to this content URI, while ActualFileUri and tempFile keep the file form for
@@ -487,17 +486,17 @@ public class verifyPhotoIdScreen extends AppCompatActivity implements verifyPhot
     }
 
     private void requestPermissionStorageForGallery() {
-        int location = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (location != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_WRITE_STORAGE_PERMISSION_FOR_GALLERY);
         }
     }
 
     private void requestPermissionStorageForCamera() {
-        int location = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (location != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_WRITE_STORAGE_PERMISSION_FOR_CAMERA);
         }
     }

@@ -35,8 +35,8 @@ class ConnectionsRequestAdapter(val TYPE: Int, val listner: ConnectionClickListn
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConnectionsRequestAdapter.ViewHolder {
-        val LayoutInflater = LayoutInflater.from(parent.context)
-        val view = LayoutInflater.inflate(R.layout.item_common_connection_request, null)
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.item_common_connection_request, null)
         return ViewHolder(view)
     }
 

@@ -161,10 +161,10 @@ class MyConnectionsAdapter(val listner: ConnectionClickListner) : RecyclerView.A
             try {
                 // PopupMenu hides item icons by default, so this reflective call turns them on; if
                 // the method is absent, the menu shows without icons.
-                val fields = popup.menu.javaClass.getDeclaredMethod("setOptionalIconsVisible", Boolean::class.java)
-                fields.isAccessible = true
+                val setIconsVisible = popup.menu.javaClass.getDeclaredMethod("setOptionalIconsVisible", Boolean::class.java)
+                setIconsVisible.isAccessible = true
 
-                fields(popup.menu,true)
+                setIconsVisible(popup.menu,true)
             }catch ( e: java.lang.Exception)
             {
                 e.printStackTrace()

@@ -32,8 +32,7 @@ class ProgressbarFragment : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         setCancelable(false)
-        val view = inflater.inflate(R.layout.custom_progress_bar, container, false)
-        return view
+        return inflater.inflate(R.layout.custom_progress_bar, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

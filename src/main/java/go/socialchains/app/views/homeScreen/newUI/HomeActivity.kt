@@ -81,6 +81,7 @@ import go.socialchains.app.chat.realm.utils.RealmUtils
 import go.socialchains.app.chat.server.ConnectToXmpp
 import go.socialchains.app.helper.AppUpdaterHelper
 import go.socialchains.app.helper.AppUtils
+import go.socialchains.app.helper.Constant
 import go.socialchains.app.helper.HyperLinkTextHelper
 import go.socialchains.app.helper.PermissionUtils
 import go.socialchains.app.helper.Utilities
@@ -254,11 +255,10 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
                 listUnreadConversation = ConversationApi.getUnReadConversationNoForFooter(it)
                 if (listUnreadConversation.isValid) {
                     listUnreadConversation.addChangeListener(circleUnreadListListener)
-                    val index = listUnreadConversation.size
-                    val value:String = index.toString()
-                    tvUnreadChats.setText(value)
+                    val unreadCount = listUnreadConversation.size
+                    tvUnreadChats.setText(unreadCount.toString())
 
-                    if (index == 0){
+                    if (unreadCount == 0){
                         tvUnreadChats.visibility = View.GONE
                     }else{
                         tvUnreadChats.visibility = View.VISIBLE
@@ -372,7 +372,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
                     PermissionUtils.checkPermissions(
                         this@HomeActivity,
                         arrayOf(Manifest.permission.READ_CONTACTS),
-                        12
+                        Constant.PERMISSION_REQUEST_READ_CONTACT
                     )
                 })
             val alertDialog = builder.create()
@@ -398,7 +398,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
                         PermissionUtils.checkPermissions(
                             this,
                             arrayOf(Manifest.permission.READ_CONTACTS),
-                            12
+                            Constant.PERMISSION_REQUEST_READ_CONTACT
                         )
                     }
                 }
@@ -651,11 +651,11 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
 
     private fun setUpActionMenu() {
         try {
-            _actionSearch?.isVisible = CURRENT_VIEW == 2 || CURRENT_VIEW == 1
+            _actionSearch?.isVisible = CURRENT_VIEW == HomeActivityIntractionListner.FRAGMENT_CHIT_CHAT || CURRENT_VIEW == HomeActivityIntractionListner.FRAGMENT_FEEDS
             _actionMore?.isVisible =
-                CURRENT_VIEW == 2 && prefManager.getBoolean("DEVELOPER_MODE")
+                CURRENT_VIEW == HomeActivityIntractionListner.FRAGMENT_CHIT_CHAT && prefManager.getBoolean("DEVELOPER_MODE")
             _actionSendlogs?.isVisible =
-                CURRENT_VIEW == 4 && prefManager.getBoolean("DEVELOPER_MODE")
+                CURRENT_VIEW == HomeActivityIntractionListner.FRAGMENT_HELPDESK && prefManager.getBoolean("DEVELOPER_MODE")
 
             val view = _actionNotification?.actionView
 
@@ -994,7 +994,7 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 12) {
+        if (requestCode == Constant.PERMISSION_REQUEST_READ_CONTACT) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PreferenceManager.setContactsReadPermissionGranted(true);
                 SecurePrefsManager.getInstance(this).setContactsReadPermissionGranted(true)
@@ -1086,11 +1086,10 @@ class HomeActivity : AppCompatActivity() , ReferEarnFragment.InviteContactsFragm
     private val circleUnreadListListener: RealmChangeListener<RealmResults<RealmConversation>> =
             RealmChangeListener {
                 if (it.isValid) {
-                    val index = it.size
-                    val value:String = index.toString()
-                    tvUnreadChats.setText(value)
+                    val unreadCount = it.size
+                    tvUnreadChats.setText(unreadCount.toString())
 
-                    if (index == 0){
+                    if (unreadCount == 0){
                         tvUnreadChats.visibility = View.GONE
                     }else{
                         tvUnreadChats.visibility = View.VISIBLE

@@ -347,12 +347,12 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
      * education_array. If nothing matches, the key stays "Select Education", and if that key is
      * not in the array the result is 0.
      */
-    private int getItemPosition(String selectedPosition) {
+    private int getItemPosition(String storedValue) {
         String item = "Select Education";
         for (Map.Entry<String, String> entry : educationListData.entrySet()) {
             String value = entry.getValue();
             String key = entry.getKey();
-            if (value.equals(selectedPosition)) {
+            if (value.equals(storedValue)) {
                 item = key;
             }
         }
@@ -593,11 +593,11 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
                     if (i == 0) {
                         // Child 0 is the view showing the current selection. It can be null before
                         // the spinner is laid out, so the colour is applied only when it exists.
-                        if ((TextView) adapterView.getChildAt(0) != null) {
+                        if (adapterView.getChildAt(0) != null) {
                             ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.opacity_spinner));
                         }
                     } else {
-                        if ((TextView) adapterView.getChildAt(0) != null) {
+                        if (adapterView.getChildAt(0) != null) {
                             ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.gray));
                         }
                     }
@@ -617,11 +617,11 @@ MyInfo extends Fragment implements Button.OnClickListener, myInfoView,
             case R.id.relationshipStatusSpinner:
                 try {
                     if (i == 0) {
-                        if ((TextView) adapterView.getChildAt(0) != null) {
+                        if (adapterView.getChildAt(0) != null) {
                             ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.opacity_spinner));
                         }
                     } else {
-                        if ((TextView) adapterView.getChildAt(0) != null) {
+                        if (adapterView.getChildAt(0) != null) {
                             ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.gray));
                         }
                     }

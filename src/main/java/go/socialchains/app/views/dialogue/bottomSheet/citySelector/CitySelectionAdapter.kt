@@ -16,10 +16,10 @@ import go.socialchains.app.helper.AssetJsonParser
 import java.util.Locale
 
 /**
- * Lists the cities for the state named by selectedCity. The context must implement
+ * Lists the cities for the state named by stateName. The context must implement
  * CitySelectionListner, or construction throws ClassCastException.
  */
-class CitySelectionAdapter(val context: Context, val citySelectionFragment: CitySelectionFragment, val selectedCity: String) : RecyclerView.Adapter<CitySelectionAdapter.ViewHolder>(), Filterable {
+class CitySelectionAdapter(val context: Context, val citySelectionFragment: CitySelectionFragment, val stateName: String) : RecyclerView.Adapter<CitySelectionAdapter.ViewHolder>(), Filterable {
 
 
     var listData : ArrayList<String>
@@ -32,7 +32,7 @@ class CitySelectionAdapter(val context: Context, val citySelectionFragment: City
 
 
     init {
-        _listRawData= AssetJsonParser.getInstance().getCitesListByStateName(context,selectedCity)
+        _listRawData= AssetJsonParser.getInstance().getCitesListByStateName(context,stateName)
         listData = ArrayList()
         listData.addAll(_listRawData)
     }

@@ -24,14 +24,14 @@ public class CitySelectionFragment extends BottomSheetDialogFragment {
     private View pView;
     private ViewHolder holder;
 
-    private String selectedCity;
+    private String stateName;
 
     /**
-     * This is the only constructor. selectedCity is handed to the adapter once, when the view is
+     * This is the only constructor. stateName is handed to the adapter once, when the view is
      * first inflated.
      */
-    public CitySelectionFragment(String city) {
-        selectedCity = city;
+    public CitySelectionFragment(String stateName) {
+        this.stateName = stateName;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CitySelectionFragment extends BottomSheetDialogFragment {
             holder._rvList = pView.findViewById(R.id._rvList);
             holder._rvList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             // Built once per instance. The adapter receives both the activity and this fragment.
-            holder.adapter = new CitySelectionAdapter(getActivity(), CitySelectionFragment.this, selectedCity);
+            holder.adapter = new CitySelectionAdapter(getActivity(), CitySelectionFragment.this, stateName);
             holder._rvList.setAdapter(holder.adapter);
             holder.searchView.addTextChangedListener(new TextWatcher() {
                 @Override

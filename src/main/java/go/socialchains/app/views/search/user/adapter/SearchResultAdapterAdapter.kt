@@ -35,15 +35,13 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
      * getItemCount and getItem both read this differ's currentList, so it is the single source of
      * the rows.
      */
-    var diffResult: AsyncListDiffer<ResultsItem> = AsyncListDiffer(this, ResultsItemListDiffUtill())
+    var differ: AsyncListDiffer<ResultsItem> = AsyncListDiffer(this, ResultsItemListDiffUtill())
     var tempList: ArrayList<ResultsItem> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-     val holder: ViewHolder
         val v =
             LayoutInflater.from(parent.context).inflate(R.layout.item_user_search_result, null)
-        holder = ViewHolder(v)
-        return holder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -56,15 +54,15 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
      * @return The total number of items in this adapter.
      */
     override fun getItemCount(): Int {
-        return this.diffResult.currentList.size
+        return this.differ.currentList.size
     }
 
     fun getItem(position: Int): ResultsItem {
-        return this.diffResult.currentList[position]
+        return this.differ.currentList[position]
     }
 
     fun updateData(data: List<ResultsItem>) {
-        this.diffResult.submitList(data)
+        this.differ.submitList(data)
     }
       /**
        * Removes the first element equal to connection. Any exception is printed and not rethrown.
@@ -72,7 +70,7 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
       fun deleteItem(connection: ResultsItem) {
           try {
               // the differ's current list is read-only, so submit a copy without the item
-              this.diffResult.submitList(this.diffResult.currentList - connection)
+              this.differ.submitList(this.differ.currentList - connection)
               notifyDataSetChanged()
           } catch (e: Exception) {
               e.printStackTrace()
@@ -100,7 +98,7 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
     fun connectionRequestSent(connection : ResultsItem) {
         try {
             connection.status = UserStatus.REQUEST_SENT
-            notifyItemChanged(diffResult.currentList.indexOf(connection))
+            notifyItemChanged(differ.currentList.indexOf(connection))
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -109,7 +107,7 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
     fun userDisconnected(connection: ResultsItem) {
         try {
             connection.status = UserStatus.DISCONNECTED
-            notifyItemChanged(diffResult.currentList.indexOf(connection))
+            notifyItemChanged(differ.currentList.indexOf(connection))
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -118,7 +116,7 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
     fun requestAcepted(connection: ResultsItem) {
         try {
             connection.status = UserStatus.CONNECTION
-            notifyItemChanged(diffResult.currentList.indexOf(connection))
+            notifyItemChanged(differ.currentList.indexOf(connection))
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -127,7 +125,7 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
     fun userBlocked(connection: ResultsItem) {
         try {
             connection.status = UserStatus.BLOCKED
-            notifyItemChanged(diffResult.currentList.indexOf(connection))
+            notifyItemChanged(differ.currentList.indexOf(connection))
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -136,7 +134,7 @@ class SearchResultAdapterAdapter(val listner: SearchuserClickListner) : Recycler
     fun userUnblocked(connection: ResultsItem) {
         try {
             connection.status = UserStatus.NOT_A_CONNECTION
-            notifyItemChanged(diffResult.currentList.indexOf(connection))
+            notifyItemChanged(differ.currentList.indexOf(connection))
         }catch (e: Exception) {
             e.printStackTrace()
         }

@@ -98,7 +98,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
         try {
             // The search bar belongs to the activity. It is emptied and hidden when leaving so the
             // query does not carry over to other screens.
-            RelativeLayout relativeLayout =((RelativeLayout)getActivity().findViewById(R.id.searchHolder));
+            RelativeLayout relativeLayout = getActivity().findViewById(R.id.searchHolder);
             if (relativeLayout!=null) {
                 EditText etSearch = relativeLayout.findViewById(R.id.etSearch);
                 etSearch.setText("");
@@ -192,7 +192,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof HomeActivity) {
-            ((HomeActivityIntractionListner)getActivity()).onScreenChanged(3);
+            ((HomeActivityIntractionListner)getActivity()).onScreenChanged(HomeActivityIntractionListner.FRAGMENT_CONTACTS);
             checkServiceState();
         }
         // Checked on every resume, so a permission granted from system settings is picked up and
@@ -221,7 +221,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
         _tvReferalLink =mview.findViewById(R.id.referalLink);
         _tvReferalCode =mview.findViewById(R.id.referalCode);
         // view that reveals the contacts list
-        mview.findViewById(2131363228).setOnClickListener(this);
+        mview.findViewById(R.id.showContactsToInvite).setOnClickListener(this);
         mview.findViewById(R.id.copyLink).setOnClickListener(this);
         mview.findViewById(R.id.shareLink).setOnClickListener(this);
         mview.findViewById(R.id.copyCode).setOnClickListener(this);
@@ -266,7 +266,7 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
                 break;
             // Hides the invite panel and shows the list. This assumes the host is HomeActivity,
             // because of the cast below.
-            case 2131363228:
+            case R.id.showContactsToInvite:
                 inviteHolder.setVisibility(View.GONE);
                 inviteContactsRecyclerView.setVisibility(View.VISIBLE);
                 ((HomeActivity) getActivity()).showSearchIcon();

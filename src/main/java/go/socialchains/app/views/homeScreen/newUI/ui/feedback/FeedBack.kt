@@ -104,7 +104,7 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
         super.onResume()
         // Only a HomeActivity host is told about the screen change.
         if (activity is HomeActivity) {
-            (activity as HomeActivityIntractionListner?)!!.onScreenChanged(4)
+            (activity as HomeActivityIntractionListner?)!!.onScreenChanged(HomeActivityIntractionListner.FRAGMENT_HELPDESK)
         }
         title?.setTextColor(resources.getColor(R.color.colorPrimaryDark))
     }
@@ -156,10 +156,10 @@ class FeedBack : Fragment(), View.OnClickListener, FeedBackView {
         super.onViewCreated(view, savedInstanceState)
         // The first entry of this array acts as the "no topic" placeholder. Submit rejects
         // selection position 0.
-        val languages = resources.getStringArray(R.array.feed_back_array)
+        val topics = resources.getStringArray(R.array.feed_back_array)
 // create an array adapter
         val arrayAdapter: ArrayAdapter<*>? = ArrayAdapter(requireContext(),
-            android.R.layout.simple_spinner_dropdown_item, languages)
+            android.R.layout.simple_spinner_dropdown_item, topics)
 // set adapter to spinner
         val topicsSpinner = requireView().findViewById<AppCompatSpinner>(R.id.topicSpinner)
         topicsSpinner.adapter = arrayAdapter

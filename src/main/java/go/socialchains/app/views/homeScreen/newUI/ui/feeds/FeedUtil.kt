@@ -95,8 +95,7 @@ object FeedUtil {
     fun commentPost(context: Context, feedPos: Int, item: FeedsItem) {
         //finally open comment post
         if (Utilities.isUserHasFullAcess(context)) {
-            val tempContext = SocialChainApp.getContext()
-            val securePrefsManager = SecurePrefsManager.getInstance(tempContext)
+            val securePrefsManager = SecurePrefsManager.getInstance(SocialChainApp.getContext())
             // The position is saved as its decimal string (4 becomes "4") under Feed_Position
             // before navigating to the comments.
             securePrefsManager.saveString("Feed_Position", "" + feedPos.toString())
@@ -376,7 +375,7 @@ object FeedUtil {
     }
 
     // Load Add for every 10th item
-    fun loadAdd(item: FeedsItem, pos: Int, template: TemplateView, viewById: ImageButton) {
+    fun loadAdd(item: FeedsItem, pos: Int, template: TemplateView, closeAdButton: ImageButton) {
 
         CoroutineScope(Dispatchers.Main).launch {
             // An ad slot is filled only when the one-based position is a multiple of 10 (pos 9,
@@ -394,14 +393,14 @@ object FeedUtil {
                                     template.setStyles(styles)
                                     template.setNativeAd(it)
                                     template.visibility = View.VISIBLE
-                                    viewById.visibility = View.VISIBLE
+                                    closeAdButton.visibility = View.VISIBLE
                                 }
                                 .build()
                 adLoader.loadAd(AdRequest.Builder().build())
             } else {
                 // The visibility changes are posted to the view's own queue.
-                viewById.post {
-                    viewById.visibility = View.GONE
+                closeAdButton.post {
+                    closeAdButton.visibility = View.GONE
                     template.visibility = View.GONE
                 }
             }

@@ -178,7 +178,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void playYoutubeVideo(int adapterPosition) {
         try {
-            String url = (String) Utilities.extractUrls(getItem(adapterPosition).getText()).get(0);
+            String url = Utilities.extractUrls(getItem(adapterPosition).getText()).get(0);
             String videoId = Utilities.getYoutubeVideoIdFromUrl(url);
 
             if (videoId == null || videoId.length() == 0) {
@@ -879,10 +879,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The second argument is a YouTube video id, not a full URL. It is inserted into the image
      * path.
      */
-    public void loadYoutubeThumbnail(ImageView imageView, String url) {
+    public void loadYoutubeThumbnail(ImageView imageView, String videoId) {
         try {
 
-            String thumbnailUrl = "http://img.youtube.com/vi/" + url + "/hqdefault.jpg";
+            String thumbnailUrl = "http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
 
             // RoundedCorners takes its radius in pixels, so the visible rounding varies with
             // screen density.
@@ -1217,11 +1217,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * The first argument is the post item itself, and the second is its adapter position.
          */
-        void callLikeFeedApi(FeedsItem itemPosition, int adapterPosition);
+        void callLikeFeedApi(FeedsItem item, int adapterPosition);
 
-        void callDisLikeFeedApi(FeedsItem itemPosition, int adapterPosition);
+        void callDisLikeFeedApi(FeedsItem item, int adapterPosition);
 
-        void callNeutralApi(FeedsItem itemPosition, int adapterPosition);
+        void callNeutralApi(FeedsItem item, int adapterPosition);
 
         void openPostSettingsOptionMenu(View view);
 

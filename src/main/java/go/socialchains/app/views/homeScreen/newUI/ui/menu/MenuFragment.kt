@@ -124,7 +124,7 @@ class MenuFragment : Fragment(R.layout.fragment_menu), View.OnClickListener,
         Log.d("HomeActivity", "onResume")
         // Only a HomeActivity host is told about screen index 5; other hosts are skipped.
         if (activity is HomeActivity) {
-            (activity as HomeActivityIntractionListner?)!!.onScreenChanged(5)
+            (activity as HomeActivityIntractionListner?)!!.onScreenChanged(HomeActivityIntractionListner.FRAGMENT_MENU)
         }
         setProfile()
         handleCovidRegistration()

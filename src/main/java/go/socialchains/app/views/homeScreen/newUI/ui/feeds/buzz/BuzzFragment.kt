@@ -125,7 +125,7 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
         // Only the HomeActivity host is told about the screen change and asked for the service
         // status. Any other host skips both.
         if (activity is HomeActivity) {
-            (activity as HomeActivityIntractionListner?)!!.onScreenChanged(1)
+            (activity as HomeActivityIntractionListner?)!!.onScreenChanged(HomeActivityIntractionListner.FRAGMENT_FEEDS)
             checkServiceState()
         }
         resetData()
@@ -591,12 +591,12 @@ class BuzzFragment : Fragment(R.layout.fragment_buzz), BuzzAdapter.BuzzAdapterCl
         // The forwarded message joins the URL and the post text with "#'-_-'#". For example, url
         // "a.jpg" and text "hi" give "a.jpg#'-_-'#hi". A YouTube URL is dropped, so only the text
         // part remains after the separator.
-        val timestamp = feedsItem.text
+        val postText = feedsItem.text
         var imageURL = feedsItem.url
         if (ChatUtils.isYoutubeUrl(imageURL)) {
             imageURL = ""
         }
-        val mediaUrl = "$imageURL#'-_-'#$timestamp"
+        val mediaUrl = "$imageURL#'-_-'#$postText"
         val imageUri = ChatUtils.notNullString(imageURL, "")
         // Storage permissions are checked only when there is media to share. Text-only posts are
         // forwarded right away.

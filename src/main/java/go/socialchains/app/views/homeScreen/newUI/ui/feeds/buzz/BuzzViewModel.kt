@@ -46,12 +46,12 @@ class BuzzViewModel() : ViewModel() {
     fun refreshData(
         buzzFragment: BuzzFragment,
         cacheLength: Int,
-        isFromUser: Int?
+        userID: Int?
     ) {
         // With no cached items there is nothing to compare against, so the list reloads directly
         // without checking for newer feeds.
         if (cacheLength == 0)
-            myBuzzDataSourceFactory.refresh(userID = isFromUser)
+            myBuzzDataSourceFactory.refresh(userID = userID)
         else {
             // The observer is tied to the fragment's lifecycle. Each call adds a new observer to
             // the LiveData returned by checkForLatestFeeds.
@@ -60,7 +60,7 @@ class BuzzViewModel() : ViewModel() {
                     BuzzRepository.RefreshStatus.REQUERIED_REFRESH,
                     BuzzRepository.RefreshStatus.DATA_UPDATED -> {
                         //refresh the list
-                        myBuzzDataSourceFactory.refresh(userID = isFromUser)
+                        myBuzzDataSourceFactory.refresh(userID = userID)
                     }
                     BuzzRepository.RefreshStatus.INPROGRESS -> {}
                     BuzzRepository.RefreshStatus.API_ERROR,

@@ -71,7 +71,7 @@ class MyBuzzFragment : Fragment(R.layout.fragment_my_buzz),
     override fun onResume() {
         super.onResume()
         if (activity is HomeActivity) {
-            (activity as HomeActivityIntractionListner).onScreenChanged(6)
+            (activity as HomeActivityIntractionListner).onScreenChanged(HomeActivityIntractionListner.FRAGMENT_MY_BUZZ)
             checkServiceState()
         }
         setProfile()
@@ -135,8 +135,8 @@ class MyBuzzFragment : Fragment(R.layout.fragment_my_buzz),
                     }
                 }
 
-                val title1 = view?.findViewById<TextView>(R.id.userName)
-                title1?.let {
+                val userNameView = view?.findViewById<TextView>(R.id.userName)
+                userNameView?.let {
                     if (securePrefsManager.getString("username")!!.isEmpty()) {
                         // INVISIBLE rather than GONE, so the name keeps its space in the layout.
                         it.visibility = View.INVISIBLE

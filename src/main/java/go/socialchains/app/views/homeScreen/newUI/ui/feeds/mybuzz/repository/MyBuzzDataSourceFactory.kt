@@ -17,11 +17,11 @@ class MyBuzzDataSourceFactory(
     private val newsDataSourceLiveData = MutableLiveData<MyBuzzDataSource>()
 
     override fun create(): DataSource<Int, FeedsItem> {
-        val marvelNewsDataSource = MyBuzzDataSource(compositeDisposable, networkRequestStatus)
+        val dataSource = MyBuzzDataSource(compositeDisposable, networkRequestStatus)
         // postValue lets create run off the main thread. refresh reads value, so it reaches this
         // source only after the post is delivered.
-        newsDataSourceLiveData.postValue(marvelNewsDataSource)
-        return marvelNewsDataSource
+        newsDataSourceLiveData.postValue(dataSource)
+        return dataSource
     }
 
     fun refresh() {

@@ -18,9 +18,9 @@ class BuzzGallerySourceFactory(
 
 
     override fun create(): DataSource<Int, BuzzGalleryItem> {
-        val marvelNewsDataSource = BuzzGallerySource(repository, type)
-        newsDataSourceLiveData.postValue(marvelNewsDataSource)
-        return marvelNewsDataSource
+        val dataSource = BuzzGallerySource(repository, type)
+        newsDataSourceLiveData.postValue(dataSource)
+        return dataSource
     }
 
     fun refresh() {

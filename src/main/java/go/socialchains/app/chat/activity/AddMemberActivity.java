@@ -148,10 +148,10 @@ public class AddMemberActivity extends AppCompatActivity {
         dialog.show();
         // getButton is called only after show(), because the buttons are created when the dialog
         // is shown.
-        Button pbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        pbutton.setTextColor(ContextCompat.getColor(this, R.color.black));
-        Button nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTextColor(ContextCompat.getColor(this, R.color.black));
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(ContextCompat.getColor(this, R.color.black));
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(ContextCompat.getColor(this, R.color.black));
 
     }
 

@@ -38,6 +38,7 @@ import go.socialchains.app.chat.model.GroupMemberAndConversation;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.services.Api;
@@ -131,7 +132,7 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
             conversation=ConversationApi.getConversation(realm,circleId);
         }
         rvList.addOnScrollListener(onScrollListener);
-        if(fromAdminOrModerator == 20){
+        if(fromAdminOrModerator == RoleType.ROLE_ADMIN){
             btnAddAdmin.setText("Add Admin");
         }else
             btnAddAdmin.setText("Add Moderator");
@@ -355,7 +356,7 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
                 rlSearchView.setVisibility(View.VISIBLE);
                 etSearch.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 break;
 
             case R.id.llAllSelection:
@@ -379,7 +380,7 @@ public class AddMultipleAdminActivity extends AppCompatActivity implements View.
                 // ARGS_FROM 20 adds admins, and any other value, including the default -1, adds
                 // moderators.
                 if(realm!=null && !selectedJid.isEmpty()){
-                    if(fromAdminOrModerator == 20)
+                    if(fromAdminOrModerator == RoleType.ROLE_ADMIN)
                         addMultipleAdminAPI(selectedJid);
                     else
                         addMultipleModeratorAPI(selectedJid);

@@ -38,6 +38,7 @@ import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.helper.FileUtils;
 import go.socialchains.app.helper.Utilities;
@@ -135,10 +136,10 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
         builder.setNegativeButton("No", null);
         AlertDialog dialog = builder.create();
         dialog.show();
-        Button pbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        pbutton.setTextColor(ContextCompat.getColor(this, R.color.black));
-        Button nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTextColor(ContextCompat.getColor(this, R.color.black));
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(ContextCompat.getColor(this, R.color.black));
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(ContextCompat.getColor(this, R.color.black));
     }
 
     private void openPopupMenu() {
@@ -214,7 +215,7 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
             switch (requestCode) {
                 // 2006 is the gallery pick, which carries the image in data. 1 is the camera
                 // capture started in startCamera.
-                case 2006:
+                case RequestTypeCode.CODE_IMAGE_PICKER:
                     funImagePicker(data);
                     break;
                 case 1:
@@ -247,7 +248,7 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 6000) {
+        if (requestCode == RequestTypeCode.PICK_CAMERA) {
             // Only the first result decides. An empty array, which a cancelled request can give,
             // counts as denied.
             if (grantResults.length > 0
@@ -256,7 +257,7 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
             } else {
                 ChatUtils.checkPermissionDeny(BroadcastDetailsActivity.this, permissions, grantResults);
             }
-        } else if (requestCode == 2007) {
+        } else if (requestCode == RequestTypeCode.PICK_IMAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 FileUtils.checkForPermissionAndOpenGallery(this );
@@ -348,7 +349,7 @@ public class BroadcastDetailsActivity extends AppCompatActivity implements View.
         // Requests only the permissions still missing. When all are already held, the camera opens
         // directly. The result arrives under request code 6000.
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(BroadcastDetailsActivity.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 6000);
+            ActivityCompat.requestPermissions(BroadcastDetailsActivity.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), RequestTypeCode.PICK_CAMERA);
         } else {
             startCamera();
         }

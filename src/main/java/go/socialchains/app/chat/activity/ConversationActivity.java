@@ -99,13 +99,18 @@ import go.socialchains.app.chat.server.XmppConnectionListener;
 import go.socialchains.app.chat.server.XmppUtils;
 import go.socialchains.app.chat.utilschat.AudioRecorder;
 import go.socialchains.app.chat.utilschat.NotificationUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.BubbleType;
+import go.socialchains.app.helper.ChatMessageStatus;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.helper.Constant;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.FileUtils;
+import go.socialchains.app.helper.MessageDirection;
 import go.socialchains.app.helper.PermissionUtils;
 import go.socialchains.app.helper.RecyclerItemClickListener;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;
@@ -326,7 +331,7 @@ public class ConversationActivity extends AppCompatActivity
         setObserver();
         setScrollListener();
         // Circle details are fetched only for circles (type 2) the user still belongs to.
-        if (DBUtils.checkRealmObjectValid(conversation) && conversationType == 2) {
+        if (DBUtils.checkRealmObjectValid(conversation) && conversationType == ConversationType.GROUP) {
             if (Boolean.TRUE.equals(conversation.getExistInCircle())) {
                 getCircleInfoDetails();
             }
@@ -379,7 +384,7 @@ public class ConversationActivity extends AppCompatActivity
                 // there is nothing to act on.
                 if (position < 0) return;
                 // Swipe-to-reply is blocked only in a circle the user is no longer a member of.
-                if (!(DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == 2
+                if (!(DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == ConversationType.GROUP
                         && !isUserIsExistInCircle))
                     funOldEditMsgPerform(conversationAdapter.getItem(position));
             } catch (Exception e) {
@@ -416,7 +421,7 @@ public class ConversationActivity extends AppCompatActivity
                 RealmMessage message = conversationAdapter.getItem(position);
                 if (DBUtils.checkRealmObjectValid(message)) {
                     // Bubble type 8 gets no long-press menu.
-                    if (message.getBubbleType() == 8) {
+                    if (message.getBubbleType() == BubbleType.MSG_INFO) {
                         return;
                     } else {
                         openBottomDialogOptionMenu(view, message);
@@ -432,7 +437,7 @@ public class ConversationActivity extends AppCompatActivity
 
         // Bubble types 7 and 8 cannot be replied to; swiping one drops any pending reply and
         // closes an open edit bar through its close button's handler.
-        if (message.getBubbleType() == 7 || message.getBubbleType() == 8) {
+        if (message.getBubbleType() == BubbleType.MSG_DELETE || message.getBubbleType() == BubbleType.MSG_INFO) {
             if (oldMessage != null)
                 oldMessage = null;
             if (linearEditMessage.getVisibility() == View.VISIBLE) {
@@ -441,8 +446,8 @@ public class ConversationActivity extends AppCompatActivity
         } else {
             // Outgoing messages (direction 1) can be replied to only once their status is
             // non-zero; incoming ones always can.
-            if (message.getMessageDirection() == 1) {
-                if (message.getMessageStatus() != 0)
+            if (message.getMessageDirection() == MessageDirection.OUT) {
+                if (message.getMessageStatus() != ChatMessageStatus.STATUS_WAIT)
                     toggleMessageAction(MessageAction.REPLY, message);
             } else {
                 toggleMessageAction(MessageAction.REPLY, message);
@@ -591,7 +596,7 @@ public class ConversationActivity extends AppCompatActivity
         if (DBUtils.checkRealmObjectValid(conversation)) {
             // The filter applies only to circles (type 2) with the filter switched on; otherwise
             // the returned list is empty.
-            if (conversation.getConversationType() == 2 && conversation.getFilterApply()) {
+            if (conversation.getConversationType() == ConversationType.GROUP && conversation.getFilterApply()) {
                 if (!conversation.getFilterMember().isEmpty()) {
                     // Comma-separated ids are split without trimming, so "a,b" gives ["a","b"] and
                     // "a, b" gives ["a"," b"]; lowercasing affects only the comma check.
@@ -641,7 +646,7 @@ public class ConversationActivity extends AppCompatActivity
                 rlPinLayout.setVisibility(View.GONE);
                 ConversationApi.setPinMessageOption(realm, conversation.getJid(), "");
                 SocialChainApp.getRosterJobManager().addJobInBackground(new UpdateCircleJob(receiverJid, receiverJid, "",
-                        -14, SocialChainApp.getMyOriginalJid(), ""));
+                        BubbleType.MSG_ACTION_UNPIN_MESSAGE, SocialChainApp.getMyOriginalJid(), ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -674,7 +679,7 @@ public class ConversationActivity extends AppCompatActivity
                     funConversationUpdate();
                     // Role permissions are observed only for type 2 conversations, and only when
                     // the permission object is still valid.
-                    if (conversation.getConversationType() == 2 && DBUtils.checkRealmObjectValid(rolePermission)) {
+                    if (conversation.getConversationType() == ConversationType.GROUP && DBUtils.checkRealmObjectValid(rolePermission)) {
                         rolePermission.addChangeListener(permissionChangeListener);
                         checkIsSendMessage();
                     }
@@ -686,12 +691,12 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void funCheckShowCircleMapOrNot() {
-        if (conversation.getConversationType() == 2 && !conversation.getParentID().isEmpty()) {
+        if (conversation.getConversationType() == ConversationType.GROUP && !conversation.getParentID().isEmpty()) {
             RealmConversation realmConv = ConversationApi.getConversationFromServerCircleId(realm,
                     conversation.getParentID());
             if (DBUtils.checkRealmObjectValid(realmConv)) {
                 // This can only turn the map off; nothing here sets isShowCircleMap back to true.
-                if (realmConv.getRole() <= 10)
+                if (realmConv.getRole() <= RoleType.ROLE_SUPER_ADMIN)
                     isShowCircleMap = false;
             }
         }
@@ -748,7 +753,7 @@ public class ConversationActivity extends AppCompatActivity
             // incoming message scrolls to position 9 only if the user was already looking at item
             // 8, so someone reading older messages is not pulled down.
             int itemCount = conversationAdapter.getItemCount() - 2;
-            if (realmMessage.getMessageDirection() == 0) {
+            if (realmMessage.getMessageDirection() == MessageDirection.IN) {
                 funScrollIn(itemCount);
 
             } else {
@@ -845,7 +850,7 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void funCheckAllowToSendMsg() {
-        if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == 2) {
+        if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == ConversationType.GROUP) {
             // Posting is allowed when the permission level is at least the user's role. A
             // postMessage of -1 fails this for any role of 0 or more and reaches the else branch,
             // where it is shown as a deleted circle.
@@ -870,12 +875,12 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void openAudioPicker() {
-        String[] blogPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (PermissionUtils.checkPermissions(this, blogPermissions, 2031)) {
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (PermissionUtils.checkPermissions(this, storagePermissions, RequestTypeCode.REQUEST_AUDIO_PERMISSION)) {
             Intent intent = new Intent();
             intent.setType("audio/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(intent, 2032);
+            startActivityForResult(intent, RequestTypeCode.CHOOSE_AUDIO_FILE);
         }
     }
 
@@ -923,7 +928,7 @@ public class ConversationActivity extends AppCompatActivity
             llContact.setOnClickListener(v -> {
                 dialog.dismiss();
                 Intent intent = new Intent(ConversationActivity.this, ContactSelectionActivity.class);
-                startActivityForResult(intent, 2022);
+                startActivityForResult(intent, RequestTypeCode.SELECT_CONTACT_TO_SEND);
             });
             dialog.show();
         }
@@ -934,8 +939,8 @@ public class ConversationActivity extends AppCompatActivity
         // before the permission check, so it already tells the two apart when the result comes
         // back.
         isImageSelection = true;
-        String[] blogPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (PermissionUtils.checkPermissions(this, blogPermissions, 2015)) {
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (PermissionUtils.checkPermissions(this, storagePermissions, RequestTypeCode.ONLY_STORAGE_PERMISSION)) {
             galleryPicker();
         }
     }
@@ -950,13 +955,13 @@ public class ConversationActivity extends AppCompatActivity
                 .showFolderView(true)
                 .enableSelectAll(false)
                 .enableImagePicker(true)
-                .pickPhoto(this, 101);
+                .pickPhoto(this, RequestTypeCode.REQUEST_CHOOSE_GALLERY);
     }
 
     private void openVideoSelection() {
         isImageSelection = false;
-        String[] blogPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (PermissionUtils.checkPermissions(this, blogPermissions, 2015)) {
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (PermissionUtils.checkPermissions(this, storagePermissions, RequestTypeCode.ONLY_STORAGE_PERMISSION)) {
             FilePickerBuilder.getInstance()
                     .setMaxCount(30) //optional
                     .setActivityTitle(getResources().getString(R.string.select_videos))
@@ -966,7 +971,7 @@ public class ConversationActivity extends AppCompatActivity
                     .showFolderView(true)
                     .enableSelectAll(false)
                     .enableImagePicker(false)
-                    .pickPhoto(this, 101);
+                    .pickPhoto(this, RequestTypeCode.REQUEST_CHOOSE_GALLERY);
         }
     }
 
@@ -1000,12 +1005,12 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void checkForPermissionAndOpenCamera() {
-        String[] wellComePermissions = new String[]{
+        String[] cameraPermissions = new String[]{
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         List<String> listPermissionsNeeded = new ArrayList<>();
-        for (String p : wellComePermissions) {
+        for (String p : cameraPermissions) {
             int result = ContextCompat.checkSelfPermission(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
@@ -1014,20 +1019,20 @@ public class ConversationActivity extends AppCompatActivity
         // Only permissions not yet granted are requested, under 2005 for photos. When all are
         // granted, the camera opens at once.
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 2005);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), RequestTypeCode.REQUEST_CAMERA_PERMISSIONS);
         } else {
             openCamera();
         }
     }
 
     private void checkForPermissionAndRecordVideo() {
-        String[] wellComePermissions = new String[]{
+        String[] cameraPermissions = new String[]{
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         List<String> listPermissionsNeeded = new ArrayList<>();
-        for (String p : wellComePermissions) {
+        for (String p : cameraPermissions) {
             int result = ContextCompat.checkSelfPermission(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
@@ -1035,7 +1040,7 @@ public class ConversationActivity extends AppCompatActivity
         }
         // The same as for photos, with RECORD_AUDIO added and request code 2014.
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 2014);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), RequestTypeCode.CAMERA_VIDEO_PERMISSION);
         } else {
             openCameraForVideo();
         }
@@ -1047,7 +1052,7 @@ public class ConversationActivity extends AppCompatActivity
             // With no app able to record video, nothing starts and nothing is shown, so no
             // ActivityNotFoundException is raised.
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(intent, 2012);
+                startActivityForResult(intent, RequestTypeCode.REQUEST_CODE_CAPTURE_VIDEO);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1065,17 +1070,17 @@ public class ConversationActivity extends AppCompatActivity
                     getApplicationContext().getPackageName() + ".helper.AppFileProvider",
                     Utilities.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, 2011);
+            startActivityForResult(intent, RequestTypeCode.REQUEST_CODE_CAPTURE_IMAGE);
         }
     }
 
     private void chooseDoc() {
         try {
-            String[] blogPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (PermissionUtils.checkPermissions(this, blogPermissions, 2016)) {
+            String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            if (PermissionUtils.checkPermissions(this, storagePermissions, RequestTypeCode.STORAGE_PERMISSION_FOR_DOC)) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, RequestTypeCode.REQUEST_CHOOSE_FILE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1089,69 +1094,69 @@ public class ConversationActivity extends AppCompatActivity
         // file set in openCamera and may return a null data Intent. That result is only checked
         // for RESULT_OK and is read from actualFileUri. Every other request needs both RESULT_OK
         // and non-null data.
-        if (requestCode != 2011 && resultCode == RESULT_OK && data != null) {
+        if (requestCode != RequestTypeCode.REQUEST_CODE_CAPTURE_IMAGE && resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 2022:
+                case RequestTypeCode.SELECT_CONTACT_TO_SEND:
                     funContactSend(data);
                     break;
-                case 101:
+                case RequestTypeCode.REQUEST_CHOOSE_GALLERY:
                     new GetOriginalPathTask(data).execute();
                     break;
 
-                case 2029:
+                case RequestTypeCode.SENT_POST_LEVEL:
                     shouldUpdateTyping = false;
                     emojiconEditText.setText("");
                     funHandleOldEditweb();
                     break;
 
                 // 2021 has no body and falls through to 2024, so both reload the circle details.
-                case 2021:
+                case RequestTypeCode.ADD_MULTIPLE_ADMIN:
 
-                case 2024:
+                case RequestTypeCode.ADD_MULTIPLE_MODERATOR:
                     getCircleInfoDetails();
                     break;
-                case 2019:
+                case RequestTypeCode.UPDATE_CIRCLE_MEMBERS:
                     funUpdateCircleMembers(data);
                     break;
-                case 102:
+                case RequestTypeCode.REQUEST_CHOOSE_FILE:
                     funChooseDocFile(data.getData(), data);
                     break;
-                case 2008:
+                case RequestTypeCode.ADD_MEMBER:
                     funAddMemeberApiCall(data);
                     break;
 
-                case 2012:
+                case RequestTypeCode.REQUEST_CODE_CAPTURE_VIDEO:
                     Uri videoUri = data.getData();
                     new ImageCapturePathTask(videoUri, 1).execute();
                     break;
 
-                case 2025:
+                case RequestTypeCode.ADD_CONTACT_INTO_BOOK:
                     ConversationApi.addContactIntoContactBook(receiverJid);
                     Toast.makeText(this, getResources().getString(R.string.contactAddedIntoBook), Toast.LENGTH_SHORT).show();
                     break;
 
-                case 2026:
+                case RequestTypeCode.ADD_CONTACT_INTO_BOOK_FROM_BUBBLE:
                     funAddContactIntoBook();
                     break;
 
-                case 2032:
+                case RequestTypeCode.CHOOSE_AUDIO_FILE:
                     Uri audioUri = data.getData();
                     new DocumentPathTask(audioUri, true).execute();
                     break;
 
-                case 2009:
+                case RequestTypeCode.IMAGE_CAPTION:
                     // A missing level becomes "", so selectedLevel is never null when the image is
                     // sent.
                     selectedLevel = data.getStringExtra("ARGS_SELECTED_LEVEL") != null ? data.getStringExtra("ARGS_SELECTED_LEVEL") : "";
                     sendImage(data.getStringExtra("ARGS_MEDIA_FILE"), data.getStringExtra("ARGS_MESSAGE"));
                     break;
 
-                case 2010:
+                case RequestTypeCode.VIDEO_CAPTION:
                     selectedLevel = data.getStringExtra("ARGS_SELECTED_LEVEL") != null ? data.getStringExtra("ARGS_SELECTED_LEVEL") : "";
                     sendVideo(data.getStringExtra("ARGS_MEDIA_FILE"), data.getStringExtra("ARGS_MESSAGE"));
                     break;
             }
-        } else if (resultCode == RESULT_OK && requestCode == 2011) {
+        } else if (resultCode == RESULT_OK && requestCode == RequestTypeCode.REQUEST_CODE_CAPTURE_IMAGE) {
             funCaptureImageActualFileUti();
         }
     }
@@ -1180,7 +1185,7 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void funUpdateCircleMembers(Intent data) {
-        if (conversation.getConversationType() == 2 && data.hasExtra("ARGS_INTENT")) {
+        if (conversation.getConversationType() == ConversationType.GROUP && data.hasExtra("ARGS_INTENT")) {
             String INTENT = data.getStringExtra("ARGS_INTENT");
             if (INTENT.equals("UPDATE_CIRCLE_MEMBERS"))
                 getCircleInfoDetails();
@@ -1188,7 +1193,7 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private void funAddMemeberApiCall(Intent data) {
-        if (conversation.getConversationType() == 2 &&
+        if (conversation.getConversationType() == ConversationType.GROUP &&
                 data.hasExtra("ARGS_SELECTED_CONTACT_JIDS")) {
             ArrayList<String> userJidList = (ArrayList<String>) data.getSerializableExtra("ARGS_SELECTED_CONTACT_JIDS");
             // A missing, null or empty jid list, or a null realm, skips the API call.
@@ -1226,7 +1231,7 @@ public class ConversationActivity extends AppCompatActivity
             intent.putExtra("ARGS_MEDIA_FILE", FilePath);
             // The image caption result comes back under 2009, which is kept apart from the video
             // caption's 2010.
-            startActivityForResult(intent, 2009);
+            startActivityForResult(intent, RequestTypeCode.IMAGE_CAPTION);
         }
     }
 
@@ -1240,7 +1245,7 @@ public class ConversationActivity extends AppCompatActivity
             intent.setAction("ACTION_CAPTION");
             intent.putExtra("ARGS_JID", receiverJid);
             intent.putExtra("ARGS_MEDIA_FILE", FilePath);
-            startActivityForResult(intent, 2010);
+            startActivityForResult(intent, RequestTypeCode.VIDEO_CAPTION);
         }
     }
 
@@ -1253,11 +1258,11 @@ public class ConversationActivity extends AppCompatActivity
             ChatData chatData = new ChatData(ChatUtils.getCurrentTime(),
                     AppUtils.getNewMsgID(),
                     "",
-                    1,
+                    MessageDirection.OUT,
                     SocialChainApp.getMyOriginalJid(),
                     SocialChainApp.getMyOriginalJid(),
                     receiverJid,
-                    4,
+                    BubbleType.MSG_AUDIO,
                     conversationType);
             chatData.setOldMessage(oldMessage);
             MediaFile mediaFile = new MediaFile(filePath);
@@ -1340,13 +1345,13 @@ public class ConversationActivity extends AppCompatActivity
                         }));
     }
 
-    private void sendVideo(String capPath, String thumb) {
+    private void sendVideo(String capPath, String caption) {
         try {
             ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(),
-                    thumb,
-                    1, SocialChainApp.getMyOriginalJid(),
+                    caption,
+                    MessageDirection.OUT, SocialChainApp.getMyOriginalJid(),
                     SocialChainApp.getMyOriginalJid(), receiverJid,
-                    3,
+                    BubbleType.MSG_VIDEO,
                     conversationType);
             chatData.setOldMessage(oldMessage);
 
@@ -1357,19 +1362,19 @@ public class ConversationActivity extends AppCompatActivity
 
             // The level applies only to conversation type 2 and to a single send, because it is
             // reset to "" right after queuing.
-            if (conversationType == 2 && !selectedLevel.trim().isEmpty()) {
+            if (conversationType == ConversationType.GROUP && !selectedLevel.trim().isEmpty()) {
                 JobManager jobManager = SocialChainApp.getMiscJobManager();
                 SendMessageToHierarchyCircleJob groupMsgJob;
                 // This job must be built before oldMessage is cleared below, or it would lose the
                 // reply context.
                 groupMsgJob = new SendMessageToHierarchyCircleJob(
                         conversation.getJid(),
-                        3,
+                        BubbleType.MSG_VIDEO,
                         selectedLevel,
                         oldMessage,
                         llWebPreview.getVisibility() == View.VISIBLE,
                         findLinkUrl,
-                        thumb,
+                        caption,
                         capPath,
                         "", "", "");
                 jobManager.addJobInBackground(groupMsgJob);
@@ -1392,9 +1397,9 @@ public class ConversationActivity extends AppCompatActivity
     private void sendImage(String capPath, String caption) {
         try {
             ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), caption,
-                    1, SocialChainApp.getMyOriginalJid(),
+                    MessageDirection.OUT, SocialChainApp.getMyOriginalJid(),
                     SocialChainApp.getMyOriginalJid(), receiverJid,
-                    2,
+                    BubbleType.MSG_IMAGE,
                     conversationType);
             chatData.setOldMessage(oldMessage);
 
@@ -1403,14 +1408,13 @@ public class ConversationActivity extends AppCompatActivity
             SocialChainApp.getMediaJobManager().addJobInBackground(new MediaJob(chatData));
             funShowToast();
 
-            // Same rule as in sendVideo, with type code 2 and the caption in place of the
-            // thumbnail.
-            if (conversationType == 2 && !selectedLevel.trim().isEmpty()) {
+            // Same rule as in sendVideo, with type code 2.
+            if (conversationType == ConversationType.GROUP && !selectedLevel.trim().isEmpty()) {
                 JobManager jobManager = SocialChainApp.getMiscJobManager();
                 SendMessageToHierarchyCircleJob groupMsgJob;
                 groupMsgJob = new SendMessageToHierarchyCircleJob(
                         conversation.getJid(),
-                        2,
+                        BubbleType.MSG_IMAGE,
                         selectedLevel,
                         oldMessage,
                         llWebPreview.getVisibility() == View.VISIBLE,
@@ -1498,9 +1502,9 @@ public class ConversationActivity extends AppCompatActivity
             runOnUiThread(() -> {
                 ChatData chatData = new ChatData(ChatUtils.getCurrentTime(),
                         AppUtils.getNewMsgID(),
-                        contacts, 1, SocialChainApp.getMyOriginalJid(),
+                        contacts, MessageDirection.OUT, SocialChainApp.getMyOriginalJid(),
                         SocialChainApp.getMyOriginalJid(), receiverJid,
-                        11,
+                        BubbleType.MSG_CONTACT,
                         conversationType);
                 chatData.setOldMessage(oldMessage);
                 SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(chatData));
@@ -1534,11 +1538,11 @@ public class ConversationActivity extends AppCompatActivity
                     ChatData chatData = new ChatData(ChatUtils.getCurrentTime(),
                             editMessage.getStanzaId(),
                             msg.trim(),
-                            1,
+                            MessageDirection.OUT,
                             SocialChainApp.getMyOriginalJid(),
                             SocialChainApp.getMyOriginalJid(),
                             receiverJid,
-                            9,
+                            BubbleType.MSG_EDIT,
                             conversationType);
                     chatData.setOldMessage(oldMessage);
                     // The preview fields are read whatever the visibility, but they are attached
@@ -1574,10 +1578,10 @@ public class ConversationActivity extends AppCompatActivity
         ChatData chatDataMain;
         // The type code is 1 without a quoted message and 6 with one.
         chatDataMain = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), msg.trim(),
-                1,
+                MessageDirection.OUT,
                 SocialChainApp.getMyOriginalJid(),
                 SocialChainApp.getMyOriginalJid(), receiverJid,
-                (oldMessage == null) ? 1 : 6,
+                (oldMessage == null) ? BubbleType.MSG_TEXT : BubbleType.MSG_REPLY,
                 conversationType);
 
         chatDataMain.setOldMessage(oldMessage);
@@ -1598,7 +1602,7 @@ public class ConversationActivity extends AppCompatActivity
             // The list is passed as a Serializable extra, so ChatData must be serializable when
             // the intent is parcelled.
             mapIntent.putExtra("ARGS_POST_MESSAGE", chatDataList);
-            startActivityForResult(mapIntent, 2029);
+            startActivityForResult(mapIntent, RequestTypeCode.SENT_POST_LEVEL);
         } else {
             funCheckSmartMsgAndSendMsg(chatDataMain, msg);
         }
@@ -1616,11 +1620,11 @@ public class ConversationActivity extends AppCompatActivity
 
     private void funCallHierarchyMessageJob(String msg, String title, String description, String
             urlImage, boolean isFromPostLevel) {
-        if (conversationType == 2 && !selectedLevel.trim().isEmpty() && !isFromPostLevel) {
+        if (conversationType == ConversationType.GROUP && !selectedLevel.trim().isEmpty() && !isFromPostLevel) {
             JobManager jobManager = SocialChainApp.getMiscJobManager();
             SendMessageToHierarchyCircleJob groupMsgJob;
             groupMsgJob = new SendMessageToHierarchyCircleJob(conversation.getJid(),
-                    1,
+                    BubbleType.MSG_TEXT,
                     selectedLevel,
                     oldMessage,
                     llWebPreview.getVisibility() == View.VISIBLE,
@@ -1660,8 +1664,8 @@ public class ConversationActivity extends AppCompatActivity
                 RealmUtils.closeInstance(realm, uuid, getClass().getName());
 
             // Checks the conversation object's validity before reading its fields.
-            if (DBUtils.checkRealmObjectValid(conversation)&&(conversation.getConversationType() == 2 ||
-                    conversation.getConversationType() == 1)) {
+            if (DBUtils.checkRealmObjectValid(conversation)&&(conversation.getConversationType() == ConversationType.GROUP ||
+                    conversation.getConversationType() == ConversationType.NORMAL)) {
                 SocialChainApp.getMiscJobManager().addJobInBackground(new DeleteSystemMessageJob(conversation.getJid()));
             }
             SocialChainApp.getInstance().setReceiverId("");
@@ -1709,10 +1713,10 @@ public class ConversationActivity extends AppCompatActivity
             }else {
                 if(message==null)
                     DeleteMessageForMe();
-                else if (message.getMessageDirection() == 0 ||
-                        message.getBubbleType() == 7 ||
-                        message.getMessageStatus() == 0 ||
-                        conversationType == 3) {
+                else if (message.getMessageDirection() == MessageDirection.IN ||
+                        message.getBubbleType() == BubbleType.MSG_DELETE ||
+                        message.getMessageStatus() == ChatMessageStatus.STATUS_WAIT ||
+                        conversationType == ConversationType.BROADCAST) {
                     DeleteMessageForMe();
                 }
             }
@@ -1730,8 +1734,8 @@ public class ConversationActivity extends AppCompatActivity
             selectedMessageIdList.add(message.getStanzaId());
             // Codes 2 and 3 are the ones sendImage and sendVideo use. They are tagged "MEDIA" only
             // when a local file path exists, and getLocalFilePath must be non-null.
-            if(message.getBubbleType() == 2 ||
-                    message.getBubbleType() == 3 ) {
+            if(message.getBubbleType() == BubbleType.MSG_IMAGE ||
+                    message.getBubbleType() == BubbleType.MSG_VIDEO ) {
                 if(!message.getLocalFilePath().isEmpty())
                     selectedMessageTextIdList.add("MEDIA");
                 else
@@ -1746,12 +1750,12 @@ public class ConversationActivity extends AppCompatActivity
         // The first disqualifying message sets false and stops. An empty list leaves the previous
         // value unchanged, and clearSelection does not reset it.
         for (RealmMessage realmMessage : selectedMessageList) {
-            if (realmMessage.getBubbleType() == 7 ||
-                    realmMessage.getMessageDirection() == 0 ||
-                    realmMessage.getMessageStatus() == 0 ||
-                    realmMessage.getMessageStatus() == 6 ||
+            if (realmMessage.getBubbleType() == BubbleType.MSG_DELETE ||
+                    realmMessage.getMessageDirection() == MessageDirection.IN ||
+                    realmMessage.getMessageStatus() == ChatMessageStatus.STATUS_WAIT ||
+                    realmMessage.getMessageStatus() == ChatMessageStatus.HIDDEN ||
                     !realmMessage.getBroadcastGroupId().isEmpty() ||
-                    conversationType == 3) {
+                    conversationType == ConversationType.BROADCAST) {
                 isDeleteForAllAllow = false;
                 break;
             } else {
@@ -1778,19 +1782,19 @@ public class ConversationActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
             grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2005) {
+        if (requestCode == RequestTypeCode.REQUEST_CAMERA_PERMISSIONS) {
             funCheckPermissionCamera(grantResults, permissions);
-        } else if (requestCode == 2014) {
+        } else if (requestCode == RequestTypeCode.CAMERA_VIDEO_PERMISSION) {
             funCheckPermissionVideo(grantResults, permissions);
-        } else if (requestCode == 2015) {
+        } else if (requestCode == RequestTypeCode.ONLY_STORAGE_PERMISSION) {
             funCheckPermissionPicker(grantResults, permissions);
-        } else if (requestCode == 2016) {
+        } else if (requestCode == RequestTypeCode.STORAGE_PERMISSION_FOR_DOC) {
             funCheckPermissionDocs(grantResults, permissions);
         }
-       else if (requestCode == 2030) {
+       else if (requestCode == RequestTypeCode.REQUEST_RECORD_AUDIO) {
             funCheckPermissionAudio(grantResults, permissions, false);
         }
-       else if (requestCode == 2031) {
+       else if (requestCode == RequestTypeCode.REQUEST_AUDIO_PERMISSION) {
             funCheckPermissionAudio(grantResults, permissions,true);
         }
     }
@@ -1874,7 +1878,7 @@ public class ConversationActivity extends AppCompatActivity
     public void onLike(RealmMessage message) {
         if (isUserIsExistInCircle) {
             // Only messages with direction 0 can be liked or disliked.
-            if (DBUtils.checkRealmObjectValid(message) && message.getMessageDirection() == 0)
+            if (DBUtils.checkRealmObjectValid(message) && message.getMessageDirection() == MessageDirection.IN)
                 postAction("like", message);
         }
     }
@@ -1883,10 +1887,10 @@ public class ConversationActivity extends AppCompatActivity
     public void onDisLike(RealmMessage message) {
         // In conversation type 1 with a blocked user, the dislike action unblocks the user
         // instead.
-        if (isUserBlocked() && conversation.getConversationType() == 1) {
+        if (isUserBlocked() && conversation.getConversationType() == ConversationType.NORMAL) {
             funUnblockUser();
         } else if (isUserIsExistInCircle) {
-            if (DBUtils.checkRealmObjectValid(message) && message.getMessageDirection() == 0)
+            if (DBUtils.checkRealmObjectValid(message) && message.getMessageDirection() == MessageDirection.IN)
                 postAction("dislike", message);
         }
     }
@@ -1936,9 +1940,9 @@ public class ConversationActivity extends AppCompatActivity
             // conversation is moderated, the role is 40, and the message is a moderated one with
             // direction 1.
             if (!conversation.getPinMessageId().equals(message.getStanzaId())) {
-                if (!(conversation.getIsModeration() == 1 && conversation.getRole() == 40 && message.getIsModeratedMessage() == 1 && message.getMessageDirection() == 1)) {
+                if (!(conversation.getIsModeration() == 1 && conversation.getRole() == RoleType.ROLE_USER && message.getIsModeratedMessage() == 1 && message.getMessageDirection() == MessageDirection.OUT)) {
                     setPinMessageLayout(message.getStanzaId());
-                    SocialChainApp.getRosterJobManager().addJobInBackground(new UpdateCircleJob(receiverJid, receiverJid, message.getStanzaId(), -8, SocialChainApp.getMyOriginalJid(), message.getMessage()));
+                    SocialChainApp.getRosterJobManager().addJobInBackground(new UpdateCircleJob(receiverJid, receiverJid, message.getStanzaId(), BubbleType.MSG_ACTION_PIN_MESSAGE, SocialChainApp.getMyOriginalJid(), message.getMessage()));
                 }
             } else if (conversation.getOldPinmessageId().equals(message.getStanzaId())) {
                 if (realm != null)
@@ -2062,9 +2066,9 @@ public class ConversationActivity extends AppCompatActivity
     private void funDownloadFiles(Realm realmm, RealmMessage message1) {
         // 2023 is the request code for the storage permission prompt. If permission is missing,
         // nothing is queued on this tap.
-        if (PermissionUtils.checkPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2023)) {
+        if (PermissionUtils.checkPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestTypeCode.CHECK_PERMISSION_FOR_DOWNLOAD_FILE)) {
             if (Utilities.isConnectedToInternet()) {
-                SocialChainApp.getMediaUploadJobManager().addJobInBackground(new FileDownloadJob(message1.getMessageDirection() == 1, message1.getStanzaId(), message1.getMediaFile(), message1.getBubbleType()));
+                SocialChainApp.getMediaUploadJobManager().addJobInBackground(new FileDownloadJob(message1.getMessageDirection() == MessageDirection.OUT, message1.getStanzaId(), message1.getMediaFile(), message1.getBubbleType()));
             } else {
                 realmm.executeTransaction(realm -> message1.setDownloadStart(false));
                 // Toasts must be shown from the UI thread, not the worker.
@@ -2079,11 +2083,11 @@ public class ConversationActivity extends AppCompatActivity
     public void onAddContactClick(String finalJidContact, String finalavatar, String name, String isInAapoon) {
         // From API 23 on, contacts permission is granted at runtime. Without it, this tap only
         // requests the permission under code 2027 and adds nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 addContactIntoBookFromContactBubble(finalJidContact, finalavatar, name, isInAapoon);
             } else
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 2027);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, RequestTypeCode.JUST_FOR_ALLOW_NO_ACTION);
         } else {
             addContactIntoBookFromContactBubble(finalJidContact, finalavatar, name, isInAapoon);
         }
@@ -2109,14 +2113,14 @@ public class ConversationActivity extends AppCompatActivity
         if (new File(message.getLocalFilePath()).exists()) {
             Intent intent = new Intent(this, FullScreenPagerActivity.class);
             // Bubble type 3 opens the video pager. Every other type opens the image pager.
-            intent.putExtra("ARGS_INTENT", message.getBubbleType() == 3 ? "CONVERSATION_VIDEO" : "CONVERSATION_IMAGE");
+            intent.putExtra("ARGS_INTENT", message.getBubbleType() == BubbleType.MSG_VIDEO ? "CONVERSATION_VIDEO" : "CONVERSATION_IMAGE");
             intent.putExtra("ARGS_STANZA_ID", message.getStanzaId());
             // An empty circle jid is passed when the conversation is no longer a valid Realm
             // object.
             intent.putExtra("ARGS_CIRCLE_JID", DBUtils.checkRealmObjectValid(conversation) ? conversation.getJid() : "");
             startActivity(intent);
         } else {
-            Toast.makeText(this, message.getBubbleType() == 3 ? getResources().getString(R.string.video_not_exist) : getResources().getString(R.string.image_not_exist), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message.getBubbleType() == BubbleType.MSG_VIDEO ? getResources().getString(R.string.video_not_exist) : getResources().getString(R.string.image_not_exist), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2127,7 +2131,7 @@ public class ConversationActivity extends AppCompatActivity
         if (!message.getLocalFilePath().isEmpty()) {
             funFullVideoImagePageIntent(message);
         } else {
-            Toast.makeText(this, message.getBubbleType() == 3 ? getResources().getString(R.string.alert_wait_for_video_load) : getResources().getString(R.string.alert_wait_for_image_load)
+            Toast.makeText(this, message.getBubbleType() == BubbleType.MSG_VIDEO ? getResources().getString(R.string.alert_wait_for_video_load) : getResources().getString(R.string.alert_wait_for_image_load)
                     , Toast.LENGTH_SHORT).show();
         }
     }
@@ -2136,7 +2140,7 @@ public class ConversationActivity extends AppCompatActivity
     public void onSenderNameClick(RealmMessage message, RealmConversation messageSender) {
         // Only direction 0 messages open a profile. The bare jid gets the chat domain suffix
         // added.
-        if (message.getMessageDirection() == 0) {
+        if (message.getMessageDirection() == MessageDirection.IN) {
             String jid = messageSender != null ? messageSender.getJid() : message.getSenderJid();
             ApplicationNavigation.getInstance().showProfileByJId(this, jid + "@" + Constant.CHAT_SERVER_SERVICE_NAME);
         }
@@ -2169,10 +2173,10 @@ public class ConversationActivity extends AppCompatActivity
     // Bubble type 2 is an image, 3 a video; anything else shows the message text.
     private String funGetPinMsgText(RealmMessage realmMessage) {
         switch (realmMessage.getBubbleType()) {
-            case 2:
+            case BubbleType.MSG_IMAGE:
                 // A remote path containing ".gif" gets the GIF label instead of Image.
                 return "\uD83D\uDCF8 " + (realmMessage.getRemoteFilePath().toLowerCase(Locale.ROOT).contains(".gif") ? "GIF" : "Image");
-            case 3:
+            case BubbleType.MSG_VIDEO:
                 return "\uD83C\uDFA5 Video";
             default:
                 return realmMessage.getMessage();
@@ -2264,11 +2268,11 @@ public class ConversationActivity extends AppCompatActivity
 
         // Edit and copy are appended after all swaps, so they always end up last. Edit is only
         // offered for direction 1 text bubbles (types 1 and 6) outside conversation type 3.
-        if (realmMessage.getMessageDirection() == 1 && (realmMessage.getBubbleType() == 1 || realmMessage.getBubbleType() == 6) && DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() != 3) {
+        if (realmMessage.getMessageDirection() == MessageDirection.OUT && (realmMessage.getBubbleType() == BubbleType.MSG_TEXT || realmMessage.getBubbleType() == BubbleType.MSG_REPLY) && DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() != ConversationType.BROADCAST) {
             array.add(getResources().getString(R.string.txt_edit_msg));
         }
 
-        if (realmMessage.getBubbleType() == 1 || realmMessage.getBubbleType() == 6) {
+        if (realmMessage.getBubbleType() == BubbleType.MSG_TEXT || realmMessage.getBubbleType() == BubbleType.MSG_REPLY) {
             array.add(getResources().getString(R.string.txtCopy));
         }
     }
@@ -2277,11 +2281,11 @@ public class ConversationActivity extends AppCompatActivity
         // Media bubbles (types 2, 3 and 5) can be shared only when the local file exists. Text
         // (type 1) can be shared only when it carries a web URL or a link. All other types are
         // never shared.
-        if ((realmMessage.getBubbleType() == 2 || realmMessage.getBubbleType() == 3
-                || realmMessage.getBubbleType() == 5)) {
+        if ((realmMessage.getBubbleType() == BubbleType.MSG_IMAGE || realmMessage.getBubbleType() == BubbleType.MSG_VIDEO
+                || realmMessage.getBubbleType() == BubbleType.MSG_DOCUMENT)) {
             if (realmMessage.getLocalFilePath().isEmpty() || !new File(realmMessage.getLocalFilePath()).exists())
                 hmOptionMenu.remove(getResources().getString(R.string.txt_share));
-        } else if (realmMessage.getBubbleType() == 1) {
+        } else if (realmMessage.getBubbleType() == BubbleType.MSG_TEXT) {
             if (!(!realmMessage.getUrlWeb().isEmpty() || ChatUtils.containsLink(realmMessage.getMessage())))
                 hmOptionMenu.remove(getResources().getString(R.string.txt_share));
         } else {
@@ -2314,7 +2318,7 @@ public class ConversationActivity extends AppCompatActivity
         // Pin options apply only to conversation type 2 and to bubble types listed in
         // PinMsgBubble. The Pin entry is removed first so a stale entry never survives when
         // funPutPinUnpinMessageItem adds nothing.
-        if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == 2 && Arrays.asList(BubbleType.PinMsgBubble).contains(realmMessage.getBubbleType())) {
+        if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == ConversationType.GROUP && Arrays.asList(BubbleType.PinMsgBubble).contains(realmMessage.getBubbleType())) {
             listOption.remove(getResources().getString(R.string.txt_pin_msg));
             funPutPinUnpinMessageItem(realmMessage, listOption);
         } else
@@ -2324,7 +2328,7 @@ public class ConversationActivity extends AppCompatActivity
     private void funMenuRemoveIfBrd(HashMap<String, String> listOption) {
         // Conversation type 3 loses reply, like, dislike and info regardless of what earlier steps
         // put in the map.
-        if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == 3) {
+        if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == ConversationType.BROADCAST) {
             listOption.remove(getResources().getString(R.string.txt_reply));
             listOption.remove(getResources().getString(R.string.txt_like));
             listOption.remove(getResources().getString(R.string.txt_dislike));
@@ -2337,11 +2341,11 @@ public class ConversationActivity extends AppCompatActivity
      * loses like and dislike. All other cases add all three back, undoing earlier removals.
      */
     private void funMenuCheckMsgDelete(int bubbleType, HashMap<String, String> listOption) {
-        if (bubbleType == 7) {
+        if (bubbleType == BubbleType.MSG_DELETE) {
             listOption.remove(getResources().getString(R.string.txt_reply));
             listOption.remove(getResources().getString(R.string.txt_like));
             listOption.remove(getResources().getString(R.string.txt_dislike));
-        } else if (conversation.getConversationType() == 1) {
+        } else if (conversation.getConversationType() == ConversationType.NORMAL) {
             listOption.remove(getResources().getString(R.string.txt_like));
             listOption.remove(getResources().getString(R.string.txt_dislike));
         } else {
@@ -2354,8 +2358,8 @@ public class ConversationActivity extends AppCompatActivity
     private void funMenuLikeUnlikeReply(RealmMessage realmMessage, HashMap<String, String> listOption) {
         // For direction 1, status 0 strips reply, like and dislike before any type-based rule
         // applies. Any other status falls through to the bubble and conversation checks.
-        if (realmMessage.getMessageDirection() == 1) {
-            if (realmMessage.getMessageStatus() != 0) {
+        if (realmMessage.getMessageDirection() == MessageDirection.OUT) {
+            if (realmMessage.getMessageStatus() != ChatMessageStatus.STATUS_WAIT) {
                 funMenuCheckMsgDelete(realmMessage.getBubbleType(), listOption);
             } else {
                 listOption.remove(getResources().getString(R.string.txt_reply));
@@ -2369,7 +2373,7 @@ public class ConversationActivity extends AppCompatActivity
 
     private void funMenuDeleteForwardReply(RealmMessage realmMessage, HashMap<String, String> listOption) {
         // Bubble type 7 cannot be forwarded, replied to or inspected.
-        if (realmMessage.getBubbleType() == 7) {
+        if (realmMessage.getBubbleType() == BubbleType.MSG_DELETE) {
             listOption.remove(getResources().getString(R.string.txt_msg_info));
             listOption.remove(getResources().getString(R.string.txt_forward));
             listOption.remove(getResources().getString(R.string.txt_reply));
@@ -2386,8 +2390,8 @@ public class ConversationActivity extends AppCompatActivity
 
     private void funMenuInfo(RealmMessage realmMessage, HashMap<String, String> listOption) {
         // Info is offered only for direction 1 messages, and never in conversation type 2.
-        if (realmMessage.getMessageDirection() == 1) {
-            if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == 2)
+        if (realmMessage.getMessageDirection() == MessageDirection.OUT) {
+            if (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == ConversationType.GROUP)
                 listOption.remove(getResources().getString(R.string.txt_msg_info));
             else
                 listOption.put(getResources().getString(R.string.txt_msg_info), "");
@@ -2397,7 +2401,7 @@ public class ConversationActivity extends AppCompatActivity
 
     private void funReport(RealmMessage realmMessage, HashMap<String, String> listOption) {
         // Only direction 0 messages can be reported.
-        if (realmMessage.getMessageDirection() == 0) {
+        if (realmMessage.getMessageDirection() == MessageDirection.IN) {
             listOption.put(getResources().getString(R.string.report), "");
         } else
             listOption.remove(getResources().getString(R.string.report));
@@ -2532,7 +2536,7 @@ public class ConversationActivity extends AppCompatActivity
 
                     if (!isBlocked) {
                         String m = getResources().getString(R.string.unblock_contact_msg);
-                        RealmMessage messageObj = MessageApi.buildInfoMessageBlock(conversation.getJid(), 12, m, SocialChainApp.getMyOriginalJid(), PreferenceManager.getString("username"));
+                        RealmMessage messageObj = MessageApi.buildInfoMessageBlock(conversation.getJid(), BubbleType.MSG_BLOCK_CONTACT, m, SocialChainApp.getMyOriginalJid(), PreferenceManager.getString("username"));
 
                         MessageApi.addChatMessage(realm, messageObj);
                     }
@@ -2606,7 +2610,7 @@ public class ConversationActivity extends AppCompatActivity
                     }
                     if (isBlocked) {
                         String m = getResources().getString(R.string.block_contact_msg);
-                        RealmMessage messageObj = MessageApi.buildInfoMessageBlock(message.getSenderJid(), 12, m, SocialChainApp.getMyOriginalJid(), PreferenceManager.getString("username"));
+                        RealmMessage messageObj = MessageApi.buildInfoMessageBlock(message.getSenderJid(), BubbleType.MSG_BLOCK_CONTACT, m, SocialChainApp.getMyOriginalJid(), PreferenceManager.getString("username"));
 
                         MessageApi.addChatMessage(realm, messageObj);
                     }
@@ -2665,7 +2669,7 @@ public class ConversationActivity extends AppCompatActivity
 
                     if (isBlocked) {
                         String m = getResources().getString(R.string.block_contact_msg);
-                        RealmMessage messageObj = MessageApi.buildInfoMessageBlock(conversation.getJid(), 12, m, SocialChainApp.getMyOriginalJid(), PreferenceManager.getString("username"));
+                        RealmMessage messageObj = MessageApi.buildInfoMessageBlock(conversation.getJid(), BubbleType.MSG_BLOCK_CONTACT, m, SocialChainApp.getMyOriginalJid(), PreferenceManager.getString("username"));
 
                         MessageApi.addChatMessage(realm, messageObj);
                     }
@@ -2913,7 +2917,7 @@ public class ConversationActivity extends AppCompatActivity
         try {
             // The unblock prompt exists only for conversation type 1. For other types, nothing is
             // shown.
-            if (conversation.getConversationType() == 1) {
+            if (conversation.getConversationType() == ConversationType.NORMAL) {
                 String msg = "Unblock " + conversation.getName() + " to send a message";
                 AlertDialog.Builder builder = new AlertDialog.Builder(ConversationActivity.this);
                 builder.setTitle(getResources().getString(R.string.alert_title_note));
@@ -2967,7 +2971,7 @@ public class ConversationActivity extends AppCompatActivity
                     MessageAction.REPLY.name());
 
             // Image and video replies carry a thumbnail
-            if (realmMessage.getBubbleType() == 2 || realmMessage.getBubbleType() == 3) {
+            if (realmMessage.getBubbleType() == BubbleType.MSG_IMAGE || realmMessage.getBubbleType() == BubbleType.MSG_VIDEO) {
                 oldMessage.setOldMessageThumb(realmMessage.getFileThumb());
             }
         }
@@ -2999,27 +3003,27 @@ public class ConversationActivity extends AppCompatActivity
         if (messageAction.equals(MessageAction.EDIT)) {
             txtReplyEditTitle.setText(getResources().getString(R.string.txt_edit_msg));
         } else
-            txtReplyEditTitle.setText(realmMessage.getMessageDirection() == 1 ? "You" : realmMessage.getSenderName());
+            txtReplyEditTitle.setText(realmMessage.getMessageDirection() == MessageDirection.OUT ? "You" : realmMessage.getSenderName());
 
         // Text and emoji bubbles show the message itself; media bubbles show a type label and icon
-        if (realmMessage.getBubbleType() == 1 || realmMessage.getBubbleType() == 6) {
+        if (realmMessage.getBubbleType() == BubbleType.MSG_TEXT || realmMessage.getBubbleType() == BubbleType.MSG_REPLY) {
             imgReplyStatus.setVisibility(View.GONE);
             tvReplyOldMsg.setText(realmMessage.getMessage());
         } else {
             imgReplyStatus.setVisibility(View.VISIBLE);
-            if (realmMessage.getBubbleType() == 2) {
+            if (realmMessage.getBubbleType() == BubbleType.MSG_IMAGE) {
                 // Locale.ROOT keeps the ".gif" match independent of the device language.
                 tvReplyOldMsg.setText(realmMessage.getRemoteFilePath().toLowerCase(Locale.ROOT).contains(".gif") ?
                         "GIF" : getResources().getString(R.string.image));
                 imgReplyStatus.setImageResource(R.drawable.ic_image);
-            } else if (realmMessage.getBubbleType() == 3) {
+            } else if (realmMessage.getBubbleType() == BubbleType.MSG_VIDEO) {
                 tvReplyOldMsg.setText(getResources().getString(R.string.video));
                 imgReplyStatus.setImageResource(R.drawable.ic_video);
 
-            } else if (realmMessage.getBubbleType() == 11) {
+            } else if (realmMessage.getBubbleType() == BubbleType.MSG_CONTACT) {
                 tvReplyOldMsg.setText(getResources().getString(R.string.contact));
                 imgReplyStatus.setImageResource(R.drawable.ic_reply_contact);
-            } else if (realmMessage.getBubbleType() == 5) {
+            } else if (realmMessage.getBubbleType() == BubbleType.MSG_DOCUMENT) {
                 tvReplyOldMsg.setText(getResources().getString(R.string.document));
                 imgReplyStatus.setImageResource(R.drawable.ic_reply_doc);
             } else {
@@ -3039,13 +3043,13 @@ public class ConversationActivity extends AppCompatActivity
                             .findFirstVisibleItemPosition();
                     // Load action counts page by page (25 at a time) while scrolling up past the offset
                     if (offset > firstVisiblePosition) {
-                        if (offset < 25) {
+                        if (offset < SCROLL_LIMIT) {
                             int last = offset;
                             ConversationActivity.this.loadMessagesActionCount(0, last);
-                            offset -= 25;
+                            offset -= SCROLL_LIMIT;
                         } else {
-                            offset -= 25;
-                            ConversationActivity.this.loadMessagesActionCount(offset, 25);
+                            offset -= SCROLL_LIMIT;
+                            ConversationActivity.this.loadMessagesActionCount(offset, SCROLL_LIMIT);
                         }
                     }
                 } catch (Exception e) {
@@ -3149,11 +3153,11 @@ public class ConversationActivity extends AppCompatActivity
         try {
             List<String> list = new ArrayList<>();
             // paginationCount above 25 is capped at 25.
-            int maxCount = Math.min(paginationCount, 25);
+            int maxCount = Math.min(paginationCount, SCROLL_LIMIT);
             for (int i = 0; i < maxCount; i++) {
                 if (checkInRange(index)) {
                     RealmMessage realmMessage = conversationAdapter.getItem(index);
-                    if (DBUtils.checkRealmObjectValid(realmMessage) && realmMessage.getBubbleType() != 8)
+                    if (DBUtils.checkRealmObjectValid(realmMessage) && realmMessage.getBubbleType() != BubbleType.MSG_INFO)
                         list.add(realmMessage.getStanzaId());
                 }
                 index++;
@@ -3192,16 +3196,16 @@ public class ConversationActivity extends AppCompatActivity
                                     switch (action) {
                                         case "like":
                                             ChatData like = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(),
-                                                    realmMessage.getStanzaId(), 1, SocialChainApp.getMyOriginalJid(),
+                                                    realmMessage.getStanzaId(), MessageDirection.OUT, SocialChainApp.getMyOriginalJid(),
                                                     SocialChainApp.getMyOriginalJid(), realmMessage.getConversationJid(),
-                                                    -3, conversationType);
+                                                    BubbleType.MSG_ACTION_LIKE, conversationType);
                                             SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(like));
                                             break;
                                         case "dislike":
                                             ChatData dislike = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(),
-                                                    realmMessage.getStanzaId(), 1, SocialChainApp.getMyOriginalJid(),
+                                                    realmMessage.getStanzaId(), MessageDirection.OUT, SocialChainApp.getMyOriginalJid(),
                                                     SocialChainApp.getMyOriginalJid(), realmMessage.getConversationJid(),
-                                                    -4, conversationType);
+                                                    BubbleType.MSG_ACTION_DISLIKE, conversationType);
                                             SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(dislike));
                                             break;
                                     }
@@ -3366,15 +3370,15 @@ public class ConversationActivity extends AppCompatActivity
 
     // Opens the info screen that matches the conversation type (DM, circle or broadcast).
     private void funTitleClick() {
-        if (conversationType == 1) {
+        if (conversationType == ConversationType.NORMAL) {
             Intent intent = new Intent(this, DmInfoActivity.class);
             intent.putExtra("ARGS_JID", receiverJid);
             startActivity(intent);
-        } else if (conversationType == 2) {
+        } else if (conversationType == ConversationType.GROUP) {
             Intent intent = new Intent(this, NewCircleDetailActivity.class);
             intent.putExtra("ARGS_JID", receiverJid);
             startActivity(intent);
-        } else if (conversationType == 3) {
+        } else if (conversationType == ConversationType.BROADCAST) {
             Intent intent = new Intent(this, BroadcastDetailsActivity.class);
             intent.putExtra("ARGS_JID", receiverJid);
             startActivity(intent);
@@ -3431,7 +3435,7 @@ public class ConversationActivity extends AppCompatActivity
     private void funMainMenuClick() {
         // View-only mode never opens the menu.
         if (!isOnlyView && DBUtils.checkRealmObjectValid(conversation)) {
-            if (conversation.getConversationType() == 1 || conversation.getConversationType() == 3) {
+            if (conversation.getConversationType() == ConversationType.NORMAL || conversation.getConversationType() == ConversationType.BROADCAST) {
                 openMainOptionMenu();
             } else if (DBUtils.checkRealmObjectValid(rolePermission)) {
                 openMainOptionMenu();
@@ -3501,7 +3505,7 @@ public class ConversationActivity extends AppCompatActivity
         tvMsgTitle.setText("Circle Created Sucessfully");
            // The title defaults to the circle text and is switched only for type 3.
            if(DBUtils.checkRealmObjectValid(conversation)) {
-               if (conversation.getConversationType() == 3) {
+               if (conversation.getConversationType() == ConversationType.BROADCAST) {
                    tvMsgTitle.setText("Broadcast Created Sucessfully");
                }
            }
@@ -3625,7 +3629,7 @@ public class ConversationActivity extends AppCompatActivity
         MenuInflater inflater = new MenuInflater(this);
 
         // Type 2 uses circle_menu. Types 1 and 3 share conversation_menu.
-        inflater.inflate(conversation.getConversationType() == 2 ?
+        inflater.inflate(conversation.getConversationType() == ConversationType.GROUP ?
                 R.menu.circle_menu : R.menu.conversation_menu, menuBuilder);
 
         MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, imgMainMenu);
@@ -3707,15 +3711,15 @@ public class ConversationActivity extends AppCompatActivity
                         // ARGS_FROM 20 (admins) and 30 (moderators) select the mode of the shared
                         // AddMultipleAdminActivity. Results return with request codes 2021 and
                         // 2024 respectively.
-                        intentAddAdmin.putExtra("ARGS_FROM", 20);
-                        startActivityForResult(intentAddAdmin, 2021);
+                        intentAddAdmin.putExtra("ARGS_FROM", RoleType.ROLE_ADMIN);
+                        startActivityForResult(intentAddAdmin, RequestTypeCode.ADD_MULTIPLE_ADMIN);
                         return true;
 
                     case R.id.itemAddModerator:
                         Intent intentAddModerator = new Intent(ConversationActivity.this, AddMultipleAdminActivity.class);
                         intentAddModerator.putExtra("ARGS_JID", conversation.getJid());
-                        intentAddModerator.putExtra("ARGS_FROM", 30);
-                        startActivityForResult(intentAddModerator, 2024);
+                        intentAddModerator.putExtra("ARGS_FROM", RoleType.ROLE_MODERATOR);
+                        startActivityForResult(intentAddModerator, RequestTypeCode.ADD_MULTIPLE_MODERATOR);
                         return true;
 
                     case R.id.itemCreateSubCircle:
@@ -3747,7 +3751,7 @@ public class ConversationActivity extends AppCompatActivity
     private String funGetConversationID() {
         // Broadcasts are addressed by JID, other conversations by server circle id.
         // funGetMemberIntent must return the tag that matches the same type.
-        if (conversation.getConversationType() == 3) {
+        if (conversation.getConversationType() == ConversationType.BROADCAST) {
             return conversation.getJid();
         } else {
             return conversation.getServerCircleId();
@@ -3755,7 +3759,7 @@ public class ConversationActivity extends AppCompatActivity
     }
 
     private String funGetMemberIntent() {
-        if (conversation.getConversationType() == 3) {
+        if (conversation.getConversationType() == ConversationType.BROADCAST) {
             return "FROM_ADD_BROADCAST_MEMBER";
         } else {
             return "FROM_ADD_GROUP_MEMBER";
@@ -3770,14 +3774,14 @@ public class ConversationActivity extends AppCompatActivity
         Intent intent = new Intent(this, AddMemberActivity.class);
         intent.putExtra("ARGS_JID", funGetConversationID());
         intent.putExtra("ARGS_INTENT", funGetMemberIntent());
-        startActivityForResult(intent, 2008);
+        startActivityForResult(intent, RequestTypeCode.ADD_MEMBER);
 
     }
 
     // It opens the BroadcastMemberActivity for broadcast conversation and
     // CircleMemberListActivity for circle conversation
     private void funClickPopupMenuRemoveMember() {
-        if (conversation.getConversationType() == 3) {
+        if (conversation.getConversationType() == ConversationType.BROADCAST) {
             Intent intent = new Intent(this, BroadcastMemberActivity.class);
             intent.putExtra("ARGS_JID", conversation.getJid());
             startActivity(intent);
@@ -3787,7 +3791,7 @@ public class ConversationActivity extends AppCompatActivity
             // The member count is passed as a string.
             intent.putExtra("ARGS_MEMBER_COUNT", conversation.getGroupMemberCount() + "");
             // The result returns with request code 2019.
-            startActivityForResult(intent, 2019);
+            startActivityForResult(intent, RequestTypeCode.UPDATE_CIRCLE_MEMBERS);
         }
 
 
@@ -3798,11 +3802,11 @@ public class ConversationActivity extends AppCompatActivity
 
         // Runtime permissions exist from API 23. Below that, the permission is granted at install
         // and the contact is added directly. The permission result arrives with request code 2027.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 addContactIntoBook();
             } else {
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 2027);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, RequestTypeCode.JUST_FOR_ALLOW_NO_ACTION);
             }
         } else {
             addContactIntoBook();
@@ -3815,7 +3819,7 @@ public class ConversationActivity extends AppCompatActivity
     private void funPopupMenuAvoinExitUser(Menu menuAddMember) {
         // This runs for every conversation type, so both circle_menu and conversation_menu must
         // contain itemDeleteCircle. Otherwise findItem returns null and setVisible throws.
-        if (conversation.getConversationType() == 2 && !conversation.getExistInCircle()) {
+        if (conversation.getConversationType() == ConversationType.GROUP && !conversation.getExistInCircle()) {
             menuAddMember.findItem(R.id.itemAddMember).setVisible(false);
             menuAddMember.findItem(R.id.itemRemoveMember).setVisible(false);
             menuAddMember.findItem(R.id.itemFilterMessage).setVisible(false);
@@ -3847,7 +3851,7 @@ public class ConversationActivity extends AppCompatActivity
          * because findItem returns null for ids that are not present.
          */
         private void funPopupMenuOptions(Menu menuAddMember) {
-        if (conversation.getConversationType() == 1) {
+        if (conversation.getConversationType() == ConversationType.NORMAL) {
             menuAddMember.findItem(R.id.itemAddMember).setVisible(false);
             menuAddMember.findItem(R.id.itemRemoveMember).setVisible(false);
             if (isUserBlocked()) {
@@ -3859,7 +3863,7 @@ public class ConversationActivity extends AppCompatActivity
                 menuAddMember.findItem(R.id.itemHeadUnBlock).setVisible(false);
             }
 
-        } else if (conversation.getConversationType() == 3) {
+        } else if (conversation.getConversationType() == ConversationType.BROADCAST) {
             menuAddMember.findItem(R.id.itemAddMember).setVisible(true);
             menuAddMember.findItem(R.id.itemRemoveMember).setVisible(true);
 
@@ -3991,7 +3995,7 @@ public class ConversationActivity extends AppCompatActivity
             shouldUpdateTyping = true;
         }
         if (!emojiconEditText.getText().toString().trim().isEmpty()) {
-            if (DBUtils.checkRealmObjectValid(conversation) && conversationType == 2 && conversation.getRole() <= 20 && conversation.getSubCircleCount() != 0 && editMessage == null) {
+            if (DBUtils.checkRealmObjectValid(conversation) && conversationType == ConversationType.GROUP && conversation.getRole() <= RoleType.ROLE_ADMIN && conversation.getSubCircleCount() != 0 && editMessage == null) {
                 isPostSetting = true;
                 ivAttach.setImageResource(R.drawable.ic_post_settings);
             } else {
@@ -4000,7 +4004,7 @@ public class ConversationActivity extends AppCompatActivity
             rlRecordView.setVisibility(View.GONE);
             ivSend.setVisibility(View.VISIBLE);
         } else {
-            if (DBUtils.checkRealmObjectValid(conversation) && conversation.getRole() <= 20) {
+            if (DBUtils.checkRealmObjectValid(conversation) && conversation.getRole() <= RoleType.ROLE_ADMIN) {
                 isPostSetting = false;
                 selectedLevel = "";
                 ivAttach.setImageResource(R.drawable.ic_new_attach);
@@ -4193,7 +4197,7 @@ public class ConversationActivity extends AppCompatActivity
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
         // Build.VERSION.SDK is the API level as a string. The extra asks the contacts app to
         // return here after saving.
-        if (Integer.parseInt(Build.VERSION.SDK) > 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             intent.putExtra("finishActivityOnSaveCompleted", true);
         }
         // Adds a leading plus only when none appears anywhere, e.g. "15551234" becomes
@@ -4201,21 +4205,21 @@ public class ConversationActivity extends AppCompatActivity
         if (!memberjid.contains("+")) memberjid = "+" + memberjid;
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, memberjid);
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
-        startActivityForResult(intent, 2026);
+        startActivityForResult(intent, RequestTypeCode.ADD_CONTACT_INTO_BOOK_FROM_BUBBLE);
     }
 
     private void addContactIntoBook() {
         if (DBUtils.checkRealmObjectValid(conversation)) {
             Intent intent = new Intent(Intent.ACTION_INSERT);
             intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-            if (Integer.parseInt(Build.VERSION.SDK) > 14) {
+            if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 intent.putExtra("finishActivityOnSaveCompleted", true);
             }
             // receiverJid is passed as the phone number unchanged, without the plus prefix used
             // for bubbles.
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, receiverJid);
             intent.putExtra(ContactsContract.Intents.Insert.NAME, conversation.getName());
-            startActivityForResult(intent, 2025);
+            startActivityForResult(intent, RequestTypeCode.ADD_CONTACT_INTO_BOOK);
         }
     }
 
@@ -4441,7 +4445,7 @@ public class ConversationActivity extends AppCompatActivity
      * update triggers one reattach.
      */
     private void funCheckSendMsgAndMsgObs() {
-        if (conversation.getConversationType() == 2) {
+        if (conversation.getConversationType() == ConversationType.GROUP) {
             isUserIsExistInCircle = conversation.getExistInCircle();
             checkIsSendMessage();
             if (isUserIsExistInCircle && Utilities.getIsFilterUpdate()) {
@@ -4469,7 +4473,7 @@ public class ConversationActivity extends AppCompatActivity
     private void funCircleMapVisi() {
         // The map needs role at most 10, stricter than the 20 used for post settings, plus at
         // least one sub-circle and isShowCircleMap.
-        if (conversation.getConversationType() == 2 && conversation.getRole() <= 10 && conversation.getSubCircleCount() > 0 && isShowCircleMap) {
+        if (conversation.getConversationType() == ConversationType.GROUP && conversation.getRole() <= RoleType.ROLE_SUPER_ADMIN && conversation.getSubCircleCount() > 0 && isShowCircleMap) {
             imgCircleMap.setVisibility(View.VISIBLE);
         } else {
             imgCircleMap.setVisibility(View.GONE);
@@ -4485,9 +4489,9 @@ public class ConversationActivity extends AppCompatActivity
             if (DBUtils.checkRealmObjectValid(conversation) && DBUtils.checkRealmObjectValid(message)) {
                 ChatData deleteChatData;
                 if (type == 0) {
-                    deleteChatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), message.getStanzaId(), 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), -19, 2);
+                    deleteChatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), message.getStanzaId(), MessageDirection.OUT, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), BubbleType.MSG_ACTION_ACCEPT_MODERATED_MESSAGE, ConversationType.GROUP);
                 } else {
-                    deleteChatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), message.getStanzaId(), 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), -20, 2);
+                    deleteChatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), message.getStanzaId(), MessageDirection.OUT, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), BubbleType.MSG_ACTION_DELETE_MODERATED_MESSAGE, ConversationType.GROUP);
                 }
                 deleteChatData.setRoomName(conversation.getServerCircleId());
                 SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(deleteChatData));
@@ -4501,7 +4505,7 @@ public class ConversationActivity extends AppCompatActivity
         try {
             if (DBUtils.checkRealmObjectValid(realmMessage)) {
                 // Bubble type 8 can never be selected.
-                if (realmMessage.getBubbleType() != 8) {
+                if (realmMessage.getBubbleType() != BubbleType.MSG_INFO) {
                     funSelectedMessageAddRemove(realmMessage);
                     funAvoidCopyIcon();
                     // The count shown is the number of selected ids, read after the add or remove
@@ -4552,9 +4556,9 @@ public class ConversationActivity extends AppCompatActivity
             selectedMessageList.add(realmMessage);
             // Bubble types 1 and 6 count as copyable text. Types 2 and 3 count as media only when
             // they have a local file. Every other type is marked as other.
-            if (realmMessage.getBubbleType() == 1 || realmMessage.getBubbleType() == 6) {
+            if (realmMessage.getBubbleType() == BubbleType.MSG_TEXT || realmMessage.getBubbleType() == BubbleType.MSG_REPLY) {
                 selectedMessageTextIdList.add("TEXT");
-            } else if ((realmMessage.getBubbleType() == 2 || realmMessage.getBubbleType() == 3) && !realmMessage.getLocalFilePath().isEmpty()) {
+            } else if ((realmMessage.getBubbleType() == BubbleType.MSG_IMAGE || realmMessage.getBubbleType() == BubbleType.MSG_VIDEO) && !realmMessage.getLocalFilePath().isEmpty()) {
                 selectedMessageTextIdList.add("MEDIA");
             } else {
                 selectedMessageTextIdList.add("OTHER");
@@ -4585,10 +4589,10 @@ public class ConversationActivity extends AppCompatActivity
                     String currentStanzaId = realmMessage.getStanzaId();
                     funDeleteFilesFromStorage(isDeleteMedia, realmMessage.getBubbleType(), realmMessage.getLocalFilePath());
 
-                    ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), currentStanzaId, 1,
+                    ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), currentStanzaId, MessageDirection.OUT,
                             SocialChainApp.getMyOriginalJid(),
                             SocialChainApp.getMyOriginalJid(),
-                            receiverJid, -2, conversation.getConversationType());
+                            receiverJid, BubbleType.MSG_DELETED, conversation.getConversationType());
 
                     SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(chatData));
                 }
@@ -4604,7 +4608,7 @@ public class ConversationActivity extends AppCompatActivity
     private boolean funCheckIfMediaAlso(boolean isCheckMedia, int bubbleType, String localFilePath) {
         // Files are touched only when asked to, only for bubble types 2 or 3, and only when the
         // stored path is not empty.
-        return (isCheckMedia && (bubbleType == 2 || bubbleType == 3) && !localFilePath.isEmpty());
+        return (isCheckMedia && (bubbleType == BubbleType.MSG_IMAGE || bubbleType == BubbleType.MSG_VIDEO) && !localFilePath.isEmpty());
     }
 
     private void funDeleteFilesFromStorage(boolean isCheckMedia, int bubbleType, String localFilePath) {
@@ -4677,7 +4681,7 @@ public class ConversationActivity extends AppCompatActivity
             if (getMeesageIsLoadingFinish()) {
                 String oriRoomId = funGetOriRoomId();
                 long timeMessageId = funGetFirstMsgTime();
-                if (conversation.getConversationType() == 1) {
+                if (conversation.getConversationType() == ConversationType.NORMAL) {
                     SocialChainApp.getMiscJobManager().addJobInBackground(new GetMessageApiJob(conversation.getJid(), conversation.getConversationType(), oriRoomId, timeMessageId));
                 } else {
                     funCallMessageApiIfExist(oriRoomId, timeMessageId);
@@ -4704,8 +4708,8 @@ public class ConversationActivity extends AppCompatActivity
     private boolean getMeesageIsLoadingFinish() {
         // A fetch runs only when the last item is visible, the conversation object is still valid,
         // its type is 1 or 2, and older history has not been fully loaded.
-        return (isLastVisible() && DBUtils.checkRealmObjectValid(conversation) && (conversation.getConversationType() == 2 ||
-                conversation.getConversationType() == 1) && !conversation.isOldMessageLoadingFinished());
+        return (isLastVisible() && DBUtils.checkRealmObjectValid(conversation) && (conversation.getConversationType() == ConversationType.GROUP ||
+                conversation.getConversationType() == ConversationType.NORMAL) && !conversation.isOldMessageLoadingFinished());
     }
 
     private long funGetFirstMsgTime() {
@@ -4716,7 +4720,7 @@ public class ConversationActivity extends AppCompatActivity
 
     private String funGetOriRoomId() {
         String domainName = "@";
-        if (conversation.getConversationType() == 2)
+        if (conversation.getConversationType() == ConversationType.GROUP)
             domainName = "@conference.";
 
         return conversation.getJid() + domainName + Constant.CHAT_SERVER_SERVICE_NAME;
@@ -4737,7 +4741,7 @@ public class ConversationActivity extends AppCompatActivity
         // When any permission is missing, only the missing ones are requested with code 2030. The
         // start or stop action is not performed on this call.
         if (!notGivenPermission.isEmpty()) {
-            ActivityCompat.requestPermissions(this, notGivenPermission.toArray(new String[notGivenPermission.size()]), 2030);
+            ActivityCompat.requestPermissions(this, notGivenPermission.toArray(new String[notGivenPermission.size()]), RequestTypeCode.REQUEST_RECORD_AUDIO);
         } else {
             if (isStop) {
                 llInputHideForAudio.setVisibility(View.VISIBLE);
@@ -4822,7 +4826,7 @@ public class ConversationActivity extends AppCompatActivity
                     intent.putExtra("ARGS_JID", receiverJid);
                     intent.putExtra("ARGS_MEDIA_FILE", realPath);
                     // Request code 2010 is used for video captions and 2009 for image captions.
-                    startActivityForResult(intent, 2010);
+                    startActivityForResult(intent, RequestTypeCode.VIDEO_CAPTION);
                 }
             } else {
                 if (realPath == null || realPath.isEmpty() || !new File(realPath).exists()) return;
@@ -4830,7 +4834,7 @@ public class ConversationActivity extends AppCompatActivity
                 intent.setAction("ACTION_CAPTION");
                 intent.putExtra("ARGS_JID", receiverJid);
                 intent.putExtra("ARGS_MEDIA_FILE", realPath);
-                startActivityForResult(intent, 2009);
+                startActivityForResult(intent, RequestTypeCode.IMAGE_CAPTION);
             }
         }
     }
@@ -4942,10 +4946,10 @@ public class ConversationActivity extends AppCompatActivity
 
         private void sendDocument(String fileRealPath) {
             try {
-                ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), "", 1,
+                ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), "", MessageDirection.OUT,
                         SocialChainApp.getMyOriginalJid(),
                         SocialChainApp.getMyOriginalJid(),
-                        receiverJid, 5, conversationType);
+                        receiverJid, BubbleType.MSG_DOCUMENT, conversationType);
                 chatData.setOldMessage(oldMessage);
 
                 MediaFile mediaFile = new MediaFile(fileRealPath);

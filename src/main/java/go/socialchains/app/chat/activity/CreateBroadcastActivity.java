@@ -40,6 +40,7 @@ import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.helper.FileUtils;
@@ -167,7 +168,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
 
                 Intent intent = new Intent(CreateBroadcastActivity.this, AddMemberActivity.class);
                 intent.putExtra("ARGS_INTENT", "BROADCAST");
-                startActivityForResult(intent, 2008);
+                startActivityForResult(intent, RequestTypeCode.ADD_MEMBER);
 
                 break;
         }
@@ -184,7 +185,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
         if (!reqPermissions.isEmpty()) {
             // Only permissions not yet held are requested, and the answer comes back under 6000.
             // When all are already held, the camera opens at once.
-            ActivityCompat.requestPermissions(this, reqPermissions.toArray(new String[reqPermissions.size()]), 6000);
+            ActivityCompat.requestPermissions(this, reqPermissions.toArray(new String[reqPermissions.size()]), RequestTypeCode.PICK_CAMERA);
         } else {
             startCamera();
         }
@@ -194,7 +195,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 6000:
+            case RequestTypeCode.PICK_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCamera();
                 } else {
@@ -202,7 +203,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
                 }
                 break;
             // After a grant under 2007, the gallery flow through FileUtils is started again.
-            case 2007:
+            case RequestTypeCode.PICK_IMAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileUtils.checkForPermissionAndOpenGallery(this);
                 } else {
@@ -229,7 +230,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2008:
+                case RequestTypeCode.ADD_MEMBER:
                     List<RealmConversation> memberArray = Utilities.getSelectedMemberArray();
                     // Picked members whose jid is already in memberList are skipped, so repeated
                     // visits to the picker add without duplicates. For example, {A, B} plus a pick
@@ -243,14 +244,14 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
                     BroadcastMemberAdapter adapter = new BroadcastMemberAdapter(CreateBroadcastActivity.this, memberList);
                     rvList.setAdapter(adapter);
                     break;
-                case 2006:
+                case RequestTypeCode.CODE_IMAGE_PICKER:
                     if (intent != null) {
                         funSetUriProfile(intent.getData());
                     }
                     break;
                 // Request 2004 is the camera capture, whose output file Uri was kept in
                 // actualFileUri before launch.
-                case 2004:
+                case RequestTypeCode.REQUEST_CODE_CAPTURE:
                     funCallBroadcasrProAynk();
                     break;
             }
@@ -289,8 +290,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
                 String path = FileUtils.getRealPathFromURI(CreateBroadcastActivity.this, returnUri);
                 File file = new File(path);
                 compressPath = file.getAbsolutePath();
-                String newFilePath = FileUtils.getCompressFilePath(compressPath, System.currentTimeMillis() + "");
-                return newFilePath;
+                return FileUtils.getCompressFilePath(compressPath, System.currentTimeMillis() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -317,7 +317,7 @@ public class CreateBroadcastActivity extends AppCompatActivity implements View.O
             pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName()
                     + ".helper.AppFileProvider", Utilities.getOutputMediaFile(1)));
             pictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(pictureIntent, 2004);
+            startActivityForResult(pictureIntent, RequestTypeCode.REQUEST_CODE_CAPTURE);
         }
     }
 

@@ -24,6 +24,7 @@ import go.socialchains.app.chat.db.apis.ConversationApi;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.Utilities;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -130,11 +131,10 @@ public class DmInfoActivity extends AppCompatActivity implements View.OnClickLis
 
                                 // The first key of the response map is taken as the status code,
                                 // so the map must not be empty.
-                                Integer code = (Integer) new ArrayList<>(profileResponse.keySet()).get(0);
+                                Integer code = new ArrayList<>(profileResponse.keySet()).get(0);
                                 if (code == 200) {
                                     if (isMute) {
-                                        // A duration of 1 is Toast.LENGTH_LONG.
-                                        Toast.makeText(DmInfoActivity.this, getResources().getString(R.string.msgNotificationOff), 1).show();
+                                        Toast.makeText(DmInfoActivity.this, getResources().getString(R.string.msgNotificationOff), Toast.LENGTH_LONG).show();
                                         switchNotification.setChecked(false);
                                         realm.executeTransaction(r -> {
                                             conversation.setMuteConversation(true);
@@ -142,7 +142,7 @@ public class DmInfoActivity extends AppCompatActivity implements View.OnClickLis
                                         });
                                     } else {
                                         switchNotification.setChecked(true);
-                                        Toast.makeText(DmInfoActivity.this, getResources().getString(R.string.msgNotificationOn), 1).show();
+                                        Toast.makeText(DmInfoActivity.this, getResources().getString(R.string.msgNotificationOn), Toast.LENGTH_LONG).show();
                                         realm.executeTransaction(r -> {
                                             // The switch was checked on the previous line, so this
                                             // stores false (not muted).
@@ -205,7 +205,7 @@ public class DmInfoActivity extends AppCompatActivity implements View.OnClickLis
         tvName.setText(conversation.getName());
         // The switch shows the inverse of the stored mute flag.
         switchNotification.setChecked(!conversation.getMuteConversation());
-        ChatUtils.setProfileImageBannerNewUI(imgProfile, conversation.getAvatar(), 1);
+        ChatUtils.setProfileImageBannerNewUI(imgProfile, conversation.getAvatar(), ConversationType.NORMAL);
 
     }
 

@@ -45,9 +45,11 @@ import go.socialchains.app.chat.jobs.DeleteChatMessageJob;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.DateTimeUtils;
 import go.socialchains.app.helper.FileUtils;
 import go.socialchains.app.helper.PermissionUtils;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -192,9 +194,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         actionDelete = popup.getMenu().findItem(R.id.action_delete);
         if (getIntent().getStringExtra("ARGS_INTENT").equalsIgnoreCase("Image")) {
             // group chats: only members with role 20 or lower may change the avatar
-            if (conversationType == 2 && conversation.getRole() <= 20) {
+            if (conversationType == ConversationType.GROUP && conversation.getRole() <= RoleType.ROLE_ADMIN) {
                 actionSetAsProfile.setVisible(true);
-            } else if (conversationType == 3) {
+            } else if (conversationType == ConversationType.BROADCAST) {
                 actionSetAsProfile.setVisible(true);
             } else {
                 actionSetAsProfile.setVisible(false);
@@ -237,7 +239,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
             // The avatar is stored locally first. Only type 2 is also uploaded, and a successful
             // upload then overwrites this value with the server's response.
             realm.executeTransaction(realm -> conversation.setAvatar(filePath));
-            if (conversation.getConversationType() == 2) {
+            if (conversation.getConversationType() == ConversationType.GROUP) {
                 uploadProfile(filePath);
             } else {
                 Toast.makeText(this, R.string.msg_set_as_profile, Toast.LENGTH_SHORT).show();
@@ -379,7 +381,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     String localFilePath;
                     if (rotatedBitmap != null) {
-                        localFilePath = getImageUri(rotatedBitmap);
+                        localFilePath = saveBitmapToSendFolder(rotatedBitmap);
                     } else localFilePath = "";
 
                     if (localFilePath != null && !localFilePath.isEmpty()) {
@@ -403,7 +405,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
      * Returns a file path, not a Uri, and returns "" if anything fails. The JPEG is written at
      * quality 85 into the Send folder, which is created if missing.
      */
-    public String getImageUri(Bitmap inImage) {
+    public String saveBitmapToSendFolder(Bitmap inImage) {
         String fullPath = "";
         try {
             FileUtils.checkDirectoryExist("aapoon/aapoon Images");

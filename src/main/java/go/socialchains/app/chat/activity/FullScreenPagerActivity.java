@@ -53,10 +53,14 @@ import go.socialchains.app.chat.jobs.ChatMessageJob;
 import go.socialchains.app.chat.model.ChatData;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.AppUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.DateTimeUtils;
 import go.socialchains.app.helper.FileUtils;
+import go.socialchains.app.helper.MessageDirection;
 import go.socialchains.app.helper.PermissionUtils;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -173,7 +177,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
                 // as it is here from onCreate. So messageList is filled before the lines after the
                 // switch read it.
                 runOnUiThread(() -> {
-                    RealmResults<RealmMessage> imageMsgList = MessageApi.getMediaMessageList(realm, jid, 2);
+                    RealmResults<RealmMessage> imageMsgList = MessageApi.getMediaMessageList(realm, jid, BubbleType.MSG_IMAGE);
                     // copyFromRealm returns detached copies. Edits to them reach the database only
                     // through an explicit write, such as the insertOrUpdate in RotateImageTask.
                     messageList = realm.copyFromRealm(imageMsgList);
@@ -187,14 +191,14 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
                 imgRotateRight.setVisibility(View.GONE);
 
                 runOnUiThread(() -> {
-                    RealmResults<RealmMessage> videoMessageList = MessageApi.getMediaMessageList(realm, jid, 3);
+                    RealmResults<RealmMessage> videoMessageList = MessageApi.getMediaMessageList(realm, jid, BubbleType.MSG_VIDEO);
                     messageList = realm.copyFromRealm(videoMessageList);
                 });
                 break;
 
             case "CONVERSATION_IMAGE":
                 runOnUiThread(() -> {
-                    RealmResults<RealmMessage> imageMsgList = MessageApi.getMediaMessageList(realm, jid, 2);
+                    RealmResults<RealmMessage> imageMsgList = MessageApi.getMediaMessageList(realm, jid, BubbleType.MSG_IMAGE);
                     messageList = realm.copyFromRealm(imageMsgList);
                     funGetPosFromList();
                 });
@@ -205,7 +209,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
                 imgRotateLeft.setVisibility(View.GONE);
                 imgRotateRight.setVisibility(View.GONE);
                 runOnUiThread(() -> {
-                    RealmResults<RealmMessage> videoMessageList = MessageApi.getMediaMessageList(realm, jid, 3);
+                    RealmResults<RealmMessage> videoMessageList = MessageApi.getMediaMessageList(realm, jid, BubbleType.MSG_VIDEO);
                     messageList = realm.copyFromRealm(videoMessageList);
                     funGetPosFromList();
                 });
@@ -267,13 +271,13 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
         MenuItem forwardItem = menuBuilder.add("Forward");
         forwardItem.setIcon(R.drawable.ic_menu_forward_media);
 
-        if (conversation.getConversationType() == 2) {
-            if (conversation.getRole() <= 20) {
+        if (conversation.getConversationType() == ConversationType.GROUP) {
+            if (conversation.getRole() <= RoleType.ROLE_ADMIN) {
                 if (!(whereFrom.equalsIgnoreCase("CONVERSATION_VIDEO") || whereFrom.equalsIgnoreCase("MEDIA_VIDEO"))) {
                     menuBuilder.add(TMP_SET_PROFILE);
                 }
             }
-        } else if (conversation.getConversationType() == 3) {
+        } else if (conversation.getConversationType() == ConversationType.BROADCAST) {
             if (!(whereFrom.equalsIgnoreCase("CONVERSATION_VIDEO") || whereFrom.equalsIgnoreCase("MEDIA_VIDEO"))) {
                 menuBuilder.add(TMP_SET_PROFILE);
             }
@@ -326,7 +330,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
     private void updateProfile(String fileThumb) {
         if (conversation != null && conversation.isValid()) {
             realm.executeTransaction(realm -> conversation.setAvatar(fileThumb));
-            if (conversation.getConversationType() == 2)
+            if (conversation.getConversationType() == ConversationType.GROUP)
                 uploadProfile(fileThumb);
             else
                 Toast.makeText(FullScreenPagerActivity.this, R.string.msg_set_as_profile, Toast.LENGTH_SHORT).show();
@@ -490,7 +494,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
             }
 
             if (isForEveryOne) {
-                ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), message.getStanzaId(), 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), jid, -2, conversationType);
+                ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), message.getStanzaId(), MessageDirection.OUT, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), jid, BubbleType.MSG_DELETED, conversationType);
                 SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(chatData));
             } else {
                 MessageApi.deleteMessageLocally(realm, message.getStanzaId());
@@ -677,7 +681,7 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
      * It also creates a .nomedia file in the external files root; createNewFile returns false when
      * that file already exists, and that is not treated as an error.
      */
-    public String getImageUri(Bitmap inImage) {
+    public String saveBitmapToSendFolder(Bitmap inImage) {
         String pictureImagePath = "";
         try {
             FileUtils.checkDirectoryExist("chatapp/chatapp Images");
@@ -793,10 +797,10 @@ public class FullScreenPagerActivity extends AppCompatActivity implements View.O
                     Bitmap bitmap1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
                     String path = "";
                     if (bitmap1 != null)
-                        path = getImageUri(bitmap1);
+                        path = saveBitmapToSendFolder(bitmap1);
 
                     fileMap.put(TMP_FILE_PATH, path);
-                    // The original file is deleted only after a new one was written. getImageUri
+                    // The original file is deleted only after a new one was written. saveBitmapToSendFolder
                     // returns an empty string when any step fails, which leaves the original in
                     // place.
                     if (path != null && !path.isEmpty()) {

@@ -27,7 +27,11 @@ import go.socialchains.app.chat.model.ChatData;
 import go.socialchains.app.chat.model.MediaFile;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.AppUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
+import go.socialchains.app.helper.MessageDirection;
+import go.socialchains.app.helper.RoleType;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
@@ -63,7 +67,7 @@ public class ImageCaptionActivity extends Activity implements View.OnClickListen
      */
     private final RealmChangeListener<RealmConversation> conversationChangeListener = conversation -> {
         if (conversation != null && conversation.isValid()) {
-            if (this.conversation.getConversationType() == 2 && this.conversation.getRole() <= 20 && this.conversation.getSubCircleCount() != 0) {
+            if (this.conversation.getConversationType() == ConversationType.GROUP && this.conversation.getRole() <= RoleType.ROLE_ADMIN && this.conversation.getSubCircleCount() != 0) {
                 imgPostSettings.setVisibility(View.VISIBLE);
             } else {
                 imgPostSettings.setVisibility(View.GONE);
@@ -103,7 +107,7 @@ public class ImageCaptionActivity extends Activity implements View.OnClickListen
         conversation = ConversationApi.getConversation(realm, conversationJid);
         if (conversation != null && conversation.isValid()) {
             conversation.addChangeListener(conversationChangeListener);
-            if (this.conversation.getConversationType() == 2 && this.conversation.getRole() <= 20 && this.conversation.getSubCircleCount() != 0) {
+            if (this.conversation.getConversationType() == ConversationType.GROUP && this.conversation.getRole() <= RoleType.ROLE_ADMIN && this.conversation.getSubCircleCount() != 0) {
                 imgPostSettings.setVisibility(View.VISIBLE);
             } else {
                 imgPostSettings.setVisibility(View.GONE);
@@ -149,7 +153,7 @@ public class ImageCaptionActivity extends Activity implements View.OnClickListen
      * circle-map level picker instead of the media queue, and the chat screen is not opened.
      */
     private void sendImage(String path, String caption, boolean sendToAllCircle) {
-        ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), caption, 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), 2, conversation.getConversationType());
+        ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), caption, MessageDirection.OUT, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), BubbleType.MSG_IMAGE, conversation.getConversationType());
         chatData.setMediaFile(new MediaFile(path));
         chatData.setTime(AppUtils.getCurrentTime());
         if (sendToAllCircle) {
@@ -162,8 +166,8 @@ public class ImageCaptionActivity extends Activity implements View.OnClickListen
         ChatUtils.funShowToastForModeration(this, conversation.getConversationType(), conversation.getIsModeration(), conversation.getRole());
         // The hierarchy job runs only for conversation type 2, a non-blank level and a normal
         // send. selectedLevel is cleared so a later send does not repeat it.
-        if (conversation.getConversationType() == 2 && !selectedLevel.trim().isEmpty() && !sendToAllCircle) {
-            SocialChainApp.getMiscJobManager().addJobInBackground(new SendMessageToHierarchyCircleJob(conversation.getJid(), 2, selectedLevel, null, false, "", caption, path, "", "", ""));
+        if (conversation.getConversationType() == ConversationType.GROUP && !selectedLevel.trim().isEmpty() && !sendToAllCircle) {
+            SocialChainApp.getMiscJobManager().addJobInBackground(new SendMessageToHierarchyCircleJob(conversation.getJid(), BubbleType.MSG_IMAGE, selectedLevel, null, false, "", caption, path, "", "", ""));
             selectedLevel = "";
         }
         if (!sendToAllCircle) {

@@ -28,9 +28,14 @@ import go.socialchains.app.chat.jobs.MediaJob;
 import go.socialchains.app.chat.model.ChatData;
 import go.socialchains.app.chat.model.MediaFile;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.AppUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.FileUtils;
+import go.socialchains.app.helper.MessageDirection;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
@@ -52,7 +57,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
     private MediaListPager imageListPager ;
     private MediaListAdapter mediaListAdapter ;
     private final ArrayList<String> captionList = new ArrayList<>();
-    private int bubbleType = 3 ;
+    private int bubbleType = BubbleType.MSG_VIDEO ;
     private RealmConversation conversation;
 
 
@@ -102,7 +107,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
         mediaPathStringList = getIntent().getStringArrayListExtra("ARGS_IMAGE_STRING_LIST");
         // bubbleType is 2 when the caller asked for image selection and 3 otherwise. The picker,
         // the pager adapter and the outgoing messages all branch on it.
-        bubbleType = (getIntent().getBooleanExtra("ARGS_IS_IMAGE_SELECTION", false))? 2 : 3;
+        bubbleType = (getIntent().getBooleanExtra("ARGS_IS_IMAGE_SELECTION", false))? BubbleType.MSG_IMAGE : BubbleType.MSG_VIDEO;
         conversation = ConversationApi.getConversation(myRealm,getIntent().getStringExtra("ARGS_JID"));
 ;
     }
@@ -128,8 +133,8 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
         try {
             // The post settings button shows only for a non-null conversation of type 2 whose role
             // is at most 20 and whose sub-circle count is non-zero.
-            if (conversation == null || conversation.getConversationType() != 2
-                    || conversation.getRole() > 20 || conversation.getSubCircleCount() == 0) {
+            if (conversation == null || conversation.getConversationType() != ConversationType.GROUP
+                    || conversation.getRole() > RoleType.ROLE_ADMIN || conversation.getSubCircleCount() == 0) {
                 imgPostSettings.setVisibility(View.GONE);
             } else {
                 imgPostSettings.setVisibility(View.VISIBLE);
@@ -157,7 +162,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
         // returns, only refresh the existing adapters.
         if (imageListPager == null && videoListPager == null) {
             // First call: no pager adapter has been created yet.
-            if (bubbleType == 2) {
+            if (bubbleType == BubbleType.MSG_IMAGE) {
                 imageListPager = new MediaListPager(this, mediaPathStringList);
                 viewPager.setAdapter(imageListPager);
             } else {
@@ -174,7 +179,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
     }
 
     private void funUpdateAdb() {
-        if (bubbleType == 2) {
+        if (bubbleType == BubbleType.MSG_IMAGE) {
             if (imageListPager != null) {
                 imageListPager.updateData(mediaPathStringList);
             }
@@ -201,15 +206,15 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
 
     private void galleryPicker() {
         FilePickerBuilder.getInstance().setMaxCount(30)
-                .setActivityTitle(((bubbleType == 2)?getResources().getString(R.string.select_images):getResources().getString(R.string.select_videos) ))
-                .enableVideoPicker((bubbleType == 3))
+                .setActivityTitle(((bubbleType == BubbleType.MSG_IMAGE)?getResources().getString(R.string.select_images):getResources().getString(R.string.select_videos) ))
+                .enableVideoPicker((bubbleType == BubbleType.MSG_VIDEO))
                 .enableCameraSupport(false)
                 .showGifs(false)
                 .showFolderView(true)
                 .enableSelectAll(false)
-                .enableImagePicker((bubbleType == 2))
+                .enableImagePicker((bubbleType == BubbleType.MSG_IMAGE))
                 .setSelectedFiles(mediaPathList)
-                .pickPhoto(this, 2006);
+                .pickPhoto(this, RequestTypeCode.CODE_IMAGE_PICKER);
     }
 
     private void deleteIMedia(final int pos) {
@@ -221,7 +226,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
             mediaPathStringList.remove(pos);
             captionList.remove(pos);
             mediaListAdapter.notifyDataSetChanged();
-            if (bubbleType == 2) {
+            if (bubbleType == BubbleType.MSG_IMAGE) {
                 imageListPager.notifyDataSetChanged();
             } else {
                 videoListPager.notifyDataSetChanged();
@@ -245,7 +250,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 2006:
+                case RequestTypeCode.CODE_IMAGE_PICKER:
                     // 2006 is the request code given to the picker in galleryPicker().
                     new GetOriginalPathTask(data).execute();
                     break;
@@ -298,7 +303,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
             // This builds the same per-item messages as SendMessageTask, caption i paired with
             // path i. They are handed to the post-level screen for the server circle instead of
             // being queued.
-            ChatData chatData = new ChatData( ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), captionList.get(i), 1 , SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), bubbleType, conversation.getConversationType());
+            ChatData chatData = new ChatData( ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), captionList.get(i), MessageDirection.OUT , SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), conversation.getJid(), bubbleType, conversation.getConversationType());
             MediaFile mediaFile = new MediaFile(mediaPathStringList.get(i));
             chatData.setMediaFile(mediaFile);
             chatData.setTime(AppUtils.getCurrentTime());
@@ -443,7 +448,7 @@ public class MediaCaptionActivity extends AppCompatActivity implements OnImageIt
             // Each item becomes its own MediaJob. msgList must be at least as long as pathList,
             // since caption i goes with path i.
             for (int i = 0; i<pathList.size(); i++){
-                ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), msgList.get(i), 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), jid, bubbleType, conversationType);
+                ChatData chatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), msgList.get(i), MessageDirection.OUT, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), jid, bubbleType, conversationType);
                 String mediaPath = pathList.get(i);
                 MediaFile mediaFile = new MediaFile(mediaPath);
                 chatData.setMediaFile(mediaFile);

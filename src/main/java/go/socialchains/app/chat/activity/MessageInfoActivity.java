@@ -26,9 +26,12 @@ import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.chat.utilschat.MaxWidthLinearLayout;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatMessageStatus;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.DateTimeUtils;
+import go.socialchains.app.helper.MessageDirection;
 import go.socialchains.app.helper.Utilities;
 
 import io.realm.Realm;
@@ -247,13 +250,13 @@ public class MessageInfoActivity extends AppCompatActivity {
     }
 
     private boolean funCheckOldMsgType() {
-        return message.getOldMessageType() == 2
-                || message.getOldMessageType() == 3;
+        return message.getOldMessageType() == BubbleType.MSG_IMAGE
+                || message.getOldMessageType() == BubbleType.MSG_VIDEO;
     }
 
     private boolean funCheckOldMsgIsDoc() {
-        return message.getOldMessageType() == 5
-                || message.getOldMessageType() == 11;
+        return message.getOldMessageType() == BubbleType.MSG_DOCUMENT
+                || message.getOldMessageType() == BubbleType.MSG_CONTACT;
     }
 
     private void funSetOldMessage() {
@@ -278,7 +281,7 @@ public class MessageInfoActivity extends AppCompatActivity {
                     imgReplyThumb.setVisibility(View.VISIBLE);
                     // Old type 5 shows the document icon, and 11 (the other type accepted by
                     // funCheckOldMsgIsDoc) the contact icon.
-                    imgReplyThumb.setImageResource(message.getOldMessageType() == 5 ? R.drawable.ic_reply_doc : R.drawable.ic_reply_contact);
+                    imgReplyThumb.setImageResource(message.getOldMessageType() == BubbleType.MSG_DOCUMENT ? R.drawable.ic_reply_doc : R.drawable.ic_reply_contact);
 
                 } else {
                     imgReplyStatus.setVisibility(View.GONE);
@@ -354,7 +357,7 @@ public class MessageInfoActivity extends AppCompatActivity {
             if (funCheckOldMsgIsDoc()) {
                 imgReplyStatus.setVisibility(View.GONE);
                 imgReplyThumb.setVisibility(View.VISIBLE);
-                imgReplyThumb.setImageResource(message.getOldMessageType() == 5 ? R.drawable.ic_reply_doc : R.drawable.ic_reply_contact);
+                imgReplyThumb.setImageResource(message.getOldMessageType() == BubbleType.MSG_DOCUMENT ? R.drawable.ic_reply_doc : R.drawable.ic_reply_contact);
 
             } else {
                 imgReplyStatus.setVisibility(View.GONE);
@@ -371,12 +374,12 @@ public class MessageInfoActivity extends AppCompatActivity {
      * True when any of title, description or image is non-empty, i.e. when there is a preview to
      * show.
      */
-    private boolean funCheckWebIsEmpty() {
+    private boolean hasWebPreview() {
         return !message.getUrlTitle().isEmpty() || !message.getUrlDesc().isEmpty() || !message.getUrlImage().isEmpty();
     }
 
     private void funDisplayWebPreview() {
-        if (funCheckWebIsEmpty()) {
+        if (hasWebPreview()) {
             llWebPreview.setVisibility(View.VISIBLE);
             tvWebtitle.setText(message.getUrlTitle());
             tvWebdescription.setText(message.getUrlDesc());
@@ -507,24 +510,24 @@ public class MessageInfoActivity extends AppCompatActivity {
                         tvMultiContactName.setText(mContactName + " & " + (mArray.length() - 1) + " other Contacts");
                         // funGetContactAvtar returns "" past the end of the array, so asking for
                         // four avatars is fine with only two contacts.
-                        ChatUtils.setProfileImage(imgProfileOne, funGetContactAvtar(mArray, 0), 1);
-                        ChatUtils.setProfileImage(imgProfileTwo, funGetContactAvtar(mArray, 1), 1);
-                        ChatUtils.setProfileImage(imgProfileThree, funGetContactAvtar(mArray, 2), 1);
-                        ChatUtils.setProfileImage(imgProfileFour, funGetContactAvtar(mArray, 3), 1);
+                        ChatUtils.setProfileImage(imgProfileOne, funGetContactAvtar(mArray, 0), ConversationType.NORMAL);
+                        ChatUtils.setProfileImage(imgProfileTwo, funGetContactAvtar(mArray, 1), ConversationType.NORMAL);
+                        ChatUtils.setProfileImage(imgProfileThree, funGetContactAvtar(mArray, 2), ConversationType.NORMAL);
+                        ChatUtils.setProfileImage(imgProfileFour, funGetContactAvtar(mArray, 3), ConversationType.NORMAL);
 
                         funManageContactAvtarVisibilty(mArray.length());
 
                     } else {
                         JSONObject mContactObj = mArray.optJSONObject(0);
                         String contactImage = mContactObj.optString("avatar");
-                        String scope_types = mContactObj.optString("contact_type");
-                        ChatUtils.setProfileImage(imgContactSingleProfile, contactImage, 1);
+                        String contactType = mContactObj.optString("contact_type");
+                        ChatUtils.setProfileImage(imgContactSingleProfile, contactImage, ConversationType.NORMAL);
                         llMultiContactView.setVisibility(View.GONE);
                         llSingleContactView.setVisibility(View.VISIBLE);
                         // contact_type 1 or 2 offers "Message", any other number offers an invite.
                         // A non-numeric value throws NumberFormatException, which is caught by
                         // funBubbleContact's catch and not by the JSONException catch here.
-                        btnViewAllOrInviteMsg.setText(Integer.parseInt(scope_types) == 1 || Integer.parseInt(scope_types) == 2 ? "Message" : "+ Invite To Talkwave");
+                        btnViewAllOrInviteMsg.setText(Integer.parseInt(contactType) == 1 || Integer.parseInt(contactType) == 2 ? "Message" : "+ Invite To Talkwave");
 
                     }
                 }
@@ -541,18 +544,18 @@ public class MessageInfoActivity extends AppCompatActivity {
      * contacts show all four avatars, 2 show the first two. A count of 1 or less leaves visibility
      * unchanged.
      */
-    private void funManageContactAvtarVisibilty(int mContactPosition) {
-        if (mContactPosition > 3) {
+    private void funManageContactAvtarVisibilty(int contactCount) {
+        if (contactCount > 3) {
             imgProfileOne.setVisibility(View.VISIBLE);
             imgProfileTwo.setVisibility(View.VISIBLE);
             imgProfileThree.setVisibility(View.VISIBLE);
             imgProfileFour.setVisibility(View.VISIBLE);
-        } else if (mContactPosition > 2) {
+        } else if (contactCount > 2) {
             imgProfileOne.setVisibility(View.VISIBLE);
             imgProfileTwo.setVisibility(View.VISIBLE);
             imgProfileThree.setVisibility(View.VISIBLE);
             imgProfileFour.setVisibility(View.GONE);
-        } else if (mContactPosition > 1) {
+        } else if (contactCount > 1) {
             imgProfileOne.setVisibility(View.VISIBLE);
             imgProfileTwo.setVisibility(View.VISIBLE);
             imgProfileThree.setVisibility(View.GONE);
@@ -576,30 +579,30 @@ public class MessageInfoActivity extends AppCompatActivity {
         if (layMessage != null) layMessage.removeAllViews();
 
         switch (message.getBubbleType()) {
-            case 1:
+            case BubbleType.MSG_TEXT:
                 funBubbleTextAndDelete();
                 break;
-            case 2:
+            case BubbleType.MSG_IMAGE:
                 funBubbleImage();
                 break;
-            case 3:
+            case BubbleType.MSG_VIDEO:
                 funBubbleVideo();
                 break;
-            case 4:
+            case BubbleType.MSG_AUDIO:
                 funBubbleAudio();
                 break;
-            case 5:
+            case BubbleType.MSG_DOCUMENT:
                 funBubbleDocument();
                 break;
-            case 6:
+            case BubbleType.MSG_REPLY:
                 funBubbleReply();
                 break;
 
             // Bubble type 7 uses the same text layout as type 1.
-            case 7:
+            case BubbleType.MSG_DELETE:
                 funBubbleTextAndDelete();
                 break;
-            case 11:
+            case BubbleType.MSG_CONTACT:
                 //send contact bubble
                 funBubbleContact();
                 break;
@@ -696,7 +699,7 @@ public class MessageInfoActivity extends AppCompatActivity {
     }
 
     private void funAudioShowDownloadPb() {
-        if (message.getMessageDirection() == 1) {
+        if (message.getMessageDirection() == MessageDirection.OUT) {
             // The icon and progress bar depend on whether the current status is in
             // ChatMessageStatus.MsgSendStatus, and this check runs only for message direction 1.
             // Other directions hide both.
@@ -781,25 +784,25 @@ public class MessageInfoActivity extends AppCompatActivity {
         String text = "";
         // Types 1 and 6 quote the old text, media types show a label, and any other type gives "".
         switch (message.getOldMessageType()) {
-            case 1:
-            case 6:
+            case BubbleType.MSG_TEXT:
+            case BubbleType.MSG_REPLY:
                 text = message.getOldMessage();
                 break;
-            case 2:
+            case BubbleType.MSG_IMAGE:
                 text = "Image";
                 break;
 
-            case 3:
+            case BubbleType.MSG_VIDEO:
                 text = "Video";
                 break;
-            case 4:
+            case BubbleType.MSG_AUDIO:
                 text = "Audio";
                 break;
-            case 11:
+            case BubbleType.MSG_CONTACT:
                 text = "Contact";
                 break;
 
-            case 5:
+            case BubbleType.MSG_DOCUMENT:
                 text = "Document";
                 break;
         }
@@ -815,18 +818,18 @@ public class MessageInfoActivity extends AppCompatActivity {
         // tick.
         switch (message.getMessageStatus()) {
             //sendWithSingleTick
-            case 1:
+            case ChatMessageStatus.SENT:
                 ivMessageStatus.setImageResource(R.drawable.ic_single_tick);
                 break;
             //DeliveredWithDoubleTick
-            case 2:
+            case ChatMessageStatus.DELIVERED:
                 ivMessageStatus.setImageResource(R.drawable.ic_deliver_tick);
                 break;
             //readWithBlueTick
-            case 3:
+            case ChatMessageStatus.READ:
                 ivMessageStatus.setImageResource(R.drawable.ic_read_tick);
                 break;
-            case 6:
+            case ChatMessageStatus.HIDDEN:
                 ivMessageStatus.setImageResource(android.R.color.transparent);
                 break;
             default:

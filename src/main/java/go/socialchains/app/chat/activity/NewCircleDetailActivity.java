@@ -43,9 +43,12 @@ import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.db.rolePermission.RealmRolePermission;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.databinding.NewCircleDetailActivityBinding;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.FileUtils;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.SecurePrefsManager;
 
@@ -303,7 +306,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   private void funExitFromCircle() {
     // Members with role 10 or less must hand over their role before leaving, so they are sent to
     // pick a new chief admin instead.
-    if (conversation.getRole() <= 10) {
+    if (conversation.getRole() <= RoleType.ROLE_SUPER_ADMIN) {
       setAlertForOwnerExit();
     } else {
       exitAndDeleteFromCircleAlert(getResources().getString(R.string.alert_exit_circle));
@@ -327,7 +330,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     toolbar.setTitle(conversation.getName());
     binding.tvCircleName.setText(conversation.getName());
     binding.spCircleCategory.setText(conversation.getTopicsName());
-    ChatUtils.setProfileImageBannerNewUI(binding.imgProfile, conversation.getAvatar(),2);
+    ChatUtils.setProfileImageBannerNewUI(binding.imgProfile, conversation.getAvatar(),ConversationType.GROUP);
     // Example: prefix "P", invite link "abc" and profile id "42" give "Pabc/?q=42".
     String circleInvitaLink = getResources().getString(R.string.circle_deep_link) + conversation.getCircleInviteLink() + "/?q=" + securePrefsManager.getString("meProfileId");
     binding.tvCircleInviteLink.setText(circleInvitaLink);
@@ -344,8 +347,8 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     if (checkIsInCircle()) {
       // Lower role numbers carry more rights: permissions need role 10 or less, moderation 20 or
       // less.
-      binding.llCirclePermissions.setVisibility(conversation.getRole() <= 10 ? View.VISIBLE : View.GONE);
-      binding.llCircleModeration.setVisibility(conversation.getRole() <= 20 ? View.VISIBLE : View.GONE);
+      binding.llCirclePermissions.setVisibility(conversation.getRole() <= RoleType.ROLE_SUPER_ADMIN ? View.VISIBLE : View.GONE);
+      binding.llCircleModeration.setVisibility(conversation.getRole() <= RoleType.ROLE_ADMIN ? View.VISIBLE : View.GONE);
       binding.llCircleMembers.setVisibility(View.VISIBLE);
       binding.llCircleNotification.setVisibility(View.VISIBLE);
       binding.tvExitOrDelete.setVisibility(View.VISIBLE);
@@ -564,8 +567,8 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   /**
    * Example: the week option passes (1, 7) to ChatUtils.getCalculatedDate.
    */
-  private void funUpdateMuteConversation(int hour) {
-    long dateNum = ChatUtils.getCalculatedDate(hour, getDays(hour));
+  private void funUpdateMuteConversation(int optionIndex) {
+    long dateNum = ChatUtils.getCalculatedDate(optionIndex, getDays(optionIndex));
     Toast.makeText(this, getResources().getString(R.string.msgNotificationOff), Toast.LENGTH_LONG).show();
     if (DBUtils.checkRealmObjectValid(conversation)) {
       ChatUtils.subscribeOrUnsubscribeFirebase(conversation.getJid(), false);
@@ -637,7 +640,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
       Intent intent = new Intent(NewCircleDetailActivity.this, CircleMemberListActivity.class);
       intent.putExtra("ARGS_JID", funGetCircleJid());
       intent.putExtra("ARGS_MEMBER_COUNT", funGetCircleMemCount());
-      startActivityForResult(intent, 2019);
+      startActivityForResult(intent, RequestTypeCode.UPDATE_CIRCLE_MEMBERS);
     }
   }
 
@@ -802,7 +805,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
       intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(NewCircleDetailActivity.this,
           getApplicationContext().getPackageName() + ".helper.AppFileProvider", Utilities.getOutputMediaFile(1)));
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-      startActivityForResult(intent, 2004);
+      startActivityForResult(intent, RequestTypeCode.REQUEST_CODE_CAPTURE);
     }
   }
 
@@ -821,7 +824,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     if (!listPermissionsNeeded.isEmpty()) {
       ActivityCompat.requestPermissions(NewCircleDetailActivity.this,
           listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-          6000);
+          RequestTypeCode.PICK_CAMERA);
     } else {
       startCamera();
     }
@@ -850,7 +853,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   private void chooseDialogViewOrEdit() {
     // Role 30 or higher with an avatar goes straight to the full-screen view; everyone else gets a
     // choice list.
-    if (!DBUtils.checkRealmObjectValid(conversation) || conversation.getRole() < 30 || conversation.getAvatar().isEmpty()) {
+    if (!DBUtils.checkRealmObjectValid(conversation) || conversation.getRole() < RoleType.ROLE_MODERATOR || conversation.getAvatar().isEmpty()) {
       final String[] items;
       android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(NewCircleDetailActivity.this);
       if (DBUtils.checkRealmObjectValid(conversation) && !conversation.getAvatar().isEmpty()) {
@@ -961,7 +964,7 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
             Utilities.dismissProgress();
             Utilities.showInternetConnectionErrorDialog(NewCircleDetailActivity.this, e);
             if (DBUtils.checkRealmObjectValid(conversation)) {
-              ChatUtils.setProfileImageBannerNewUI(binding.imgProfile, conversation.getAvatar(), 2);
+              ChatUtils.setProfileImageBannerNewUI(binding.imgProfile, conversation.getAvatar(), ConversationType.GROUP);
             }
           }
 
@@ -1047,20 +1050,20 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
     // Request codes: 2004 camera, 2006 gallery, 2019 member list.
     if (resultCode == RESULT_OK && data != null) {
       switch (requestCode) {
-        case 2004:
+        case RequestTypeCode.REQUEST_CODE_CAPTURE:
           if (actualFileUri != null) {
             CircleProfileUpdateTask updateTask = new CircleProfileUpdateTask();
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           }
           break;
-        case 2006:
+        case RequestTypeCode.CODE_IMAGE_PICKER:
           funImagePickerResult(data);
           break;
-        case 2019:
+        case RequestTypeCode.UPDATE_CIRCLE_MEMBERS:
           funUpdateCircleMember(data);
           break;
       }
-    } else if (resultCode == RESULT_OK && requestCode == 2004) {
+    } else if (resultCode == RESULT_OK && requestCode == RequestTypeCode.REQUEST_CODE_CAPTURE) {
       if (actualFileUri != null) {
         CircleProfileUpdateTask updateTask = new CircleProfileUpdateTask();
         updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1100,14 +1103,14 @@ public class NewCircleDetailActivity extends AppCompatActivity implements View.O
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 6000) {
+    if (requestCode == RequestTypeCode.PICK_CAMERA) {
       // Only the first result is checked, which for 6000 is the camera permission.
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         startCamera();
       } else {
         ChatUtils.checkPermissionDeny(NewCircleDetailActivity.this, permissions, grantResults);
       }
-    } else if (requestCode == 2007) {
+    } else if (requestCode == RequestTypeCode.PICK_IMAGE) {
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         FileUtils.checkForPermissionAndOpenGallery(NewCircleDetailActivity.this);
       } else {

@@ -54,8 +54,10 @@ import go.socialchains.app.chat.db.rolePermission.RealmRolePermission;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.FileUtils;
 import go.socialchains.app.helper.Utilities;
 
@@ -293,7 +295,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
                 oldImageUrl = conversation.getAvatar();
                 if (!oldImageUrl.isEmpty()) {
                     isAvatarExist = true;
-                    ChatUtils.setProfileImageBannerNewUI(imgProfile, oldImageUrl, 2);
+                    ChatUtils.setProfileImageBannerNewUI(imgProfile, oldImageUrl, ConversationType.GROUP);
                 }
                 funDisplayWebsites();
                 funDisplayTopicName();
@@ -422,7 +424,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Request code 2004 is handled in onActivityResult as a camera capture.
-            startActivityForResult(intent, 2004);
+            startActivityForResult(intent, RequestTypeCode.REQUEST_CODE_CAPTURE);
         }
     }
 
@@ -444,7 +446,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
         // this only raises the request with code 6000.
         if (!permissionsToRequest.isEmpty()) {
             ActivityCompat.requestPermissions(this, permissionsToRequest.toArray
-                    (new String[permissionsToRequest.size()]), 6000);
+                    (new String[permissionsToRequest.size()]), RequestTypeCode.PICK_CAMERA);
         } else {
             startCamera();
         }
@@ -782,8 +784,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
         @Override
         public TopicsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_category_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -1068,11 +1069,11 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2004:
+                case RequestTypeCode.REQUEST_CODE_CAPTURE:
                     // The capture is processed only when startCamera recorded a target file.
                     if (actualFileUri != null) new CircleProfileCaptureTask().execute();
                     break;
-                case 2006:
+                case RequestTypeCode.CODE_IMAGE_PICKER:
                     // Request code 2006 is handled as a gallery pick.
                     funGetImagePickerData(data);
                     break;
@@ -1251,14 +1252,14 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
         imgCircleProfileUpDown.setImageResource(R.drawable.ic_circle_right);
     }
 
-    private void funSetFillupBgView(LinearLayout llPrivacy, ImageView imgCheck, boolean isFill) {
+    private void funSetFillupBgView(LinearLayout llSection, ImageView imgCheck, boolean isFill) {
         if (isFill) {
-            llPrivacy.setBackground(ChatUtils.setBackgoundBorder(0, 5,
+            llSection.setBackground(ChatUtils.setBackgoundBorder(0, 5,
                     ContextCompat.getColor(this, R.color.circleFillGreenColor),
                     ContextCompat.getColor(this, R.color.circleFillGreenColor)));
             imgCheck.setImageResource(R.drawable.ic_fill_circle_data);
         } else {
-            llPrivacy.setBackground(ChatUtils.setBackgoundBorder(0, 5,
+            llSection.setBackground(ChatUtils.setBackgoundBorder(0, 5,
                     ContextCompat.getColor(this, R.color.circleTypeBackGray),
                     ContextCompat.getColor(this, R.color.circleTypeBackGray)));
             imgCheck.setImageResource(R.drawable.ic_empty_circle_data);

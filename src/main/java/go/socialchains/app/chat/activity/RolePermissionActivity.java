@@ -351,7 +351,7 @@ public class RolePermissionActivity extends AppCompatActivity implements View.On
                         Utilities.dismissProgress();
                         // The status is the first key of the response map. Any status other than
                         // 200 closes the progress dialog without showing a message.
-                        int status = (int) new ArrayList<>(response.keySet()).get(0);
+                        int status = new ArrayList<>(response.keySet()).get(0);
                         if (status == 200) {
                             if (type == 0) {
                                 Toast.makeText(context, "Permissions are Reset Successfully", Toast.LENGTH_SHORT).show();

@@ -350,8 +350,7 @@ public class ShareLogActivity extends Activity {
                         Utilities.dismissProgress();
                         // This assumes the map holds at least one entry and that its first value
                         // is a JSONObject. An empty map throws here.
-                        Object objectList = new ArrayList<>(listMap.values()).get(0);
-                        JSONObject mainJsonObject = ((JSONObject) objectList);
+                        JSONObject mainJsonObject = (JSONObject) new ArrayList<>(listMap.values()).get(0);
                         Utilities.customDialogErrorInfo(ShareLogActivity.this, getResources().
                                 getString(R.string.alert_title_note),
                                 (mainJsonObject).has(JSON_DATA) ?
@@ -375,9 +374,9 @@ public class ShareLogActivity extends Activity {
 
     private void funReScanMediaFile(File sourceFile){
         if (sourceFile.exists()) {
-            boolean isNo = sourceFile.delete();
-            if (isNo) {
-                ChatUtils.printLog("FileCreateDeleteLog", "" + isNo);
+            boolean isDeleted = sourceFile.delete();
+            if (isDeleted) {
+                ChatUtils.printLog("FileCreateDeleteLog", "" + isDeleted);
             }
             // The directory is rescanned after the delete so the removed export stops showing in
             // the media listing.
@@ -410,12 +409,12 @@ public class ShareLogActivity extends Activity {
     }
 
     private void funDeleteRealmIfException(File sourceFile) {
-        boolean isNo = false;
+        boolean isDeleted = false;
         if (sourceFile.exists()) {
-            isNo = sourceFile.delete();
-            if (isNo) {
-                isNo = true;
-                ChatUtils.printLog("FileCreateDeleteLog", "" + isNo);
+            isDeleted = sourceFile.delete();
+            if (isDeleted) {
+                isDeleted = true;
+                ChatUtils.printLog("FileCreateDeleteLog", "" + isDeleted);
             }
         }
     }
@@ -456,8 +455,7 @@ public class ShareLogActivity extends Activity {
         for (int i = files.length - 1; i > 7; i--) {
             File file=new File(files[i].getAbsolutePath());
             if (file.exists()) {
-                File fdelete = file;
-                funDeleteFileIfExistRealmFile(fdelete);
+                funDeleteFileIfExistRealmFile(file);
             }
 
         }

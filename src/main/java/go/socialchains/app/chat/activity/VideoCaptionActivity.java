@@ -28,7 +28,11 @@ import go.socialchains.app.chat.model.ChatData;
 import go.socialchains.app.chat.model.MediaFile;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.AppUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
+import go.socialchains.app.helper.MessageDirection;
+import go.socialchains.app.helper.RoleType;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
@@ -68,8 +72,8 @@ public class VideoCaptionActivity extends Activity implements View.OnClickListen
             // Reads the field, not the callback argument, so it relies on setData having assigned
             // it.
             if (this.conversation != null
-                    && this.conversation.getConversationType() == 2
-                    && this.conversation.getRole() <= 20
+                    && this.conversation.getConversationType() == ConversationType.GROUP
+                    && this.conversation.getRole() <= RoleType.ROLE_ADMIN
                     && this.conversation.getSubCircleCount() != 0) {
                 imgPostSettings.setVisibility(View.VISIBLE);
             } else {
@@ -106,8 +110,8 @@ public class VideoCaptionActivity extends Activity implements View.OnClickListen
             conversation.addChangeListener(conversationChangeListener);
 
             // Same rule as conversationChangeListener; keep the two conditions in sync.
-            if (conversation.getConversationType() == 2
-                    && conversation.getRole() <= 20
+            if (conversation.getConversationType() == ConversationType.GROUP
+                    && conversation.getRole() <= RoleType.ROLE_ADMIN
                     && conversation.getSubCircleCount() != 0) {
                 imgPostSettings.setVisibility(View.VISIBLE);
             } else {
@@ -132,9 +136,9 @@ public class VideoCaptionActivity extends Activity implements View.OnClickListen
 
     private void sendVideo(String mediaFilePath, String caption, boolean isFromHierarchies) {
         ChatData chatData = new ChatData(ChatUtils.getCurrentTime(),
-                AppUtils.getNewMsgID(), caption, 1,
+                AppUtils.getNewMsgID(), caption, MessageDirection.OUT,
                 SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(),
-                conversation.getJid(), 3
+                conversation.getJid(), BubbleType.MSG_VIDEO
                 , conversation.getConversationType());
         MediaFile mediaFile = new MediaFile(mediaFilePath);
         chatData.setMediaFile(mediaFile);
@@ -152,9 +156,9 @@ public class VideoCaptionActivity extends Activity implements View.OnClickListen
         ChatUtils.funShowToastForModeration(this, conversation.getConversationType() , conversation.getIsModeration() , conversation.getRole());
         // The extra hierarchy job runs only when a level was chosen. Clearing it afterwards keeps
         // a second send from repeating it.
-        if (conversation.getConversationType() == 2
+        if (conversation.getConversationType() == ConversationType.GROUP
                 && !selectedLevel.trim().isEmpty() && !isFromHierarchies) {
-            SendMessageToHierarchyCircleJob job = new SendMessageToHierarchyCircleJob(conversation.getJid(), 3
+            SendMessageToHierarchyCircleJob job = new SendMessageToHierarchyCircleJob(conversation.getJid(), BubbleType.MSG_VIDEO
                     , selectedLevel, null, false, "", caption, mediaFilePath,"","","");
             SocialChainApp.getMiscJobManager().addJobInBackground(job);
             selectedLevel = "";

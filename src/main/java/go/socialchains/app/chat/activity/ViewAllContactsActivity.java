@@ -28,6 +28,7 @@ import go.socialchains.app.chat.db.apis.ConversationApi;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.modal.inviteFriends.GetInviteFriendsLinkResponse;
@@ -219,8 +220,7 @@ public class ViewAllContactsActivity extends AppCompatActivity {
          */
         private String funGetLatterText(String title) {
             if (title.trim().contains(" ")) {
-                String latter = ChatUtils.getFirstLatterOfString(title.trim().split(" "));
-                return latter;
+                return ChatUtils.getFirstLatterOfString(title.trim().split(" "));
             } else {
                 if (title.trim().isEmpty()) {
                     return "";
@@ -308,7 +308,7 @@ public class ViewAllContactsActivity extends AppCompatActivity {
                 // An empty "contact_type" becomes "0" so Integer.parseInt does not throw on it. A
                 // non-numeric value still throws, the catch below takes it, and the row is left
                 // partly bound.
-                String buttonName = temp.optString("contact_type").isEmpty() ? "0" : temp.optString("contact_type");
+                String contactType = temp.optString("contact_type").isEmpty() ? "0" : temp.optString("contact_type");
                 RealmConversation conversation = ConversationApi.getConversation(realm, finalJidContact);
                 // Colours cycle by position. For example, position 9 gives 9 % 7 = 2, the third
                 // entry. Both arrays have 7 entries, so each background stays paired with its text
@@ -317,7 +317,7 @@ public class ViewAllContactsActivity extends AppCompatActivity {
                 int textColor = ContextCompat.getColor(context, textColors[position % textColors.length]);
                 // View.VISIBLE is 0, so this branch is taken for contact types 1 and 2: the row
                 // shows the message icon and hides the invite button.
-                if (funDisplayButtonName(buttonName) == 0) {
+                if (funDisplayButtonName(contactType) == View.VISIBLE) {
                     holder.btnClick.setVisibility(View.GONE);
                     holder.imgMessageClick.setVisibility(funButtonVisi(finalJidContact));
                 } else {
@@ -326,7 +326,7 @@ public class ViewAllContactsActivity extends AppCompatActivity {
                 }
                 if (conversation != null) {
                     holder.imgProfile.setVisibility(funGetAvatarVisi(conversation.getAvatar()));
-                    ChatUtils.setProfileImage(holder.imgProfile, conversation.getAvatar(), 1);
+                    ChatUtils.setProfileImage(holder.imgProfile, conversation.getAvatar(), ConversationType.NORMAL);
                     holder.tvFirstLatter.setVisibility(funGetLatterVisi(conversation.getAvatar()));
                     holder.tvFirstLatter.setText(funGetLatterText(conversation.getName()));
                     holder.tvFirstLatter.setBackground(ChatUtils.setCircleBackgroundBorder(0, backgroundColor));
@@ -339,7 +339,7 @@ public class ViewAllContactsActivity extends AppCompatActivity {
                     holder.imgMessageClick.setOnClickListener(v -> funButtonClickEvent(TMP_MESSAGE, conversation));
                 } else {
                     holder.imgProfile.setVisibility(funGetAvatarVisi(avtar));
-                    ChatUtils.setProfileImage(holder.imgProfile, avtar, 1);
+                    ChatUtils.setProfileImage(holder.imgProfile, avtar, ConversationType.NORMAL);
                     holder.tvFirstLatter.setVisibility(funGetLatterVisi(avtar));
                     holder.tvFirstLatter.setText(funGetLatterText(temp.optString("name")));
                     holder.tvMobileNo.setText(temp.optString("mobile"));

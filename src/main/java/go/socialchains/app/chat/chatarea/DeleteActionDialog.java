@@ -12,6 +12,10 @@ import androidx.fragment.app.DialogFragment;
 import go.socialchains.app.R;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
+import go.socialchains.app.helper.BubbleType;
+import go.socialchains.app.helper.ChatMessageStatus;
+import go.socialchains.app.helper.ConversationType;
+import go.socialchains.app.helper.MessageDirection;
 
 import io.realm.Realm;
 
@@ -73,9 +77,9 @@ public class DeleteActionDialog extends DialogFragment {
             llDeleteForAll.setVisibility(View.VISIBLE);
         } else if (realmMessage == null) {
             llDeleteForAll.setVisibility(View.GONE);
-        } else if (realmMessage.getMessageDirection() == 0 || realmMessage.getBubbleType() == 7
-                || realmMessage.getMessageStatus() == 0 || realmMessage.getMessageStatus() == 6
-                || !realmMessage.getBroadcastGroupId().isEmpty() || conversationType == 3) {
+        } else if (realmMessage.getMessageDirection() == MessageDirection.IN || realmMessage.getBubbleType() == BubbleType.MSG_DELETE
+                || realmMessage.getMessageStatus() == ChatMessageStatus.STATUS_WAIT || realmMessage.getMessageStatus() == ChatMessageStatus.HIDDEN
+                || !realmMessage.getBroadcastGroupId().isEmpty() || conversationType == ConversationType.BROADCAST) {
             llDeleteForAll.setVisibility(View.GONE);
         }
         // Each row notifies the listener first and then closes the dialog.

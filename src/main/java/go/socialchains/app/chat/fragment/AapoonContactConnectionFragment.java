@@ -43,6 +43,7 @@ import go.socialchains.app.chat.db.apis.GroupMemberApi;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.jobs.FetchContactsJob;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.AppUtils;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.helper.Utilities;
@@ -428,7 +429,7 @@ public class AapoonContactConnectionFragment extends Fragment implements View.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 2013) {
+        if (requestCode == RequestTypeCode.CONTACT_PERMISSION) {
             // grantResults can be empty when the request is interrupted, hence the length check.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startFetchContact();

@@ -41,7 +41,9 @@ import go.socialchains.app.chat.db.rolePermission.RealmRolePermission;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PrefManager;
 import go.socialchains.app.services.ApiClient;
@@ -393,7 +395,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
      */
     private boolean checkIsInCircle() {
         // conversation type 2 is a circle
-        return conversation == null || !conversation.isValid() || conversation.getConversationType() != 2 || conversation.getExistInCircle();
+        return conversation == null || !conversation.isValid() || conversation.getConversationType() != ConversationType.GROUP || conversation.getExistInCircle();
     }
 
     /**
@@ -650,7 +652,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2021: request code used when opening AddMultipleAdminActivity
-        if (requestCode == 2021 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == RequestTypeCode.ADD_MULTIPLE_ADMIN && resultCode == Activity.RESULT_OK && data != null) {
             Intent intent = new Intent();
             intent.putExtra("ARGS_INTENT", "UPDATE_CIRCLE_MEMBERS");
             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -681,7 +683,7 @@ public class AdminsFragment extends Fragment implements GroupMembersAdapter.OnMe
             intent.putExtra("ARGS_JID", conversation != null && conversation.isValid() ? conversation.getJid() : "");
             intent.putExtra("ARGS_FROM", 20);
             // The result comes back in onActivityResult under the same request code.
-            startActivityForResult(intent, 2021);
+            startActivityForResult(intent, RequestTypeCode.ADD_MULTIPLE_ADMIN);
         } else if (id == R.id.imgClearEdit) {
             // Clearing the text goes through the debounced search. It reloads the unfiltered list
             // and hides this icon.

@@ -18,6 +18,7 @@ import go.socialchains.app.R;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
 
 import io.realm.Realm;
@@ -61,7 +62,7 @@ public class AudioFragment extends Fragment {
             if (realm != null) {
                 // media type 4: audio messages
                 messageList = MessageApi.getMediaMessageList(realm, getActivity().getIntent().getStringExtra("ARGS_CIRCLE_JID"),
-                        4);
+                        BubbleType.MSG_AUDIO);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,6 +54,8 @@ import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.databinding.LayoutCircleListNewBinding;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;
@@ -306,10 +308,10 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
         if (listMyCircleCount != null)
             listMyCircleCount.addChangeListener(myCircleCount);
         addRemoveCategory(listMyCircleCount.isEmpty(), TMP_MY_CIRCLES);
-        listAdminCount = ConversationApi.getModeratorCircleList(realm, 20, "");
+        listAdminCount = ConversationApi.getModeratorCircleList(realm, RoleType.ROLE_ADMIN, "");
         listAdminCount.addChangeListener(adminCount);
         addRemoveCategory(listAdminCount.isEmpty(), TMP_ADMIN_OF);
-        listModeratorCount = ConversationApi.getModeratorCircleList(realm, 30, "");
+        listModeratorCount = ConversationApi.getModeratorCircleList(realm, RoleType.ROLE_MODERATOR, "");
         listModeratorCount.addChangeListener(moderatorCount);
         addRemoveCategory(listModeratorCount.isEmpty(), TMP_MODERATOR_OF);
         listMemberCount = ConversationApi.getCircleAsMemberListWithSearch(realm, "");
@@ -395,7 +397,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      */
     private void circleListAdpUpdate(RealmResults<RealmConversation> result, int type, String title) {
         if (DBUtils.checkRealmResultValid(result)) {
-            CircleAndBrdAdapter adb = new CircleAndBrdAdapter(getActivity(), type, title, result, (CircleAndBrdAdapter.OnItemLongClick) this);
+            CircleAndBrdAdapter adb = new CircleAndBrdAdapter(getActivity(), type, title, result, this);
             binding.rvListFilter.setAdapter(adb);
             binding.tvHeaderTitle.setText(type == 3 ? "Broadcast" : "Active Circles");
             checkIsAllEmptyCircleWithList(result.isEmpty());
@@ -407,7 +409,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      * into hierarchyAdb.
      */
     private void myHierarchyCircleSearchUpdate() {
-        hierarchyAdb = new HierarchyCircleAdapter(getActivity(), 2, filteredMyOrgArray, (HierarchyCircleAdapter.OnItemLongClick) this);
+        hierarchyAdb = new HierarchyCircleAdapter(getActivity(), 2, filteredMyOrgArray, this);
         binding.rvListFilter.setAdapter(hierarchyAdb);
         binding.tvHeaderTitle.setText("Active Circles");
         myHierarchyCircleFilter(listMyHierarchyCircle);
@@ -441,11 +443,11 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
     private void funAddInviteExitItem(List<String> list, RealmConversation cConversation) {
         if (cConversation.getPrivacy().equals("1"))
             list.add(TMP_INVITE);
-        else if (cConversation.getRole() <= 20) {
+        else if (cConversation.getRole() <= RoleType.ROLE_ADMIN) {
             list.add(TMP_INVITE);
         }
 
-        if (cConversation.getRole() > 10 || cConversation.getGroupMemberCount() != 1)
+        if (cConversation.getRole() > RoleType.ROLE_SUPER_ADMIN || cConversation.getGroupMemberCount() != 1)
             list.add(TMP_EXIT_CIRCLE);
     }
 
@@ -463,7 +465,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
         } else {
             list.add(TMP_DELETE_CIRCLE);
         }
-        if (cConversation.getRole() <= 10) {
+        if (cConversation.getRole() <= RoleType.ROLE_SUPER_ADMIN) {
             if (Boolean.TRUE.equals(cConversation.isHierarchy()) && cConversation.getSubCircleCount() > 0) {
                 list.add(TMP_DELETE_HIERARCHY_CIRCLE);
             } else {
@@ -481,10 +483,10 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
     private List<String> funGetDialogOptionMenu(RealmConversation cConversation) {
         List<String> list = new ArrayList<>();
         switch (cConversation.getConversationType()) {
-            case 2:
+            case ConversationType.GROUP:
                 funAddInviteExitDeleteMenu(list, cConversation);
                 break;
-            case 3:
+            case ConversationType.BROADCAST:
                 list.add(Boolean.TRUE.equals(cConversation.isPinConversation()) ? SocialChainApp.getInstance().getResources().getString(R.string.txt_unpin_broadcast) :
                         SocialChainApp.getInstance().getResources().getString(R.string.txt_pin_broadcast));
                 list.add(SocialChainApp.getInstance().getResources().getString(R.string.txt_delete_broadcast));
@@ -516,7 +518,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      * setAlertForOwnerExit prompt instead of the exit prompt.
      */
     private void funDialogExitCircleClick(RealmConversation cConversation) {
-        if (cConversation.getRole() <= 10 && cConversation.getGroupMemberCount() > 1 && Boolean.TRUE.equals(cConversation.getExistInCircle()))
+        if (cConversation.getRole() <= RoleType.ROLE_SUPER_ADMIN && cConversation.getGroupMemberCount() > 1 && Boolean.TRUE.equals(cConversation.getExistInCircle()))
             setAlertForOwnerExit(cConversation);
         else
             alertDeleteAndExit(SocialChainApp.getInstance().getResources().getString(R.string.alert_exit_circle), "Exit Circle?", cConversation);
@@ -693,13 +695,12 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
     }
 
     /**
-     * This count list drives only the My Org chip. b is true when nothing qualifies, and in that
-     * case the chip is removed.
+     * This count list drives only the My Org chip. The count result is true when nothing
+     * qualifies, and in that case the chip is removed.
      */
     private void myHierarchyCircleCount(RealmResults<RealmConversation> result) {
         if (DBUtils.checkRealmResultValid(result) && realm != null) {
-            boolean b = funMyOrgQueryForLoopCount(result);
-            addRemoveCategory(b, TMP_MY_ORG);
+            addRemoveCategory(funMyOrgQueryForLoopCount(result), TMP_MY_ORG);
         }
     }
 
@@ -740,21 +741,21 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      * funAddOrdCircleInArray, or the chip and the list it opens will disagree.
      */
     private boolean funMyOrgQueryForLoopCount(RealmResults<RealmConversation> result) {
-        boolean shouldBreakLoop = true;
+        boolean noneQualifies = true;
         for (RealmConversation cConversation : result) {
             boolean ret = funAddOrdCircleInArrayCount(cConversation);
             if (ret) {
-                shouldBreakLoop = false;
+                noneQualifies = false;
                 break;
             }
         }
-        return shouldBreakLoop;
+        return noneQualifies;
     }
 
-    private boolean funAddArrayItemMyOrg(RealmConversation cConversationNew, RealmConversation cConversationOld) {
-        if (DBUtils.checkRealmObjectValid(cConversationOld) && cConversationOld.getRole() != 10
-                && cConversationOld.getRole() != 0) {
-            filteredMyOrgArray.add(cConversationNew);
+    private boolean funAddArrayItemMyOrg(RealmConversation cConversation, RealmConversation cParentConversation) {
+        if (DBUtils.checkRealmObjectValid(cParentConversation) && cParentConversation.getRole() != RoleType.ROLE_SUPER_ADMIN
+                && cParentConversation.getRole() != RoleType.ROLE_DEFAULT_ADMIN) {
+            filteredMyOrgArray.add(cConversation);
         }
         return false;
     }
@@ -766,9 +767,9 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
         return false;
     }
 
-    private boolean funAddArrayItemMyOrgCount(RealmConversation cConversationNew, RealmConversation cConversationOld) {
-        return DBUtils.checkRealmObjectValid(cConversationOld) && cConversationOld.getRole() != 10
-                && cConversationOld.getRole() != 0;
+    private boolean funAddArrayItemMyOrgCount(RealmConversation cConversation, RealmConversation cParentConversation) {
+        return DBUtils.checkRealmObjectValid(cParentConversation) && cParentConversation.getRole() != RoleType.ROLE_SUPER_ADMIN
+                && cParentConversation.getRole() != RoleType.ROLE_DEFAULT_ADMIN;
     }
 
     private boolean funAddIdParentEmptyMyOrgCount(RealmConversation cConversation) {
@@ -780,13 +781,13 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      * is a valid conversation whose role is neither 10 nor 0. Or it has no parent and at least one
      * sub-circle. A row whose parent is not found or is no longer valid is left out.
      */
-    private boolean funAddOrdCircleInArray(RealmConversation cConversationNew) {
-        if (DBUtils.checkRealmObjectValid(cConversationNew)) {
-            if (!ChatUtils.checkStringIsNullOrEmpty(cConversationNew.getParentID())) {
-                RealmConversation cConversationOld = ConversationApi.getConversationFromServerCircleId(realm, cConversationNew.getParentID());
-                return funAddArrayItemMyOrg(cConversationNew, cConversationOld);
+    private boolean funAddOrdCircleInArray(RealmConversation cConversation) {
+        if (DBUtils.checkRealmObjectValid(cConversation)) {
+            if (!ChatUtils.checkStringIsNullOrEmpty(cConversation.getParentID())) {
+                RealmConversation cParentConversation = ConversationApi.getConversationFromServerCircleId(realm, cConversation.getParentID());
+                return funAddArrayItemMyOrg(cConversation, cParentConversation);
             } else
-                return funAddIdParentEmptyMyOrg(cConversationNew);
+                return funAddIdParentEmptyMyOrg(cConversation);
         } else
             return false;
     }
@@ -795,13 +796,13 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
      * Applies the same rule as funAddOrdCircleInArray but only reports whether the row qualifies,
      * without adding it anywhere.
      */
-    private boolean funAddOrdCircleInArrayCount(RealmConversation cConversationNew) {
-        if (DBUtils.checkRealmObjectValid(cConversationNew)) {
-            if (!ChatUtils.checkStringIsNullOrEmpty(cConversationNew.getParentID())) {
-                RealmConversation cConversationOld = ConversationApi.getConversationFromServerCircleId(realm, cConversationNew.getParentID());
-                return funAddArrayItemMyOrgCount(cConversationNew, cConversationOld);
+    private boolean funAddOrdCircleInArrayCount(RealmConversation cConversation) {
+        if (DBUtils.checkRealmObjectValid(cConversation)) {
+            if (!ChatUtils.checkStringIsNullOrEmpty(cConversation.getParentID())) {
+                RealmConversation cParentConversation = ConversationApi.getConversationFromServerCircleId(realm, cConversation.getParentID());
+                return funAddArrayItemMyOrgCount(cConversation, cParentConversation);
             } else
-                return funAddIdParentEmptyMyOrgCount(cConversationNew);
+                return funAddIdParentEmptyMyOrgCount(cConversation);
         } else
             return false;
     }
@@ -829,14 +830,14 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
 
     private void funAdminOf() {
         PreferenceManager.setString("SELECTED_CIRCLE_FILTER", TMP_ADMIN_OF);
-        listAdmin = ConversationApi.getModeratorCircleList(realm, 20, searchedText);
+        listAdmin = ConversationApi.getModeratorCircleList(realm, RoleType.ROLE_ADMIN, searchedText);
         circleListAdpUpdate(listAdmin, 2, SocialChainApp.getInstance().getResources().getString(R.string.txtYouAdmin));
         funCircleListAddListner(listAdmin);
     }
 
     private void funModeratorOf() {
         PreferenceManager.setString("SELECTED_CIRCLE_FILTER", TMP_MODERATOR_OF);
-        listModerator = ConversationApi.getModeratorCircleList(realm, 30, searchedText);
+        listModerator = ConversationApi.getModeratorCircleList(realm, RoleType.ROLE_MODERATOR, searchedText);
         circleListAdpUpdate(listModerator, 2, SocialChainApp.getInstance().getResources().getString(R.string.txtYouModerator));
         funCircleListAddListner(listModerator);
     }
@@ -937,18 +938,18 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
             return;
         }
         MenuBuilder menuBuilder = new MenuBuilder(getActivity());
-        Drawable draw = DrawableCompat.wrap(ResourcesCompat.getDrawable(getActivity().getResources(),
+        Drawable blackDeleteIcon = DrawableCompat.wrap(ResourcesCompat.getDrawable(getActivity().getResources(),
                 R.drawable.ic_delele_brd_circle, null));
-        DrawableCompat.setTint(draw, Color.BLACK);
-        Drawable draw1 = DrawableCompat.wrap(ResourcesCompat.getDrawable(getActivity().getResources(),
+        DrawableCompat.setTint(blackDeleteIcon, Color.BLACK);
+        Drawable redDeleteIcon = DrawableCompat.wrap(ResourcesCompat.getDrawable(getActivity().getResources(),
                 R.drawable.ic_delele_brd_circle, null));
-        DrawableCompat.setTint(draw1, Color.RED);
+        DrawableCompat.setTint(redDeleteIcon, Color.RED);
         for (int i = 0; i < tempList.size(); i++) {
             String itemName = tempList.get(i);
             if (itemName.equalsIgnoreCase(TMP_EXIT_CIRCLE)) {
-                menuBuilder.add(itemName).setIcon(draw);
+                menuBuilder.add(itemName).setIcon(blackDeleteIcon);
             } else if (funGetIconByName(itemName) == R.drawable.ic_delele_brd_circle) {
-                menuBuilder.add(itemName).setIcon(draw1);
+                menuBuilder.add(itemName).setIcon(redDeleteIcon);
             } else
                 menuBuilder.add(itemName).setIcon(funGetIconByName(itemName));
         }
@@ -1070,11 +1071,11 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ci
                     circleListAdpUpdate(listMyCircle, 2, SocialChainApp.getInstance().getResources().getString(R.string.titleMyCircle));
                     break;
                 case TMP_ADMIN_OF:
-                    listAdmin = ConversationApi.getModeratorCircleList(realm, 20, searchedText);
+                    listAdmin = ConversationApi.getModeratorCircleList(realm, RoleType.ROLE_ADMIN, searchedText);
                     circleListAdpUpdate(listAdmin, 2, SocialChainApp.getInstance().getResources().getString(R.string.txtYouAdmin));
                     break;
                 case TMP_MODERATOR_OF:
-                    listModerator = ConversationApi.getModeratorCircleList(realm, 30, searchedText);
+                    listModerator = ConversationApi.getModeratorCircleList(realm, RoleType.ROLE_MODERATOR, searchedText);
                     circleListAdpUpdate(listModerator, 2, SocialChainApp.getInstance().getResources().getString(R.string.txtYouModerator));
                     break;
                 case TMP_MEMBER_OF:

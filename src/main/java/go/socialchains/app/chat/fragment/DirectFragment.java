@@ -431,9 +431,9 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
      * before opening a chat.
      */
     private void funHideSearchViewIfVisible() {
-        EditText edtEmail = getActivity().findViewById(R.id.search_view);
-        if (!edtEmail.getText().toString().trim().isEmpty()) {
-            edtEmail.setText("");
+        EditText etSearchView = getActivity().findViewById(R.id.search_view);
+        if (!etSearchView.getText().toString().trim().isEmpty()) {
+            etSearchView.setText("");
         }
         getActivity().findViewById(R.id.llSearchView).setVisibility(View.GONE);
     }
@@ -636,8 +636,8 @@ public class DirectFragment extends Fragment implements ChatHomeLongPressInterfa
         int height = displayMetrics.heightPixels;
         // Half the screen height, used as the friends list's minimum height so the sheet doesn't
         // collapse around a short list.
-        int maxHeight = height / 2;
-        rvFriendsList.setMinimumHeight(maxHeight);
+        int minHeight = height / 2;
+        rvFriendsList.setMinimumHeight(minHeight);
 
         setFriendsListAdapter(rvFriendsList, tvEmptyFriendsList, etSearch.getText().toString().trim());
         ChatUtils.funSetEditTextWatcher(etSearch,

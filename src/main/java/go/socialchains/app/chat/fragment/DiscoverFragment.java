@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.databinding.DiscoverFragmentBinding;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;
@@ -100,8 +102,7 @@ public class DiscoverFragment extends Fragment {
 
 
     public static DiscoverFragment newInstance() {
-        DiscoverFragment fragment = new DiscoverFragment();
-        return fragment;
+        return new DiscoverFragment();
     }
 
 
@@ -192,7 +193,7 @@ public class DiscoverFragment extends Fragment {
         conversationAndLastMessage.conversation.setServerCircleId(jsonObject.optString("id"));
         conversationAndLastMessage.conversation.setPrivacy(jsonObject.optString("privacy"));
         conversationAndLastMessage.conversation.setPermission(jsonObject.optBoolean("permission"));
-        conversationAndLastMessage.conversation.setConversationType(2);
+        conversationAndLastMessage.conversation.setConversationType(ConversationType.GROUP);
         conversationAndLastMessage.conversation.setLastMessageTime(new Date().getTime());
         conversationAndLastMessage.conversation.setCreatedBy(jsonObject.optString("created_by"));
         conversationAndLastMessage.conversation.setCircleType(jsonObject.optString("circle_type"));
@@ -243,7 +244,7 @@ public class DiscoverFragment extends Fragment {
             RealmConversation conversation = list.get(position).conversation;
             if (conversation.getMemberRole() != String.valueOf(10)) {
                 holder.tvJoinLeaveButton.setVisibility(View.GONE);
-                ChatUtils.setProfileImageBannerNewUI(holder.imgProfile, conversation.getAvatar(), 2);
+                ChatUtils.setProfileImageBannerNewUI(holder.imgProfile, conversation.getAvatar(), ConversationType.GROUP);
                 holder.tvCircleName.setText(conversation.getName());
                 holder.tvCircleDescription.setText(conversation.getTopicsName());
                 holder.tvTotalMemberCount.setText(getTotalMemberCount(conversation.getGroupMemberCount()));
@@ -295,11 +296,11 @@ public class DiscoverFragment extends Fragment {
         }
 
         // Get circle where we will not join
-        private void getCircleOnlyView(String jid) {
+        private void getCircleOnlyView(String serverCircleId) {
             // Opens the local conversation if it already exists in Realm. Otherwise it fetches the
             // details and looks the circle up again, opening it only if it is now present. If not,
             // it shows the response's "data" text or a generic message.
-            RealmConversation conversation = ConversationApi.getConversationFromServerCircleId(realm, jid);
+            RealmConversation conversation = ConversationApi.getConversationFromServerCircleId(realm, serverCircleId);
             if (DBUtils.checkRealmObjectValid(conversation)) {
                 Intent intGotoPost = new Intent(getActivity(), ConversationActivity.class);
                 intGotoPost.putExtra("ARGS_JID", conversation.getJid());
@@ -311,11 +312,11 @@ public class DiscoverFragment extends Fragment {
                 if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
                 // No schedulers are applied here, so the callbacks run on whatever threads the
                 // returned observable uses; onNext touches views.
-                compositeDisposable.add(RxFunction.getOnlyGroupDetailsByDiscoverRX(realm, jid).subscribeWith(new DisposableObserver<JSONObject>() {
+                compositeDisposable.add(RxFunction.getOnlyGroupDetailsByDiscoverRX(realm, serverCircleId).subscribeWith(new DisposableObserver<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonMain) {
                         Utilities.dismissProgress();
-                        RealmConversation tempConversation = ConversationApi.getConversationFromServerCircleId(realm, jid);
+                        RealmConversation tempConversation = ConversationApi.getConversationFromServerCircleId(realm, serverCircleId);
                         if (DBUtils.checkRealmObjectValid(tempConversation)) {
                             Intent intGotoPost = new Intent(getActivity(), ConversationActivity.class);
                             intGotoPost.putExtra("ARGS_JID", tempConversation.getJid());
@@ -453,7 +454,7 @@ public class DiscoverFragment extends Fragment {
             final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-            dialog.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, -1, -1));
+            dialog.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
             // Back and outside touches do not close it; only close, cancel or exit dismiss it.
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.new_theme_alert);

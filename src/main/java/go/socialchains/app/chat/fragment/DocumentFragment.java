@@ -22,6 +22,7 @@ import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.helper.DateTimeUtils;
 
@@ -72,7 +73,7 @@ public class DocumentFragment extends Fragment {
         // is shown.
         try {
             if (realm != null)
-                messageList = MessageApi.getMediaMessageList(realm, getActivity().getIntent().getStringExtra("ARGS_CIRCLE_JID"), 5);
+                messageList = MessageApi.getMediaMessageList(realm, getActivity().getIntent().getStringExtra("ARGS_CIRCLE_JID"), BubbleType.MSG_DOCUMENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

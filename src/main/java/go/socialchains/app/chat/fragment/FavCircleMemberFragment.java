@@ -30,6 +30,7 @@ import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.databinding.FavCircleMemberFragmentBinding;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.services.ApiClient;
@@ -81,13 +82,13 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
                                                       List<GroupMemberAndConversation> groupMemberAndConversations,
                                                       List<String> filterMemberArray,
                                                       List<String> adminSuperAdminArray) {
-        FavCircleMemberFragment conversationFragment = new FavCircleMemberFragment();
-        conversationFragment.groupMemberAndConversations = groupMemberAndConversations;
-        conversationFragment.filterMemberArray = filterMemberArray;
-        conversationFragment.filterMemberAdapter = filterMemberAdapter;
-        conversationFragment.filterAllMemberAdapter = filterAllMemberAdapter;
-        conversationFragment.adminSuperAdminArray = adminSuperAdminArray;
-        return conversationFragment;
+        FavCircleMemberFragment fragment = new FavCircleMemberFragment();
+        fragment.groupMemberAndConversations = groupMemberAndConversations;
+        fragment.filterMemberArray = filterMemberArray;
+        fragment.filterMemberAdapter = filterMemberAdapter;
+        fragment.filterAllMemberAdapter = filterAllMemberAdapter;
+        fragment.adminSuperAdminArray = adminSuperAdminArray;
+        return fragment;
     }
 
     @Override
@@ -307,7 +308,7 @@ public class FavCircleMemberFragment extends Fragment implements View.OnClickLis
 
     private boolean funCheckIsMemberOwner(JSONObject jsonObject) {
         // A member counts as owner or admin if any of these three fields says so.
-        return jsonObject.optBoolean("is_owner") || jsonObject.optBoolean("is_admin") || jsonObject.optInt("role") == 0;
+        return jsonObject.optBoolean("is_owner") || jsonObject.optBoolean("is_admin") || jsonObject.optInt("role") == RoleType.ROLE_DEFAULT_ADMIN;
     }
 
     private boolean funCheckSelfAndCheifAdmin(JSONObject jsonObject) {

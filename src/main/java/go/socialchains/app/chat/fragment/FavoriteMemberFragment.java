@@ -225,8 +225,7 @@ public class FavoriteMemberFragment extends Fragment implements View.OnClickList
      */
     private void showAlertForClearFilter() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        String appName = getActivity().getResources().getString(R.string.alert_title_note);
-        alertDialogBuilder.setTitle(appName);
+        alertDialogBuilder.setTitle(getActivity().getResources().getString(R.string.alert_title_note));
         alertDialogBuilder.setMessage(getActivity().getResources().getString(R.string.msgClearFilter));
         alertDialogBuilder.setPositiveButton("Yes", (dialog, arg1) -> {
             dialog.dismiss();

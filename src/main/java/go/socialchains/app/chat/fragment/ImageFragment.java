@@ -23,6 +23,7 @@ import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.databinding.ImageFragmentBinding;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
 
 import io.realm.Realm;
@@ -44,8 +45,7 @@ public class ImageFragment extends Fragment {
     Realm realm = null;
 
     public static ImageFragment newInstance() {
-        ImageFragment fragment = new ImageFragment();
-        return fragment;
+        return new ImageFragment();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ImageFragment extends Fragment {
             if (realm != null) {
                 // The Realm is opened in onCreate, before this runs. Without one, the list stays
                 // empty and the empty view is shown.
-                messageList = MessageApi.getMediaMessageList(realm, getActivity().getIntent().getStringExtra("ARGS_CIRCLE_JID"), 2);
+                messageList = MessageApi.getMediaMessageList(realm, getActivity().getIntent().getStringExtra("ARGS_CIRCLE_JID"), BubbleType.MSG_IMAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -171,7 +171,7 @@ public class InviteContactFragment extends Fragment implements InvitePeopleAdapt
     private void fetchContacts() {
         // Runtime permission checks apply from API 23. Below that, READ_CONTACTS is granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 startFetchContact();
             } else {
@@ -343,11 +343,9 @@ public class InviteContactFragment extends Fragment implements InvitePeopleAdapt
             pbBar.setVisibility(View.VISIBLE);
 
             if (strSearch.isEmpty()) {
-                List<RealmConversation> inviteArray = ConversationApi.getAllInviteUsersNormal(realm, "", inviteVisible);
-
                 // Must be assigned before funSelectAllPerformClick, which compares its size with
                 // totalInviteMember.
-                inviteMemberArray = inviteArray;
+                inviteMemberArray = ConversationApi.getAllInviteUsersNormal(realm, "", inviteVisible);
                 invitePeopleAdapter.updateList(inviteMemberArray);
                 funSelectAllPerformClick();
                 funSetUiAndCheckPermision();
@@ -448,8 +446,7 @@ public class InviteContactFragment extends Fragment implements InvitePeopleAdapt
             tempbetweensemicolon = ", ";
 
         // Example: [111, 222] becomes "111; 222", or "111, 222" on Samsung.
-        String Recipients = selectedInviteArray.toString();
-        String recipients = Recipients.replace("[", "").replace("]", "").replace(", ", tempbetweensemicolon);
+        String recipients = selectedInviteArray.toString().replace("[", "").replace("]", "").replace(", ", tempbetweensemicolon);
         Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", recipients, null));
         localIntent.putExtra("sms_body", bodyText);
 

@@ -3,6 +3,7 @@ package go.socialchains.app.chat.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +40,10 @@ import go.socialchains.app.chat.db.rolePermission.RealmRolePermission;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PrefManager;
 import go.socialchains.app.services.ApiClient;
@@ -105,8 +109,7 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
 
 
     public static MembersFragment newInstance() {
-        MembersFragment fragment = new MembersFragment();
-        return fragment;
+        return new MembersFragment();
     }
 
     private RealmConversation conversation;
@@ -331,7 +334,7 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
                 JSONObject userJsonObject = jsonArray.optJSONObject(i);
                 // Only entries whose role equals 40 become rows. Any other role in the page is
                 // skipped, so a page can add fewer rows than it returned.
-                if (userJsonObject.optInt("role") == 40) {
+                if (userJsonObject.optInt("role") == RoleType.ROLE_USER) {
                     RealmGroupMember groupMember = new RealmGroupMember(serverCircleId,
                             userJsonObject.optString("mobile_number"),
                             false,
@@ -428,7 +431,7 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
     // Group conversations (type 2) only allow actions while the user is still in the circle
     private boolean checkIsInCircle() {
         if (conversation != null)
-            return !(conversation.getConversationType() == 2 && !conversation.getExistInCircle());
+            return !(conversation.getConversationType() == ConversationType.GROUP && !conversation.getExistInCircle());
         else
             return true;
     }
@@ -542,7 +545,7 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
         });
         dialogMember = builder.create();
         dialogMember.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        dialogMember.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, -1, -1));
+        dialogMember.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
         dialogMember.setView(view);
         if (!items.isEmpty())
             dialogMember.show();
@@ -642,14 +645,14 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
                 getActivity().getResources().getString(R.string.msgAddAdmin);
     }
 
-    private void addRemoveAdmin(String removedMemberJid, Boolean isAdmin, Boolean isOwner) {
+    private void addRemoveAdmin(String memberJid, Boolean isAdmin, Boolean isOwner) {
         if (realm != null && DBUtils.checkRealmObjectValid(conversation)) {
             Utilities.showProgress(getActivity());
             compositeDisposable = new CompositeDisposable();
             // Unlike the list fetch, no schedulers are set here, so the callbacks run on whatever
             // thread addRemoveAdminRX emits on.
             compositeDisposable.add(RxFunction.addRemoveAdminRX(realm,
-                    conversation, removedMemberJid,
+                    conversation, memberJid,
                     isAdmin, isOwner)
                     .subscribeWith(new DisposableObserver<JSONObject>() {
                         @Override
@@ -694,12 +697,12 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
                 getActivity().getResources().getString(R.string.msgAddModerator);
     }
 
-    private void addRemoveModerator(String removedMemberJid, Boolean isModerator) {
+    private void addRemoveModerator(String memberJid, Boolean isModerator) {
         if (realm != null && DBUtils.checkRealmObjectValid(conversation)) {
             Utilities.showProgress(getActivity());
             compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.addRemoveModeratorRX(realm,
-                    conversation, removedMemberJid,
+                    conversation, memberJid,
                     isModerator)
                     .subscribeWith(new DisposableObserver<JSONObject>() {
                         @Override
@@ -742,12 +745,12 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
                 getActivity().getResources().getString(R.string.msgAddExecutiveAdmin);
     }
 
-    private void addRemoveExecutiveAdmin(String removedMemberJid, Boolean isExecutiveAdmin) {
+    private void addRemoveExecutiveAdmin(String memberJid, Boolean isExecutiveAdmin) {
         if (realm != null && DBUtils.checkRealmObjectValid(conversation)) {
             Utilities.showProgress(getActivity());
             compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(RxFunction.addRemoveExecutiveAdminRX(realm,
-                    conversation, removedMemberJid,
+                    conversation, memberJid,
                     isExecutiveAdmin)
                     .subscribeWith(new DisposableObserver<JSONObject>() {
                         @Override
@@ -831,9 +834,9 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2008 is the request code used by funAddMemberClick.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2008) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestTypeCode.ADD_MEMBER) {
             if (DBUtils.checkRealmObjectValid(conversation))
-                if (conversation.getConversationType() == 2)
+                if (conversation.getConversationType() == ConversationType.GROUP)
                     if (data != null)
                         if (data.hasExtra("ARGS_SELECTED_CONTACT_JIDS")) {
                             ArrayList<String> jids = (ArrayList<String>) data.getSerializableExtra("ARGS_SELECTED_CONTACT_JIDS");
@@ -872,7 +875,7 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
         // reads a conversation jid from.
         intent.putExtra("ARGS_JID", serverCircleId);
         intent.putExtra("ARGS_INTENT", "FROM_ADD_GROUP_MEMBER");
-        startActivityForResult(intent, 2008);
+        startActivityForResult(intent, RequestTypeCode.ADD_MEMBER);
     }
 
     @Override

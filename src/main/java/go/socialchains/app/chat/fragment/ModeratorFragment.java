@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,10 @@ import go.socialchains.app.chat.db.rolePermission.RealmRolePermission;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
+import go.socialchains.app.helper.RoleType;
 import go.socialchains.app.helper.Utilities;
 import go.socialchains.app.manager.PrefManager;
 import go.socialchains.app.services.ApiClient;
@@ -206,8 +208,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
 
     private void setRxTextViewSearching() {
         Runnable runnable = () -> {
-            Editable searchEditable = etSearch.getText();
-            String strEdittextQuery = searchEditable.toString().trim();
+            String strEdittextQuery = etSearch.getText().toString().trim();
             // The clear icon shows only while the trimmed query is non-empty, and every run
             // reloads from the first page with that query.
             imgClearEdit.setVisibility(strEdittextQuery.isEmpty() ? View.GONE : View.VISIBLE);
@@ -343,16 +344,16 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 // only members with the moderator role are listed
-                if (jsonObject.optInt("role") == 30) {
+                if (jsonObject.optInt("role") == RoleType.ROLE_MODERATOR) {
                     RealmGroupMember groupMember = new RealmGroupMember(serverCircleId, jsonObject.optString("mobile_number"), false,
                             false, jsonObject.optString("user_id"), jsonObject.optInt("role"), jsonObject.optBoolean("is_default_admin"));
                     groupMember.setUserProfile(jsonObject.optString("user_profile"));
                     // The moderator flag is set for every row that passes the role filter.
                     groupMember.setModerator(true);
-                    RealmConversation circleConversation = new RealmConversation(jsonObject.optString("mobile_number"));
-                    circleConversation.setName(jsonObject.optString("name"));
-                    circleConversation.setAvatar(jsonObject.optString("user_pic"));
-                    groupMember.setRealmConversation(circleConversation);
+                    RealmConversation memberConversation = new RealmConversation(jsonObject.optString("mobile_number"));
+                    memberConversation.setName(jsonObject.optString("name"));
+                    memberConversation.setAvatar(jsonObject.optString("user_pic"));
+                    groupMember.setRealmConversation(memberConversation);
                     groupMemberAndConversations.add(groupMember);
                 }
             }
@@ -391,7 +392,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
     private boolean checkIsInCircle() {
         // Returns true, allowing the options dialog, whenever the conversation is missing, invalid
         // or of a type other than 2; only for type 2 does it depend on getExistInCircle.
-        return conversation == null || !conversation.isValid() || conversation.getConversationType() != 2 || conversation.getExistInCircle();
+        return conversation == null || !conversation.isValid() || conversation.getConversationType() != ConversationType.GROUP || conversation.getExistInCircle();
     }
 
     private void chooseDialogAddRemoveAdmin(String name, String jid, String serverUserId, Boolean isAdmin, Boolean isOwner, Boolean isModerator, Boolean isExecutiveAdmin) {
@@ -725,7 +726,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
         super.onActivityResult(requestCode, resultCode, data);
         // 2024 must match the request code used in onClick; a successful pick closes this screen
         // with the same update result.
-        if (requestCode == 2024) {
+        if (requestCode == RequestTypeCode.ADD_MULTIPLE_MODERATOR) {
             if (resultCode == Activity.RESULT_OK && data != null)
                 funSetIntentResultOk();
         }
@@ -751,7 +752,7 @@ public class ModeratorFragment extends Fragment implements GroupMembersAdapter.O
             // invalid conversation sends an empty jid.
             startActivityForResult(new Intent(getActivity(), AddMultipleAdminActivity.class)
                     .putExtra("ARGS_JID", conversation != null && conversation.isValid() ? conversation.getJid() : "")
-                    .putExtra("ARGS_FROM", 30), 2024);
+                    .putExtra("ARGS_FROM", 30), RequestTypeCode.ADD_MULTIPLE_MODERATOR);
         } else if (id == R.id.imgClearEdit) {
             etSearch.setText("");
         }

@@ -22,6 +22,7 @@ import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.event.AsyncTaskThread;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 
 import io.realm.Realm;
 
@@ -263,7 +264,7 @@ public class ShareToCircleFragment extends Fragment implements ConversationListA
                     for (int x = 0; x < list.size(); x++) {
                         // Only conversation type 2 is kept here, with the same posting rule as the
                         // recent list.
-                        if (list.get(x).getConversationType() == 2) {
+                        if (list.get(x).getConversationType() == ConversationType.GROUP) {
                             boolean canPostMessage = list.get(x).getRealmRolePermission().getPostMessage() >= list.get(x).getRole();
                             if (canPostMessage) {
                                 conversationNewList.add(list.get(x));

@@ -259,8 +259,8 @@ public class ShareToDirectFragment extends Fragment implements ConversationListA
                 for (int i = 0; i < conversationList.size(); i++) {
                     // isInBlock is reset for each conversation.
                     boolean isInBlock = false;
-                    RealmConversation recentList = conversationList.get(i);
-                    RealmMessage realmMessage = recentList.getRealmMessage();
+                    RealmConversation recentConversation = conversationList.get(i);
+                    RealmMessage realmMessage = recentConversation.getRealmMessage();
 
                     // blockedList stays null when there is no XMPP connection
                     for (int j = 0; blockedList != null && j < blockedList.size(); j++) {
@@ -268,16 +268,16 @@ public class ShareToDirectFragment extends Fragment implements ConversationListA
                         Jid l = blockedList.get(j);
                         // Only the localpart of the blocked jid is compared with the conversation
                         // jid.
-                        if (l.getLocalpartOrNull() != null && l.getLocalpartOrNull().equals(recentList.getJid())) {
+                        if (l.getLocalpartOrNull() != null && l.getLocalpartOrNull().equals(recentConversation.getJid())) {
                             isInBlock = true;
                         }
                     }
                     // Added even when blocked or without a message, so these jids still reach the
                     // all-conversations query.
-                    recentJidTarget.add(recentList.getJid());
+                    recentJidTarget.add(recentConversation.getJid());
                     // A recent row needs a last message and must not be blocked.
                     if (realmMessage != null && !isInBlock)
-                        recentTarget.add(recentList);
+                        recentTarget.add(recentConversation);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import go.socialchains.app.chat.activity.FullScreenPagerActivity;
 import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
 
 import io.realm.Realm;
@@ -71,7 +72,7 @@ public class VideoFragment extends Fragment {
 
         // The list is loaded once, when the view is created; onResume does not reload it.
         if(realm != null)
-            messageList = MessageApi.getMediaMessageList(realm, jid, 3);
+            messageList = MessageApi.getMediaMessageList(realm, jid, BubbleType.MSG_VIDEO);
         // With no videos, no adapter is set and only the empty text shows.
         if (messageList != null && !messageList.isEmpty()) {
             rvList.setAdapter(new VideoAdapter(getActivity(), messageList));

@@ -22,6 +22,7 @@ import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.utilschat.NotificationUtils;
 import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.DateTimeUtils;
 import go.socialchains.app.helper.MessageDirection;
 import go.socialchains.app.helper.RoleType;
@@ -67,7 +68,7 @@ public class CircleAndBrdAdapter extends RealmRecyclerViewAdapter<RealmConversat
     }
 
     private boolean isBroadcastList() {
-        return type == 3;
+        return type == ConversationType.BROADCAST;
     }
 
     @NonNull
@@ -85,7 +86,7 @@ public class CircleAndBrdAdapter extends RealmRecyclerViewAdapter<RealmConversat
         if (!DBUtils.checkRealmObjectValid(conversation)) {
             return;
         }
-        boolean isBroadcast = isBroadcastList() || conversation.getConversationType() == 3;
+        boolean isBroadcast = isBroadcastList() || conversation.getConversationType() == ConversationType.BROADCAST;
 
         holder.tvName.setText(conversation.getName());
         funSetAvatar(holder, conversation, isBroadcast, position);

@@ -44,7 +44,10 @@ import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.helper.ChatMessageStatus;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.helper.DateTimeUtils;
+import go.socialchains.app.helper.MessageDirection;
+import go.socialchains.app.helper.RoleType;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
@@ -310,7 +313,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                     vh.pbBar.setProgress(item.getFileUploadDownloadProgress());
                 } else {
                     vh.imgDownload.setVisibility(View.GONE);
-                    if (item.getMessageDirection() == 1) {
+                    if (item.getMessageDirection() == MessageDirection.OUT) {
                         int isMessageSentStatus = Arrays.asList(ChatMessageStatus.MsgSendStatus).contains(item.getMessageStatus()) ? View.GONE : View.VISIBLE;
                         vh.pbBar.setVisibility(isMessageSentStatus);
                     } else {
@@ -357,7 +360,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                     vh.imgPlayPause.setVisibility(View.GONE);
                 } else {
                     vh.imgPlayPause.setVisibility(View.VISIBLE);
-                    if (item.getMessageDirection() == 1) {
+                    if (item.getMessageDirection() == MessageDirection.OUT) {
                         boolean isMessageSentStatus = Arrays.asList(ChatMessageStatus.MsgSendStatus).contains(item.getMessageStatus());
                         vh.pbBar.setVisibility(isMessageSentStatus ? View.GONE : View.VISIBLE);
                         vh.imgDownloadAudio.setVisibility(isMessageSentStatus ? View.GONE : View.INVISIBLE);
@@ -429,7 +432,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                     vh.pbBar.setProgress(item.getFileUploadDownloadProgress());
                 } else {
                     vh.imgDownloadFile.setVisibility(View.GONE);
-                    if (item.getMessageDirection() == 1) {
+                    if (item.getMessageDirection() == MessageDirection.OUT) {
                         int isMessageSentStatus;
                         isMessageSentStatus = Arrays.asList(ChatMessageStatus.MsgSendStatus).contains(item.getMessageStatus()) ? View.GONE : View.VISIBLE;
                         vh.pbBar.setVisibility(isMessageSentStatus);
@@ -467,7 +470,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
             case 7:
 
                 //````````````````````````````Deleted Message Bubble code here``````````````````````````````
-                vh.tvMessage.setText(item.getMessageDirection() == 0 ? context.getString(R.string.this_message_was_deleted) : context.getString(R.string.you_deleted_this_msg));
+                vh.tvMessage.setText(item.getMessageDirection() == MessageDirection.IN ? context.getString(R.string.this_message_was_deleted) : context.getString(R.string.you_deleted_this_msg));
                 vh.tvMessage.setTextColor(ContextCompat.getColor(context, android.R.color.tab_indicator_text));
                 vh.imgDeletedIcon.setVisibility(View.VISIBLE);
                 vh.tvMessage.setTypeface(typefaceMsg, Typeface.ITALIC);
@@ -510,7 +513,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                                 ChatUtils.setProfileImage(vh.imgProfileThree, funGetContactAvtar(jsonArray, 2), 1);
                                 ChatUtils.setProfileImage(vh.imgProfileFour, funGetContactAvtar(jsonArray, 3), 1);
                                 funManageContactAvtarVisibilty(jsonArray.length(), vh.imgProfileOne, vh.imgProfileTwo, vh.imgProfileThree, vh.imgProfileFour);
-                                if (item.getMessageDirection() == 0) {
+                                if (item.getMessageDirection() == MessageDirection.IN) {
                                     vh.btnSaveContact.setVisibility(View.GONE);
                                 }
                             } else {
@@ -525,7 +528,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                                 // gets the invite text.
                                 boolean isChatButton = (object.optInt("contact_type") == 1 || object.optInt("contact_type") == 2);
                                 vh.btnViewAllOrInviteMsg.setText((isChatButton) ? "Message" : "+ Invite To Examplechat");
-                                if (item.getMessageDirection() == 0) {
+                                if (item.getMessageDirection() == MessageDirection.IN) {
                                     vh.btnSaveContact.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -545,7 +548,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
                         contactButtonClick.onContactButtonClick(item, vh.btnViewAllOrInviteMsg.getText().toString(), finalContact, vh.tvContactName.getText().toString(), finalAvatar)
                 );
 
-                if (item.getMessageDirection() == 0) {
+                if (item.getMessageDirection() == MessageDirection.IN) {
                     vh.btnSaveContact.setOnClickListener(
                             view -> new ChatUtils.CheckContactExistRefreshTask(context, finalContact).execute()
                     );
@@ -562,7 +565,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
         if ((8 != item.getBubbleType()) && (12 != item.getBubbleType())) {
             //````````````````````````````Common views: time, message status, sender name, like/dislike``````````````````````````````
             vh.time.setText(ChatUtils.getMessageTimeFromMiliSecs(item.getMessageTime()));
-            if (item.getMessageDirection() == 1) {
+            if (item.getMessageDirection() == MessageDirection.OUT) {
                 setMessageStatus(item, vh.imgMessageStatus);
                 vh.icBroadcast.setVisibility(funCheckBrdIconVisi(item.getBroadcastGroupId()));
             } else {
@@ -725,11 +728,11 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
             // The item at pos - 1 is the one above this message. At pos 0, getNextRealmMessage
             // returns null, so the first row always gets a date header. An invalid item or any
             // exception also falls back to showing the date.
-            RealmMessage xItem = getNextRealmMessage(pos - 1);
-            if (xItem == null || !xItem.isValid()) {
+            RealmMessage previousItem = getNextRealmMessage(pos - 1);
+            if (previousItem == null || !previousItem.isValid()) {
                 displayDate = true;
             } else {
-                displayDate = shouldShowDate(item.getMessageTime(), xItem.getMessageTime());
+                displayDate = shouldShowDate(item.getMessageTime(), previousItem.getMessageTime());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -849,9 +852,9 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
     }
 
     private void funChangeSenderBubbleBg(LinearLayout bubbleView, int pos) {
-        RealmMessage xItem = getNextRealmMessage(pos - 1);
-        if (DBUtils.checkRealmObjectValid(xItem)) {
-            if (xItem.getMessageDirection() == 0) {
+        RealmMessage previousItem = getNextRealmMessage(pos - 1);
+        if (DBUtils.checkRealmObjectValid(previousItem)) {
+            if (previousItem.getMessageDirection() == MessageDirection.IN) {
                 bubbleView.setBackgroundResource(R.drawable.sent_bg_style);
             } else {
                 bubbleView.setBackgroundResource(R.drawable.sent_bg_no_style);
@@ -888,10 +891,10 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
      * type it is hidden. The result goes into a field rather than a return value.
      */
     private void funDisplaySenderProfile(RealmMessage item, int conversationType, int pos) {
-        RealmMessage xItem = getNextRealmMessage(pos - 1);
-        if (conversationType == 2) {
-            if (DBUtils.checkRealmObjectValid(xItem)) {
-                if (xItem.getSenderJid().equals(item.getSenderJid())) {
+        RealmMessage previousItem = getNextRealmMessage(pos - 1);
+        if (conversationType == ConversationType.GROUP) {
+            if (DBUtils.checkRealmObjectValid(previousItem)) {
+                if (previousItem.getSenderJid().equals(item.getSenderJid())) {
                     senderNameVisibility = View.GONE;
                 } else {
                     senderNameVisibility = View.VISIBLE;
@@ -930,7 +933,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
     }
 
     private void funCheckSenderNameDisplayOrNot(TextView tvName, String userName, int messageDirection) {
-        if (messageDirection == 1) {
+        if (messageDirection == MessageDirection.OUT) {
             tvName.setVisibility(View.GONE);
         } else {
             tvName.setVisibility(senderNameVisibility);
@@ -944,7 +947,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
      * 3.
      */
     private int funCheckBrdIconVisi(String groupBrdId) {
-        return DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() != 3 && !groupBrdId.isEmpty() ? View.VISIBLE : View.GONE;
+        return DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() != ConversationType.BROADCAST && !groupBrdId.isEmpty() ? View.VISIBLE : View.GONE;
     }
 
     /**
@@ -953,7 +956,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
      */
     private int funCheckLikeUnlikeViewVisi(RealmMessage item) {
         if (item.getBubbleType() == 7
-                || (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == 3)) {
+                || (DBUtils.checkRealmObjectValid(conversation) && conversation.getConversationType() == ConversationType.BROADCAST)) {
             return View.GONE;
         } else if (item.getNoOfLike() > 0 || item.getNoOfDislike() > 0 || item.getNoOfForward() > 0 || item.getNoOfReply() > 0) {
             return View.VISIBLE;
@@ -987,8 +990,8 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
      * when the user's role value is 30 or lower, and never on deleted bubbles.
      */
     private int funModerationButtonVisi(RealmMessage item) {
-        return conversation != null && conversation.isValid() && conversation.getConversationType() == 2 && item.getIsModeratedMessage() == 1
-                && conversation.getRole() <= 30 && item.getBubbleType() != 7 ? View.VISIBLE : View.GONE;
+        return conversation != null && conversation.isValid() && conversation.getConversationType() == ConversationType.GROUP && item.getIsModeratedMessage() == 1
+                && conversation.getRole() <= RoleType.ROLE_MODERATOR && item.getBubbleType() != 7 ? View.VISIBLE : View.GONE;
 
     }
 
@@ -997,7 +1000,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
      * sender's conversation name is used, falling back to the name stored on the message.
      */
     private String funGetSenderName(RealmConversation messageSender, String messagePref) {
-        if (DBUtils.checkRealmObjectValid(conversation) && (conversation.getConversationType() == 1 || conversation.getConversationType() == 3)) {
+        if (DBUtils.checkRealmObjectValid(conversation) && (conversation.getConversationType() == ConversationType.NORMAL || conversation.getConversationType() == ConversationType.BROADCAST)) {
             return conversation.getName();
         } else {
             if (messageSender != null)
@@ -1061,7 +1064,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
         if (msg.what == MSG_UPDATE_SEEK_BAR) {
             int currentPosition = mediaPlayer.getCurrentPosition();
             playingHolder.audioSeekBar.setProgress(currentPosition);
-            playingHolder.tvTimeDuration.setText(getTimeString((long) currentPosition));
+            playingHolder.tvTimeDuration.setText(getTimeString(currentPosition));
             uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 100);
             return true;
         }
@@ -1120,23 +1123,23 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
         if (mMessageStatusView != null && mMessageDetail != null) {
             int messageStatus = mMessageDetail.getMessageStatus();
             switch (messageStatus) {
-                case 1: {
+                case ChatMessageStatus.SENT: {
                     mMessageStatusView.setVisibility(View.VISIBLE);
                     mMessageStatusView.setImageResource(R.drawable.ic_single_tick);
                     break;
                 }
-                case 2: {
+                case ChatMessageStatus.DELIVERED: {
                     mMessageStatusView.setVisibility(View.VISIBLE);
                     mMessageStatusView.setImageResource(R.drawable.ic_deliver_tick);
                     break;
                 }
-                case 3: {
+                case ChatMessageStatus.READ: {
                     mMessageStatusView.setVisibility(View.VISIBLE);
                     mMessageStatusView.setImageResource(R.drawable.ic_read_tick);
                     break;
                 }
-                case 6: {
-                    if (conversation.getConversationType() == 1) {
+                case ChatMessageStatus.HIDDEN: {
+                    if (conversation.getConversationType() == ConversationType.NORMAL) {
                         mMessageStatusView.setVisibility(View.VISIBLE);
                         mMessageStatusView.setImageResource(R.drawable.ic_read_tick);
                     } else {
@@ -1173,7 +1176,7 @@ public class ConversationAdapter extends RealmRecyclerViewAdapter<RealmMessage, 
     public int getItemViewType(int pos) {
         RealmMessage item = getItem(pos);
         if (item != null && item.isValid()) {
-            if (item.getMessageDirection() == 0) {
+            if (item.getMessageDirection() == MessageDirection.IN) {
                 switch (item.getBubbleType()) {
                     case 7:
                         return R.layout.chat_bubble_receive_txt;

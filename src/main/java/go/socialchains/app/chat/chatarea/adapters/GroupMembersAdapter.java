@@ -73,7 +73,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
     /**
      * Returns true for admins and owners, and false for a null member.
      */
-    private boolean funGetMemberName(RealmGroupMember realmGroupMember) {
+    private boolean funIsAdminOrOwner(RealmGroupMember realmGroupMember) {
         return realmGroupMember != null && ((realmGroupMember.isAdmin() || realmGroupMember.getOwner()));
     }
 
@@ -126,7 +126,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
         holder.tvProfileStatus.setVisibility(View.GONE);
         // Admins and owners show the admin label instead of the verification status, so the two
         // labels never show together.
-        if (funGetMemberName(realmGroupMember)) {
+        if (funIsAdminOrOwner(realmGroupMember)) {
             holder.tvAdmin.setVisibility(View.VISIBLE);
             holder.tvUserStatus.setVisibility(View.GONE);
         } else {

@@ -164,20 +164,20 @@ public class InvitePeopleAdapter extends RecyclerView.Adapter<InvitePeopleAdapte
         // Sub-contacts that are already selected are moved out of the main lists. The temp lists
         // pre-check them in the dialog, and the remove lists restore them if the dialog is
         // cancelled.
-        for (RealmConversation mSubContactId : subContactList) {
-            if (selectedInviteArray.contains(mSubContactId.getMobileNumber())) {
-                tempSubContactArray.add(mSubContactId.getMobileNumber());
-                tempSubContactArrayName.add(mSubContactId.getName());
-                tempSubContactArrayId.add(mSubContactId.getContactId());
-                removeSubContactArray.add(mSubContactId.getMobileNumber());
-                removeSubContactArrayName.add(mSubContactId.getName());
-                removeSubContactArrayId.add(mSubContactId.getContactId());
-                selectedInviteArray.remove(mSubContactId.getMobileNumber());
-                selectedInviteArrayName.remove(mSubContactId.getName());
-                selectedInviteContactId.remove(mSubContactId.getContactId());
+        for (RealmConversation subContact : subContactList) {
+            if (selectedInviteArray.contains(subContact.getMobileNumber())) {
+                tempSubContactArray.add(subContact.getMobileNumber());
+                tempSubContactArrayName.add(subContact.getName());
+                tempSubContactArrayId.add(subContact.getContactId());
+                removeSubContactArray.add(subContact.getMobileNumber());
+                removeSubContactArrayName.add(subContact.getName());
+                removeSubContactArrayId.add(subContact.getContactId());
+                selectedInviteArray.remove(subContact.getMobileNumber());
+                selectedInviteArrayName.remove(subContact.getName());
+                selectedInviteContactId.remove(subContact.getContactId());
             }
         }
-        SubContactInviteAdapter subContactInviteAdapter = new SubContactInviteAdapter(context, subContactList, tempSubContactArray, tempSubContactArrayName, tempSubContactArrayId, subContactModel -> {
+        SubContactInviteAdapter subContactInviteAdapter = new SubContactInviteAdapter(context, subContactList, tempSubContactArray, tempSubContactArrayName, tempSubContactArrayId, selectedCount -> {
         });
         rvSubContactList.setAdapter(subContactInviteAdapter);
 
@@ -266,7 +266,7 @@ public class InvitePeopleAdapter extends RecyclerView.Adapter<InvitePeopleAdapte
     }
 
     public interface OnMemberClick {
-        void onMemberClick(int id);
+        void onMemberClick(int selectedCount);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -17,6 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import go.socialchains.app.R;
 import go.socialchains.app.chat.model.SubConversation;
 import go.socialchains.app.helper.ChatUtils;
+import go.socialchains.app.helper.ConversationType;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class NewCircleMapAdapter extends RecyclerView.Adapter<NewCircleMapAdapte
             holder.imgProfile.setVisibility(View.VISIBLE);
             holder.tvFirstLatter.setVisibility(View.GONE);
             // Type 2 is a circle, so the circle placeholder is used while loading.
-            ChatUtils.setProfileImageBannerNewUI(holder.imgProfile, subConversation.getImage(), 2);
+            ChatUtils.setProfileImageBannerNewUI(holder.imgProfile, subConversation.getImage(), ConversationType.GROUP);
         }
 
         if (isPostMessage) {

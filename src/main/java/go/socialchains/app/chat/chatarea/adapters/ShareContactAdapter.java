@@ -224,7 +224,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
         Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        dialog.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, Color.WHITE, -1));
+        dialog.getWindow().setBackgroundDrawable(ChatUtils.setBackgoundBorder(0, 20, Color.WHITE, Color.WHITE));
         // The group's entries are taken out of the shared lists below, and only Cancel, close or
         // Done put them back. Back-press and outside taps therefore must not dismiss the dialog.
         dialog.setCancelable(false);

@@ -148,14 +148,14 @@ public class RxFunction {
      * This and the following thin wrappers hand the emitter to ServerApi. Whether anything is
      * emitted, completed or errored is decided there.
      */
-    public static Observable<JSONObject> updateCircleDetailsRX(Realm appRealm, String serverCircleId, String recipientRegisterJid) {
+    public static Observable<JSONObject> updateCircleDetailsRX(Realm appRealm, String jid, String updateCircleAction) {
         return Observable.create(
-                emitter -> ServerApi.updateCircleDetails(appRealm, emitter, serverCircleId, recipientRegisterJid));
+                emitter -> ServerApi.updateCircleDetails(appRealm, emitter, jid, updateCircleAction));
     }
 
-    public static Observable<JSONObject> addMemberRX(Realm appRealm, String serverCircleId, List<String> participants) {
+    public static Observable<JSONObject> addMemberRX(Realm appRealm, String jid, List<String> participants) {
         return Observable.create(
-                emitter -> ServerApi.addMemberInCircle(appRealm, emitter, serverCircleId, participants));
+                emitter -> ServerApi.addMemberInCircle(appRealm, emitter, jid, participants));
     }
 
     public static Observable<JSONObject> getOnlyGroupDetailsByLinkRX(Realm appRealm, String naturalName) {
@@ -171,16 +171,16 @@ public class RxFunction {
     public static Observable<JSONObject> updateCircleDetailsAndJoin(Realm appRealm,
                                                                     String serverCircleId,
                                                                     String circleName,
-                                                                    int myUserId,
-                                                                    JsonArray hierList) {
+                                                                    int createdBy,
+                                                                    JsonArray userArray) {
         return Observable.create(
-                emitter -> ServerApi.updateCircleDetailsAndJoin(appRealm, emitter, serverCircleId, circleName, myUserId, hierList));
+                emitter -> ServerApi.updateCircleDetailsAndJoin(appRealm, emitter, serverCircleId, circleName, createdBy, userArray));
     }
 
-    public static Observable<JSONObject> addRemoveAdminRX(Realm appRealm, RealmConversation realmConversation, String recipientRegisterJid,
-                                                          Boolean status, Boolean isIncreaseAdminSeq) {
+    public static Observable<JSONObject> addRemoveAdminRX(Realm appRealm, RealmConversation realmConversation, String jid,
+                                                          Boolean isAdmin, Boolean isOwner) {
         return Observable.create(
-                emitter -> ServerApi.addRemoveAdmin(appRealm, emitter, realmConversation, recipientRegisterJid, status, isIncreaseAdminSeq));
+                emitter -> ServerApi.addRemoveAdmin(appRealm, emitter, realmConversation, jid, isAdmin, isOwner));
     }
 
     public static Observable<JSONObject> addRemoveModeratorRX(Realm appRealm, RealmConversation realmConversation, String recipientRegisterJid,
@@ -205,27 +205,27 @@ public class RxFunction {
                 emitter -> ServerApi.addMultipleModerator(appRealm, emitter, realmConversation, recipientRegisterJid));
     }
 
-    public static Observable<Boolean> deleteGroupRX(Realm appRealm, String serverCircleId, String circleLink, int isAdminDelete) {
+    public static Observable<Boolean> deleteGroupRX(Realm appRealm, String serverCircleId, String jid, int genesisId) {
         return Observable.create(
-                emitter -> ServerApi.deleteGroup(appRealm, emitter, serverCircleId, circleLink, isAdminDelete));
+                emitter -> ServerApi.deleteGroup(appRealm, emitter, serverCircleId, jid, genesisId));
     }
 
-    public static Observable<JSONObject> deleteHierarchyGroupRX(Realm appRealm, String serverCircleId, String isPoolCircle) {
+    public static Observable<JSONObject> deleteHierarchyGroupRX(Realm appRealm, String serverCircleId, String jid) {
         return Observable.create(
-                emitter -> ServerApi.deleteHierarchyGroup(appRealm, emitter, serverCircleId, isPoolCircle));
+                emitter -> ServerApi.deleteHierarchyGroup(appRealm, emitter, serverCircleId, jid));
     }
 
-    public static Observable<JSONObject> createNewCircleRX(Realm appRealm, String circleName, String circleImageUrl, String circleHierId, String privacyId,
-                                                           String postPrivacyId, String groupTypeId, String catId, String circleDesc, String circleWebUrl,
-                                                           List<String> radio, int createCircleFlow) {
+    public static Observable<JSONObject> createNewCircleRX(Realm appRealm, String circleName, String imageUrl, String privacy, String link,
+                                                           String topicId, String subTopicId, String subSubTopicId, String description, String parentId,
+                                                           List<String> websiteList, int circleType) {
         return Observable.create(
-                emitter -> ServerApi.createNewCircle(appRealm, emitter, circleName, circleImageUrl, circleHierId, privacyId, postPrivacyId, groupTypeId,
-                        catId, circleDesc, circleWebUrl, radio, createCircleFlow));
+                emitter -> ServerApi.createNewCircle(appRealm, emitter, circleName, imageUrl, privacy, link, topicId, subTopicId,
+                        subSubTopicId, description, parentId, websiteList, circleType));
     }
 
-    public static Observable<Boolean> postingMessageActions(final String serverCircleId, final String dateAfter) {
+    public static Observable<Boolean> postingMessageActions(final String messageId, final String action) {
         return Observable.create(
-                emitter -> ServerApi.postingMessageActionsToServer(emitter, serverCircleId, dateAfter));
+                emitter -> ServerApi.postingMessageActionsToServer(emitter, messageId, action));
     }
 
     public static Observable<JSONObject> reportMessageActions(final List<String> messageIds) {
@@ -243,9 +243,9 @@ public class RxFunction {
                 emitter -> ServerApi.getPlatFormUserPagination(emitter, endPoint));
     }
 
-    public static Observable<JSONObject> removeGroupMember(Realm appRealm, String serverCircleId, String removePersonJid, String removePersonUserId) {
+    public static Observable<JSONObject> removeGroupMember(Realm appRealm, String conversationJid, String removedMemberUserId, String removedMemberJid) {
         return Observable.create(
-                emitter -> ServerApi.removeGroupMember(appRealm, emitter, serverCircleId, removePersonJid, removePersonUserId));
+                emitter -> ServerApi.removeGroupMember(appRealm, emitter, conversationJid, removedMemberUserId, removedMemberJid));
     }
 
     public static Observable<JSONObject> updateSuperAdminRX(Realm appRealm, String conversationId,
@@ -309,36 +309,36 @@ public class RxFunction {
         });
     }
 
-    public static Observable<List<RealmConversation>> getTotalNonMemberCountRX(Realm appRealm, String searchText) {
+    public static Observable<List<RealmConversation>> getTotalNonMemberCountRX(Realm appRealm, String groupJid) {
         return Observable.create(emitter -> {
             if (!emitter.isDisposed()) {
-                emitter.onNext(ConversationApi.getTotalNonMemberCount(appRealm, searchText));
+                emitter.onNext(ConversationApi.getTotalNonMemberCount(appRealm, groupJid));
             }
         });
     }
 
-    public static Observable<Integer> getTotalNonBrdMemberCountRX(Realm appRealm, String serverCircleId) {
+    public static Observable<Integer> getTotalNonBrdMemberCountRX(Realm appRealm, String broadcastJid) {
         return Observable.create(emitter -> {
             // The query runs before the dispose check and always asks for displayed members
             // (true). A null list counts as 0.
-            List<RealmGroupMember> groupMemberWholeList = GroupMemberApi.getAllBroadcastMembersList(appRealm, serverCircleId, true);
+            List<RealmGroupMember> groupMemberWholeList = GroupMemberApi.getAllBroadcastMembersList(appRealm, broadcastJid, true);
             if (!emitter.isDisposed()) {
                 emitter.onNext(groupMemberWholeList != null ? groupMemberWholeList.size() : 0);
             }
         });
     }
 
-    public static Observable<List<RealmGroupMember>> getTotalBrdMembersListRX(Realm appRealm, String serverCircleId, boolean isDisplayMember) {
+    public static Observable<List<RealmGroupMember>> getTotalBrdMembersListRX(Realm appRealm, String broadcastJid, boolean isDisplayMember) {
         return Observable.create(emitter -> {
             if (!emitter.isDisposed()) {
-                emitter.onNext(GroupMemberApi.getAllBroadcastMembersList(appRealm, serverCircleId, isDisplayMember));
+                emitter.onNext(GroupMemberApi.getAllBroadcastMembersList(appRealm, broadcastJid, isDisplayMember));
             }
         });
     }
 
-    public static Observable<Map<Integer, JSONObject>> circleLinkChangeRX(String multiSelectArray) {
+    public static Observable<Map<Integer, JSONObject>> circleLinkChangeRX(String circleName) {
         return Observable.create(
-                emitter -> ServerApi.circleLinkChange(emitter, multiSelectArray));
+                emitter -> ServerApi.circleLinkChange(emitter, circleName));
     }
 
     public static Observable<Map<Integer, Object>> getTopicRx() {
@@ -346,23 +346,23 @@ public class RxFunction {
         return Observable.create(ServerApi::getTopic);
     }
 
-    public static Observable<Map<Integer, Object>> getSubCircleRx(Realm appRealm, Call<JsonElement> call, boolean isRootCircle, boolean ishierarchicalCircle) {
+    public static Observable<Map<Integer, Object>> getSubCircleRx(Realm appRealm, Call<JsonElement> call, boolean isSubCircle, boolean forPostMessage) {
         return Observable.create(emitter ->
-                ServerApi.getSubCircle(appRealm, call, isRootCircle, ishierarchicalCircle, emitter));
+                ServerApi.getSubCircle(appRealm, call, isSubCircle, forPostMessage, emitter));
     }
 
-    public static Observable<Map<Integer, Object>> getSubCircleSearchRx(Realm appRealm, Call<JsonElement> call, boolean ishierarchicalCircle) {
+    public static Observable<Map<Integer, Object>> getSubCircleSearchRx(Realm appRealm, Call<JsonElement> call, boolean forPostMessage) {
         return Observable.create(emitter ->
-                ServerApi.getSubCircleSearch(appRealm, call, ishierarchicalCircle, emitter));
+                ServerApi.getSubCircleSearch(appRealm, call, forPostMessage, emitter));
     }
 
-    public static Observable<Map<Integer, Object>> getSubCirclePaginationRx(Realm appRealm, String paginationUrl, boolean ishierarchicalCircle) {
+    public static Observable<Map<Integer, Object>> getSubCirclePaginationRx(Realm appRealm, String paginationUrl, boolean forPostMessage) {
         return Observable.create(emitter ->
-                ServerApi.getSubCirclePagination(appRealm, paginationUrl, ishierarchicalCircle, emitter));
+                ServerApi.getSubCirclePagination(appRealm, paginationUrl, forPostMessage, emitter));
     }
 
-    public static Observable<Map<Integer, Object>> getPublicCircleMembersRx(String endPoint, String circleHierarchyId) {
-        return Observable.create(emitter -> ServerApi.getPublicCircleMembers(emitter, endPoint, circleHierarchyId));
+    public static Observable<Map<Integer, Object>> getPublicCircleMembersRx(String circleId, String searchText) {
+        return Observable.create(emitter -> ServerApi.getPublicCircleMembers(emitter, circleId, searchText));
     }
 
     public static Observable<Map<Integer, Object>> getCircleMembersRx(Call<JsonElement> call) {
@@ -477,9 +477,9 @@ public class RxFunction {
         });
     }
 
-    public static Observable<Map<Integer, Object>> muteNormalConversationRx(boolean justVisit, long endDate, String recipientRegisterJid) {
+    public static Observable<Map<Integer, Object>> muteNormalConversationRx(boolean isMute, long muteTime, String jid) {
         return Observable.create(emitter ->
-                ServerApi.muteNormalConversation(emitter, justVisit, endDate, recipientRegisterJid));
+                ServerApi.muteNormalConversation(emitter, isMute, muteTime, jid));
     }
 
     public static Observable<MetaData> getMetaData(String url) {
@@ -488,8 +488,8 @@ public class RxFunction {
                 (new GetWedPreviewTask(emitter, url)).execute(new Void[0]));
     }
 
-    public static Observable<Map<Integer, Object>> getJoinedMembersRx(String isSaved, String catLocationId) {
-        return Observable.create(emitter -> ServerApi.getJoinedMembers(emitter, isSaved, catLocationId));
+    public static Observable<Map<Integer, Object>> getJoinedMembersRx(String serverCircleId, String joined) {
+        return Observable.create(emitter -> ServerApi.getJoinedMembers(emitter, serverCircleId, joined));
     }
 
     public static Observable<Map<Integer, Object>> getInvitationCircleRx() {
@@ -499,9 +499,9 @@ public class RxFunction {
     /**
      * The three ints are passed to the server call unchanged.
      */
-    public static Observable<Map<Integer, Object>> circleInviteJoinApiRx(int circleList, int position, int actionId) {
+    public static Observable<Map<Integer, Object>> circleInviteJoinApiRx(int circleId, int senderId, int recipientId) {
         return Observable.create(emitter ->
-                ServerApi.circleInviteJoinApi(emitter,circleList,position,actionId));
+                ServerApi.circleInviteJoinApi(emitter,circleId,senderId,recipientId));
     }
 
     /**
@@ -518,10 +518,10 @@ public class RxFunction {
         });
     }
 
-    public static Observable<Boolean> getGroupDetailsRX(Call<JsonElement> call, String callFrom) {
+    public static Observable<Boolean> getGroupDetailsRX(Call<JsonElement> call, String serverCircleId) {
         // The call is given fixed values -1, "" and "", and the emitter is not passed on.
         return Observable.create(emitter ->
-                ServerApi.getGroupDetailsInsertOrUpdate(call, callFrom, -1, "", ""));
+                ServerApi.getGroupDetailsInsertOrUpdate(call, serverCircleId, -1, "", ""));
     }
 
     public static Observable<Boolean> deleteChatRX(List<String> jidList, String type) {

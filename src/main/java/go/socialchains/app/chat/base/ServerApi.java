@@ -112,8 +112,7 @@ public class ServerApi {
             // Non-2xx responses are returned as they are, so the caller must check isSuccessful
             // itself.
             if (call != null) {
-                Response<JsonElement> response = call.execute();
-                return response;
+                return call.execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -715,15 +714,15 @@ public class ServerApi {
     }
 
     /**
-     * A caller may pass a prepared call. Null builds a group-details call for jid. Parsing and
+     * A caller may pass a prepared call. Null builds a group-details call for serverCircleId. Parsing and
      * storing are left to CircleDetailsResponseTask, and a failure or non-200 reply is dropped
      * without notice.
      */
-    public static void getGroupDetailsInsertOrUpdate(Call<JsonElement> result, String jid, int msgLabel, String fromUser, String xmppMessId) {
+    public static void getGroupDetailsInsertOrUpdate(Call<JsonElement> result, String serverCircleId, int msgLabel, String fromUser, String message) {
 
         Call<JsonElement> call = result == null ? new ApiClient().getApi().
                 getGroupDetails(PreferenceManager.getString("token"),
-                        PreferenceManager.getString("userId"), jid) : result;
+                        PreferenceManager.getString("userId"), serverCircleId) : result;
 
         call.enqueue(new Callback<JsonElement>() {
             @Override
@@ -731,7 +730,7 @@ public class ServerApi {
 
                 if (funCheckApiResponseStatus(responseResult)) {
                     CircleDetailsResponseTask detailsResponseTask = new CircleDetailsResponseTask
-                            (responseResult.body().toString(), msgLabel, fromUser, xmppMessId);
+                            (responseResult.body().toString(), msgLabel, fromUser, message);
                     detailsResponseTask.execute();
                 }
             }
@@ -889,13 +888,13 @@ public class ServerApi {
                     final String signature = response.body().getSignature();
                     final String policy = response.body().getPolicy();
 
-                    RequestBody reqKey = okhttp3.RequestBody.create(MultipartBody.FORM, awsAccessKeyId);
+                    RequestBody reqAccessKeyId = okhttp3.RequestBody.create(MultipartBody.FORM, awsAccessKeyId);
                     RequestBody reqAcl = okhttp3.RequestBody.create(MultipartBody.FORM, acl);
-                    RequestBody reqPolicy = okhttp3.RequestBody.create(MultipartBody.FORM, key);
+                    RequestBody reqKey = okhttp3.RequestBody.create(MultipartBody.FORM, key);
                     RequestBody reqSignature = okhttp3.RequestBody.create(MultipartBody.FORM, signature);
-                    RequestBody reqSuccessStatus = okhttp3.RequestBody.create(MultipartBody.FORM, policy);
-                    RequestBody reqUserId = okhttp3.RequestBody.create(MultipartBody.FORM, "201");
-                    RequestBody reqmFile = okhttp3.RequestBody.create(MultipartBody.FORM, "image/*");
+                    RequestBody reqPolicy = okhttp3.RequestBody.create(MultipartBody.FORM, policy);
+                    RequestBody reqSuccessStatus = okhttp3.RequestBody.create(MultipartBody.FORM, "201");
+                    RequestBody reqContentType = okhttp3.RequestBody.create(MultipartBody.FORM, "image/*");
 
                     File file_pan = new File(realMediaUri);
 
@@ -913,8 +912,8 @@ public class ServerApi {
                                     (new Persister(new AnnotationStrategy())))
                             .build();
                     Api api = retrofitPdf.create(Api.class);
-                    Call<uploadMediaToS3Response> call2 = api.uploadMediaToS3(postAction, reqPolicy, reqKey,
-                            reqAcl, reqUserId, reqSuccessStatus, reqSignature, reqmFile,
+                    Call<uploadMediaToS3Response> call2 = api.uploadMediaToS3(postAction, reqKey, reqAccessKeyId,
+                            reqAcl, reqSuccessStatus, reqPolicy, reqSignature, reqContentType,
                             fileBody);
                     call2.enqueue(new Callback<uploadMediaToS3Response>() {
                         @Override
@@ -1608,7 +1607,7 @@ public class ServerApi {
         });
     }
 
-    public static JSONObject getOnlyGroupDetailsObject(String circleDmJid) {
+    public static JSONObject getOnlyGroupDetailsObject(String serverCircleId) {
 
         // This is a synchronous call, so it must not run on the Android main thread. It returns
         // the success body, or the parsed error body for a non-200 reply. It returns null on I/O
@@ -1618,7 +1617,7 @@ public class ServerApi {
 
         ApiClient apiClient = new ApiClient();
         Call<JsonElement> call = apiClient.getApi().getGroupDetails(PreferenceManager.getString("token"),
-                PreferenceManager.getString("userId"), circleDmJid);
+                PreferenceManager.getString("userId"), serverCircleId);
         try {
             Response<JsonElement> response = call.execute();
             if (funCheckApiResponseStatus(response)) {
@@ -1637,13 +1636,13 @@ public class ServerApi {
 
     }
 
-    public static void circleLinkChange(ObservableEmitter<Map<Integer, JSONObject>> emitter, String jid) {
+    public static void circleLinkChange(ObservableEmitter<Map<Integer, JSONObject>> emitter, String circleName) {
 
         HashMap<Integer, JSONObject> hashMap = new HashMap<>();
 
         ApiClient apiClient = new ApiClient();
         Call<JsonElement> call = apiClient.getApi().changeCircleLink(PreferenceManager.getString("token"),
-                PreferenceManager.getString("userId"), jid);
+                PreferenceManager.getString("userId"), circleName);
 
         call.enqueue(new Callback<JsonElement>() {
             @Override

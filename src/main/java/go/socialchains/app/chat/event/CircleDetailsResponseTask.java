@@ -58,7 +58,7 @@ public class CircleDetailsResponseTask extends AsyncTaskThread<Void, Void> {
                 }
                 // Set to false only when the conversation is created below, which lets a new
                 // object through the update block regardless of isValid.
-                boolean isNewConversation = true;
+                boolean isExistingConversation = true;
                 String jsonObjectRoomID = jsonObject.optString("room_id");
                 String circleId = jsonObject.optString("id");
                 RealmConversation mConversationObject = ConversationApi.getConversation(mRealm, jsonObjectRoomID);
@@ -70,7 +70,7 @@ public class CircleDetailsResponseTask extends AsyncTaskThread<Void, Void> {
                     mConversationObject = new RealmConversation(jsonObjectRoomID);
                     mConversationObject.setLastMessageTime(new Date().getTime());
                     mConversationObject.setExistInCircle(true);
-                    isNewConversation = false;
+                    isExistingConversation = false;
                 } else if (mConversationObject.isValid() && Boolean.FALSE.equals(mConversationObject.getExistInCircle()) && bubbleType == -15) {
                     ArrayList<String> arrayList = new ArrayList<>();
                     // "".split(", ") would give [""], so an empty message leaves the list empty.
@@ -83,7 +83,7 @@ public class CircleDetailsResponseTask extends AsyncTaskThread<Void, Void> {
                     }
                 }
 
-                if (!isNewConversation || mConversationObject.isValid()) {
+                if (!isExistingConversation || mConversationObject.isValid()) {
                     mConversationObject.setName(jsonObject.optString("name"));
                     mConversationObject.setCircleInviteLink(jsonObject.optString("link"));
                     mConversationObject.setStatus(jsonObject.optString("description"));

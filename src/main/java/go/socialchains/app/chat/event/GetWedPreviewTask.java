@@ -65,17 +65,17 @@ public class GetWedPreviewTask extends AsyncTaskThread<Void, Void> {
             // A medium meta tag takes precedence over og:type, and its "image" value is stored as
             // "photo".
             Elements mediumElements = doc.select("meta[name=medium]");
-            String mTypeVideo;
+            String mediaType;
             if (!mediumElements.isEmpty()) {
-                mTypeVideo = mediumElements.attr(TMP_CONTENT);
-                if (mTypeVideo.equals("image")) {
-                    mTypeVideo = "photo";
+                mediaType = mediumElements.attr(TMP_CONTENT);
+                if (mediaType.equals("image")) {
+                    mediaType = "photo";
                 }
             } else {
-                mTypeVideo = doc.select("meta[property=og:type]").attr(TMP_CONTENT);
+                mediaType = doc.select("meta[property=og:type]").attr(TMP_CONTENT);
             }
 
-            metaData.setMediatype(mTypeVideo);
+            metaData.setMediatype(mediaType);
 
             // Image chain: og:image, then image_src, apple-touch-icon, icon. Relative hrefs are
             // resolved against the page url.
@@ -96,14 +96,12 @@ public class GetWedPreviewTask extends AsyncTaskThread<Void, Void> {
                     String apple = doc.select("link[rel=apple-touch-icon]").attr("href");
                     if (!apple.isEmpty()) {
                         metaData.setImageurl(ChatUtils.resolveURL(url, apple));
-                        String extra = ChatUtils.resolveURL(url, apple);
-                        metaData.setFavicon(extra);
+                        metaData.setFavicon(ChatUtils.resolveURL(url, apple));
                     } else {
                         String icon = doc.select("link[rel=icon]").attr("href");
                         if (!icon.isEmpty()) {
                             metaData.setImageurl(ChatUtils.resolveURL(url, icon));
-                            String extra = ChatUtils.resolveURL(url, icon);
-                            metaData.setFavicon(extra);
+                            metaData.setFavicon(ChatUtils.resolveURL(url, icon));
                         }
                     }
 
@@ -145,8 +143,7 @@ public class GetWedPreviewTask extends AsyncTaskThread<Void, Void> {
                     myURI = null;
                 }
                 if (url != null && myURI != null) {
-                    String myURL = myURI.getHost();
-                    metaData.setUrl(myURL);
+                    metaData.setUrl(myURI.getHost());
                 } else {
                     metaData.setUrl(url);
                 }

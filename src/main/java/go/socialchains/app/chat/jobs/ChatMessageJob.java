@@ -223,8 +223,8 @@ public class ChatMessageJob extends Job {
 
                     if (chatData.getMessageDirection() == 0) {
 
-                        long currentTime = PreferenceManager.getLong("SECOND_LAST_LOGIN");
-                        if (!(currentTime != 0 && chatData.getMessageTime() <= currentTime)) {
+                        long secondLastLogin = PreferenceManager.getLong("SECOND_LAST_LOGIN");
+                        if (!(secondLastLogin != 0 && chatData.getMessageTime() <= secondLastLogin)) {
                             if (PreferenceManager.isUserLoggedIn()
                                     && AppUtils.shoudShowNotification(chatData.getToJid())
                                     && AppUtils.shouldBubbleAbleToDisplayNotification(chatData.getBubbleType())) {
@@ -365,13 +365,13 @@ public class ChatMessageJob extends Job {
 
             case -14:
             case -8: {
-                String responseJid = realmMessage.getMessage();
-                RealmMessage message = MessageApi.getMessage(realm, responseJid);
+                String pinMessageId = realmMessage.getMessage();
+                RealmMessage message = MessageApi.getMessage(realm, pinMessageId);
                 if (message == null) {
                     SocialChainApp.getRosterJobManager()
                             .addJobInBackground(new ManageCircleJobCircleJob(jid, realmMessage.getBubbleType(), realmMessage.getRoomName()));
                 } else {
-                    ConversationApi.setPinMessage(realm, responseJid, message.getMessage(), jid);
+                    ConversationApi.setPinMessage(realm, pinMessageId, message.getMessage(), jid);
                 }
                 break;
             }
@@ -501,19 +501,19 @@ public class ChatMessageJob extends Job {
     public static void updateAction(Realm realm, String action, String stanzaId) {
         switch (action) {
             case "forward":
-                MessageApi.updateMessageAction(realm, stanzaId, -1);
+                MessageApi.updateMessageAction(realm, stanzaId, BubbleType.MSG_ACTION_FORWARD);
                 break;
 
             case "like":
-                MessageApi.updateMessageAction(realm, stanzaId, -3);
+                MessageApi.updateMessageAction(realm, stanzaId, BubbleType.MSG_ACTION_LIKE);
                 break;
 
             case "dislike":
-                MessageApi.updateMessageAction(realm, stanzaId, -4);
+                MessageApi.updateMessageAction(realm, stanzaId, BubbleType.MSG_ACTION_DISLIKE);
                 break;
 
             case "reply":
-                MessageApi.updateMessageAction(realm, stanzaId, -6);
+                MessageApi.updateMessageAction(realm, stanzaId, BubbleType.MSG_ACTION_REPLY);
                 break;
         }
     }

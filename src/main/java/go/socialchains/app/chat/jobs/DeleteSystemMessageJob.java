@@ -26,10 +26,10 @@ public class DeleteSystemMessageJob extends Job {
 
     @Override
     public void onAdded() {
-        String mainThread = UUID.randomUUID().toString();
+        String realmKey = UUID.randomUUID().toString();
         Realm realm = null;
         try {
-            realm = RealmUtils.getInstance(mainThread, getClass().getName());
+            realm = RealmUtils.getInstance(realmKey, getClass().getName());
             // A null or empty jid opens and closes the Realm but changes nothing.
             if (!ChatUtils.checkStringIsNullOrEmpty(jid)) {
                 MessageApi.deleteSystemMessages(realm, jid);
@@ -40,7 +40,7 @@ public class DeleteSystemMessageJob extends Job {
             e.printStackTrace();
         } finally {
             if (realm != null) {
-                RealmUtils.closeInstance(realm, mainThread, getClass().getName());
+                RealmUtils.closeInstance(realm, realmKey, getClass().getName());
             }
         }
     }

@@ -53,7 +53,7 @@ public class ForwardMultiMsgJob extends Job {
 
     }
 
-    private String funGetFirstItemValue(String[] value) {
+    private String funGetMediaName(String[] value) {
         // Returns the part after the link, or "" when split gave only one part. "a.mp4#'-_-'#"
         // gives one part because split drops trailing empty parts.
         return value.length > 1 ? value[1] : "";
@@ -106,7 +106,7 @@ public class ForwardMultiMsgJob extends Job {
             // The text is a link and a media name joined by the separator: "a.mp4#'-_-'#Clip"
             // gives link "a.mp4" and name "Clip".
             String[] array = selectedMessageIds.split("#'-_-'#");
-            funSendMediaMainToChat(funGetFirstItemValue(array), array[0], toJid, conversationType);
+            funSendMediaMainToChat(funGetMediaName(array), array[0], toJid, conversationType);
         } else {
             ChatData newChatData = new ChatData(ChatUtils.getCurrentTime(), AppUtils.getNewMsgID(), selectedMessageIds, 1, SocialChainApp.getMyOriginalJid(), SocialChainApp.getMyOriginalJid(), toJid, 1, conversationType);
             SocialChainApp.getMainJobManager().addJobInBackground(new ChatMessageJob(newChatData));

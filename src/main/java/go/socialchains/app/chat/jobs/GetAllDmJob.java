@@ -133,7 +133,7 @@ public class GetAllDmJob  extends Job {
                     // String.replace is literal: the second replace turns a backslash followed by
                     // a question mark into &#63;, not every question mark.
                     String result = ChatUtils.replacer(escapedXml.toString().replace("&", "&amp;").replace("\\?", "&#63;"));
-                    Message dmMessage = (org.jivesoftware.smack.packet.Message) PacketParserUtils.parseStanza(result);
+                    Message dmMessage = PacketParserUtils.parseStanza(result);
                     ChatData chatData = MessageListeners.messageToChatData(dmMessage);
 
                     funInsertNewMessage(realm,chatData);

@@ -178,7 +178,7 @@ public class GetMessageApiJob extends Job {
                 // Index 8 is just past "<message", so the jabber:client namespace becomes its
                 // first attribute. "&" is escaped before the literal "\?" sequence becomes
                 // "&#63;", so that inserted entity is not escaped again.
-                Message message = (Message) PacketParserUtils.parseStanza(new StringBuilder(xml).insert(8, " " + "xmlns='jabber:client'" + " ").toString().replace("&", "&amp;").replace("\\?", "&#63;"));
+                Message message = PacketParserUtils.parseStanza(new StringBuilder(xml).insert(8, " " + "xmlns='jabber:client'" + " ").toString().replace("&", "&amp;").replace("\\?", "&#63;"));
                 ChatData chatData = MessageListeners.messageToChatData(message);
                 RealmMessage existMessage = MessageApi.getMessage(realm, chatData.getMessageId());
                 funUpdateExistMessage(realm, existMessage, chatData);

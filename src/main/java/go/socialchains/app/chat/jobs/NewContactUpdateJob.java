@@ -77,8 +77,8 @@ public class NewContactUpdateJob extends Job {
             for (ContactData contact : allContacts) {
                 List<PhoneNumber> phoneList = contact.getPhoneList();
                 for (PhoneNumber number : phoneList) {
-                    String nn = ChatUtils.getJidFromNumber(number.getMainData());
-                    boolean isContained=funCheckSelfJidAndOther(nn,senderJid,number.getMainData());
+                    String numberJid = ChatUtils.getJidFromNumber(number.getMainData());
+                    boolean isContained=funCheckSelfJidAndOther(numberJid,senderJid,number.getMainData());
                     if (isContained) {
                         // The conversation is looked up again for each matching number, so when
                         // several numbers match, the last contact's id is the one that stays.

@@ -47,9 +47,9 @@ public class PostMessageActionJob extends Job {
             myRealm = RealmUtils.getInstance(transationId, getClass().getName());
             // When this returns false, nothing is changed locally. Exceptions are caught below, so
             // this job does not run again.
-            boolean isPostingOnTimeline=ServerApi.postingMessageActionsToServerInBackgroundThread(stanzaId, action);
+            boolean isActionPosted=ServerApi.postingMessageActionsToServerInBackgroundThread(stanzaId, action);
 
-            if(isPostingOnTimeline){
+            if(isActionPosted){
                 // The message is fetched once, outside the transactions, and checked again inside
                 // each transaction because it may be null or no longer valid.
                 RealmMessage realmMessage=MessageApi.getMessage(myRealm,stanzaId);

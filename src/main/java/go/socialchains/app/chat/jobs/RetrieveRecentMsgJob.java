@@ -43,11 +43,11 @@ public class RetrieveRecentMsgJob extends Job {
                     MamManager.MamQuery query = mamManager.queryArchive(MamManager.MamQueryArgs.builder()
                             .limitResultsSince(new Date(lastmessagetime == 0 ? DateTimeUtils.getMinusFiveMinuteTimeMillis() : lastmessagetime)).setResultPageSizeTo(Integer.MAX_VALUE).build());
 
-                    List<Message> messagecount = query.getMessages();
+                    List<Message> messages = query.getMessages();
                     // The logged time is the stored value, so when it is 0 the formatted date
                     // shows the epoch, not the query start.
-                    ChatUtils.addLogInStorage("MessageMissLog", "RetrieveRecentMsgJob:Lastmessagetime:" + lastmessagetime + ":" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date(lastmessagetime)) + "msgcount:" + messagecount.size());
-                    for (Message message : messagecount) {
+                    ChatUtils.addLogInStorage("MessageMissLog", "RetrieveRecentMsgJob:Lastmessagetime:" + lastmessagetime + ":" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date(lastmessagetime)) + "msgcount:" + messages.size());
+                    for (Message message : messages) {
                         // Messages with a body go to MessageListeners, and body-less stanzas go to
                         // NormalStanzaListener.
                         if (message.getBody() != null) {

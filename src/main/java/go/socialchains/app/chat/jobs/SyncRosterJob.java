@@ -206,13 +206,13 @@ public class SyncRosterJob extends Job {
             if(response !=null ){
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
-                    Type interestType = new TypeToken<List<UserStatus>>() {}.getType();
+                    Type userStatusListType = new TypeToken<List<UserStatus>>() {}.getType();
 
                     // The body must be a JSON object whose "data" array maps to UserStatus
                     // entries.
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    contactArrayList = gson.fromJson(jsonArray.toString(), interestType);
+                    contactArrayList = gson.fromJson(jsonArray.toString(), userStatusListType);
 
                 }
 

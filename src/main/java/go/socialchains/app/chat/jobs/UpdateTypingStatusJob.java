@@ -52,9 +52,9 @@ public class UpdateTypingStatusJob extends Job {
                     // An empty body removes the entry for circleFromJid. Example: "A is typing...,
                     // B is typing..." with B's body empty becomes "A is typing...".
                     if (body.isEmpty()) {
-                        String userName = getUserName(realmInstance);
+                        String typingEntry = getTypingEntry(realmInstance);
                         List<String> listOfTpyMsg = getListOfTpyMsg(conversation.getTypingMessage());
-                        listOfTpyMsg.remove(userName);
+                        listOfTpyMsg.remove(typingEntry);
                         // List.toString gives "[a, b]". Stripping the brackets leaves "a, b", the
                         // same separator getListOfTpyMsg splits on. Any bracket inside a name is
                         // stripped too.
@@ -105,13 +105,13 @@ public class UpdateTypingStatusJob extends Job {
      * Returns "" when circleFromJid has no valid conversation. The caller's remove then only
      * matches an entry that is exactly empty.
      */
-    private String getUserName(Realm realm) {
-        String txt = "";
+    private String getTypingEntry(Realm realm) {
+        String entry = "";
         RealmConversation conversation = ConversationApi.getConversation(realm, circleFromJid);
         if (DBUtils.checkRealmObjectValid(conversation)) {
-            txt = conversation.getName() + " is typing...";
+            entry = conversation.getName() + " is typing...";
         }
-        return txt;
+        return entry;
     }
 
     @Override

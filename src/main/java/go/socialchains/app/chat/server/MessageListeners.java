@@ -68,7 +68,7 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
             // Concatenation turns a null value into the text "null", so the equals calls below
             // never get a null argument.
             String strMyOriginalJid = "" + SocialChainApp.getMyOriginalJid();
-            String tempJid = "" + PreferenceManager.getString("phoneNo");
+            String myPhoneNo = "" + PreferenceManager.getString("phoneNo");
 
             int bubbleType = XmppUtils.getMessageBubbleType(message);
             int moderationtype = XmppUtils.getMessageModeration(message);
@@ -77,12 +77,12 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
             int groupMemberCunt = XmppUtils.getMessageGroupMemberCount(message);
             // Direction 1 means sent by this account, matched against the original jid or the
             // stored phone number; otherwise 0.
-            final int msgDirection = funGetMsgDirection(from_jid, strMyOriginalJid, tempJid);
+            final int msgDirection = funGetMsgDirection(from_jid, strMyOriginalJid, myPhoneNo);
             final boolean isInConversation = funIsConversationOpen(toJid);
             final boolean isReplyMessage = XmppUtils.isReplyMessage(message);
             final boolean isBroadcast = XmppUtils.isBroadcastMessage(message);
 
-            String senderJid = XmppUtils.getSenderName(message);
+            String senderName = XmppUtils.getSenderName(message);
             String senderAvatar = XmppUtils.getSenderAvatar(message);
 
             String urlTitle = XmppUtils.getWebsiteTitle(message);
@@ -97,7 +97,7 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
                 chatData.setBroadcastGroupId(XmppUtils.getBroadcastID(message));
             }
             chatData.setModerationMessage(moderationtype);
-            chatData.setSenderName(senderJid);
+            chatData.setSenderName(senderName);
             chatData.setSenderAvatar(senderAvatar);
 
             chatData.setUrlTitle(urlTitle);
@@ -119,8 +119,8 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
         return null;
     }
 
-    private static int funGetMsgDirection(String jid, String strMyOriginalJid, String tempJid) {
-        return (jid.equals(strMyOriginalJid) || jid.equals(tempJid)) ? 1 : 0;
+    private static int funGetMsgDirection(String jid, String strMyOriginalJid, String myPhoneNo) {
+        return (jid.equals(strMyOriginalJid) || jid.equals(myPhoneNo)) ? 1 : 0;
     }
 
     private static boolean funIsConversationOpen(String toJid) {
@@ -142,9 +142,9 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
         return "";
     }
 
-    private static String funGetToJidNew(String from, String strMyOriginalJid, String tempJid, String toJid) {
+    private static String funGetToJidNew(String from, String strMyOriginalJid, String myPhoneNo, String toJid) {
         // For own messages the peer is toJid; otherwise it is the sender.
-        return (from.equals(strMyOriginalJid) || from.equals(tempJid)) ? toJid : from;
+        return (from.equals(strMyOriginalJid) || from.equals(myPhoneNo)) ? toJid : from;
     }
 
     /**
@@ -167,19 +167,19 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
             }
 
             String strMyOriginalJid = "" + SocialChainApp.getMyOriginalJid();
-            String tempJid = "" + PreferenceManager.getString("phoneNo");
+            String myPhoneNo = "" + PreferenceManager.getString("phoneNo");
 
             int bubbleType = XmppUtils.getMessageBubbleType(message);
             int moderationtype = XmppUtils.getMessageModeration(message);
             long messageTime = XmppUtils.getMessageTimeStamp(message);
             int groupMemberCunt = XmppUtils.getMessageGroupMemberCount(message);
 
-            final int msgDirection = funGetMsgDirection(from_jid, strMyOriginalJid, tempJid);
+            final int msgDirection = funGetMsgDirection(from_jid, strMyOriginalJid, myPhoneNo);
             final boolean isInConversation = funIsConversationOpen(fromJidValid);
             final boolean isReplyMessage = XmppUtils.isReplyMessage(message);
             final boolean isBroadcast = XmppUtils.isBroadcastMessage(message);
 
-            String senderJid = XmppUtils.getSenderName(message);
+            String senderName = XmppUtils.getSenderName(message);
             String senderAvatar = XmppUtils.getSenderAvatar(message);
 
             String urlTitle = XmppUtils.getWebsiteTitle(message);
@@ -189,7 +189,7 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
             String body = funGetBodyCommand(message);
             // Own messages point at the recipient, others at the sender; funGetJidForChatData then
             // keeps the room jid for type 2.
-            String toJidNew = funGetToJidNew(from_jid, strMyOriginalJid, tempJid, fromJidValid);
+            String toJidNew = funGetToJidNew(from_jid, strMyOriginalJid, myPhoneNo, fromJidValid);
 
             final ChatData chatData = new ChatData(messageTime, message.getStanzaId(), body, msgDirection, from_jid, from_jid, funGetJidForChatData(conversationType, fromJidValid, toJidNew), bubbleType, conversationType);
             chatData.setMessageTime(messageTime);
@@ -197,7 +197,7 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
                 chatData.setBroadcastGroupId(XmppUtils.getBroadcastID(message));
             }
             chatData.setModerationMessage(moderationtype);
-            chatData.setSenderName(senderJid);
+            chatData.setSenderName(senderName);
             chatData.setSenderAvatar(senderAvatar);
 
             chatData.setUrlTitle(urlTitle);
@@ -246,10 +246,10 @@ public class MessageListeners implements StanzaFilter, StanzaListener, PingFaile
      */
     public static void processStanzaMessage(Message message) {
         String strMyOriginalJid = "" + SocialChainApp.getMyOriginalJid();
-        String tempJid = "" + PreferenceManager.getString("phoneNo");
+        String myPhoneNo = "" + PreferenceManager.getString("phoneNo");
 
         if ((message.getFrom().getResourceOrNull() != null) &&
-                !(message.getFrom().getResourceOrNull().toString().equals(strMyOriginalJid) || message.getFrom().getResourceOrNull().toString().equals(tempJid))) {
+                !(message.getFrom().getResourceOrNull().toString().equals(strMyOriginalJid) || message.getFrom().getResourceOrNull().toString().equals(myPhoneNo))) {
             ChatData ChatData = processMessageStanza(message);
 
             // Reached only with a body and not an own message; otherwise a vcard-temp extension

@@ -39,29 +39,29 @@ public class NormalStanzaListener implements StanzaListener {
             Message message = (Message) packet;
 
             if (message.hasExtension("urn:xmpp:receipts")) {
-                ReceiptData outgoingDeliveryReceipt = new ReceiptData();
+                ReceiptData incomingReceipt = new ReceiptData();
                 // A receipt without a readreceived child is type 2, using the delivery message id.
                 // A receipt with one is type 3, using the id attribute of the receipts element.
                 if (!message.hasExtension("readreceived", "urn:xmpp:receipts")) {
-                    outgoingDeliveryReceipt.setIncomingReceiptType(2);
-                    outgoingDeliveryReceipt.setMessageId(XmppUtils.getDeliveryMessageId(message));
+                    incomingReceipt.setIncomingReceiptType(2);
+                    incomingReceipt.setMessageId(XmppUtils.getDeliveryMessageId(message));
                 } else {
                     StandardExtensionElement receiptElement = (StandardExtensionElement) message.getExtension("urn:xmpp:receipts");
-                    outgoingDeliveryReceipt.setIncomingReceiptType(3);
-                    outgoingDeliveryReceipt.setMessageId(receiptElement.getAttributes().get("id"));
+                    incomingReceipt.setIncomingReceiptType(3);
+                    incomingReceipt.setMessageId(receiptElement.getAttributes().get("id"));
                 }
-                outgoingDeliveryReceipt.setLongTime(XmppUtils.getMessageTimeStamp(message));
-                outgoingDeliveryReceipt.setStanzaId(message.getStanzaId());
-                outgoingDeliveryReceipt.setReceiptFromBroadcast(XmppUtils.isBroadcastMessage(message));
-                outgoingDeliveryReceipt.setBroadcastID(XmppUtils.getBroadcastID(message));
+                incomingReceipt.setLongTime(XmppUtils.getMessageTimeStamp(message));
+                incomingReceipt.setStanzaId(message.getStanzaId());
+                incomingReceipt.setReceiptFromBroadcast(XmppUtils.isBroadcastMessage(message));
+                incomingReceipt.setBroadcastID(XmppUtils.getBroadcastID(message));
                 // Storing the receipt is left to a background job so this listener thread isn't
                 // blocked.
-                SocialChainApp.getMainJobManager().addJobInBackground(new IncomingReceiptProcessorJob(outgoingDeliveryReceipt));
+                SocialChainApp.getMainJobManager().addJobInBackground(new IncomingReceiptProcessorJob(incomingReceipt));
 
             } else if (packet instanceof Message) {
                 // Each pubsub event item carries a full message stanza as its payload. That stanza
                 // is parsed and handled like a normal incoming message.
-                EventElement eventElement = (EventElement) message.getExtension("event", "http://jabber.org/protocol/pubsub#event");
+                EventElement eventElement = message.getExtension("event", "http://jabber.org/protocol/pubsub#event");
                 if (eventElement != null) {
                     List<ExtensionElement> extList = eventElement.getExtensions();
                     for (int i = 0; i < extList.size(); i++) {
@@ -72,7 +72,7 @@ public class NormalStanzaListener implements StanzaListener {
                         for (int j = 0; j < items.size(); j++) {
                             PayloadItem item = (PayloadItem) items.get(j);
                             SimplePayload payload = (SimplePayload) item.getPayload();
-                            Message newMessage = (Message) PacketParserUtils.parseStanza(payload.toXML((XmlEnvironment) null));
+                            Message newMessage = PacketParserUtils.parseStanza(payload.toXML((XmlEnvironment) null));
                             // Chat state messages, such as typing notices, are skipped here.
                             if (!newMessage.hasExtension("http://jabber.org/protocol/chatstates")) {
                                 MessageListeners.processStanzaMessage(newMessage);

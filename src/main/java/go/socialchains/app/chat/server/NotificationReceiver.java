@@ -18,6 +18,7 @@ import androidx.core.app.RemoteInput;
 import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.jobs.UpdateContactListReadJob;
+import go.socialchains.app.chat.utilschat.NotificationUtils;
 import go.socialchains.app.helper.ChatUtils;
 
 /**
@@ -46,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 int type = intent.getIntExtra("ARGS_CONVERSATION_TYPE", -1);
                 // The second argument is the id cancelled instead when only this notification and
                 // its summary remain.
-                cancelNotification(context, uid, 890);
+                cancelNotification(context, uid, NotificationUtils.SUMMARY_NOTIFICATION_ID);
                 // Dismissing also marks the conversation as read.
                 SocialChainApp.getMiscJobManager().addJobInBackground(new UpdateContactListReadJob(jid, type));
             }

@@ -138,7 +138,7 @@ public class XmppUtils {
         // not called
     }
 
-    public static Message getMessageFormat(Realm realm, RealmMessage messageDetail, String avatarUrl, int chatRoomType) {
+    public static Message getMessageFormat(Realm realm, RealmMessage messageDetail, String avatarUrl, int bubbleType) {
         // 1️⃣ Create message object
         Message message = new Message();
         String stanzaId = messageDetail.getStanzaId();
@@ -169,11 +169,11 @@ public class XmppUtils {
 
             default:
                 message.setBody("!~~!");
-                StandardExtensionElement groupElement =
+                StandardExtensionElement commandExt =
                         StandardExtensionElement.builder(COMMANDACTION_ELEMENT, COMMANDACTION_NAMESPACE)
                                 .addElement(COMMANMESSAGE, body)
                                 .build();
-                message.addExtension(groupElement);
+                message.addExtension(commandExt);
                 break;
         }
 
@@ -200,10 +200,10 @@ public class XmppUtils {
         }
 
 
-        // The BUBBLE element carries the chatRoomType argument, not messageDetail's bubble type.
+        // The BUBBLE element carries the bubbleType argument, not messageDetail's bubble type.
         // On the receiving side getMessageBubbleType reads this value back and passes it through
         // getBubbleTypeForOldMessage, so both ends must agree on its numbering.
-        StandardExtensionElement bubbleExt = StandardExtensionElement.builder(BUBBLE_ELEMENT, BUBBLE_NAMESPACE).addElement(BUBBLE, chatRoomType + "").build();
+        StandardExtensionElement bubbleExt = StandardExtensionElement.builder(BUBBLE_ELEMENT, BUBBLE_NAMESPACE).addElement(BUBBLE, bubbleType + "").build();
         message.addExtension(bubbleExt);
 
         // 5️⃣ Moderation (group only)
@@ -338,9 +338,9 @@ public class XmppUtils {
      */
     public static Message getVCardMessageFormat(String to, String path) {
         Message message = new Message();
-        StandardExtensionElement unread = StandardExtensionElement.builder(TIME_ELEMENT, TIME_NAMESPACE)
+        StandardExtensionElement timeExt = StandardExtensionElement.builder(TIME_ELEMENT, TIME_NAMESPACE)
                 .addElement(TIME, ChatUtils.getCurrentTime() + "").build();
-        message.addExtension(unread);
+        message.addExtension(timeExt);
         message.setType(Message.Type.chat);
         try {
             message.setTo(JidCreate.from(AppUtils.getBareJid(to)));
@@ -451,14 +451,14 @@ public class XmppUtils {
     }
 
     public static String getSenderAvatar(Message receivedMessage) {
-        String senderName = "";
+        String senderAvatar = "";
         if (receivedMessage.hasExtension(SENDER_NAMESPACE)) {
             StandardExtensionElement standardExtensionElement = (StandardExtensionElement) receivedMessage.getExtension(SENDER_NAMESPACE);
             if (getElementText(standardExtensionElement, SENDER_AVATAR) != null) {
-                senderName = standardExtensionElement.getFirstElement(SENDER_AVATAR).getText();
+                senderAvatar = standardExtensionElement.getFirstElement(SENDER_AVATAR).getText();
             }
         }
-        return senderName;
+        return senderAvatar;
     }
 
     public static String getWebsiteTitle(Message receivedMessage) {
@@ -733,17 +733,17 @@ public class XmppUtils {
         }
         message.setStanzaId(AppUtils.getNewMsgID());
         message.setType(Message.Type.normal);
-        StandardExtensionElement unread = StandardExtensionElement.builder(TIME_ELEMENT, TIME_NAMESPACE)
+        StandardExtensionElement timeExt = StandardExtensionElement.builder(TIME_ELEMENT, TIME_NAMESPACE)
                 .addElement(TIME, ChatUtils.getCurrentTime() + "").build();
-        message.addExtension(unread);
+        message.addExtension(timeExt);
         if (isRead == 1) {
             StandardExtensionElement readreceived = StandardExtensionElement.builder(READRECEIVED, RECEIPT_EXTENSION)
                     .addAttribute(ID, receiveMsgId).build();
             message.addExtension(readreceived);
 
-            StandardExtensionElement deliverd = StandardExtensionElement.builder(READ_ELEMENT, READ_NAMESPACE)
+            StandardExtensionElement readElement = StandardExtensionElement.builder(READ_ELEMENT, READ_NAMESPACE)
                     .addElement(READ, receiveMsgId).build();
-            message.addExtension(deliverd);
+            message.addExtension(readElement);
         } else {
             StandardExtensionElement reciviedElement = StandardExtensionElement.builder(RECEIVED, RECEIPT_EXTENSION)
                     .addAttribute(ID, receiveMsgId).build();
@@ -837,26 +837,26 @@ public class XmppUtils {
         // returned unchanged.
         if (Arrays.asList(BubbleType.TempOldBubbleType).contains(oldBubbleType)) {
             switch (oldBubbleType) {
-                case -6:
-                    oldBubbleType = -1;
+                case BubbleType.TEMP_MSG_FORWARD:
+                    oldBubbleType = BubbleType.MSG_ACTION_FORWARD;
                     break;
-                case 7:
-                    oldBubbleType = 5;
+                case BubbleType.TEMP_MSG_DOCUMENT:
+                    oldBubbleType = BubbleType.MSG_DOCUMENT;
                     break;
-                case 10:
-                    oldBubbleType = 4;
+                case BubbleType.TEMP_MSG_AUDIO:
+                    oldBubbleType = BubbleType.MSG_AUDIO;
                     break;
-                case 16:
-                    oldBubbleType = 3;
+                case BubbleType.TEMP_MSG_VIDEO:
+                    oldBubbleType = BubbleType.MSG_VIDEO;
                     break;
-                case 23:
-                    oldBubbleType = 6;
+                case BubbleType.TEMP_MSG_REPLY:
+                    oldBubbleType = BubbleType.MSG_REPLY;
                     break;
-                case 24:
-                    oldBubbleType = 11;
+                case BubbleType.TEMP_MSG_CONTACT:
+                    oldBubbleType = BubbleType.MSG_CONTACT;
                     break;
-                case 25:
-                    oldBubbleType = 2;
+                case BubbleType.TEMP_MSG_IMAGE:
+                    oldBubbleType = BubbleType.MSG_IMAGE;
                     break;
                 default:
                     break;
@@ -949,9 +949,9 @@ public class XmppUtils {
                 Message composeMessage = new Message();
 
                 composeMessage.addExtension(new ChatStateExtension(typingComposing.getState()));
-                StandardExtensionElement unread = StandardExtensionElement.builder(TIME_ELEMENT, TIME_NAMESPACE)
+                StandardExtensionElement timeExt = StandardExtensionElement.builder(TIME_ELEMENT, TIME_NAMESPACE)
                         .addElement(TIME, ChatUtils.getCurrentTime() + "").build();
-                composeMessage.addExtension(unread);
+                composeMessage.addExtension(timeExt);
 
                 if (conversationType == 2) {
                     String senderName = SecurePrefsManager.Companion.getInstance(SocialChainApp.getContext()).getString("username");

@@ -29,6 +29,7 @@ import go.socialchains.app.chat.model.ChatData;
 import go.socialchains.app.chat.server.NotificationReceiver;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.helper.BubbleType;
+import go.socialchains.app.helper.ConversationType;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.views.homeScreen.newUI.HomeActivity;
 
@@ -88,23 +89,23 @@ public class NotificationUtils {
         // Cases are the message bubble types
         switch (message.getBubbleType()) {
 
-            case 1:
+            case BubbleType.MSG_TEXT:
 
                 str = message.getMessage();
 
                 break;
-            case 6:
+            case BubbleType.MSG_REPLY:
 
                 str = message.getMessage();
 
                 break;
-            case 8:
+            case BubbleType.MSG_INFO:
 
                 str = message.getMessage();
 
                 break;
 
-            case 2:
+            case BubbleType.MSG_IMAGE:
 
                 // The GIF check is case-insensitive on the remote file path.
                 if (message.getRemoteFilePath().toLowerCase(Locale.ROOT).contains(".gif")) {
@@ -117,23 +118,23 @@ public class NotificationUtils {
                 }
 
                 break;
-            case 3:
+            case BubbleType.MSG_VIDEO:
 
                 str = "\ud83c\udfa5 " + "Video";
 
                 break;
-            case 4:
+            case BubbleType.MSG_AUDIO:
 
                 str = "\ud83c\udfa7 " + "Audio";
 
                 break;
-            case 5:
+            case BubbleType.MSG_DOCUMENT:
 
                 str = "\ud83d\udcc4 " + "Document";
 
                 break;
 
-            case 11:
+            case BubbleType.MSG_CONTACT:
 
                 str = "\ud83d\udcde " + "Contact";
                 break;
@@ -149,9 +150,7 @@ public class NotificationUtils {
      */
     public static String createNotificationChannel(Context context) {
 
-        String name = SocialChainApp.getInstance().getString(R.string.app_name) + " summary";
-
-        CharSequence channelName = name;
+        CharSequence channelName = SocialChainApp.getInstance().getString(R.string.app_name) + " summary";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -268,12 +267,12 @@ public class NotificationUtils {
 
             createOtherBubbleNotification(ConversationApi.getConversation(mRealm, message.getConversationJid()), chatData, message.getTime(), pendingIntent);
 
-        } else if (chatData.getBubbleType() == -15) {
+        } else if (chatData.getBubbleType() == BubbleType.MSG_ACTION_ADD_MEMBER) {
 
             RealmConversation realmConversation = ConversationApi.getConversation(mRealm, chatData.getToJid());
 
             // Conversation type 2 is a group
-            if (DBUtils.checkRealmObjectValid(realmConversation) && realmConversation.getConversationType() == 2) {
+            if (DBUtils.checkRealmObjectValid(realmConversation) && realmConversation.getConversationType() == ConversationType.GROUP) {
 
                 createOtherBubbleNotification(realmConversation, chatData, chatData.getTime(), pendingIntent);
             }
@@ -353,27 +352,27 @@ public class NotificationUtils {
         // Cases are the action bubble types
         switch (chatData.getBubbleType()) {
 
-            case -3:
+            case BubbleType.MSG_ACTION_LIKE:
 
                 message = chatData.getSenderName() + " has liked your message";
 
                 break;
-            case -4:
+            case BubbleType.MSG_ACTION_DISLIKE:
 
                 message = chatData.getSenderName() + " has disliked your message";
 
                 break;
-            case -8:
+            case BubbleType.MSG_ACTION_PIN_MESSAGE:
 
                 message = chatData.getSenderName() + " has pinned your message";
 
                 break;
-            case -22:
+            case BubbleType.MSG_ACTION_FORWARD_NOTIFICATION:
 
                 message = chatData.getSenderName() + " has forwarded your message";
 
                 break;
-            case -15:
+            case BubbleType.MSG_ACTION_ADD_MEMBER:
 
                 message = chatData.getSenderName() + " added you in circle";
 
@@ -453,7 +452,7 @@ public class NotificationUtils {
             roomName = (mRoom != null ? mRoom.getName() : "");
 
             // Conversation type 2 is a group
-            if (mRoom != null && mRoom.getConversationType() == 2) {
+            if (mRoom != null && mRoom.getConversationType() == ConversationType.GROUP) {
 
                 lines = userName + " @ " + roomName + " : " + NotificationUtils.getNotificationMessage(realmMessage);
 
@@ -551,7 +550,7 @@ public class NotificationUtils {
                     String title = conversation.getName().isEmpty() ? conversation.getJid() : conversation.getName();
                     NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(new Person.Builder().setName("You").build());
                     // Conversation type 2 is a group
-                    if (conversation.getConversationType() == 2) {
+                    if (conversation.getConversationType() == ConversationType.GROUP) {
                         style.setConversationTitle(title);
                         style.setGroupConversation(true);
                     }

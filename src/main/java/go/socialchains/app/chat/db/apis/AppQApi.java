@@ -110,16 +110,14 @@ public class AppQApi {
      * The comparison is strict, so rows whose count equals total_n__attempts are left out.
      */
     public static RealmResults<AppQ> getQueuedStanzaList(Realm myRealm, int total_n__attempts, boolean isQueued) {
-        RealmResults<AppQ> appQRealmResults = myRealm.where(AppQ.class)
+        return myRealm.where(AppQ.class)
                 .lessThan("total_n__attempts", total_n__attempts)
                 .equalTo("isQueued",isQueued)
                 .findAll();
-        return appQRealmResults;
     }
     public static RealmResults<AppQ> getLastQueuedStanzaList(Realm myRealm,boolean isQueued,long lastQueuedAt){
-        RealmResults<AppQ> appQRealmResults= myRealm.where(AppQ.class).equalTo("isQueued",isQueued)
+        return myRealm.where(AppQ.class).equalTo("isQueued",isQueued)
                 .lessThan("lastAttemptedAt", lastQueuedAt).findAll();
-        return appQRealmResults;
     }
     public static boolean isLoginJobQueued(Realm myRealm){
         AppQ appQ= myRealm.where(AppQ.class).equalTo("entityType",7)
@@ -133,12 +131,11 @@ public class AppQApi {
      * isLoginJobQueued looks for.
      */
     public static long getQueuedStanzaListSize(Realm myRealm, long longDate) {
-        long listSize = myRealm.where(AppQ.class).lessThan("total_n__attempts",25)
+        return myRealm.where(AppQ.class).lessThan("total_n__attempts",25)
                 .lessThan("nextAttemptAfter", longDate)
                 .equalTo("isQueued",false)
                 .equalTo("isDownloaded",true)
                 .notEqualTo("entityType",7)
                 .count();
-        return listSize;
     }
 }

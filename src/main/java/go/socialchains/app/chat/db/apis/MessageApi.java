@@ -9,6 +9,7 @@ import go.socialchains.app.chat.model.MediaFile;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.helper.AppUtils;
+import go.socialchains.app.helper.BubbleType;
 import go.socialchains.app.helper.ChatUtils;
 import go.socialchains.app.helper.FileUtils;
 import go.socialchains.app.helper.RoleType;
@@ -484,16 +485,16 @@ public class MessageApi {
         RealmMessage messageObj = getMessage(realm, messageId);
         if (DBUtils.checkRealmObjectValid(messageObj)) {
             switch (bubbleType) {
-                case -3:
+                case BubbleType.MSG_ACTION_LIKE:
                     getMessage(realm, messageId).setNoOfLike(messageObj.getNoOfLike() + 1);
                     break;
-                case -4:
+                case BubbleType.MSG_ACTION_DISLIKE:
                     getMessage(realm, messageId).setNoOfDislike(messageObj.getNoOfDislike() + 1);
                     break;
-                case -6:
+                case BubbleType.MSG_ACTION_REPLY:
                     getMessage(realm, messageId).setNoOfReply(messageObj.getNoOfReply() + 1);
                     break;
-                case -1:
+                case BubbleType.MSG_ACTION_FORWARD:
                     getMessage(realm, messageId).setNoOfForward(messageObj.getNoOfForward() + 1);
                     break;
             }

@@ -36,6 +36,7 @@ import go.socialchains.app.chat.server.OnCloseListener;
 import go.socialchains.app.chat.server.OnInitializedListener;
 import go.socialchains.app.chat.server.OnlineUserStatusListener;
 import go.socialchains.app.firebase.FirebaseTokenUpdater;
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.helper.MyXmppService;
 import go.socialchains.app.manager.PreferenceManager;
 import go.socialchains.app.manager.SecurePrefsManager;
@@ -111,7 +112,7 @@ public class SocialChainApp extends Application {
     /**
      * Saves the ID to both stores only when it is non-empty, so an earlier value is never cleared.
      */
-    public void getDeviceId(Context context) {
+    public void saveDeviceId(Context context) {
         String android_id = Settings.Secure.getString(context.
                 getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -424,7 +425,7 @@ public class SocialChainApp extends Application {
         SmackConfiguration.getVersion();
         try {
             inItManagers();
-            getDeviceId(this);
+            saveDeviceId(this);
             funHandleChatFunctionality();
             // This runs last, so the user name in the secure store wins over the PreferenceManager
             // value set above.
@@ -487,7 +488,7 @@ public class SocialChainApp extends Application {
     private void funHandleChatFunctionality() {
         try{
             // a changed database version puts the chat store into maintenance mode and reloads the groups
-            if (securePrefsManager.isUserLoggedIn() && 12L !=
+            if (securePrefsManager.isUserLoggedIn() && Constant.DB_SCHEMA_VERSION !=
                     securePrefsManager.getDatabaseVersion()) {
                 securePrefsManager.setDBMaintenanceMode(true, securePrefsManager.getDatabaseVersion());
                 securePrefsManager.setDatabaseVersion(12);
@@ -514,7 +515,7 @@ public class SocialChainApp extends Application {
             // in funHandleChatFunctionality. The realm is compacted on every start, after the
             // default configuration is set.
             RealmConfiguration config = new RealmConfiguration.Builder()
-                    .schemaVersion(12L)
+                    .schemaVersion(Constant.DB_SCHEMA_VERSION)
                     .name("aapoon.realm")
                     .allowWritesOnUiThread(true)
                     .allowQueriesOnUiThread(true)

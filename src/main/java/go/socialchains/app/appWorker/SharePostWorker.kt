@@ -39,7 +39,7 @@ class SharePostWorker(appContext: Context, params: WorkerParameters) :
 
         fun run(textContent: String,feed: FeedsItem) {
             val data = workDataOf("data" to textContent, "feedId" to feed.feeds)
-            val downloadFromServer = OneTimeWorkRequestBuilder<SharePostWorker>()
+            val workRequest = OneTimeWorkRequestBuilder<SharePostWorker>()
                 .setConstraints(
                     Constraints.Builder()
                         .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -50,7 +50,7 @@ class SharePostWorker(appContext: Context, params: WorkerParameters) :
 
             // Unique name per feed id with KEEP drops a second share of the same feed while one is
             // still queued or running. Shares of different feeds run side by side.
-            WorkManager.getInstance(SocialChainApp.getContext()).beginUniqueWork(NAME + feed.feeds, ExistingWorkPolicy.KEEP, downloadFromServer)
+            WorkManager.getInstance(SocialChainApp.getContext()).beginUniqueWork(NAME + feed.feeds, ExistingWorkPolicy.KEEP, workRequest)
                 .enqueue()
         }
     }
@@ -78,8 +78,7 @@ class SharePostWorker(appContext: Context, params: WorkerParameters) :
                         post.addProperty("sharedtext", innerText)
                         post.addProperty("feeds", feedId.toString())
 
-                        val permission = async { sharePost(post) }
-                        val response = permission.await()
+                        val response = async { sharePost(post) }.await()
                         if (response != null) {
                             Log.e(NAME, "::-->Sharing new post completed $response")
                             FeedsCache.getInstance().setNewFeedItem(response)

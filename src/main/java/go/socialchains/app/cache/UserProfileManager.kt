@@ -119,9 +119,9 @@ class UserProfileManager {
                     response: Response<PrivacySettingsResponse?>
                 ) {
                     if (response.isSuccessful) {
-                        val feedType = response.body()!!
+                        val privacySettings = response.body()!!
                         // String concatenation turns a null feedsTypeDisplay into the text "null".
-                        securePrefsManager.saveString("feedPrivacySettings", "" + feedType.feedsTypeDisplay)
+                        securePrefsManager.saveString("feedPrivacySettings", "" + privacySettings.feedsTypeDisplay)
                         PreferenceManager.storePrivacySettings(
                             response.body(),
                             "Privacy_Settings"

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Log;
 
+import go.socialchains.app.helper.Constant;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.modal.contacts.ContactField;
 import go.socialchains.app.modal.contacts.ContactItem;
@@ -65,10 +66,10 @@ public class ContactsOperator {
         // removeAll compares with Long.equals, so ids match by value and not by identity.
         rawcontactsFronContactsData.removeAll(rawContactsFromTrackingData); //get a diffrence contacts which are not synced
 
-        if(rawcontactsFronContactsData.size() > 40) {
+        if(rawcontactsFronContactsData.size() > Constant.CONTACT_SYNC_BATCH_SIZE) {
             // Copying detaches the batch from the larger list, so later changes to either list do
             // not affect the other.
-            rawContactsToSync = new ArrayList<Long>(rawcontactsFronContactsData.subList(0,40));
+            rawContactsToSync = new ArrayList<Long>(rawcontactsFronContactsData.subList(0,Constant.CONTACT_SYNC_BATCH_SIZE));
 
         }else{
             rawContactsToSync = rawcontactsFronContactsData;
@@ -102,8 +103,8 @@ public class ContactsOperator {
         }
         cursor.close();
         //get a 40 nos to sync at a time
-        if(rawContacts.size() > 40) {
-            modifiedContacts = new ArrayList<Long>(rawContacts.subList(0,40));
+        if(rawContacts.size() > Constant.CONTACT_SYNC_BATCH_SIZE) {
+            modifiedContacts = new ArrayList<Long>(rawContacts.subList(0,Constant.CONTACT_SYNC_BATCH_SIZE));
 
         }else{
             modifiedContacts = rawContacts;
@@ -133,8 +134,8 @@ public class ContactsOperator {
         }
         cursor.close();
         //get a 40 nos to sync at a time
-        if(rawContacts.size() > 40) {
-             rawContacts = new ArrayList<Long>(rawContacts.subList(0,40));
+        if(rawContacts.size() > Constant.CONTACT_SYNC_BATCH_SIZE) {
+             rawContacts = new ArrayList<Long>(rawContacts.subList(0,Constant.CONTACT_SYNC_BATCH_SIZE));
         }
 
         displayData("deleted contacts id  from contacts db",rawContacts);
@@ -287,7 +288,7 @@ public class ContactsOperator {
      */
     public ArrayList<ContactItem> readRawContacts(ArrayList<Long> rawcontactIds){
 
-        ArrayList<ContactItem> jsonObjectAll = new ArrayList<>();
+        ArrayList<ContactItem> contactItems = new ArrayList<>();
 
        for(Long id : rawcontactIds) {
 
@@ -345,11 +346,11 @@ public class ContactsOperator {
                     }
                 }while (cursor.moveToNext());
 
-                jsonObjectAll.add(contactItem);
+                contactItems.add(contactItem);
             }
             cursor.close();
         }
-        return jsonObjectAll;
+        return contactItems;
     }
 
     /**
@@ -358,7 +359,7 @@ public class ContactsOperator {
      */
     public ArrayList<ContactItem> readContacts(){
 
-            ArrayList<ContactItem> jsonObjectAll = new ArrayList<ContactItem>();
+            ArrayList<ContactItem> contactItems = new ArrayList<ContactItem>();
             Uri uri = ContactsContract.Contacts.CONTENT_URI;
             Cursor cursor = context.getContentResolver().query(uri,
                     null,
@@ -410,14 +411,14 @@ public class ContactsOperator {
                                 }
                             }while(cursorCOntact.moveToNext());
 
-                            jsonObjectAll.add(contactItem);
+                            contactItems.add(contactItem);
                         }
                         cursorCOntact.close();
                     } while (cursor.moveToNext());
 
             }
             cursor.close();
-            return jsonObjectAll;
+            return contactItems;
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import go.socialchains.app.BR;
 import go.socialchains.app.gallery.GalleryItemKt;
 
 /**
@@ -69,7 +70,7 @@ public class ItemGalleryBindingImpl extends ItemGalleryBinding  {
         boolean variableSet = true;
         // Variable id 1 is the only one this layout accepts. Any other id returns false and is
         // ignored.
-        if (1 == variableId) {
+        if (BR.gallery == variableId) {
             setGallery((go.socialchains.app.gallery.GalleryItem) variable);
         }
         else {
@@ -84,7 +85,7 @@ public class ItemGalleryBindingImpl extends ItemGalleryBinding  {
             // OR rather than assign, so a pending 0x2L is kept until the next executeBindings.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.gallery);
         super.requestRebind();
     }
 

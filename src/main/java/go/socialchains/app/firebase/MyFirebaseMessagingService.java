@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager mgr =
-                    (NotificationManager) getSystemService(NotificationManager.class);
+                    getSystemService(NotificationManager.class);
 
             Notification notification = mBuilder.build();
             // Assigning rather than OR-ing leaves FLAG_AUTO_CANCEL as the only flag set.

@@ -13,6 +13,7 @@ import com.gdacciaro.iOSDialog.iOSDialog;
 import com.gdacciaro.iOSDialog.iOSDialogBuilder;
 import com.gdacciaro.iOSDialog.iOSDialogClickListener;
 
+import go.socialchains.app.BuildConfig;
 import go.socialchains.app.R;
 import go.socialchains.app.manager.SecurePrefsManager;
 import go.socialchains.app.modal.DeviceInfoRequest;
@@ -61,7 +62,7 @@ public class AppUpdaterHelper {
             WeakReference<Context> context_ref = new WeakReference<>(context);
             securePrefsManager = SecurePrefsManager.Companion.getInstance(context);
             // Only the text before the first space is used; for example, "34.4 beta" gives "34.4".
-            String[] currentAppVersion = "34.4".split(" ");
+            String[] currentAppVersion = BuildConfig.VERSION_NAME.split(" ");
             // Versions compare as floats, so "34.10" counts as 34.1.
             float app_version = Float.parseFloat(currentAppVersion[0]);
 
@@ -124,10 +125,10 @@ public class AppUpdaterHelper {
             String deviceOS = context.getString(R.string.System_OS);
             String osVersion = Build.VERSION.RELEASE;
             String deviceName = Build.MODEL;
-            int version = 191;
+            int version = BuildConfig.VERSION_CODE;
             // Must equal the version string parsed in checkAppUpdate, or the server and the local
             // comparison see different versions.
-            String appVersion = "34.4";
+            String appVersion = BuildConfig.VERSION_NAME;
             String app_version_code = String.valueOf(version);
             String time_zone = getTimeZone();
 

@@ -259,11 +259,7 @@ public class AppUtils {
       }
     }
 
-    File imageFile;
-
-    imageFile = new File(context.getExternalCacheDir(), fileName);
-
-    return imageFile;
+    return new File(context.getExternalCacheDir(), fileName);
   }
 
   public static boolean deviceHasGoogleAccount() {

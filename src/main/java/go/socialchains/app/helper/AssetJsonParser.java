@@ -78,7 +78,7 @@ public class AssetJsonParser {
   }
 
   public ArrayList<String> getCitesListByStateName(Context context, String stateName) {
-    JSONArray jStatesList = new JSONArray();
+    JSONArray jCitiesList = new JSONArray();
     try {
       String jsonString = getJsonFromAssets(context, citiesListJson);
       JSONObject jObject = new JSONObject(jsonString);
@@ -87,14 +87,14 @@ public class AssetJsonParser {
         String currentDynamicKey = (String) keys.next();
 
         if (currentDynamicKey.equalsIgnoreCase(stateName)) {
-          jStatesList = jObject.getJSONArray(currentDynamicKey);
+          jCitiesList = jObject.getJSONArray(currentDynamicKey);
         }
       }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
 
-    return converJSONArrayToList(jStatesList);
+    return converJSONArrayToList(jCitiesList);
 
   }
 
@@ -155,8 +155,8 @@ public class AssetJsonParser {
 
   class ListComparator implements Comparator<String> {
     @Override
-    public int compare(String fruit1, String fruit2) {
-      return fruit1.compareTo(fruit2);
+    public int compare(String first, String second) {
+      return first.compareTo(second);
     }
   }
 }

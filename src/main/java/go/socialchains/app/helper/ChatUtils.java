@@ -64,6 +64,7 @@ import go.socialchains.app.chat.jobs.UpdateContactListReadJob;
 import go.socialchains.app.chat.model.ChatData;
 import go.socialchains.app.chat.realm.utils.DBUtils;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.utilschat.RequestTypeCode;
 import go.socialchains.app.manager.SecurePrefsManager;
 
 import io.realm.Realm;
@@ -153,8 +154,7 @@ public class ChatUtils {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] byteArrayImage = baos.toByteArray();
 
-                String encodedImage = Base64.encodeToString(byteArrayImage, 0);
-                return encodedImage;
+                return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
             }
 
 
@@ -172,15 +172,15 @@ public class ChatUtils {
         Calendar calender = Calendar.getInstance();
         calender.setTimeInMillis(miliSeconds);
 
-        String SERVER_TIME_FORMAT;
+        String timeFormat;
         if (android.text.format.DateFormat.is24HourFormat(SocialChainApp.getInstance()))
-            SERVER_TIME_FORMAT = TODAY_TIME_24_FORMAT;
+            timeFormat = TODAY_TIME_24_FORMAT;
         else
-            SERVER_TIME_FORMAT = TODAY_TIME_FORMAT;
+            timeFormat = TODAY_TIME_FORMAT;
 
 
 
-        return android.text.format.DateFormat.format(SERVER_TIME_FORMAT, calender).toString();
+        return android.text.format.DateFormat.format(timeFormat, calender).toString();
     }
 
     /**
@@ -672,8 +672,7 @@ public class ChatUtils {
         if (matcher.find()) {
             int matchStart = matcher.start(1);
             int matchEnd = matcher.end();
-            String url = text.substring(matchStart, matchEnd);
-            return url;
+            return text.substring(matchStart, matchEnd);
         }
         return "";
 
@@ -735,11 +734,11 @@ public class ChatUtils {
 
     public static boolean isYoutubeUrl(String youTubeURl) {
         boolean success;
-        String youTubeURL = "^(http(s)?:\\/\\/)?((w){3}.)?youtu(be|.be)?(\\.com)?\\/.+";
+        String youTubeUrlPattern = "^(http(s)?:\\/\\/)?((w){3}.)?youtu(be|.be)?(\\.com)?\\/.+";
         String answer = notNullString(youTubeURl, "");
         if (!answer.isEmpty() && youTubeURl != null) {
 
-            if (youTubeURl.matches(youTubeURL)) {
+            if (youTubeURl.matches(youTubeUrlPattern)) {
                 success = true;
             } else {
                 success = false;
@@ -914,8 +913,7 @@ public class ChatUtils {
     }
 
     public static String getRandomID() {
-        String id = UUID.randomUUID().toString() != null ? UUID.randomUUID().toString() : "";
-        return id;
+        return UUID.randomUUID().toString() != null ? UUID.randomUUID().toString() : "";
     }
 
     public static String getConnectionStatus() {
@@ -1467,13 +1465,13 @@ public class ChatUtils {
 
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) > 14)
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 
             intent.putExtra("finishActivityOnSaveCompleted", true);
 
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, jid);
 
-        activity.startActivityForResult(intent, 2025);
+        activity.startActivityForResult(intent, RequestTypeCode.ADD_CONTACT_INTO_BOOK);
     }
 
     /**
@@ -1545,7 +1543,7 @@ public class ChatUtils {
 
     public static void funShowToastForModeration(Context mContext, int _conversionType, int _isModeration, int _role) {
 
-        if (_conversionType == 2 && _isModeration == 1 && Arrays.asList(RoleType.ModerationRole).contains(_role)) {
+        if (_conversionType == ConversationType.GROUP && _isModeration == Constant.MODERATION_ON && Arrays.asList(RoleType.ModerationRole).contains(_role)) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.msgYourMsgUnderReview), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1556,7 +1554,7 @@ public class ChatUtils {
 
         // FROM_HTML_MODE_COMPACT exists only from API 24; older versions use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             return Html.fromHtml(adminText, Html.FROM_HTML_MODE_COMPACT); // for 24 api and more
         } else {

@@ -69,8 +69,7 @@ public class DateTimeUtils {
     }
 
     public static long getLongDate() {
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 
     public static String getCurrentDateStringFormate() {
@@ -193,29 +192,29 @@ public class DateTimeUtils {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
 
-                int currentDay;
-                int databaseDbDay;
-                int currentYear;
-                int databaseYear;
+                int parsedDay;
+                int yesterdayDay;
+                int parsedYear;
+                int yesterdayYear;
 
                 Calendar currentCal = Calendar.getInstance();
-                Calendar databaseDbCalandar = Calendar.getInstance();
+                Calendar yesterdayCal = Calendar.getInstance();
                 // This calendar is yesterday at the current time; only its year and day-of-year
                 // are used.
-                databaseDbCalandar.add(Calendar.DAY_OF_MONTH, -1);
+                yesterdayCal.add(Calendar.DAY_OF_MONTH, -1);
 
-                // currentYear and currentDay hold the parsed value's fields. The calendar fields
+                // parsedYear and parsedDay hold the parsed value's fields. The calendar fields
                 // of now are read inline below.
-                currentYear = calendar.get(Calendar.YEAR);
-                currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+                parsedYear = calendar.get(Calendar.YEAR);
+                parsedDay = calendar.get(Calendar.DAY_OF_YEAR);
 
-                databaseYear = databaseDbCalandar.get(Calendar.YEAR);
-                databaseDbDay = databaseDbCalandar.get(Calendar.DAY_OF_YEAR);
+                yesterdayYear = yesterdayCal.get(Calendar.YEAR);
+                yesterdayDay = yesterdayCal.get(Calendar.DAY_OF_YEAR);
 
-                if (currentYear == currentCal.get(Calendar.YEAR) && currentDay == currentCal.get(Calendar.DAY_OF_YEAR)) {
+                if (parsedYear == currentCal.get(Calendar.YEAR) && parsedDay == currentCal.get(Calendar.DAY_OF_YEAR)) {
                     return TODAY + " at " + time;
 
-                } else if (currentYear == databaseYear && currentDay == databaseDbDay) {
+                } else if (parsedYear == yesterdayYear && parsedDay == yesterdayDay) {
                     return YESTERDAY + " at " + time;
 
                 } else {
@@ -242,8 +241,7 @@ public class DateTimeUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliSeconds);
 
-        String strDate = formatter.format(calendar.getTime()) != null ? formatter.format(calendar.getTime()) : "";
-        return strDate;
+        return formatter.format(calendar.getTime()) != null ? formatter.format(calendar.getTime()) : "";
     }
 
     /**

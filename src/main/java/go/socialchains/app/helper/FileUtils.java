@@ -515,11 +515,11 @@ public class FileUtils {
             final Matrix matrix = new Matrix();
             // EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270. Rotation runs after
             // scaling, so a 90 or 270 turn swaps the output width and height.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
@@ -867,20 +867,20 @@ public class FileUtils {
             byte[] data = new byte[1024];
             long total = 0;
             int count;
-            String b = "0";
+            String lastLeadingDigit = "0";
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // Percentage of bytes read against the Content-Length header. "%02d" pads single
                 // digits, so 7 becomes "07".
                 final int progress = (int) (((total * 100) / fileLength));
-                String a = String.format("%02d", progress);
+                String percentText = String.format("%02d", progress);
 
                 // Realm is written only when the leading digit changes. 0..9 share "0" and 10..19
                 // share "1", so there is about one async transaction per ten percent. 100 starts
                 // with "1", which differs from the "9" of the last band, so the final value is
                 // still written.
-                if (fileLength > 0 && !a.startsWith(b)){
-                    b = String.valueOf(a.charAt(0));
+                if (fileLength > 0 && !percentText.startsWith(lastLeadingDigit)){
+                    lastLeadingDigit = String.valueOf(percentText.charAt(0));
                     mRealm.executeTransactionAsync(realm -> MessageApi.getMessage(realm, messageId)
                             .setFileUploadDownloadProgress(progress));
                 }

@@ -89,8 +89,7 @@ public class PreferenceManager {
         // A missing key yields "", which Gson turns into null, so callers get null until something
         // is stored.
         String json = sharedPrefs.getString(key, "");
-        LoggedInUserResponse loggedInUserResponse = gson.fromJson(json, LoggedInUserResponse.class);
-        return loggedInUserResponse;
+        return gson.fromJson(json, LoggedInUserResponse.class);
     }
 
     public static void storeEmailSettings(GetEmailSettingsResponse emailSettingsResponse, String key) {
@@ -103,8 +102,7 @@ public class PreferenceManager {
     public static GetEmailSettingsResponse getEmailSettings(String key) {
         Gson gson = new Gson();
         String json = sharedPrefs.getString(key, "");
-        GetEmailSettingsResponse emailSettingsResponse = gson.fromJson(json, GetEmailSettingsResponse.class);
-        return emailSettingsResponse;
+        return gson.fromJson(json, GetEmailSettingsResponse.class);
     }
 
     public static void storeCalDavSettings(GetCaldavSettingsResponse moxeSettingsResponse, String key) {
@@ -117,8 +115,7 @@ public class PreferenceManager {
     public static GetCaldavSettingsResponse getCalDavSettings(String key) {
         Gson gson = new Gson();
         String json = sharedPrefs.getString(key, "");
-        GetCaldavSettingsResponse caldavSettingsResponse = gson.fromJson(json, GetCaldavSettingsResponse.class);
-        return caldavSettingsResponse;
+        return gson.fromJson(json, GetCaldavSettingsResponse.class);
     }
 
     public static List<String> getList(String key) {

@@ -94,10 +94,10 @@ public class commentPresenter {
         // false, disliked true, 5 likes, 3 dislikes. This sends like true and dislike false, and
         // on success the counts become 6 likes and 2 dislikes.
         boolean finalIsUserDisliked=feedsItem.isUserDislike();
-        boolean temp=feedsItem.isUserLike();
+        boolean tempUserLike=feedsItem.isUserLike();
         // true when the like is being withdrawn
         final boolean finalIsUserLiked;
-        if(temp)
+        if(tempUserLike)
         {
             feedsItem.setUserLike(false);
             finalIsUserLiked=true;
@@ -135,14 +135,14 @@ public class commentPresenter {
                         postActionListner.onPostLike(feedsItem);
 
                 } else {
-                    feedsItem.setUserLike(temp);
+                    feedsItem.setUserLike(tempUserLike);
                     feedsItem.setUserDislike(finalIsUserDisliked);
                 }
             }
 
             @Override
             public void onFailure(Call<FeedsItem> call, Throwable t) {
-                feedsItem.setUserLike(temp);
+                feedsItem.setUserLike(tempUserLike);
                 feedsItem.setUserDislike(finalIsUserDisliked);
                 commentView.onPostFailure(t.toString());
 

@@ -112,8 +112,7 @@ public class facialRecognitionPresenter {
         File file = new File(uri);
         // The random UUID prefix gives each upload a distinct file name, for example
         // "<uuid>_photo.jpg", even when the same file is sent twice.
-        UUID fileName = UUID.randomUUID();
-        MultipartBody.Part mediaFile = MultipartBody.Part.createFormData("file", fileName + "_" + file.getName(),
+        MultipartBody.Part mediaFile = MultipartBody.Part.createFormData("file", UUID.randomUUID() + "_" + file.getName(),
                 RequestBody.create(MediaType.parse("images/*"), file));
 
         // A dedicated client gives connect, write and read up to 60 seconds each for the image
@@ -336,7 +335,7 @@ public class facialRecognitionPresenter {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             // Bandwidth is only added on API 23 to 28. getActiveNetwork needs API 23.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 
                 NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
 

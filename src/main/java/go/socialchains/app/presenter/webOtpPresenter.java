@@ -72,11 +72,11 @@ public class webOtpPresenter {
                         try {
 
                             if(jObjError!=null&& jObjError.has("non_field_errors")) {
-                                JSONArray userNameArray=jObjError.getJSONArray("non_field_errors");
+                                JSONArray nonFieldErrors=jObjError.getJSONArray("non_field_errors");
 
                                 // Only the first message is shown. An empty array throws
                                 // JSONException, which falls back to the generic message.
-                                String userError=userNameArray.getString(0);
+                                String userError=nonFieldErrors.getString(0);
                                 view.onFailure(userError);
                             }else {
                                 view.onFailure(unknown_error);

@@ -212,7 +212,9 @@ public class ConnectionsTest {
         PhoneContacts.add(RuntimeEnvironment.getApplication(), "Meera " + tag, "98450 12345");
         Host a = signedIn("Asha " + tag);
         // Home's disclosure, then the permission (allowed): the phone's contacts are imported.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Another dialog (a slow answer's message, say) may lie over it: take the disclosure itself.
+        assertTrue("no disclosure", a.until(() -> disclosure() != null, 30));
+        disclosure().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The tab lists what the import (and the roster sync after it) left when it opens.
         assertTrue("contacts imported", a.until(() -> PreferenceManager.getBoolean("SYNC_CONTACT_FOR_INVITE"), 60));
         // The phone's messaging app.
@@ -367,6 +369,17 @@ public class ConnectionsTest {
     }
 
     // --- helpers ----------------------------------------------------------------------------
+
+    /** The AlertDialog shown last, while it shows: Home's disclosure. */
+    static AlertDialog disclosure() {
+        AlertDialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                last = (AlertDialog) d;
+            }
+        }
+        return last;
+    }
 
     /** A signed-in account on a new run of the app. */
     static Host signedIn(String name) throws Exception {

@@ -51,8 +51,8 @@ public class DmInfoActivity extends AppCompatActivity implements View.OnClickLis
     private RealmConversation conversation;
     private String jid = "";
     /**
-     * Set by the bottom sheet's cancel handler so that switching back on does not send an unmute
-     * request. The switch listener always clears it after one event.
+     * Set by the bottom sheet's cancel handler and by a refused request, so that restoring the
+     * switch sends no request. The switch listener always clears it after one event.
      */
     private boolean fromCancel = false;
     private CompositeDisposable compositeDisposable;
@@ -150,8 +150,10 @@ public class DmInfoActivity extends AppCompatActivity implements View.OnClickLis
                                             conversation.setMuteUpTo(0);
                                         });
                                     }
-                                } else
+                                } else {
+                                    fromCancel = true;
                                     switchNotification.setChecked(isMute);
+                                }
                             }
 
 
@@ -179,7 +181,7 @@ public class DmInfoActivity extends AppCompatActivity implements View.OnClickLis
         llMediaInfo.setOnClickListener(this);
 
         // Checked means unmute right away; unchecked means open the duration picker. An event
-        // caused by a cancelled picker is ignored.
+        // caused by a cancelled picker or a refused request is ignored.
         switchNotification.setOnCheckedChangeListener((view, isChecked) -> {
             if (isChecked && !fromCancel) {
                 muteNormalConversationAPI(false, 0, conversation.getJid());

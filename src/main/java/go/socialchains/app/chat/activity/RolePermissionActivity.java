@@ -99,7 +99,11 @@ public class RolePermissionActivity extends AppCompatActivity implements View.On
             conversation.addChangeListener(conversationChangeListener);
             rolePermission = RolePermissionApi.getRolePermission(realm, conversation.getServerCircleId());
         }
-
+        // Without the circle or its stored permissions there is nothing to show or edit.
+        if (rolePermission == null) {
+            ChatUtils.exitActivity(this);
+            return;
+        }
 
         // Basic profiles get the verification prompt instead of the first sub-circle option
         if (SecurePrefsManager.Companion.getInstance(this).getString("user_profile").equals("basic")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -167,6 +168,10 @@ public class CircleHierarchyTest {
         assertEquals(20, saved.getInt("post_messages"));
         assertEquals(10, saved.getInt("add_delete_user"));
         assertEquals("unchanged", 20, saved.getInt("change_circle_info"));
+        assertEquals(NewCircleDetailActivity.class, host.top().getClass());
+        // Permissions of a circle that isn't stored here: the screen closes.
+        host.top().startActivity(new Intent(host.top(), RolePermissionActivity.class).putExtra("ARGS_JID", "nocircle"));
+        host.run(1);
         assertEquals(NewCircleDetailActivity.class, host.top().getClass());
 
         // Exit (the circle has two members now): the chief admin must first choose who takes

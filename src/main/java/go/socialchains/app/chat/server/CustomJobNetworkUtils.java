@@ -9,12 +9,16 @@ import go.socialchains.app.SocialChainApp;
 
 import org.jivesoftware.smack.XMPPConnection;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Reports the XMPP session state rather than the device network: 1 only with an authenticated
  * connection, 0 otherwise.
  */
 public class CustomJobNetworkUtils implements NetworkUtil, NetworkEventProvider {
     private static CustomJobNetworkUtils customJobNetworkUtils;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     private CustomJobNetworkUtils() { }
 
@@ -36,8 +40,15 @@ public class CustomJobNetworkUtils implements NetworkUtil, NetworkEventProvider 
 
     @Override
     public void setListener(Listener listener) {
-        // The listener receives the status once at registration; no later change is pushed from
-        // this class.
+        // The listener receives the status at registration and again from onAuthenticated.
+        listeners.add(listener);
         listener.onNetworkChange(getNetworkStatus(SocialChainApp.getInstance()));
+    }
+
+    /**
+     * Tells every job queue that the session is authenticated, so jobs that wait for it run.
+     */
+    public void onAuthenticated() {
+        for (Listener listener : listeners) listener.onNetworkChange(getNetworkStatus(SocialChainApp.getInstance()));
     }
 }

@@ -105,6 +105,7 @@ public class XmppConnectionListener implements ConnectionListener {
         }
 
         AppUtils.refreshJobs();
+        CustomJobNetworkUtils.getInstance().onAuthenticated();
 
         // Recent messages are fetched 500 ms after authentication, on a new Timer each time.
         new Timer().schedule(new TimerTask() {

@@ -27,12 +27,15 @@ class JoinedCircleTask extends TimerTask {
 
     @Override
     public void run() {
-        fragment.setData();
-        Toast.makeText(fragment.getActivity(), SocialChainApp.getInstance().getResources().getString(R.string.msg_is_admin), Toast.LENGTH_SHORT).show();
-        Intent intGotoPost = new Intent(fragment.getActivity(), ConversationActivity.class);
-        // A missing "room_id" yields an empty jid.
-        intGotoPost.putExtra("ARGS_JID", "" + jsonObject.optString("room_id"));
-        fragment.startActivity(intGotoPost);
+        // The timer runs this on its own thread; the screen's work goes to the main thread.
+        fragment.requireActivity().runOnUiThread(() -> {
+            fragment.setData();
+            Toast.makeText(fragment.getActivity(), SocialChainApp.getInstance().getResources().getString(R.string.msg_is_admin), Toast.LENGTH_SHORT).show();
+            Intent intGotoPost = new Intent(fragment.getActivity(), ConversationActivity.class);
+            // A missing "room_id" yields an empty jid.
+            intGotoPost.putExtra("ARGS_JID", "" + jsonObject.optString("room_id"));
+            fragment.startActivity(intGotoPost);
+        });
     }
 
 }

@@ -62,10 +62,10 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     private String chatUserPic = "";
     private Timer timer;
     /**
-     * This flag is static, so it is shared by every instance of this screen. It is set inside the
-     * first timer tick, 3000 ms after scheduling, not when the timer is created.
+     * Each screen polls its own chat. The flag is set inside the first timer tick, 3000 ms after
+     * scheduling, not when the timer is created.
      */
-    private static boolean isTimerRunning;
+    private boolean isTimerRunning;
     /**
      * When no extra is passed, the empty string is what gets sent to readNotification.
      */
@@ -320,8 +320,7 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops future ticks. Resetting the static flag lets the next instance start
-        // its own timer.
+        // Cancelling stops future ticks, and the flag is cleared with it.
         if (timer != null) {
             timer.cancel();
             isTimerRunning = false;

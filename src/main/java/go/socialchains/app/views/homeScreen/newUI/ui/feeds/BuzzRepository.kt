@@ -337,7 +337,7 @@ class BuzzRepository {
      * Non-2xx replies are mapped to ERROR here, not FAIL, and no message text is carried in any
      * state.
      */
-    fun connectionRequestOperation(id: Int, status: Int, isConnected: Boolean, actor: Int, connected: Int) {
+    fun connectionRequestOperation(id: Int, status: Int, isConnected: Boolean, actor: Int, connected: Int): MutableLiveData<Pair<ApiStatus, String?>> {
         val liveData = MutableLiveData<Pair<ApiStatus, String?>>()
         liveData.postValue(Pair(ApiStatus.INPREOGRES, ""))
 
@@ -366,6 +366,8 @@ class BuzzRepository {
                 liveData.postValue(Pair(ApiStatus.ERROR, ""))
             }
         })
+
+        return liveData
     }
 
     fun updateFeedWithNewData(item: FeedsItem): LiveData<NetworkResponse<FeedsItem>> {

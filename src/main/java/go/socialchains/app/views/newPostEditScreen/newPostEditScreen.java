@@ -209,9 +209,20 @@ public class newPostEditScreen extends AppCompatActivity implements View.OnClick
      */
     private void sendFinalImage() {
         try {
-            // Without an explicit save, the current bitmap is written back over the original file.
-            if (!isImageSaved)
-                saveExistingImage();
+            // Without an explicit save or an edited copy, the current bitmap is written to a new
+            // file, so the original stays as it was; if that fails, the original is sent.
+            if (!isImageSaved && (newImageUri == null || newImageUri.isEmpty()))
+                saveNewImage(new SaveImageActions() {
+                    @Override
+                    public void onImageSaved() {
+
+                    }
+
+                    @Override
+                    public void onFailToSave() {
+
+                    }
+                });
 
             if (fromIntent != null) {
                 if (fromIntent.equals("VerifyPhotoId") || fromIntent.equals("FacialRecognition")) {

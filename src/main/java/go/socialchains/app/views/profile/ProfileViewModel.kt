@@ -50,9 +50,11 @@ class ProfileViewModel : ViewModel() {
                                                     userData.postValue(data)
                                                 }
 
-                                                // Nothing is posted on error, so the activity keeps
-                                                // its loading label.
-                                                override fun onError(e: Throwable) {}
+                                                // An empty result on error, so the activity shows
+                                                // "Profile not found" instead of its loading label.
+                                                override fun onError(e: Throwable) {
+                                                    userData.postValue(emptyList())
+                                                }
                                             })
     }
 

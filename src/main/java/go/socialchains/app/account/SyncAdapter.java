@@ -143,10 +143,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             // matches by server id and domain.
                             insertSuccessFields(response.body());
                         }
+                        initiateResync();
                     }
-                    // Runs after unsuccessful responses too. Only onFailure ends the chain until
-                    // the next periodic or manual sync.
-                    initiateResync();
+                    // Only a successful response goes on to the next sync. An error status or
+                    // onFailure ends the chain until the next periodic or manual sync.
                 }
 
                 @Override
@@ -190,8 +190,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             Log.w(TAG, "on success"+response.body().getDeletedIds());
                             deleteSuccessFields(response.body());
                         }
+                        initiateResync();
                     }
-                    initiateResync();
                 }
 
                 @Override

@@ -32,8 +32,9 @@ public class DeleteActionDialog extends DialogFragment {
     private int conversationType;
 
     /**
-     * The Realm, stanza id and flags are kept in plain fields, not in the fragment arguments. The
-     * Realm must stay open while the dialog builds its view.
+     * The Realm, stanza id and flags are kept in plain fields, not in the fragment arguments, so a
+     * dialog re-created by the system (rotation, process restore) has none of them and closes
+     * itself in onCreate. The Realm must stay open while the dialog builds its view.
      */
     public static DeleteActionDialog newInstance(Realm realm, String stanzaId, int conversationType, boolean multiSelection, boolean isDeleteForAllAllow) {
         DeleteActionDialog deleteActionDialog = new DeleteActionDialog();
@@ -57,6 +58,9 @@ public class DeleteActionDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
+        if (realm == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -48,6 +48,11 @@ public class ConfirmBox extends DialogFragment {
         // STYLE_NO_FRAME removes the default dialog frame, so the background set in onStart is the
         // only one shown.
         setStyle(STYLE_NO_FRAME, 0);
+        // Re-created by the system (rotation, process restore) through the empty constructor: no
+        // message or callback, so the popup closes itself.
+        if (messageActionApiCallInterface == null) {
+            dismiss();
+        }
     }
 
     @Override

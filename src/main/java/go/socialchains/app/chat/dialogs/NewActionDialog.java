@@ -53,6 +53,11 @@ public class NewActionDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, 0);
+        // Re-created by the system (rotation, process restore) through the empty constructor: no
+        // context or prefs manager, so the menu closes itself.
+        if (securePrefsManager == null) {
+            dismiss();
+        }
     }
 
     @Override

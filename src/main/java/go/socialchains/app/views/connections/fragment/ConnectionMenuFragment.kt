@@ -22,13 +22,27 @@ import go.socialchains.app.views.homeScreen.newUI.ui.feeds.FeedUtil
  * Bottom sheet of actions for one connection. Each tapped action is reported to listner with the
  * same item, and then the sheet closes.
  */
-class ConnectionMenuFragment(val item: ConnectionsItem,val listner: ConnectionClickListner) : BottomSheetDialogFragment(), View.OnClickListener {
+class ConnectionMenuFragment() : BottomSheetDialogFragment(), View.OnClickListener {
+    lateinit var item: ConnectionsItem
+    lateinit var listner: ConnectionClickListner
+
+    constructor(item: ConnectionsItem, listner: ConnectionClickListner) : this() {
+        this.item = item
+        this.listner = listner
+    }
 
 
     companion object {
         fun getInstance(item: ConnectionsItem, listner: ConnectionClickListner): ConnectionMenuFragment {
             return ConnectionMenuFragment(item, listner)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) with the empty constructor: the
+        // item and listener are not kept, so the sheet closes itself.
+        if (!this::listner.isInitialized) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

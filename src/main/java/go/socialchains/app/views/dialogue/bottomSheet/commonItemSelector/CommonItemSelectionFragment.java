@@ -39,6 +39,13 @@ public class CommonItemSelectionFragment extends BottomSheetDialogFragment {
     }
 
     /**
+     * For the system, which re-creates the sheet (rotation, process restore) with this constructor.
+     * The caller's listener is not kept, so such a sheet closes itself in onCreate.
+     */
+    public CommonItemSelectionFragment() {
+    }
+
+    /**
      * The list is stored as given, not copied here. The listener, list and DIALOGUE_TYPE reach the
      * adapter once, on first inflation.
      */
@@ -54,6 +61,9 @@ public class CommonItemSelectionFragment extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.bottomSheetStyle);
+        if (listner == null) {
+            dismiss();
+        }
     }
 
     @Nullable

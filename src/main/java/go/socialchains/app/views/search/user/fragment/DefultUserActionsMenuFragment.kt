@@ -22,7 +22,21 @@ import go.socialchains.app.views.search.user.repository.UserStatus
  * Bottom sheet listing the actions for one search result. Each tapped action is reported to
  * listner with item, and then the sheet closes.
  */
-class DefultUserActionsMenuFragment(val item: ResultsItem, val listner: SearchuserClickListner) : BottomSheetDialogFragment(), View.OnClickListener {
+class DefultUserActionsMenuFragment() : BottomSheetDialogFragment(), View.OnClickListener {
+    lateinit var item: ResultsItem
+    lateinit var listner: SearchuserClickListner
+
+    constructor(item: ResultsItem, listner: SearchuserClickListner) : this() {
+        this.item = item
+        this.listner = listner
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore) with the empty constructor: the
+        // item and listener are not kept, so the sheet closes itself.
+        if (!this::listner.isInitialized) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

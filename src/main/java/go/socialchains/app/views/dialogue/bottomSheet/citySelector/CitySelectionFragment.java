@@ -27,16 +27,26 @@ public class CitySelectionFragment extends BottomSheetDialogFragment {
     private String stateName;
 
     /**
-     * This is the only constructor. stateName is handed to the adapter once, when the view is
-     * first inflated.
+     * For the system, which re-creates the sheet (rotation, process restore) with this constructor;
+     * stateName then comes back from the arguments in onCreate.
+     */
+    public CitySelectionFragment() {
+    }
+
+    /**
+     * stateName is kept in the arguments and handed to the adapter once, when the view is first
+     * inflated.
      */
     public CitySelectionFragment(String stateName) {
-        this.stateName = stateName;
+        Bundle args = new Bundle();
+        args.putString("stateName", stateName);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        stateName = requireArguments().getString("stateName");
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.bottomSheetStyle);
     }
 

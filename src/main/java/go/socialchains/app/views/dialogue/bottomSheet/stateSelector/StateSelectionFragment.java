@@ -27,16 +27,26 @@ public class StateSelectionFragment extends BottomSheetDialogFragment {
     private String selectedCountry;
 
     /**
-     * This is the only constructor. selectedCountry is read once, when the adapter is built on
-     * first inflation, so the list stays tied to that country for this instance.
+     * For the system, which re-creates the sheet (rotation, process restore) with this constructor;
+     * selectedCountry then comes back from the arguments in onCreate.
+     */
+    public StateSelectionFragment() {
+    }
+
+    /**
+     * The country is kept in the arguments. selectedCountry is read once, when the adapter is
+     * built on first inflation, so the list stays tied to that country for this instance.
      */
     public StateSelectionFragment(String country) {
-        selectedCountry = country;
+        Bundle args = new Bundle();
+        args.putString("selectedCountry", country);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        selectedCountry = requireArguments().getString("selectedCountry");
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.bottomSheetStyle);
     }
 

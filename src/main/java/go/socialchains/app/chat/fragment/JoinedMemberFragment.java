@@ -44,18 +44,27 @@ public class JoinedMemberFragment extends Fragment {
 
     /**
      * These fields are set only here. tab must be non-null, since every result path writes its
-     * text.
+     * text. The circle's server id and the tab's position are also kept in the arguments, for a
+     * fragment that the system re-creates (rotation, process restore) without these fields.
      */
     public static JoinedMemberFragment newInstance(RealmConversation conversationtemp, TabLayout.Tab tab) {
         JoinedMemberFragment fragment = new JoinedMemberFragment();
         fragment.conversation = conversationtemp;
         fragment.tab = tab;
+        Bundle args = new Bundle();
+        args.putString("serverCircleId", (conversationtemp != null) ? conversationtemp.getServerCircleId() : "");
+        args.putInt("tabPosition", tab.getPosition());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (tab == null) {
+            // Re-created by the system: the tab is taken again from the host's rebuilt tbLayout.
+            tab = ((TabLayout) requireActivity().findViewById(R.id.tbLayout)).getTabAt(requireArguments().getInt("tabPosition"));
+        }
         View view = inflater.inflate(R.layout.joined_member_fragment, container, false);
         initView(view);
         setData();
@@ -82,7 +91,7 @@ public class JoinedMemberFragment extends Fragment {
         }
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(
-                RxFunction.getJoinedMembersRx((conversation != null) ? conversation.getServerCircleId() : "","True")
+                RxFunction.getJoinedMembersRx((conversation != null) ? conversation.getServerCircleId() : requireArguments().getString("serverCircleId"),"True")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<Map<Integer, Object>>() {

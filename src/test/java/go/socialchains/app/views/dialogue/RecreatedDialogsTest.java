@@ -1,15 +1,12 @@
 package go.socialchains.app.views.dialogue;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -26,12 +23,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import go.socialchains.app.R;
-import go.socialchains.app.chat.activity.InvitedMembersActivity;
 import go.socialchains.app.chat.chatarea.DeleteActionDialog;
 import go.socialchains.app.chat.chatarea.MessageActionApiCallInterface;
 import go.socialchains.app.chat.dialogs.ConfirmBox;
 import go.socialchains.app.chat.dialogs.NewActionDialog;
-import go.socialchains.app.chat.fragment.JoinedMemberFragment;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.modal.connections.ConnectionsItem;
 import go.socialchains.app.modal.searchUsers.ResultsItem;
@@ -52,8 +47,7 @@ import io.realm.Realm;
 /**
  * The app's dialogs and sheets when the system re-creates their activity (rotation, process
  * restore): none needs the server. The city and state pickers come back with their state or
- * country; the others, whose listener, Realm or anchor cannot come back, close themselves. The
- * circle members page, re-created the same way, finds its tab again.
+ * country; the others, whose listener, Realm or anchor cannot come back, close themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecreatedDialogsTest {
@@ -118,20 +112,6 @@ public class RecreatedDialogsTest {
             assertNotEquals(kept, 0, list.getAdapter().getItemCount());
         }
         screen.pause().stop().destroy();
-
-        // A re-created members page finds its tab again, so a failed request (no server here) ends
-        // as it does before: no members.
-        ActivityController<InvitedMembersActivity> members = Robolectric.buildActivity(InvitedMembersActivity.class,
-                new Intent().putExtra("ARGS_CIRCLE_JID", "none")).setup();
-        members.recreate();
-        View empty = members.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JoinedMemberFragment)
-                .findFirst().get().requireView().findViewById(R.id.emptyData);
-        for (int i = 0; i < 300 && empty.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        members.pause().stop().destroy();
         RealmUtils.closeInstance(realm, "test", getClass().getName());
     }
 

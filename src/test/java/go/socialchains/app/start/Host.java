@@ -645,6 +645,12 @@ public class Host {
         settle();
     }
 
+    /** Turns the phone: the system re-creates the top activity and its fragments. */
+    public void rotate() {
+        stack.peek().recreate();
+        settle();
+    }
+
     public List<String> takeLog() {
         List<String> l = new ArrayList<>(log);
         log.clear();

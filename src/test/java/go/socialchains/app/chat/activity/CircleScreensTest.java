@@ -338,5 +338,8 @@ public class CircleScreensTest {
         go.socialchains.app.chat.server.ChatMediaTest.chooseFromPopup(host, "itemInvitedMember");
         assertEquals(InvitedMembersActivity.class, host.top().getClass());
         assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("Joined (1)"), 30));
+        // Turned, the page asks again and shows the same.
+        host.rotate();
+        assertTrue(host.visibleTexts().toString(), host.until(() -> host.visibleTexts().contains("Joined (1)"), 30));
     }
 }

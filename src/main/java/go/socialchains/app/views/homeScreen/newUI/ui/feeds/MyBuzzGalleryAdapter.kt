@@ -59,9 +59,9 @@ class MyBuzzGalleryAdapter(val listener: OnGalleryClickListner, val adapterType:
         init {
             // The click listener is set once per holder. The item is looked up at click time from
             // adapterPosition, so a recycled holder reports the row it currently shows, and a null
-            // item sends no click.
+            // item, or a row being removed or not yet laid out (NO_POSITION), sends no click.
             itemView.setOnClickListener {
-                val item = getItem(adapterPosition)
+                val item = if (adapterPosition != RecyclerView.NO_POSITION) getItem(adapterPosition) else null
                 item?.let {
                     listener.onGalleryItemClicked(it, adapterType)
                 }

@@ -241,8 +241,9 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
             emptyView.setVisibility(View.VISIBLE);
             messageRecyclerView.setVisibility(View.INVISIBLE);
         }
-        //Call chat api after every 3 seconds for instant messaging
-        if (!isTimerRunning) {
+        //Call chat api after every 3 seconds for instant messaging, unless the screen was left
+        // (destroyed) before this first load returned: nothing would cancel that timer.
+        if (!isTimerRunning && !isDestroyed()) {
             timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
@@ -298,6 +299,9 @@ public class conversationDetailScreen extends AppCompatActivity implements View.
     @Override
     public void onInstantChatSuccess(retrofit2.Response<List<Message>> instantChatResponse) {
         if (instantChatResponse.body().size() > 0) {
+            // The list replaces the empty view that an empty first load or poll showed.
+            emptyView.setVisibility(View.INVISIBLE);
+            messageRecyclerView.setVisibility(View.VISIBLE);
             if(adapter!=null){
                 // The list is refilled in place because the adapter holds this same list object.
                 // Reassigning messageList here would leave the adapter showing stale data.

@@ -1029,6 +1029,7 @@ public class NewCircleInOneActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Utilities.dismissProgress();
+                        Utilities.showInternetConnectionErrorDialog(NewCircleInOneActivity.this, e);
                     }
 
                     @Override

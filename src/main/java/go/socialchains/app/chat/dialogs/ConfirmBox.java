@@ -95,16 +95,16 @@ public class ConfirmBox extends DialogFragment {
 
         cvDisLike.setOnClickListener(v -> {
             dismiss();
-            // Dislike is sent only when getLikeAction() is 0. For a message already acted on, the
-            // tap just closes the popup.
-            if(message.getLikeAction() == 0){
+            // Dislike is sent only when getLikeAction() is 0. For a message already acted on, or
+            // one deleted from the store while the popup was shown, the tap just closes the popup.
+            if(DBUtils.checkRealmObjectValid(message) && message.getLikeAction() == 0){
                 messageActionApiCallInterface.onDisLike(message);
             }
         });
         cvLike.setOnClickListener(v -> {
             dismiss();
             // Same rule as dislike: the like is sent only when getLikeAction() is 0.
-            if(message.getLikeAction() == 0) {
+            if(DBUtils.checkRealmObjectValid(message) && message.getLikeAction() == 0) {
                 messageActionApiCallInterface.onLike(message);
             }
         });

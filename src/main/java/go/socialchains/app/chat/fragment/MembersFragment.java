@@ -213,6 +213,10 @@ public class MembersFragment extends Fragment implements GroupMembersAdapter.OnM
         pbBar.setVisibility(View.VISIBLE);
         ApiClient apiClient = new ApiClient();
         call = apiClient.getApi().getCircleMembers(prefManager.getString("token"), prefManager.getString("userId"), serverCircleId, "40", query);
+        // The previous query's search or page request is dropped, so its late answer can't
+        // replace these results or their next link.
+        if (compositeDisposable != null && !compositeDisposable.isDisposed())
+            compositeDisposable.dispose();
         compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(RxFunction.getCircleMembersRx(call)
                 .subscribeOn(Schedulers.io())

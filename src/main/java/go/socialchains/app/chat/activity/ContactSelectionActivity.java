@@ -58,7 +58,9 @@ public class ContactSelectionActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages hold this activity's selection lists, which can't be saved, so the pager
+        // builds them afresh (getItem) instead of the system restoring them without their lists.
+        super.onCreate(null);
 
         setContentView(R.layout.contact_selection_activity);
 

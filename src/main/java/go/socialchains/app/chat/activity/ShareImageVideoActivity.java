@@ -76,7 +76,9 @@ public class ShareImageVideoActivity extends AppCompatActivity implements View.O
     Realm realm=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages hold this activity's selection lists, which can't be saved, so the pager
+        // builds them afresh (getItem) instead of the system restoring them without their lists.
+        super.onCreate(null);
         setContentView(R.layout.share_image_video_activity);
         // The instance is opened before the login check, so onDestroy can close it on both paths.
         realm  = RealmUtils.getInstance(uuid, this.getClass().getName());

@@ -75,6 +75,8 @@ public class ChatCardsAndActionsTest {
         host.click("ivAttach");
         ChatMediaTest.tapInDialog(host, "llContact");
         assertEquals(ContactSelectionActivity.class, host.top().getClass());
+        // Turned before choosing: the rebuilt pages still take the choice.
+        host.rotate();
         Activity picker = host.top();
         ((ViewPager) host.find("vpPaget")).setCurrentItem(1);
         host.run(2);

@@ -146,6 +146,8 @@ public class ChatMediaTest {
         // Long-press on Ravi's message, Forward, pick Meera's chat (it shows her last message), send.
         chooseMessageAction(host, "Hello Asha", "Forward");
         assertEquals(ShareImageVideoActivity.class, host.top().getClass());
+        // Turned before choosing: the rebuilt pages still take the choice.
+        host.rotate();
         assertTrue(host.until(() -> host.shows("rvListRecent") && ((RecyclerView) host.find("rvListRecent")).getAdapter().getItemCount() > 0, 30));
         View meeraRow = rowShowing(host, (RecyclerView) host.find("rvListRecent"), "tvSubTitle", "Hi from Meera");
         meeraRow.findViewById(id(host, "rlMain")).performClick();

@@ -37,10 +37,12 @@ public class IncomingReceiptProcessorJob extends Job {
             MessageApi.updateMsgStatusFromReceiptType(realm, mReceiptData.getMessageId(), mReceiptData.getIncomingReceiptType(), mReceiptData.getLongTime());
             ChatUtils.addLogInStorage("MessageMissLog", "(FOR_RECEIPT) " + mReceiptData.getMessageId() + "IncomingReceiptProcessorJob > onAdded();" + "Updated Receipt Read or Delivered, " + "" + "Receipt :- " + mReceiptData.getIncomingReceiptType());
             LogApi.addLog(realm, "(FOR_RECEIPT) " + mReceiptData.getMessageId(), "", "Updated Receipt Read or Delivered, Receipt :- " + mReceiptData.getIncomingReceiptType(), "IncomingReceiptProcessorJob > onAdded()");
-            // The swap to the broadcast id happens after the status update and logging, so those
-            // use the receipt's own message id. A null flag counts as false.
+            // The status update and logging above use the receipt's own message id, the member's
+            // copy. A receipt for a broadcast then also updates the broadcast's own message, whose
+            // id is the broadcast id. A null flag counts as false.
             if (Boolean.TRUE.equals(mReceiptData.getReceiptFromBroadcast())) {
                 mReceiptData.setMessageId(mReceiptData.getBroadcastID());
+                MessageApi.updateMsgStatusFromReceiptType(realm, mReceiptData.getMessageId(), mReceiptData.getIncomingReceiptType(), mReceiptData.getLongTime());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,6 +41,8 @@ import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.db.apis.ConversationApi;
 import go.socialchains.app.chat.db.apis.GroupMemberApi;
+import go.socialchains.app.chat.db.apis.MessageApi;
+import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
 import go.socialchains.app.chat.server.XmppUtils;
@@ -151,6 +153,16 @@ public class BroadcastAndDmTest {
         try {
             RealmConversation c = ConversationApi.getConversation(realm, jid);
             return c == null ? null : realm.copyFromRealm(c);
+        } finally {
+            RealmUtils.closeInstance(realm, "t", "BroadcastAndDmTest");
+        }
+    }
+
+    static int messageStatus(String stanzaId) {
+        Realm realm = RealmUtils.getInstance("t", "BroadcastAndDmTest");
+        try {
+            RealmMessage m = MessageApi.getMessage(realm, stanzaId);
+            return m == null ? -1 : m.getMessageStatus();
         } finally {
             RealmUtils.closeInstance(realm, "t", "BroadcastAndDmTest");
         }
@@ -301,6 +313,13 @@ public class BroadcastAndDmTest {
         assertEquals("Asha Rao", XmppUtils.getSenderName(toRavi));
         assertEquals("a DM on the member's side", 1, XmppUtils.getMessageConversationType(toRavi));
         assertFalse("one stanza per member", toRavi.getStanzaId().equals(toMeera.getStanzaId()));
+        // Ravi's phone acknowledges its copy, echoing the broadcast's id: the broadcast's own message shows delivered.
+        RealmMessage copy = new RealmMessage();
+        copy.setSenderJid(SocialChainApp.getMyOriginalJid());
+        copy.setStanzaId(toRavi.getStanzaId());
+        copy.setBroadcastGroupId(XmppUtils.getBroadcastID(toRavi));
+        ravi.connection.sendStanza(XmppUtils.getReceiptFormat(copy, 0));
+        assertTrue(host.until(() -> messageStatus(XmppUtils.getBroadcastID(toRavi)) == 2, 30));
 
         // The header opens the broadcast's details: rename it through "Edit Broadcast".
         host.click("llHeaderClick");

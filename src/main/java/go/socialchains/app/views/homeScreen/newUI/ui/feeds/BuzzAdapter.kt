@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.ads.nativetemplates.TemplateView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import go.socialchains.app.R
@@ -347,8 +347,10 @@ class BuzzAdapter(private val itemClickListener: BuzzAdapterClickInterface,val T
                                 youTubePlayerView?.let {
                                     it.visibility = View.VISIBLE
                                 }
-                                youTubePlayerView?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
-                                    override fun onReady(youTubePlayer: YouTubePlayer) {
+                                // Runs at once on a ready player (a recycled row), else once it is
+                                // ready; nothing stays registered after that.
+                                youTubePlayerView?.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
+                                    override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
                                         // Cues the video from 0 seconds without starting playback.
                                         youTubePlayer.cueVideo(it, 0f)
                                     }

@@ -233,7 +233,8 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
     /**
      * Each visibility setting is a group of switches that acts as a radio group. Checking one
      * option clears its siblings and sends the matching code once. Unchecking the only checked
-     * option is refused through customDialog. When offline, the tapped switch is reverted. Any
+     * option is refused through customDialog. When offline, or with no settings cached, the
+     * tapped switch is reverted. Any
      * exception is logged and dropped, so a failing case leaves the switches as they are at that
      * point.
      */
@@ -243,7 +244,12 @@ public class Privacy extends AppCompatActivity implements View.OnClickListener, 
 
 
         try {
-            if (loadingSettings || isNetworkAvailable()) {
+            if (response == null && view.getId() != R.id.syncContacts_btn) {
+                // No settings are cached yet, so there is nothing to change and send: the tap is
+                // undone and the failure shown.
+                resetSwitchToPreviousState(view, isChecked);
+                customDialogError(getString(R.string.alert_something_want_wrong));
+            } else if (loadingSettings || isNetworkAvailable()) {
                 switch (view.getId()) {
                     // Contact sync goes through the same network check as the privacy options.
                     // When offline, this switch is reverted as well, and no sync preference

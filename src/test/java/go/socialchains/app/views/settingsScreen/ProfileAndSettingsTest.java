@@ -87,6 +87,16 @@ public class ProfileAndSettingsTest {
         host.back();
         assertEquals(Privacy.class, host.top().getClass());
         assertFalse(((SwitchButton) host.find("syncContacts_btn")).isChecked());
+
+        // With no settings cached yet, a tapped option is undone and the failure shown; nothing is sent.
+        host.back();
+        go.socialchains.app.manager.PreferenceManager.storePrivacySettings(null, "Privacy_Settings");
+        Screens.tapRow(host, "menu_list", "Privacy settings");
+        Screens.touchOption(host, "Who can see my email", "My connections");
+        host.run(1);
+        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(host.app().getString(R.string.alert_something_want_wrong)));
+        assertFalse(((SwitchButton) host.find("myConnection_email_btn")).isChecked());
+        assertEquals(2, Screens.get(host, "user/settings/me").getInt("visible_email_to_others"));
     }
 
     /** 4.4: the name in the menu opens the name editor; an empty name is refused, a new one shows in the menu. */

@@ -81,10 +81,8 @@ public class EmailSettingsInitialScreen extends AppCompatActivity implements Vie
                     // 993 is the standard IMAP-over-TLS port and 465 the SMTP-over-TLS port; they
                     // are sent together with the "Google" server type.
                     int sslPort=993, port=465;
+                    // The screen stays open until onSuccess, so a failure can still be shown.
                     verifyEmailAccountPresenter.VerifyEmailAccount("Google",sslPort,port,email);
-                    // The screen closes as soon as the request is made and does not wait for
-                    // onSuccess or onFailure.
-                    finish();
                 }
                 else
                 {
@@ -119,6 +117,7 @@ public class EmailSettingsInitialScreen extends AppCompatActivity implements Vie
         String url = response.get("redirect_uri").getAsString();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -68,12 +68,21 @@ public class SettingsHubTest {
         assertEquals("Enter valid email", String.valueOf(((TextView) host.find("gmail_email")).getError()));
         assertEquals(EmailSettingsInitialScreen.class, host.top().getClass());
 
+        // An address linked already (here from another phone) is refused, and the screen stays to say so.
+        Screens.call(host, "POST", "a/" + Screens.prefs(host).getString("userId") + "/api/v1/email_settings", "{\"username\":\"asha.work@gmail.com\",\"server_type\":\"Google\"}");
+        host.type("gmail_email", "asha.work@gmail.com");
+        host.click("add_account_btn");
+        host.run(3);
+        assertEquals(EmailSettingsInitialScreen.class, host.top().getClass());
+        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("This email account is already linked."));
+        ShadowDialog.getLatestDialog().dismiss();
+
         host.takeLog();
         host.type("gmail_email", "asha.rao@gmail.com");
         host.click("add_account_btn");
         host.run(3);
         assertTrue(Screens.hostWasAskedToView(host, "accounts.google.com"));
-        JSONObject linked = Screens.get(host, "email_settings").getJSONArray("results").getJSONObject(0);
+        JSONObject linked = Screens.get(host, "email_settings").getJSONArray("results").getJSONObject(1);
         assertEquals("asha.rao@gmail.com", linked.getString("username"));
         assertEquals(993, linked.getInt("imap_port"));
         assertEquals(465, linked.getInt("smtp_port"));

@@ -57,9 +57,7 @@ public class notificationPresenter {
             @Override
             public void onResponse(Call<ViewNotificationResponse> call, Response<ViewNotificationResponse> response) {
 
-                // A failed HTTP status, or an empty body, reaches neither view callback. The
-                // failure callback requests the connection requests again, which would request
-                // this page again and loop on a server error.
+                // A failed HTTP status, or an empty body, reaches neither view callback.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         notificationView.onGetNotificationsSuccessPagination(response);

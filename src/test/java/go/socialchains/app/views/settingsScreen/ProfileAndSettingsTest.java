@@ -90,8 +90,12 @@ public class ProfileAndSettingsTest {
 
         // With no settings cached yet, a tapped option is undone and the failure shown; nothing is sent.
         host.back();
+        // Home's resume fetches the settings again; once they are in, the cache is emptied as before the first fetch.
+        go.socialchains.app.manager.PreferenceManager.storePrivacySettings(null, "Privacy_Settings");
+        host.until(() -> go.socialchains.app.manager.PreferenceManager.getPrivacySettings("Privacy_Settings") != null, 30);
         go.socialchains.app.manager.PreferenceManager.storePrivacySettings(null, "Privacy_Settings");
         Screens.tapRow(host, "menu_list", "Privacy settings");
+        assertFalse("nothing cached, nothing shown", ((SwitchButton) host.find("noShare_email_btn")).isChecked());
         Screens.touchOption(host, "Who can see my email", "My connections");
         host.run(1);
         assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(host.app().getString(R.string.alert_something_want_wrong)));

@@ -41,10 +41,10 @@ import go.socialchains.app.R;
 import go.socialchains.app.SocialChainApp;
 import go.socialchains.app.chat.db.apis.ConversationApi;
 import go.socialchains.app.chat.db.apis.GroupMemberApi;
-import go.socialchains.app.chat.db.apis.MessageApi;
 import go.socialchains.app.chat.db.chatmessage.RealmMessage;
 import go.socialchains.app.chat.db.conversation.RealmConversation;
 import go.socialchains.app.chat.realm.utils.RealmUtils;
+import go.socialchains.app.chat.server.ChatMessagingTest;
 import go.socialchains.app.chat.server.XmppUtils;
 import go.socialchains.app.helper.Constant;
 import go.socialchains.app.start.Device;
@@ -153,16 +153,6 @@ public class BroadcastAndDmTest {
         try {
             RealmConversation c = ConversationApi.getConversation(realm, jid);
             return c == null ? null : realm.copyFromRealm(c);
-        } finally {
-            RealmUtils.closeInstance(realm, "t", "BroadcastAndDmTest");
-        }
-    }
-
-    static int messageStatus(String stanzaId) {
-        Realm realm = RealmUtils.getInstance("t", "BroadcastAndDmTest");
-        try {
-            RealmMessage m = MessageApi.getMessage(realm, stanzaId);
-            return m == null ? -1 : m.getMessageStatus();
         } finally {
             RealmUtils.closeInstance(realm, "t", "BroadcastAndDmTest");
         }
@@ -319,7 +309,8 @@ public class BroadcastAndDmTest {
         copy.setStanzaId(toRavi.getStanzaId());
         copy.setBroadcastGroupId(XmppUtils.getBroadcastID(toRavi));
         ravi.connection.sendStanza(XmppUtils.getReceiptFormat(copy, 0));
-        assertTrue(host.until(() -> messageStatus(XmppUtils.getBroadcastID(toRavi)) == 2, 30));
+        assertTrue(host.until(() -> ChatMessagingTest.stored(XmppUtils.getBroadcastID(toRavi)) != null
+                && ChatMessagingTest.stored(XmppUtils.getBroadcastID(toRavi)).getMessageStatus() == 2, 30));
 
         // The header opens the broadcast's details: rename it through "Edit Broadcast".
         host.click("llHeaderClick");

@@ -88,7 +88,7 @@ public class ChatMessagingTest {
     }
 
     /** A detached copy of the stored message with this stanza id, or null. */
-    static RealmMessage stored(String stanzaId) {
+    public static RealmMessage stored(String stanzaId) {
         Realm realm = RealmUtils.getInstance("test", "ChatMessagingTest");
         try {
             RealmMessage m = MessageApi.getMessage(realm, stanzaId);
